@@ -1,0 +1,58 @@
+package app.display;
+
+import android.os.Handler;
+
+import playback.B_2;
+
+import l1.e0_2;
+
+/**
+ * One runnable for two jobs chosen by kind. Kind 0 restarts the current channel's player, and any
+ * other kind re-posts the retry task.
+ */
+public final class ScheduledTask implements Runnable {
+    
+    public final int kind;
+    public final ChannelPlayer channelPlayer;
+
+    public ScheduledTask(ChannelPlayer channelPlayer, int kind) {
+        this.kind = kind;
+        this.channelPlayer = channelPlayer;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ChannelPlayer channelPlayer = this.channelPlayer;
+                e0_2 playerHolder = channelPlayer.playerHolder;
+                if (playerHolder != null) {
+                    B_2 exoPlayer = (B_2) playerHolder.i;
+                    if (exoPlayer != null && channelPlayer.currentChannel() != null) {
+                        if (!channelPlayer.timeshifting) {
+                            exoPlayer.h(exoPlayer.u(), -9223372036854775807L, false);
+                        }
+                        exoPlayer.I();
+                        exoPlayer.O(true);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                ChannelPlayer retryOwner = this.channelPlayer;
+                boolean retryVisible = retryOwner.retryVisible;
+                ScheduledTask retryRunnable = retryOwner.retryRunnable;
+                Handler handler = retryOwner.handler;
+                if (retryVisible) {
+                    // Resets the count and removes a queued copy before posting, so one retry runs
+                    // and counts from zero. Nothing happens when retry isn't visible.
+                    retryOwner.retryCount = 0;
+                    handler.removeCallbacks(retryRunnable);
+                    handler.post(retryRunnable);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,696 @@
+package app.display;
+
+import V.T_2;
+import V.U_2;
+
+import Y.x_2;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrizo.tv.R;
+import com.elrizo.tv.ui.main.MainActivity;
+
+import playback.B_2;
+import playback.Z_2;
+import playback.c0_2;
+
+import i1.E_2;
+
+import app.data.model.Channel;
+
+import callbacks.DefaultAction;
+import handlers.ChannelAction;
+import app.media.MediaHelper;
+import network.ConnectivityCallback;
+import playback.PlayerHolder;
+import tasks.ChannelTask;
+import urls.UrlBuilder;
+import util.ChannelKeys;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Plays the channel at channelIndex in channels and ties the player's lifetime to the lifecycle. A
+ * player is only built while the lifecycle is at least STARTED, and it is released in onStop.
+ */
+public final class ChannelPlayer implements androidx.lifecycle.d_2 {
+    public final MainActivity activity;
+    public final E_2 playerView;
+    public final View overlayView;
+    public final TextView statusText;
+    public final androidx.lifecycle.u_2 lifecycle;
+    public final Handler handler;
+    public final ConnectivityManager connectivityManager;
+    public StreamType streamType;
+
+
+    public List channels;
+    public int channelIndex;
+    public boolean timeshifting;
+    public long timeshiftOffsetSec;
+    public Long seekTargetMs;
+    public Long resumePositionMs;
+
+    public boolean showingError;
+    public boolean pendingLoad;
+    public boolean retryVisible;
+    public int retryCount;
+    public int errorCount;
+    public PlaybackError lastError;
+    public long lastUpdateMs;
+    public long lastPositionMs;
+
+    public String currentUrl;
+    public boolean urlResolved;
+    public long startPositionMs;
+    public boolean keepPosition;
+
+    public M2.a_2 playAllowed;
+    public M2.a_2 resetAction;
+    public M2.l_2 channelChangeListener;
+
+    public M2.a_2 refreshGate;
+    public PlayerHolder playerHolder;
+    public UpdateEvent pendingSwitch;
+    public ShowUpdate attachedListener;
+    public final RetryTask retryRunnable;
+    public final ChannelTask hideOverlayRunnable;
+    public final ConnectivityCallback networkCallback;
+    public final UpdateActions playbackListener;
+
+    public ChannelPlayer(MainActivity activity, MainActivity owner, E_2 playerView, View overlayView, TextView statusText) {
+        this.activity = activity;
+        this.playerView = playerView;
+        this.overlayView = overlayView;
+        this.statusText = statusText;
+        this.lifecycle = owner.k;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.connectivityManager = activity.getSystemService(ConnectivityManager.class);
+        this.streamType = StreamType.PROGRESSIVE;
+        this.channels = B2.t_2.h;
+        // -1 means no channel is selected. reset() restores this value together with the initial
+        // list.
+        this.channelIndex = -1;
+        this.playAllowed = new DefaultAction(3);
+        this.resetAction = new DefaultAction(2);
+        this.channelChangeListener = new ChannelAction(11);
+        this.refreshGate = new DefaultAction(2);
+        this.lifecycle.a(this);
+        this.retryRunnable = new RetryTask(this, 0);
+        this.hideOverlayRunnable = new ChannelTask(this, 15);
+        this.networkCallback = new ConnectivityCallback(this, 1);
+        this.playbackListener = new UpdateActions(this);
+    }
+
+    /**
+     * Maps a channel count to a label, e.g. 6 gives "5.1" and 3 gives "3 ch".
+     */
+    public static String audioLayoutName(int channelCount) {
+        switch (channelCount) {
+            case 1: return "Mono";
+            case 2: return "Stereo";
+            case 6: return "5.1";
+            case 8: return "7.1";
+            default: return channelCount + " ch";
+        }
+    }
+
+    @Override
+    public final void onDestroy(androidx.lifecycle.s_2 lifecycleOwner) {
+    }
+
+    /**
+     * An out-of-range index is ignored and leaves the list, the index and playback untouched, so
+     * an empty list never starts anything.
+     */
+    public final void setChannels(int i, List list) {
+        if (i < 0 || i >= list.size()) {
+            return;
+        }
+        this.channels = list;
+        this.channelIndex = i;
+        startPlayback();
+    }
+
+    public final Channel currentChannel() {
+        return (Channel) B2.k_2.Z(this.channelIndex, this.channels);
+    }
+
+    /**
+     * Matches by ChannelKeys key rather than identity, so an equal channel from a refreshed list
+     * still counts as current.
+     */
+    public final boolean isCurrentChannel(Channel channel) {
+        Channel currentChannel = currentChannel();
+        return N2.h_2.a(currentChannel != null ? ChannelKeys.keyOf(currentChannel) : null, ChannelKeys.keyOf(channel));
+    }
+
+    /**
+     * No player counts as not paused. This is true only when a player exists and A() is false.
+     */
+    public final boolean isPaused() {
+        PlayerHolder playerHolder = this.playerHolder;
+        if (playerHolder != null) {
+            B_2 player = (B_2) playerHolder.player;
+            if (player != null && !player.A()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Swaps in a refreshed list only if the current channel's key is found in it, and keeps the
+     * index pointing at that channel.
+     */
+    public final void updateChannelList(List list) {
+        Channel currentChannel = currentChannel();
+        if (currentChannel == null) return;
+        String keyOf = ChannelKeys.keyOf(currentChannel);
+        Iterator it = list.iterator();
+        int i = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                i = -1;
+                break;
+            } else if (N2.h_2.a(ChannelKeys.keyOf((Channel) it.next()), keyOf)) {
+                break;
+            } else {
+                i++;
+            }
+        }
+        if (i < 0) return;
+        // Read before the swap, because hasCatchUp() looks at whichever list is current.
+        boolean hasCatchUp = hasCatchUp();
+        this.channels = list;
+        this.channelIndex = i;
+        if (!N2.h_2.a(((Channel) list.get(i)).streamUrl, currentChannel.streamUrl)) {
+            // A changed stream URL restarts live playback at once. While timeshifting, or with no
+            // player, the new URL waits for the next play.
+            if (this.playerHolder != null && !this.timeshifting) {
+                playChannel((Channel) list.get(i), false);
+                return;
+            }
+        }
+        // playChannel already fires refreshGate, so it is fired here only when catch-up
+        // availability flipped.
+        if (hasCatchUp() != hasCatchUp) {
+            this.refreshGate.b();
+        }
+    }
+
+    /**
+     * Clears any saved catch-up position so the channel starts live, then notifies the change
+     * listener.
+     */
+    public final void startPlayback() {
+        Channel currentChannel = currentChannel();
+        if (currentChannel == null) return;
+        this.resumePositionMs = null;
+        this.pendingLoad = false;
+        playChannel(currentChannel, true);
+        this.channelChangeListener.a(currentChannel);
+    }
+
+    public final void reset() {
+        cancelPending();
+        releasePlayer();
+        this.pendingLoad = false;
+        this.channels = B2.t_2.h;
+        this.channelIndex = -1;
+        this.timeshifting = false;
+        this.seekTargetMs = null;
+        this.resumePositionMs = null;
+        this.refreshGate.b();
+    }
+
+    public final boolean hasCatchUp() {
+        Channel currentChannel = currentChannel();
+        return (currentChannel != null ? currentChannel.catchupDays : 0) > 0;
+    }
+
+    /**
+     * Start of the current timeline window in ms. If unknown, falls back to the stored catch-up
+     * start, e.g. 1000000 s gives 1000000000 ms.
+     */
+    public final long getTimeshiftWindowMs() {
+        PlayerHolder playerHolder = this.playerHolder;
+        B_2 player;
+        if (playerHolder != null && (player = (B_2) playerHolder.player) != null) {
+            U_2 timeline = player.x();
+            if (!timeline.p()) {
+                T_2 window = timeline.m(player.u(), new T_2(), 0L);
+                long windowStartMs = window.f;
+                // -9223372036854775807L marks an unset time
+                if (windowStartMs != -9223372036854775807L) {
+                    return windowStartMs;
+                }
+            }
+        }
+        return this.timeshiftOffsetSec * 1000;
+    }
+
+    /**
+     * Returns a wall-clock position in ms. While timeshifting it is window start plus player
+     * position. A paused live stream reports its pause point, capped at now. Otherwise it reports
+     * now.
+     */
+    public final long currentPositionMs() {
+        long currentTimeMillis = System.currentTimeMillis();
+        PlayerHolder playerHolder = this.playerHolder;
+        if (playerHolder != null) {
+            B_2 player = (B_2) playerHolder.player;
+            if (player != null) {
+                if (this.timeshifting) {
+                    long windowStartMs = getTimeshiftWindowMs();
+                    return player.v() + windowStartMs;
+                }
+                boolean playing = player.A();
+                long lastPosition = this.lastPositionMs;
+                if (!playing && lastPosition > 0L) {
+                    return Math.min(lastPosition, currentTimeMillis);
+                }
+            }
+        }
+        return currentTimeMillis;
+    }
+
+    public final void seekBy(long offsetMs) {
+        if (hasCatchUp()) {
+            PlayerHolder playerHolder = this.playerHolder;
+            if (playerHolder == null) {
+                return;
+            }
+            B_2 player = (B_2) playerHolder.player;
+            if (player == null) {
+                return;
+            }
+            long target = currentPositionMs() + offsetMs;
+            // Targets within 15 s of now count as live. That only changes anything if
+            // timeshifting.
+            if (target >= System.currentTimeMillis() - 15000L) {
+                if (this.timeshifting) {
+                    playCurrent();
+                }
+            } else if (this.timeshifting && target >= getTimeshiftWindowMs()) {
+                player.i(5, target - getTimeshiftWindowMs());
+                player.O(true);
+            } else {
+                seekToCatchUp(target);
+            }
+            this.refreshGate.b();
+        }
+    }
+
+    public final void seekToCatchUp(long positionMs) {
+        Channel currentChannel = currentChannel();
+        // hasCatchUp() guarantees catchupDays > 0, so the clamp range below is never empty here.
+        if (currentChannel == null || !hasCatchUp()) {
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        // Earliest reachable moment, e.g. catchupDays 3 reaches back 259200000 ms.
+        long earliestMs = currentTimeMillis - currentChannel.catchupDays * 86400000L;
+        if (earliestMs > currentTimeMillis) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + currentTimeMillis
+                    + " is less than minimum " + earliestMs + ".");
+        }
+        if (positionMs < earliestMs) {
+            positionMs = earliestMs;
+        } else if (positionMs > currentTimeMillis) {
+            positionMs = currentTimeMillis;
+        }
+        // Positions within 15 s of now are played as live instead of through catch-up.
+        if (currentTimeMillis - positionMs < 15000L) {
+            playCurrent();
+            return;
+        }
+        cancelPending();
+        // start up to two hours before the requested position
+        long max = Math.max(earliestMs, positionMs - 7200000L);
+        long msPerSecond = 1000;
+        // Stored in whole seconds because the catch-up URLs take seconds. The truncated remainder
+        // ends up in the start offset passed to playUrl.
+        this.timeshiftOffsetSec = max / msPerSecond;
+        this.timeshifting = true;
+        this.seekTargetMs = positionMs;
+        N2.m_2 instance = UrlBuilder.INSTANCE;
+        String streamUrl = currentChannel.streamUrl;
+        String catchupType = currentChannel.catchupType;
+        String catchupSource = currentChannel.catchupSource;
+        long startSec = this.timeshiftOffsetSec;
+        long nowSec = currentTimeMillis / msPerSecond;
+        String source = null;
+        String type;
+        if (catchupType != null) {
+            String lowerCase = catchupType.toLowerCase(Locale.ROOT);
+            type = S2.f_2.t0(lowerCase).toString();
+        } else {
+            type = null;
+        }
+        if (catchupSource != null) {
+            String trimmed = S2.f_2.t0(catchupSource).toString();
+            if (trimmed != null && trimmed.length() > 0) {
+                source = trimmed;
+            }
+        }
+        String url;
+        // Three URL forms. The source is appended to the stream URL as a query when the type is
+        // "append" or the source contains ? or &. Otherwise the source alone is the URL, unless
+        // the type is shift, flussonic or fs. Failing both, a utc/lutc query is used, e.g. start
+        // 1000 and now 8200 give "utc=1000&lutc=8200".
+        if (source != null && (N2.h_2.a(type, "append") || S2.n_2.S(source, "?", false) || S2.n_2.S(source, "&", false))) {
+            url = UrlBuilder.withQuery(streamUrl, S2.f_2.v0(UrlBuilder.withTimeshift(startSec, nowSec, source), '?', '&'));
+        } else if (source != null && !N2.h_2.a(type, "shift") && !N2.h_2.a(type, "flussonic") && !N2.h_2.a(type, "fs")) {
+            url = UrlBuilder.withTimeshift(startSec, nowSec, source);
+        } else {
+            url = UrlBuilder.withQuery(streamUrl, "utc=" + startSec + "&lutc=" + nowSec);
+        }
+        // Below STARTED, playUrl loads nothing, so the position is kept for onStart to resume
+        // from.
+        if (this.lifecycle.d.compareTo(androidx.lifecycle.l_2.STARTED) < 0) {
+            this.resumePositionMs = positionMs;
+        }
+        // Offset into the catch-up stream, e.g. a position three hours back starts 7200000 ms in,
+        // plus up to 999 ms of truncation.
+        playUrl(url, true, false, positionMs - this.timeshiftOffsetSec * msPerSecond);
+        this.refreshGate.b();
+    }
+
+    /**
+     * Returns to live. A reload is needed when timeshifting or without a player. Otherwise the
+     * existing player seeks to its default position and resumes, or the retry task takes over if
+     * an error is recorded or B() is 1.
+     */
+    public final void playCurrent() {
+        Channel currentChannel = currentChannel();
+        if (currentChannel == null) return;
+        PlayerHolder playerHolder = this.playerHolder;
+        B_2 player = playerHolder != null ? (B_2) playerHolder.player : null;
+        if (this.timeshifting || player == null) {
+            playChannel(currentChannel, false);
+        } else {
+            player.W();
+            if (player.q0.f == null && player.B() != 1) {
+                player.h(player.u(), -9223372036854775807L, false);
+                player.O(true);
+            } else {
+                this.retryRunnable.run();
+            }
+        }
+        this.refreshGate.b();
+    }
+
+    /**
+     * Drops timeshift state and all pending retries or switches before loading the live URL from
+     * position 0.
+     */
+    public final void playChannel(Channel channel, boolean channelChanged) {
+        cancelPending();
+        clearPendingSwitch();
+        this.attachedListener = null;
+        this.timeshifting = false;
+        this.seekTargetMs = null;
+        playUrl(channel.streamUrl, false, channelChanged, 0L);
+        this.refreshGate.b();
+    }
+
+    public final void playUrl(String url, boolean keepPosition, boolean channelChanged, long startPositionMs) {
+        // Nothing is loaded below STARTED. onStart starts playback again later.
+        if (this.lifecycle.d.compareTo(androidx.lifecycle.l_2.STARTED) < 0) {
+            return;
+        }
+        // When playback is not allowed, everything is torn down and resetAction runs instead of
+        // loading.
+        if (!((Boolean) this.playAllowed.b())) {
+            cancelPending();
+            this.resumePositionMs = null;
+            releasePlayer();
+            this.resetAction.b();
+            return;
+        }
+        this.pendingLoad = false;
+        this.currentUrl = url;
+        UrlTypeCache typeByUrl = StreamType.typeByUrl;
+        StreamType cachedType;
+        // The cache is access-ordered, so even get reorders it and must hold the lock.
+        synchronized (typeByUrl) {
+            cachedType = (StreamType) typeByUrl.get(url);
+        }
+        this.streamType = cachedType == null ? MediaHelper.guessType(url) : cachedType;
+        this.keepPosition = keepPosition;
+        this.startPositionMs = startPositionMs;
+        this.urlResolved = false;
+        PlayerHolder playerHolder = this.playerHolder;
+        // The player is built once and reused for later loads, so the listener is attached only
+        // once.
+        if (playerHolder == null) {
+            playerHolder = new PlayerHolder(this.activity);
+            B_2 player = (B_2) playerHolder.player;
+            Y.l_2 listeners = player.s;
+            listeners.a(this.playbackListener);
+            this.playerView.setPlayer(player);
+            this.playerHolder = playerHolder;
+        }
+        playerHolder.load(url, keepPosition, channelChanged, startPositionMs, this.streamType);
+    }
+
+    /**
+     * A pending load restarts the channel. Pausing records the position. Resuming in place is
+     * allowed while timeshifting, without catch-up, or within 20 s of the recorded position.
+     * Otherwise playback continues from catch-up.
+     */
+    public final void togglePlayPause() {
+        if (this.pendingLoad) {
+            if (this.pendingLoad) {
+                startPlayback();
+            }
+            return;
+        }
+        PlayerHolder playerHolder = this.playerHolder;
+        if (playerHolder != null) {
+            B_2 player = (B_2) playerHolder.player;
+            if (player != null) {
+                if (player.A()) {
+                    this.lastPositionMs = currentPositionMs();
+                    player.O(false);
+                } else if (this.timeshifting || !hasCatchUp() || System.currentTimeMillis() - this.lastPositionMs <= 20000L) {
+                    player.W();
+                    if (player.q0.f == null && player.B() != 1) {
+                        player.O(true);
+                    } else {
+                        this.retryRunnable.run();
+                    }
+                } else {
+                    // paused too long: resume through the catch-up stream
+                    seekToCatchUp(this.lastPositionMs);
+                }
+                this.refreshGate.b();
+            }
+        }
+    }
+
+    /**
+     * Detaches the view and fully releases the player. With playerHolder null afterwards, the next
+     * playUrl builds a fresh player.
+     */
+    public final void releasePlayer() {
+        this.pendingSwitch = null;
+        this.attachedListener = null;
+        this.playerView.setPlayer(null);
+        this.playerView.setKeepScreenOn(false);
+        PlayerHolder playerHolder = this.playerHolder;
+        if (playerHolder != null) {
+            B_2 player = (B_2) playerHolder.player;
+            StringBuilder builder = new StringBuilder("Release ")
+                    .append(Integer.toHexString(System.identityHashCode(player))).append(" [AndroidXMedia3/1.5.1] [")
+                    .append(x_2.e).append("] [");
+            HashSet modules = V.B_2.a;
+            String registeredModules;
+            synchronized (V.B_2.class) {
+                registeredModules = V.B_2.b;
+            }
+            Y.m_2.r("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
+            player.W();
+            player.H.f();
+            d0.e_2 audioFocus = player.I;
+            audioFocus.c = null;
+            audioFocus.a();
+            audioFocus.b(0);
+            if (!player.r.B()) {
+                player.s.e(10, new E.h_2(10));
+            }
+            player.s.d();
+            player.p.a.removeCallbacksAndMessages(null);
+            v0.d_2 bandwidthMeter = player.A;
+            e0.e_2 analytics = player.y;
+            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) ((v0.h_2) bandwidthMeter).b.h;
+            // Removing during the loop is allowed because a CopyOnWriteArrayList iterator walks a
+            // snapshot.
+            for (v0.c_2 listener : (CopyOnWriteArrayList<v0.c_2>) listeners) {
+                if (listener.b == analytics) {
+                    listener.c = true;
+                    listeners.remove(listener);
+                }
+            }
+            Z_2 playbackInfo = player.q0;
+            if (playbackInfo.p) {
+                player.q0 = playbackInfo.a();
+            }
+            Z_2 idleInfo = player.q0.g(1);
+            player.q0 = idleInfo;
+            Z_2 resetInfo = idleInfo.b(idleInfo.b);
+            player.q0 = resetInfo;
+            resetInfo.q = resetInfo.s;
+            player.q0.r = 0L;
+            e0.e_2 analyticsCollector = player.y;
+            Y.u_2 analyticsHandler = analyticsCollector.o;
+            Y.m_2.j(analyticsHandler);
+            analyticsHandler.c(new M.u_2(analyticsCollector, 6));
+            player.o.a();
+            player.K();
+            Surface surface = player.Z;
+            // The surface is cleared after release so it is never released twice.
+            if (surface != null) {
+                surface.release();
+                player.Z = null;
+            }
+            player.j0 = X.c_2.b;
+        }
+        this.playerHolder = null;
+    }
+
+    /**
+     * Shows the overlay and schedules the retry task after delayMs, replacing any retry already
+     * pending.
+     */
+    public final void showRetryHint(long delayMs) {
+        this.retryVisible = true;
+        ConnectivityManager connectivityManager = this.connectivityManager;
+        boolean connected = false;
+        // Without a ConnectivityManager the device is assumed connected. Capability 12 is
+        // NET_CAPABILITY_INTERNET.
+        if (connectivityManager != null) {
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            NetworkCapabilities networkCapabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
+            if (networkCapabilities != null) {
+                connected = networkCapabilities.hasCapability(12);
+            }
+        } else {
+            connected = true;
+        }
+        // Priority: no connection, then stuck once retryCount reaches 4, which is the fifth hint,
+        // then the showingError choice.
+        this.statusText.setText(!connected ? R.string.no_connection : this.retryCount >= 4 ? R.string.playback_stuck : !this.showingError ? R.string.device_incompatible : R.string.connection_lost);
+        this.overlayView.setVisibility(0);
+        this.retryCount++;
+        this.handler.removeCallbacks(this.retryRunnable);
+        this.handler.postDelayed(this.retryRunnable, delayMs);
+    }
+
+    /**
+     * Stops pending retry and hide tasks, resets all error counters and hides the overlay (8 is
+     * GONE).
+     */
+    public final void cancelPending() {
+        this.handler.removeCallbacks(this.retryRunnable);
+        this.handler.removeCallbacks(this.hideOverlayRunnable);
+        this.showingError = false;
+        this.retryVisible = false;
+        this.retryCount = 0;
+        this.errorCount = 0;
+        this.lastError = null;
+        this.overlayView.setVisibility(8);
+    }
+
+    @Override
+    public final void a(androidx.lifecycle.s_2 lifecycleOwner) {
+    }
+
+    /**
+     * Resumes only when no player exists and nothing is pending. A saved catch-up position wins
+     * over live.
+     */
+    @Override
+    public final void onStart(androidx.lifecycle.s_2 lifecycleOwner) {
+        ConnectivityManager connectivityManager = this.connectivityManager;
+        if (connectivityManager != null) {
+            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), this.networkCallback);
+        }
+        Channel currentChannel = currentChannel();
+        if (this.playerHolder == null && currentChannel != null && !this.pendingLoad) {
+            Long resumePosition = this.resumePositionMs;
+            if (resumePosition != null && hasCatchUp()) {
+                this.resumePositionMs = null;
+                seekToCatchUp(resumePosition);
+                // seekToCatchUp does not notify the change listener, so it is called here.
+                this.channelChangeListener.a(currentChannel);
+                return;
+            }
+            startPlayback();
+        }
+    }
+
+    @Override
+    public final void b(androidx.lifecycle.s_2 lifecycleOwner) {
+    }
+
+    @Override
+    public final void d(androidx.lifecycle.s_2 lifecycleOwner) {
+    }
+
+    @Override
+    public final void onStop(androidx.lifecycle.s_2 lifecycleOwner) {
+        // Unregistering a callback that was never registered throws, so errors are caught and
+        // handed to the logger.
+        try {
+            ConnectivityManager connectivityManager = this.connectivityManager;
+            if (connectivityManager != null) {
+                connectivityManager.unregisterNetworkCallback(this.networkCallback);
+            }
+        } catch (Throwable th) {
+            com.bumptech.glide.c_2.e(th);
+        }
+        this.handler.removeCallbacksAndMessages(null);
+        // Must be read before releasePlayer. Only catch-up positions are kept, so live playback
+        // restarts at the live edge.
+        this.resumePositionMs = (this.timeshifting && this.playerHolder != null) ? Long.valueOf(currentPositionMs()) : null;
+        releasePlayer();
+    }
+
+    /**
+     * The field is always cleared. A message is sent only while the player's k0 is still this
+     * switch.
+     */
+    public final void clearPendingSwitch() {
+        UpdateEvent pendingSwitch = this.pendingSwitch;
+        if (pendingSwitch != null) {
+            this.pendingSwitch = null;
+            PlayerHolder playerHolder = this.playerHolder;
+            if (playerHolder != null) {
+                B_2 player = (B_2) playerHolder.player;
+                if (player != null) {
+                    player.W();
+                    if (player.k0 == pendingSwitch) {
+                        c0_2 message = player.p(player.G);
+                        message.e(7);
+                        message.d(null);
+                        message.c();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,505 @@
+package app.display;
+
+import V.A_2;
+import V.D_2;
+import V.F_2;
+import V.I_2;
+import V.J_2;
+import V.K_2;
+import V.L_2;
+import V.M_2;
+import V.N_2;
+import V.T_2;
+import V.U_2;
+import V.Z_2;
+import V.a0_2;
+import V.b0_2;
+import V.e0_2;
+import V.o_2;
+
+import Y.x_2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.TextView;
+
+import playback.B_2;
+
+import app.media.MediaHelper;
+
+import l1.PlayerHolder;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Turns player callbacks into state changes on the owning ChannelPlayer; callbacks with empty
+ * bodies are ignored on purpose.
+ */
+public final class PlaybackEventListener implements M_2 {
+    public PlaybackEventListener(ChannelPlayer channelPlayer) {
+        playerHost = channelPlayer;
+    }
+
+    @Override
+    public final void B(K_2 update) {
+    }
+
+    @Override
+    public final void C(b0_2 tracks) {
+    }
+
+    @Override
+    public final void D(D_2 update) {
+    }
+
+    @Override
+    public final void E(boolean z) {
+        // Fires on every call whatever the flag's value.
+        playerHost.refreshGate.trigger();
+    }
+
+    @Override
+    public final void F(e0_2 update) {
+    }
+
+    @Override
+    public final void a(int i) {
+    }
+
+    @Override
+    public final void c(A_2 mediaItem, int i) {
+    }
+
+    @Override
+    public final void e(int i) {
+    }
+
+    @Override
+    public final void f(L_2 update) {
+    }
+
+    @Override
+    public final void g(Z_2 update) {
+    }
+
+    @Override
+    public final void h(boolean z) {
+    }
+
+    @Override
+    public final void i() {
+        ChannelPlayer channelPlayer = playerHost;
+        // Arms the decoder retry path: case 6 below retries only while showingError is set, up to
+        // three times counted from zero.
+        channelPlayer.showingError = true;
+        channelPlayer.errorCount = 0;
+    }
+
+    @Override
+    public final void j(boolean z) {
+    }
+
+    @Override
+    public final void k(I_2 error) {
+    }
+
+    @Override
+    public final void l(List list) {
+    }
+
+    @Override
+    public final void m(I_2 error) {
+        int errorCode = error.h;
+        ChannelPlayer channelPlayer = playerHost;
+        Handler handler = channelPlayer.handler;
+        // Cancels the 20-second buffering timeout posted in r, so it cannot run on top of the
+        // recovery chosen below.
+        handler.removeCallbacks(channelPlayer.hideOverlayRunnable);
+        // Look for an HTTP response code among the first four causes
+        Throwable cause = error.getCause();
+        Integer responseCode = null;
+        int depth = 0;
+        while (true) {
+            if (depth >= 4) {
+                break;
+            } else if (cause instanceof a0.u_2) {
+                responseCode = Integer.valueOf(((a0.u_2) cause).k);
+                break;
+            } else if (cause == null || (cause = cause.getCause()) == null) {
+                break;
+            } else {
+                depth++;
+            }
+        }
+        PlaybackError errorClass = PlaybackErrors.classify(errorCode, responseCode);
+        // Retries are counted per error class; a different class restarts the count at zero, so
+        // backoff starts over.
+        if (errorClass != channelPlayer.resetAction) {
+            channelPlayer.resetAction = errorClass;
+            channelPlayer.retryCount = 0;
+        }
+        int retryCount = channelPlayer.retryCount;
+        PlayerHolder playerHolder = channelPlayer.playerHolder;
+        boolean playWhenReady = ((B_2) playerHolder.player).A();
+        boolean showingError = channelPlayer.showingError;
+        int errorCount = channelPlayer.errorCount;
+        // Allows only one switch of stream type per URL, because the switch below sets
+        // urlResolved.
+        boolean canSwitchType = !channelPlayer.urlResolved && channelPlayer.currentUrl != null;
+        int ordinal = PlaybackErrors.classify(errorCode, responseCode).ordinal();
+        LoadFailure unsupported = LoadFailure.UNSUPPORTED;
+        ApiClient noAction = ApiClient.INSTANCE;
+        SwitchType switchType = SwitchType.INSTANCE;
+        Object action;
+        switch (ordinal) {
+            case 0:
+                // This class never gives up; it keeps retrying with backoff.
+                action = new RetryDelay(PlaybackErrors.backoffDelay(retryCount, 15000L));
+                break;
+            case 1:
+                // Five backoff retries, then the server failure with its status.
+                if (retryCount < 5) {
+                    action = new RetryDelay(PlaybackErrors.backoffDelay(retryCount, 8000L));
+                    break;
+                }
+                action = new LoadError(LoadFailure.SERVER, responseCode);
+                break;
+            case 2:
+                // One retry after 2 s, then 404 or 410 count as not found and anything else,
+                // including no status, as refused.
+                if (retryCount < 1) {
+                    action = new RetryDelay(2000L);
+                    break;
+                }
+                action = new LoadError((responseCode == null || responseCode.intValue() != 404)
+                        && (responseCode == null || responseCode.intValue() != 410) ? LoadFailure.REFUSED : LoadFailure.NOT_FOUND, responseCode);
+                break;
+            case 3:
+                // Trying the other stream type comes before retries, unless showingError is set.
+                if (canSwitchType && !showingError) {
+                    action = switchType;
+                    break;
+                }
+                if (retryCount < 4) {
+                    action = new RetryDelay(PlaybackErrors.backoffDelay(retryCount, 8000L));
+                    break;
+                }
+                action = new LoadError(unsupported, null);
+                break;
+            case 4:
+                if (canSwitchType) {
+                    action = switchType;
+                    break;
+                }
+                action = new LoadError(unsupported, null);
+                break;
+            case 5:
+                if (!playWhenReady) {
+                    action = noAction;
+                    break;
+                }
+                // Nothing is done while playback is not requested. The first two retries are
+                // immediate; later ones back off from step 0 because of the minus 2.
+                action = retryCount < 2 ? new RetryDelay(0L) : new RetryDelay(PlaybackErrors.backoffDelay(retryCount - 2, 15000L));
+                break;
+            case 6:
+                if (showingError && errorCount < 3) {
+                    // Delays are 500, 1000 and 1500 ms for errorCount 0, 1 and 2; at 3 the decoder
+                    // failure is shown. The increment is local; the stored count advances in the
+                    // retry branch below.
+                    action = new RetryDelay(++errorCount * 500L);
+                    break;
+                }
+                action = new LoadError(LoadFailure.DECODER, null);
+                break;
+            case 7:
+                action = new LoadError(LoadFailure.OTHER, null);
+                break;
+            default:
+                throw new A2.b_2();
+        }
+        // noAction leaves all retry state untouched.
+        if (!action.equals(noAction)) {
+            if (action.equals(switchType)) {
+                String currentUrl = channelPlayer.currentUrl;
+                if (currentUrl != null) {
+                    PlayerHolder playerHolder2 = channelPlayer.playerHolder;
+                    if (playerHolder2 != null) {
+                        // Set before loading, so a failure of the switched type cannot switch back
+                        // again.
+                        channelPlayer.urlResolved = true;
+                        StreamType streamType = channelPlayer.streamType;
+                        StreamType streamType2 = StreamType.HLS;
+                        // HLS becomes PROGRESSIVE; any other type becomes HLS.
+                        StreamType newType = channelPlayer.streamType = streamType == streamType2 ? StreamType.PROGRESSIVE : streamType2;
+                        playerHolder2.load(currentUrl, channelPlayer.keepPosition, false, channelPlayer.startPositionMs, newType);
+                    }
+                }
+            } else if (action instanceof RetryDelay) {
+                // Decoder retries post retryRunnable directly and count in errorCount instead of
+                // going through scheduleRetry.
+                if (errorClass == PlaybackError.DECODER) {
+                    channelPlayer.errorCount++;
+                    handler.postDelayed(channelPlayer.retryRunnable, ((RetryDelay) action).delayMs);
+                } else {
+                    channelPlayer.scheduleRetry(((RetryDelay) action).delayMs);
+                }
+            } else if (action instanceof LoadError) {
+                LoadError loadError = (LoadError) action;
+                Context activityContext = channelPlayer.activityContext;
+                // Giving up ends any pending retry.
+                channelPlayer.retryPending = false;
+                Integer num2 = loadError.httpStatus;
+                TextView statusText = channelPlayer.statusText;
+                String str;
+                switch (loadError.failure.ordinal()) {
+                    case 0:
+                        // A missing status is shown as 0.
+                        str = activityContext.getString(2131820630, Integer.valueOf(num2 != null ? num2.intValue() : 0));
+                        break;
+                    case 1:
+                        str = activityContext.getString(2131820629, Integer.valueOf(num2 != null ? num2.intValue() : 0));
+                        break;
+                    case 2:
+                        // Shows the status when known, otherwise the player's error code.
+                        str = num2 != null ? activityContext.getString(2131820631, num2) : activityContext.getString(2131820627, Integer.valueOf(errorCode));
+                        break;
+                    case 3:
+                        str = activityContext.getString(2131820626);
+                        break;
+                    case 4: {
+                        d0.m_2 playbackException = error instanceof d0.m_2 ? (d0.m_2) error : null;
+                        o_2 format = playbackException != null ? playbackException.m : null;
+                        if (format == null) {
+                            // Fall back to the first video track's format
+                            PlayerHolder playerHolder2 = channelPlayer.playerHolder;
+                            if (playerHolder2 != null) {
+                                B_2 player = (B_2) playerHolder2.player;
+                                if (player != null) {
+                                    b0_2 tracks = player.y();
+                                    if (tracks != null) {
+                                        Z1.I_2 groups = tracks.a;
+                                        if (groups != null) {
+                                            int size = groups.size();
+                                            for (int index = 0; index < size; index++) {
+                                                a0_2 group = (a0_2) groups.get(index);
+                                                if (group.b.c == 2) {
+                                                    // Takes the first format of the first matching group
+                                                    // only.
+                                                    format = group.b.d[0];
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        String description;
+                        if (format == null) {
+                            description = "video";
+                        } else {
+                            String mimeType = format.n;
+                            if (mimeType == null) {
+                                mimeType = "";
+                            }
+                            String codecName;
+                            // Both "mp4a" and "aac" types are shown as AAC. Upper-casing uses
+                            // Locale.ROOT so the label does not change with the device language.
+                            if (!S2.f_2.T(mimeType, "mp4a", false) && !S2.f_2.T(mimeType, "aac", false)) {
+                                codecName = S2.f_2.o0(mimeType, '/', mimeType).toUpperCase(Locale.ROOT);
+                            } else {
+                                codecName = "AAC";
+                            }
+                            if (S2.n_2.S(mimeType, "audio", false)) {
+                                description = codecName.concat(" audio");
+                            } else {
+                                int width = format.u;
+                                // With a positive width the size is included, e.g. "1920×1080 AVC
+                                // video"; otherwise only the codec name is shown.
+                                description = width > 0 ? width + "\u00d7" + format.v + " " + codecName + " video" : codecName.concat(" video");
+                            }
+                        }
+                        str = activityContext.getString(2131820625, description);
+                        break;
+                    }
+                    case 5: {
+                        String currentUrl = channelPlayer.currentUrl;
+                        if (currentUrl != null) {
+                            int schemeEnd = S2.f_2.a0(currentUrl, "://", 0, false, 6);
+                            if (schemeEnd > 0) {
+                                Set<?> supportedSchemes = PlaybackErrors.supportedSchemes;
+                                String substring = currentUrl.substring(0, schemeEnd);
+                                // Lower-cased with Locale.ROOT, so "HTTP" and "http" match the
+                                // same entry.
+                                String lowerCase = substring.toLowerCase(Locale.ROOT);
+                                // An unsupported scheme gets the same message as failure case 3;
+                                // every other case falls back to the numeric error code.
+                                if (!supportedSchemes.contains(lowerCase)) {
+                                    str = activityContext.getString(2131820626);
+                                } else {
+                                    str = activityContext.getString(2131820627, Integer.valueOf(errorCode));
+                                }
+                            } else {
+                                str = activityContext.getString(2131820627, Integer.valueOf(errorCode));
+                            }
+                        } else {
+                            str = activityContext.getString(2131820627, Integer.valueOf(errorCode));
+                        }
+                        break;
+                    }
+                    default:
+                        throw new A2.b_2();
+                }
+                statusText.setText(str);
+                // 0 is View.VISIBLE.
+                channelPlayer.overlayView.setVisibility(0);
+            } else {
+                throw new A2.b_2();
+            }
+        }
+    }
+
+    @Override
+    public final void n(int i, boolean z) {
+    }
+
+    @Override
+    public final void o(int i, boolean z) {
+        ChannelPlayer channelPlayer = playerHost;
+        channelPlayer.playerView.setKeepScreenOn(z);
+        if (!z) {
+            // Records when playback stopped, using the stream clock when the channel has one,
+            // otherwise wall-clock time.
+            channelPlayer.pausedAtMs = channelPlayer.usesStreamClock ? channelPlayer.streamClockMs() : System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public final void p(X.c_2 cueGroup) {
+    }
+
+    @Override
+    public final void q(F_2 update) {
+    }
+
+    @Override
+    public final void r(int i) {
+        ChannelPlayer channelPlayer = playerHost;
+        // Any state change cancels the buffering timeout; only state 2 posts it again.
+        channelPlayer.handler.removeCallbacks(channelPlayer.hideOverlayRunnable);
+        if (i != 2) {
+            if (i != 3) {
+                return;
+            }
+            // Remember the stream type that worked when it differs from the guessed one
+            if (channelPlayer.urlResolved) {
+                String currentUrl = channelPlayer.currentUrl;
+                if (currentUrl != null) {
+                    StreamType streamType = channelPlayer.streamType;
+                    StreamTypeCache cache = StreamType.cache;
+                    // The cache is shared through StreamType, so reads and writes are synchronized
+                    // on it.
+                    synchronized (cache) {
+                        // Only types that differ from the guess are stored; a URL whose guess
+                        // proved right has its entry removed.
+                        if (streamType == MediaHelper.guessType(currentUrl)) {
+                            cache.remove(currentUrl);
+                        } else {
+                            cache.put(currentUrl, streamType);
+                        }
+                    }
+                }
+            }
+            // Reaching state 3 clears all retry bookkeeping, so the next failure starts from the
+            // shortest delay.
+            channelPlayer.retryPending = false;
+            channelPlayer.retryCount = 0;
+            channelPlayer.resetAction = null;
+            // 8 is View.GONE.
+            channelPlayer.overlayView.setVisibility(8);
+            return;
+        }
+        PlayerHolder playerHolder = channelPlayer.playerHolder;
+        long positionMs;
+        B_2 player;
+        if (playerHolder != null && (player = (B_2) playerHolder.player) != null) {
+            player.W();
+            positionMs = x_2.Z(player.q0.r);
+        } else {
+            positionMs = 0L;
+        }
+        // Records the position at which buffering began; it is 0 when there is no player.
+        channelPlayer.bufferingStartMs = positionMs;
+        ChannelPlayer channelPlayer2 = playerHost;
+        // If state 2 lasts 20 s without another state change, hideOverlayRunnable runs.
+        channelPlayer2.handler.postDelayed(channelPlayer2.hideOverlayRunnable, 20000L);
+    }
+
+    @Override
+    public final void t(U_2 timeline, int i) {
+        ChannelPlayer channelPlayer = playerHost;
+        Long l = channelPlayer.seekTargetMs;
+        if (l != null) {
+            long longValue = l.longValue();
+            if (!timeline.p()) {
+                PlayerHolder playerHolder = channelPlayer.playerHolder;
+                int u = ((B_2) playerHolder.player).u();
+                T_2 emptyWindow = new T_2();
+                long j = 0L;
+                T_2 window = timeline.m(u, emptyWindow, 0L);
+                long j2 = window.f;
+                // The target stays pending until a timeline gives a window start time, and it is
+                // used only once.
+                if (j2 != -9223372036854775807L) {
+                    channelPlayer.seekTargetMs = null;
+                    // Converts the absolute target into a position in the window. Example: start
+                    // 1,000,000 and target 1,250,000 give 250,000, clamped to at least 0.
+                    long j3 = longValue - j2;
+                    if (j3 < 0L) {
+                        j3 = 0L;
+                    }
+                    // Keep the seek target at least 10 seconds behind the live edge
+                    if (x_2.Z(window.m) != -9223372036854775807L) {
+                        // Example: a 200,000 ms window limits the seek to 190,000. A window
+                        // shorter than 10 s gives a limit of 0.
+                        long liveLimit = x_2.Z(window.m) - 10000L;
+                        if (liveLimit >= 0L) {
+                            j = liveLimit;
+                        }
+                        if (j3 > j) {
+                            j3 = j;
+                        }
+                    }
+                    PlayerHolder playerHolder2 = channelPlayer.playerHolder;
+                    // Seeks only when the target is more than 5 s from the current position, so
+                    // small differences cause no jump.
+                    if (Math.abs(((B_2) playerHolder2.player).v() - j3) > 5000L) {
+                        PlayerHolder playerHolder3 = channelPlayer.playerHolder;
+                        ((B_2) playerHolder3.player).i(5, j3);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void u(J_2 update) {
+    }
+
+    @Override
+    public final void w(boolean z) {
+    }
+
+    @Override
+    public final void x(int i, int i2) {
+    }
+
+    @Override
+    public final void y(int i, N_2 oldPosition, N_2 newPosition) {
+    }
+
+    public final ChannelPlayer playerHost;
+}

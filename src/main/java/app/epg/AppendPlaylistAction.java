@@ -1,0 +1,65 @@
+package app.epg;
+
+import app.log.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.SharedPreferences;
+
+/**
+ * Rewrites one playlist's stored list with channelId combined with the existing entries, minus its
+ * earlier copies.
+ */
+public final class AppendPlaylistAction extends SuspendLambda implements Function2 {
+  public final String channelId;
+  public final PlaylistStore store;
+  public final long timestamp;
+
+  public AppendPlaylistAction(String channelId, PlaylistStore store, long timestamp, Continuation completion) {
+    super(2, completion);
+    this.channelId = channelId;
+    this.store = store;
+    this.timestamp = timestamp;
+  }
+
+  @Override
+  public final Object invoke(Object scope, Object completion) {
+    return ((AppendPlaylistAction) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+  }
+
+  @Override
+  public final Continuation create(Object value, Continuation completion) {
+    return new AppendPlaylistAction(this.channelId, this.store, this.timestamp, completion);
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    com.bumptech.glide.c_2.G(result);
+    String channelId = this.channelId;
+    List added = AppLog.toList(channelId);
+    PlaylistStore store = this.store;
+    long timestamp = this.timestamp;
+    // Reads the list under the same key that is rewritten below.
+    Iterable existing = PlaylistStore.readPlaylist(store, timestamp);
+    ArrayList kept = new ArrayList();
+    for (Object entry : existing) {
+      // Every existing copy of channelId is dropped, so it is stored once.
+      if (!Intrinsics.areEqual((String) entry, channelId)) {
+        kept.add(entry);
+      }
+    }
+
+    // Entries are joined with the 0x1e separator that readPlaylist passes when splitting. apply()
+    // changes memory at once and writes to disk in the background.
+    List limited = B2.k_2.g0(50, B2.k_2.f0(added, kept));
+    ((SharedPreferences) store.preferences.a()).edit().putString(PlaylistStore.playlistKey(timestamp), B2.k_2.c0(limited, "\u001e", null, 62)).apply();
+    return Unit.INSTANCE;
+  }
+}

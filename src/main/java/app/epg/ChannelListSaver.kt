@@ -1,0 +1,29 @@
+package app.epg
+
+import app.data.model.Channel
+import app.data.model.ChannelOrder
+
+/**
+ * Saves the order of a channel list to the database.
+ */
+object ChannelListSaver {
+    suspend fun saveChannels(
+        repository: PlaylistRepository,
+        channels: List<Channel>,
+        playlistId: Long,
+        playlistName: String
+    ) {
+        repository.orderDao.updateName(playlistId, playlistName)
+        // Positions run from -channels.size up to -1
+        val orders = channels.mapIndexed { index, channel ->
+            ChannelOrder(playlistId, playlistName, ChannelKeys.channelName(channel), index - channels.size)
+        }
+        repository.orderDao.saveOrders(orders)
+        repository.channelDao.updateName(playlistId, playlistName)
+        // Channels get the same negative positions as their order rows; three channels get -3, -2
+        // and -1.
+        channels.forEachIndexed { index, channel ->
+            repository.channelDao.updateOrder(index - channels.size, channel.id)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.epg;
+
+import java.util.ArrayList;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Suspension state for searchChannels. This object is passed third, before the trailing null
+ * argument.
+ */
+public final class LoadChannelsContinuation extends ContinuationImpl {
+  public int state;
+  public ArrayList list;
+  public Object value;
+  public int index;
+  public final PlaylistRepository owner;
+
+  public LoadChannelsContinuation(PlaylistRepository owner, ContinuationImpl completion) {
+    super(completion);
+    this.owner = owner;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    this.value = result;
+    this.state |= Integer.MIN_VALUE;
+    return this.owner.searchChannels(0, 0L, this, null);
+  }
+}

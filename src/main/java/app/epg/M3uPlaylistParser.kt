@@ -1,0 +1,63 @@
+package app.epg
+
+import app.data.model.Playlist
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+/**
+ * Reads a downloaded M3U playlist file into the database and updates the playlist record.
+ */
+object M3uPlaylistParser {
+
+    /**
+     * Parses the M3U playlist file, counting the stored channels in [channelCount].
+     */
+    suspend fun parse(
+        file: File,
+        channelCount: Ref.IntRef,
+        replace: Boolean,
+        database: PlaylistRepository,
+        playlist: Playlist,
+        nameHolder: Ref.ObjectRef<String?>,
+        channelMap: LinkedHashMap<String, Int>
+    ) {
+        // The reader stays open only while the batches are inserted, then closes before the checks
+        // below.
+        file.bufferedReader().use { reader ->
+            val channelFactory = ChannelFactory()
+            // Channels are streamed from the file and stored in chunks of 500
+            val batches = M3uParser.parse(reader) { header -> nameHolder.element = header }
+                .map { entry -> channelFactory.create(entry, playlist, channelMap) }
+                .onEach { channelCount.element++ }
+                .chunked(500)
+            database.channelDao.insertBatches(playlist.playlistId, batches)
+        }
+        // The count grows as entries are mapped, so a file with no entries fails here after the
+        // insert call.
+        if (channelCount.element == 0) {
+            throw PlaylistParseException("The playlist has no channels")
+        }
+
+        // Only a replacing load rewrites the stored playlist fields from playlist.
+        if (replace) {
+            database.playlistDao.updatePlaylist(
+                playlist.name,
+                playlist.type,
+                playlist.url,
+                playlist.username,
+                playlist.password,
+                playlist.groupTitle,
+                playlist.playlistId
+            )
+        }
+        // The name read from the file header is applied only when no group title is set.
+        val name = nameHolder.element
+        if (playlist.groupTitle.isNullOrBlank() && name != null) {
+            database.playlistDao.updateName(playlist.playlistId, name)
+        }
+
+        database.playlistDao.updateLastRefreshed(
+            System.currentTimeMillis(), playlist.playlistId
+        )
+    }
+}

@@ -1,0 +1,143 @@
+package app.epg
+
+import app.data.model.Channel
+import app.data.model.HiddenChannel
+import app.data.model.Playlist
+import app.database.ChannelDao
+import app.database.ChannelOrderDao
+import app.database.FavoriteDao
+import app.database.HiddenChannelDao
+import app.database.PlaylistDao
+import app.util.buildChannelKey
+import app.util.channelKey
+import app.util.keyName
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.withContext
+import java.io.File
+
+class PlaylistRepository(
+    private val playlistDao: PlaylistDao,
+    private val channelDao: ChannelDao,
+    private val favoriteDao: FavoriteDao,
+    private val hiddenDao: HiddenChannelDao,
+    private val orderDao: ChannelOrderDao,
+    private val preferences: PreferencesManager,
+    private val transactionRunner: TransactionRunner,
+) {
+    suspend fun getAllPlaylists(): Playlist? {
+        return playlistDao.getAll().firstOrNull()
+    }
+
+    /**
+     * Only the first stored playlist is reused: saving again reloads its data under the same id,
+     * and the new id is created only when none exists.
+     */
+    suspend fun savePlaylist(playlist: Playlist, file: File): Pair<Long, Int> {
+        val playlists = playlistDao.getAll()
+        val existing = playlists.firstOrNull()
+        if (existing != null) {
+            val updated = playlist.copy(
+                id = existing.id,
+                epgUrl = playlist.epgUrl.takeUnless { it.isNullOrBlank() }
+            )
+            val count = withContext(Dispatchers.IO) {
+                PlaylistLoader(updated, file, this@PlaylistRepository, migrateChannels = true).invoke()
+            }
+            // Runs even if the caller is cancelled after the load has finished.
+            withContext(NonCancellable) {
+                PlaylistsRefreshAll(playlists, this@PlaylistRepository).invoke()
+            }
+            return existing.id to count
+        }
+        // Id 0 lets the DAO assign a new id; the EPG URL starts as null.
+        val id = playlistDao.insert(playlist.copy(id = 0, epgUrl = null))
+        val updated = playlist.copy(id = id)
+        var count = 0
+        try {
+            count = withContext(Dispatchers.IO) {
+                PlaylistLoader(updated, file, this@PlaylistRepository, migrateChannels = false).invoke()
+            }
+        } catch (e: Throwable) {
+            // Any failure, including cancellation, runs the refresh job for the new id before
+            // rethrowing.
+            withContext(NonCancellable) {
+                PlaylistRefreshJob(this@PlaylistRepository, id).invoke()
+            }
+            throw e
+        }
+        return id to count
+    }
+
+    suspend fun clearPlaylistData(playlistId: Long) {
+        transactionRunner.runInTransaction(PlaylistDataCleaner(this, playlistId))
+    }
+
+    suspend fun searchChannels(playlistId: Long, query: String, limit: Int): List<Channel> {
+        val terms = SearchTerms.tokenize(query)
+        // Search the searchName column for the first term only;
+        // every term is then checked against each candidate's searchName.
+        val name = terms.firstOrNull() ?: return emptyList()
+        // Reads up to four times the limit because the term filter below can drop rows; with limit
+        // 10, up to 40 rows are read and fewer than 10 may remain.
+        return channelDao.searchChannelsPartial(playlistId, name, limit * 4)
+            .filter { SearchTerms.matches(it.searchName, terms) }
+            .take(limit)
+    }
+
+    suspend fun getFavorites(playlistId: Long): List<String> {
+        return favoriteDao.getAll(playlistId).map { buildChannelKey(it.groupTitle, it.name) }
+    }
+
+    suspend fun getHiddenChannelKeys(playlistId: Long): Set<String> {
+        return hiddenDao.getAll(playlistId).mapTo(HashSet()) { buildChannelKey(it.groupTitle, it.name) }
+    }
+
+    fun observePlaylistsWithChannels(): Flow<List<Playlist>> {
+        return playlistDao.getPlaylistsWithChannels()
+    }
+
+    suspend fun getGroupTitles(playlistId: Long): List<String> {
+        return channelDao.getGroupTitles(playlistId)
+    }
+
+    /**
+     * Hydrate only the channels matching [keys], preserving the given key
+     * order. Keys are read in chunks to stay within SQLite's host-parameter limit.
+     */
+    suspend fun getChannelsByKeys(playlistId: Long, keys: List<String>): List<Channel> {
+        if (keys.isEmpty()) return emptyList()
+        // 2500 keys make three queries of 999, 999 and 502.
+        val found = keys.chunked(999).flatMap { chunk ->
+            channelDao.getChannelsByKeys(playlistId, chunk)
+        }.associateBy { channelKey(it) }
+        // Keys with no stored channel are dropped, and results keep the caller's key order.
+        return keys.mapNotNull { found[it] }
+    }
+
+    /**
+     * Hydrate only the channels whose tvg-id matches one of [tvgIds].
+     */
+    suspend fun getChannelsByTvgIds(playlistId: Long, tvgIds: ArrayList<String>): List<Channel> {
+        // Ids are de-duplicated before chunking; the result order follows the DAO rather than
+        // tvgIds.
+        return tvgIds.distinct()
+            .chunked(999)
+            .flatMap { chunk -> channelDao.getChannelsByTvgIds(playlistId, chunk) }
+    }
+
+    /**
+     * Hides the given channels of one playlist when [isHidden] is set,
+     * otherwise removes them from the hidden set.
+     */
+    suspend fun updateHiddenChannels(playlistId: Long, channels: List<Channel>, isHidden: Boolean) {
+        // Entries are built with keyName rather than the raw channel name.
+        val hidden = channels.map { HiddenChannel(playlistId, it.groupTitle, keyName(it)) }
+        if (isHidden) {
+            hiddenDao.insert(hidden)
+        } else {
+            hiddenDao.delete(hidden)
+        }
+    }
+}

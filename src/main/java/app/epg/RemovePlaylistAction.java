@@ -1,0 +1,40 @@
+package app.epg;
+
+import android.content.SharedPreferences;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Deletes one playlist's stored list. apply() writes in the background, so no error reaches this
+ * coroutine, and readPlaylist then takes its missing-key branch.
+ */
+public final class RemovePlaylistAction extends SuspendLambda implements Function2 {
+  public final PlaylistStore store;
+  public final long timestamp;
+
+  public RemovePlaylistAction(PlaylistStore store, long timestamp, Continuation completion) {
+    super(2, completion);
+    this.store = store;
+    this.timestamp = timestamp;
+  }
+
+  @Override
+  public final Object invoke(Object scope, Object completion) {
+    return ((RemovePlaylistAction) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+  }
+
+  @Override
+  public final Continuation create(Object value, Continuation completion) {
+    return new RemovePlaylistAction(this.store, this.timestamp, completion);
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    com.bumptech.glide.c_2.G(result);
+    ((SharedPreferences) this.store.preferences.a()).edit().remove(PlaylistStore.playlistKey(this.timestamp)).apply();
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,79 @@
+/*
+ * Forwards key presses on a list row to a KeyDispatcher, together with the row's current adapter
+ * position. Kind 0 serves ColoredTextHolder rows in a ContentAdapter and forwards every key. Any
+ * other kind serves ProgrammeViewHolder rows in a ProgrammeAdapter and forwards only the four
+ * D-pad keys. The dispatcher's Boolean result tells the view whether the key was consumed.
+ */
+package app.guide;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.ui.actions.ContentAdapter;
+import app.ui.actions.KeyDispatcher;
+
+import l1.W_2;
+import l1.z_2;
+
+public final class GuideKeyListener implements View.OnKeyListener {
+    public final int kind;
+    public final W_2 host;
+    public final z_2 adapter;
+
+    /**
+     * The holder and adapter passed in must match the kind, or the casts in onKey throw
+     * ClassCastException.
+     */
+    public GuideKeyListener(W_2 holder, z_2 adapter, int i) {
+        this.kind = i;
+        this.host = holder;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        boolean handled;
+        switch (this.kind) {
+            case 0:
+                ColoredTextHolder coloredTextHolder = (ColoredTextHolder) this.host;
+                ContentAdapter contentAdapter = (ContentAdapter) this.adapter;
+                int bindingAdapterPosition = coloredTextHolder.b();
+                // A position of -1 means the row is not bound, so the key is left to the default
+                // handling.
+                if (bindingAdapterPosition == -1) {
+                    return false;
+                }
+                KeyDispatcher keyDispatcher = (KeyDispatcher) contentAdapter.holderSource;
+                N2.h_2.b(keyEvent);
+                handled = ((Boolean) keyDispatcher.onKeyEvent(Integer.valueOf(bindingAdapterPosition), keyEvent)).booleanValue();
+                break;
+            default:
+                ProgrammeViewHolder programmeViewHolder = (ProgrammeViewHolder) this.host;
+                ProgrammeAdapter programmeAdapter = (ProgrammeAdapter) this.adapter;
+                int bindingAdapterPosition2 = programmeViewHolder.b();
+                if (bindingAdapterPosition2 == -1) {
+                    return false;
+                }
+                // Only D-pad keys are passed on to the adapter's key handler.
+                int keyIndex = -1;
+                // A linear scan of the four-entry table: for example, key code 19 matches index 2,
+                // while any other code leaves the index at -1.
+                for (int i = 0; i < 4; i++) {
+                    if (keyCode == ProgrammeAdapter.DPAD_KEYS[i]) {
+                        keyIndex = i;
+                        break;
+                    }
+                }
+                // Non-D-pad keys return false, so the system still handles them, for example as
+                // back or select.
+                if (keyIndex < 0) {
+                    return false;
+                }
+                KeyDispatcher keyDispatcher2 = programmeAdapter.keyHandler;
+                N2.h_2.b(keyEvent);
+                handled = ((Boolean) keyDispatcher2.onKeyEvent(Integer.valueOf(bindingAdapterPosition2), keyEvent)).booleanValue();
+                break;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,116 @@
+/*
+ * Routes focus changes from several list rows to their adapters' callbacks, with kind choosing
+ * which types target and owner hold. The casts differ per kind. Kinds 0, 2 and 3 take a holder as
+ * target and an adapter as owner. Kind 1 and the default take the adapter as target and the holder
+ * as owner, so the constructor call must match the chosen kind. A wrong pairing fails with
+ * ClassCastException on the first focus change.
+ */
+package app.guide.adapter;
+
+import B2.k_2;
+
+import M2.l_2;
+
+import app.activation.FunctionAdapter;
+
+import app.ui.actions.Category;
+import app.ui.actions.ContentAdapter;
+import app.ui.actions.FrameViewHolder;
+
+import android.view.View;
+
+import java.util.List;
+
+import app.guide.ChannelViewHolder;
+import app.guide.ColoredTextHolder;
+import app.guide.ProgrammeAdapter;
+import listing.ProgrammeItemHolder;
+import listing.ProgrammeListAdapter;
+
+import app.data.model.Programme;
+
+/**
+ * Focus listener shared by several list rows; {@code kind} selects the row and adapter types.
+ */
+public final class FocusChangeHandler implements View.OnFocusChangeListener {
+
+    public final int kind;
+    public final Object target;
+    public final Object owner;
+
+    public FocusChangeHandler(Object target, int kind, Object owner) {
+        this.kind = kind;
+        this.target = target;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        switch (kind) {
+            case 0:
+            {
+                ProgrammeViewHolder holder = (ProgrammeViewHolder) target;
+                ChannelAdapter adapter = (ChannelAdapter) owner;
+                // Runs on both focus gain and loss, so the timeline follows the row's focus even
+                // when the position is -1.
+                holder.binding.timeline.setRowFocused(hasFocus);
+                int position = holder.b();
+                // Callbacks fire only on focus gain; a position of -1 from holder.b() means there
+                // is nothing to report.
+                if (hasFocus && position != -1) {
+                    adapter.selectionListener.a(position);
+                }
+                return;
+            }
+            case 1:
+            {
+                ContentAdapter adapter = (ContentAdapter) target;
+                FrameViewHolder holder = (FrameViewHolder) owner;
+                if (hasFocus) {
+                    List items = (List) adapter.items;
+                    // k_2.Z is called with the holder's position and adapter.items; a null result
+                    // skips the callback.
+                    Category category = (Category) k_2.Z(holder.b(), items);
+                    if (category != null) {
+                        ((l_2) adapter.onItemFocused).a(category);
+                    }
+                }
+                return;
+            }
+            case 2:
+            {
+                ColoredTextHolder holder = (ColoredTextHolder) target;
+                ContentAdapter adapter = (ContentAdapter) owner;
+                int position = holder.b();
+                // Gaining focus here passes the position to onItemClicked; losing focus does
+                // nothing.
+                if (hasFocus && position != -1) {
+                    ((FunctionAdapter) adapter.onItemClicked).a(position);
+                }
+                return;
+            }
+            case 3:
+            {
+                ChannelViewHolder holder = (ChannelViewHolder) target;
+                ProgrammeAdapter adapter = (ProgrammeAdapter) owner;
+                int position = holder.b();
+                if (hasFocus && position != -1) {
+                    adapter.onItemFocused.a(position);
+                }
+                return;
+            }
+            default:
+            {
+                ProgrammeListAdapter adapter = (ProgrammeListAdapter) target;
+                ProgrammeItemHolder holder = (ProgrammeItemHolder) owner;
+                if (hasFocus) {
+                    Programme programme = adapter.getProgramme(holder.b());
+                    if (programme != null) {
+                        adapter.onItemFocused.a(programme);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Adds bottom space under the last row only, sized as the remainder left when the list's inner
+ * height is divided by the row's layout height.
+ */
+package app.guide.adapter;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import l1.E_2;
+import l1.S_2;
+import l1.W_2;
+
+/** Pads the last row item so it sits cleanly within the RecyclerView viewport. */
+public final class LastItemPaddingDecoration extends E_2 {
+
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, S_2 state) {
+        W_2 holder = RecyclerView.J(view);
+        int position = -1;
+        if (holder != null && holder.r != null) {
+            position = holder.r.G(holder);
+        }
+        // Every row except the last gets an empty rect; a position of -1 never counts as last.
+        boolean isLast = position >= 0 && position == state.b() - 1;
+        if (!isLast) {
+            outRect.setEmpty();
+            return;
+        }
+        int available = parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom();
+        int viewHeight = view.getLayoutParams().height;
+        // For example, 1000 px of space and 300 px rows give 100 px; rows without a fixed positive
+        // height, or at least as tall as the space, get none.
+        int padding = (viewHeight > 0 && available > viewHeight) ? available % viewHeight : 0;
+        outRect.set(0, 0, 0, padding);
+    }
+}

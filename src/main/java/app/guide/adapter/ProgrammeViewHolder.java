@@ -1,0 +1,26 @@
+/*
+ * Holds a channel row's binding together with the number view's width as laid out.
+ */
+package app.guide.adapter;
+
+import databinding.ProgrammeRowBinding;
+
+import l1.W_2;
+
+/**
+ * One channel row: channel number, logo, name and the channel's programme timeline.
+ */
+public final class ProgrammeViewHolder extends W_2 {
+
+    public final ProgrammeRowBinding binding;
+    /** Initial layout width of the number view. */
+    public final int itemWidth;
+
+    public ProgrammeViewHolder(ProgrammeRowBinding binding) {
+        super(binding.root);
+        this.binding = binding;
+        // Read at construction, before ChannelAdapter.bindRow resizes the number view, so it
+        // remains the base for the column-width calculation.
+        this.itemWidth = binding.number.getLayoutParams().width;
+    }
+}

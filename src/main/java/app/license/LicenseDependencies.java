@@ -1,0 +1,23 @@
+package app.license;
+
+import app.bootstrap.DelegatingAction;
+
+import M2.Function0;
+
+public final class LicenseDependencies {
+
+    public final DelegatingAction primary;
+
+    public final Function0 secondary;
+
+    public final Function0 fallback;
+
+    public LicenseDependencies(DelegatingAction delegatingAction, DelegatingAction delegatingAction2) {
+        // fallback is always DefaultSupplier.INSTANCE; only primary and secondary come from the
+        // caller.
+        DefaultSupplier defaultSupplier = DefaultSupplier.INSTANCE;
+        this.primary = delegatingAction;
+        this.secondary = delegatingAction2;
+        this.fallback = defaultSupplier;
+    }
+}

@@ -1,0 +1,37 @@
+package app.playlist
+
+import app.data.model.PlaylistType
+import com.elrizo.tv.ElriZoApp
+import com.elrizo.tv.ui.playlist.AddPlaylistActivity
+import android.view.View
+
+/**
+ * If a playlist is stored, pre-fill the form fields with it and show
+ * the edit-only views. Otherwise leave the form blank.
+ */
+suspend fun AddPlaylistActivity.loadPlaylist() {
+    val app = application as ElriZoApp
+    // Without a stored playlist this returns here, leaving the form blank and the edit-only views
+    // hidden.
+    val playlist = app.repository.getPlaylist() ?: return
+
+    // Remember which playlist is being edited.
+    editingPlaylist = playlist
+    updateSourceType(
+        when (playlist.type) {
+            PlaylistType.XTREAM -> PlaylistType.XTREAM
+            // Every other source type is edited as a plain M3U.
+            else -> PlaylistType.M3U
+        }
+    )
+    binding.nameField.setText(playlist.name)
+    binding.urlField.setText(playlist.url)
+    // Null credentials and EPG address show as empty fields, never as "null".
+    binding.usernameField.setText(playlist.username ?: "")
+    binding.passwordField.setText(playlist.password ?: "")
+    val epgUrl = playlist.epgUrl ?: ""
+    originalUrl = epgUrl
+    binding.epgUrlField.setText(epgUrl)
+    binding.editActions.visibility = View.VISIBLE
+    binding.editHeader.visibility = View.VISIBLE
+}

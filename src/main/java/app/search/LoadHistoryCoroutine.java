@@ -1,0 +1,89 @@
+package app.search;
+
+import android.content.SharedPreferences;
+
+import app.activation.ContextSource;
+
+import collections.CollectionsKt;
+import collections.EmptyList;
+
+import core.Pair2;
+import core.Unit;
+
+import com.elrizo.tv.ui.search.SearchActivity;
+
+import continuation.Continuation;
+
+import suspend.SuspendLambda;
+
+import functions.Function2;
+
+import text.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the saved queries and checks for speech input in one step. The result is a Pair of the
+ * list and a flag.
+ */
+public final class LoadHistoryCoroutine extends SuspendLambda implements Function2 {
+
+    public final SearchActivity activity;
+
+    public LoadHistoryCoroutine(SearchActivity searchActivity, Continuation continuation) {
+        super(2, continuation);
+        this.activity = searchActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LoadHistoryCoroutine) create((Continuation) obj2, (ContextSource) obj)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new LoadHistoryCoroutine(this.activity, continuation);
+    }
+
+    // Returns the last ten non-blank queries and whether speech input is available.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        List list;
+        Boolean bool;
+        com.bumptech.glide.c_2.G(obj);
+        int i = SearchActivity.DEFAULT_VALUE;
+        SearchActivity searchActivity = this.activity;
+        SharedPreferences prefs = ((SearchPrefs) searchActivity.searchHistory.getValue()).prefs;
+        // Stored queries are joined with the record separator character.
+        String string = prefs.getString("queries", null);
+        if (string != null) {
+            // Splitting "a" + separator + separator + "b" yields "a", "", "b". Blank pieces are
+            // dropped below, so repeated or trailing separators leave no empty rows.
+            Iterable queries = StringUtils.split(string, new String[]{"\u001e"});
+            ArrayList arrayList = new ArrayList();
+            for (Object obj2 : queries) {
+                if (!StringUtils.isBlank((String) obj2)) {
+                    arrayList.add(obj2);
+                }
+            }
+            // Keeps at most the first ten non-blank entries in stored order. Shorter lists pass
+            // through whole.
+            list = CollectionsKt.take(10, arrayList);
+        } else {
+            list = null;
+        }
+        // A missing key yields an empty list rather than null.
+        if (list == null) {
+            list = EmptyList.INSTANCE;
+        }
+        // Speech input counts as available only when an installed activity resolves the speech
+        // intent. resolveActivity returns null otherwise.
+        if (searchActivity.getPackageManager().resolveActivity(searchActivity.createSpeechIntent(), 0) != null) {
+            bool = true;
+        } else {
+            bool = false;
+        }
+        return new Pair2(list, bool);
+    }
+}

@@ -1,0 +1,37 @@
+package app.search;
+
+import com.elrizo.tv.ui.search.SearchActivity;
+
+import java.util.List;
+import java.util.Set;
+
+import suspend.ContinuationImpl;
+
+/**
+ * Holds the local state of buildResults between suspension points, so the call can resume where it
+ * stopped.
+ */
+public final class SearchCoroutineState extends ContinuationImpl {
+    public SearchActivity activity;
+    public List results;
+    public Set seen;
+    public long timestamp;
+    public Object result;
+    public int label;
+    public final SearchActivity activity2;
+
+    public SearchCoroutineState(SearchActivity searchActivity, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.activity2 = searchActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resumed continuation.
+        this.label |= Integer.MIN_VALUE;
+        int i = SearchActivity.DEFAULT_VALUE;
+        // Resumes buildResults by passing this object back as its continuation.
+        return this.activity2.buildResults(0L, null, 0L, null, this);
+    }
+}

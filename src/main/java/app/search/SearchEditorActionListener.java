@@ -1,0 +1,43 @@
+package app.search;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrizo.tv.ui.search.SearchActivity;
+
+import databinding.SearchBinding;
+
+import runtime.Intrinsics;
+
+/**
+ * Turns the keyboard's search action into a saved query. Other actions are ignored.
+ */
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+    public final SearchActivity activity;
+
+    public SearchEditorActionListener(SearchActivity searchActivity) {
+        this.activity = searchActivity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        // 3 is the IME "search" action
+        if (actionId == 3) {
+            SearchActivity searchActivity = this.activity;
+            SearchBinding binding = searchActivity.binding;
+            // binding is assigned later in the activity's setup. Reading it before then throws
+            // instead of returning null.
+            if (binding == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                throw null;
+            }
+            searchActivity.saveQuery(((EditText) binding.searchInput).getText().toString());
+        } else {
+            int i = SearchActivity.DEFAULT_VALUE;
+        }
+        // Returning false leaves the event unconsumed, so the default editor handling still runs.
+        return false;
+    }
+}

@@ -1,0 +1,193 @@
+package app.search;
+
+import collections.EmptyList;
+
+import app.activation.FunctionAdapter;
+import app.database.ChannelDao;
+import app.data.model.Channel;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
+import core.NoBranchMatchedException;
+
+import cache.Options;
+
+import java.util.List;
+
+import recycler.PlayerHolder;
+import recycler.RecyclerAdapter;
+import recycler.RecyclerHolder;
+
+import runtime.Intrinsics;
+
+import compat.ContextCompat;
+
+/**
+ * Shows the mixed search list: headers, channels, programmes, recent queries and the NoAction
+ * entry.
+ */
+public final class SearchResultsAdapter extends RecyclerAdapter {
+    /**
+     * Null until attached to a RecyclerView. bindHeaderRow applies it to icons, so icons stay
+     * untinted before attachment.
+     */
+    public ColorStateList tint;
+    /**
+     * Starts empty, so the item count is 0 until a list is assigned.
+     */
+    public List rows;
+    public final FunctionAdapter listener;
+
+    public SearchResultsAdapter(FunctionAdapter functionAdapter) {
+        this.listener = functionAdapter;
+        this.rows = EmptyList.INSTANCE;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.rows.size();
+    }
+
+    // Headers use view type 0, all other rows view type 1.
+    @Override
+    public final int getItemViewType(int i) {
+        return !(this.rows.get(i) instanceof HeaderRow) ? 1 : 0;
+    }
+
+    @Override
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // Resolved from the RecyclerView's context, so the colour follows that context's theme.
+        this.tint = ColorStateList.valueOf(ContextCompat.getColor(recyclerView.getContext(), 2131099761));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerHolder recyclerHolder, int i) {
+        // The casts below rely on getItemViewType returning 0 only for HeaderRow. Every other row
+        // gets an ItemViewHolder.
+        SearchRow searchRow = (SearchRow) this.rows.get(i);
+        boolean z = searchRow instanceof HeaderRow;
+        if (z) {
+            ((TextView) ((TextHeaderViewHolder) recyclerHolder).binding.title).setText(((HeaderRow) searchRow).title);
+            return;
+        }
+        if (searchRow instanceof ChannelRow) {
+            ItemViewHolder itemViewHolder = (ItemViewHolder) recyclerHolder;
+            Channel channel2 = ((ChannelRow) searchRow).channel;
+            bindChannelRow(itemViewHolder, searchRow, channel2.name, channel2.groupTitle, channel2, false);
+            return;
+        }
+        if (searchRow instanceof ProgrammeRow) {
+            ItemViewHolder itemViewHolder2 = (ItemViewHolder) recyclerHolder;
+            ProgrammeRow programmeRow = (ProgrammeRow) searchRow;
+            bindChannelRow(itemViewHolder2, searchRow, programmeRow.programme.title, programmeRow.subtitle, programmeRow.channel, programmeRow.playsFromArchive);
+            return;
+        }
+        if (searchRow instanceof RecentQueryRow) {
+            ItemViewHolder itemViewHolder3 = (ItemViewHolder) recyclerHolder;
+            bindHeaderRow(itemViewHolder3, searchRow, ((RecentQueryRow) searchRow).query, 2131230928);
+            return;
+        }
+        // Any SearchRow type not handled above ends here. A new row type needs its own branch, or
+        // binding it throws.
+        if (!Intrinsics.areEqual(searchRow, NoAction.INSTANCE)) {
+            throw new NoBranchMatchedException();
+        }
+        ItemViewHolder itemViewHolder4 = (ItemViewHolder) recyclerHolder;
+        // The NoAction row shows a fixed string and passes null, so its icon is cleared.
+        String string = recyclerHolder.itemView.getContext().getString(2131820798);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        bindHeaderRow(itemViewHolder4, searchRow, string, null);
+    }
+
+    @Override
+    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+        // Type 0 inflates the header layout, whose root must be a TextView.
+        if (i == 0) {
+            View inflate = from.inflate(2131558456, viewGroup, false);
+            if (inflate == null) {
+                throw new NullPointerException("rootView");
+            }
+            TextView textView = (TextView) inflate;
+            return new TextHeaderViewHolder(new PlayerHolder(textView, textView));
+        }
+        View inflate2 = from.inflate(2131558457, viewGroup, false);
+        // i2 tracks the id being looked up, so the exception names the first view the layout
+        // lacks.
+        int i2 = 2131361885;
+        ImageView imageView = (ImageView) com.bumptech.glide.d_2.q(inflate2, 2131361885);
+        if (imageView != null) {
+            i2 = 2131362009;
+            ImageView imageView2 = (ImageView) com.bumptech.glide.d_2.q(inflate2, 2131362009);
+            if (imageView2 != null) {
+                i2 = 2131362159;
+                TextView textView2 = (TextView) com.bumptech.glide.d_2.q(inflate2, 2131362159);
+                if (textView2 != null) {
+                    i2 = 2131362182;
+                    TextView textView3 = (TextView) com.bumptech.glide.d_2.q(inflate2, 2131362182);
+                    if (textView3 != null) {
+                        return new ItemViewHolder(new ChannelDao((LinearLayout) inflate2, imageView, imageView2, textView2, textView3, 5));
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate2.getResources().getResourceName(i2)));
+    }
+
+    /**
+     * Channel and programme rows share one layout. z shows the archive icon only when true.
+     */
+    public final void bindChannelRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String str, String str2, Channel channel, boolean z) {
+        final ChannelDao channelDao = itemViewHolder.binding;
+        ((TextView) channelDao.title).setText(str);
+        ((TextView) channelDao.subtitle).setText(str2);
+        ((TextView) channelDao.subtitle).setVisibility(0);
+        ImageView imageView = (ImageView) channelDao.logo;
+        // Clears the tint a header-style row may have left on this recycled logo view.
+        imageView.setImageTintList(null);
+        ((ImageView) channelDao.archiveIcon).setVisibility(!z ? 8 : 0);
+        ((LinearLayout) channelDao.root).setOnClickListener(new RowClickListener(this, searchRow, 1));
+        // The logo is requested as a square of this pixel size on both sides.
+        int dimensionPixelSize = imageView.getResources().getDimensionPixelSize(2131165321);
+        RequestManager with = Glide.with(imageView);
+        String str3 = channel.logoUrl;
+        with.getClass();
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) new RequestBuilder(with.glide, with, Drawable.class, with.context).load(str3).override(dimensionPixelSize, dimensionPixelSize)).d(Options.DEFAULT)).j()).e()).into(imageView);
+    }
+
+    /**
+     * Used for recent queries and the NoAction row. num is an icon resource, or null for no icon.
+     */
+    public final void bindHeaderRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String str, Integer num) {
+        final ChannelDao channelDao = itemViewHolder.binding;
+        ((TextView) channelDao.title).setText(str);
+        ((TextView) channelDao.subtitle).setVisibility(8);
+        ((ImageView) channelDao.archiveIcon).setVisibility(8);
+        ((LinearLayout) channelDao.root).setOnClickListener(new RowClickListener(this, searchRow, 0));
+        ImageView imageView = (ImageView) channelDao.logo;
+        RequestManager with = Glide.with(imageView);
+        with.getClass();
+        // Drop any channel logo still loading into this recycled view.
+        with.l(new com.bumptech.glide.k_2(imageView));
+        imageView.setImageTintList(this.tint);
+        if (num != null) {
+            imageView.setImageResource(num);
+            return;
+        }
+        // No icon: clears whatever image the recycled view still held.
+        imageView.setImageDrawable(null);
+    }
+}

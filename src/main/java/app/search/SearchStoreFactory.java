@@ -1,0 +1,46 @@
+package app.search;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.format.DateFormat;
+
+import functions.ActionSupplier;
+
+import runtime.Intrinsics;
+
+import com.elrizo.tv.ui.search.SearchActivity;
+
+/**
+ * Supplies one of two values for the search activity, chosen by the kind fixed at construction.
+ */
+public final class SearchStoreFactory implements ActionSupplier {
+
+    public final int kind;
+    public final SearchActivity activity;
+
+    public SearchStoreFactory(SearchActivity searchActivity, int i) {
+        this.kind = i;
+        this.activity = searchActivity;
+    }
+
+    // Kind 0 supplies the time format, any other kind the search history store.
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        // The activity serves as the Context for both the time formatter and the preferences.
+        Context context = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = SearchActivity.DEFAULT_VALUE;
+                return DateFormat.getTimeFormat(context);
+            default:
+                int i3 = SearchActivity.DEFAULT_VALUE;
+                Object whitespaceRegex = SearchPrefs.whitespaceRegex;
+                // Mode 0 is Context.MODE_PRIVATE, so only this app can read the history file.
+                SharedPreferences sharedPreferences = context.getSharedPreferences("search_history", 0);
+                // Fails right away with the call named if the platform hands back null.
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                return new SearchPrefs(sharedPreferences);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.ui.actions
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import app.channels.ChannelKeys
+import app.display.DisplayMode
+import app.display.SleepTimer
+import app.epg.AppendPlaylistAction
+import app.epg.RemovePlaylistAction
+import app.recycler.BaseActivity
+import app.timer.TimerSource
+import com.elrizo.tv.R
+import com.elrizo.tv.ui.main.MainActivity
+import com.elrizo.tv.ui.playlist.AddPlaylistActivity
+import i.g_2
+import kotlinx.coroutines.launch
+
+/**
+ * Maps a fixed action id to one activity action. Ids 3 and 5, and any id not listed, all open
+ * settings.
+ */
+class ActionClickListener(val activity: MainActivity, val actionId: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (actionId) {
+            0 -> activity.openSearch()
+            1 -> activity.scrollToCurrentGroup()
+            2 -> {
+                activity.dialogs.hide()
+                activity.showSection(ReadyEvent.FAVORITES, ListRow(0))
+                activity.binding.overlayPanel.visibility = View.GONE
+            }
+            3 -> activity.openSettings()
+            4 -> activity.startActivity(Intent(activity, AddPlaylistActivity::class.java))
+            5 -> activity.openSettings()
+            6 -> activity.exitFullscreen()
+            7 -> {
+                // With no loaded playlist or no playing channel, the click does nothing and no
+                // dialog is built.
+                val playlist = activity.playlist ?: return
+                val currentChannel = activity.playback.currentChannel() ?: return
+                val checkBoxView = activity.layoutInflater.inflate(R.layout.dialog_channel_list_mode_checkbox, FrameLayout(activity), false) as CheckBox
+                val builder = g_2(activity)
+                builder.a.k = BaseActivity.dialogKeyListener
+                builder.a(R.string.menu_channel_list_mode)
+                val modes = DisplayMode.entries
+                val items = modes.map { activity.getString(it.titleRes) }.toTypedArray()
+                // This is -1 when activity.adapterGroups is not one of DisplayMode.entries.
+                val selectedIndex = modes.indexOf(activity.adapterGroups)
+                builder.a.l = items
+                builder.a.n = DisplayModeClickListener(modes, checkBoxView, activity, playlist, currentChannel)
+                builder.a.q = selectedIndex
+                builder.a.p = true
+                builder.setView(checkBoxView)
+                builder.b()
+            }
+            8 -> activity.playback.togglePlayPause()
+            9 -> {
+                // With no current group there is no seek. Otherwise catch-up starts at the group's
+                // start.
+                val currentGroup = activity.currentGroup2 ?: return
+                activity.playback.seekToCatchUp(currentGroup.start)
+            }
+            10 -> activity.playback.playCurrent()
+            // Offsets are in milliseconds: 30_000 is 30 seconds back, and the next line is 30
+            // seconds forward.
+            11 -> activity.playback.seekBy(-30_000L)
+            12 -> activity.playback.seekBy(30_000L)
+            13 -> activity.showTrackDialog(1, R.string.tracks, R.string.track_select_hint)
+            14 -> activity.showTrackDialog(3, R.string.resolution, R.string.resolution_select_hint)
+            15 -> activity.showTrackDialog(2, R.string.subtitles, R.string.track_select_hint)
+            16 -> {
+                val playlist = activity.playlist ?: return
+                val playlistId = playlist.playlistId
+                val repo = activity.app.stateRepository
+                // Both store updates are launched without waiting, so focus and playback restart
+                // below run before they finish.
+                repo.dataStore.launch(block = RemovePlaylistAction(repo, playlistId))
+                val currentChannel = activity.playback.currentChannel()
+                if (currentChannel != null) {
+                    val repo = activity.app.stateRepository
+                    val key = ChannelKeys.channelKey(currentChannel)
+                    // Only the playing channel's key is appended under the same playlist id. This
+                    // is skipped when nothing is playing.
+                    repo.dataStore.launch(block = AppendPlaylistAction(key, repo, playlistId))
+                }
+                activity.binding.channelList.requestFocus()
+                activity.restartPlayback()
+            }
+            17 -> activity.openSearch()
+            18 -> activity.showChannelPanel()
+            19 -> {
+                val currentChannel = activity.playback.currentChannel() ?: return
+                val key = ChannelKeys.channelKey(currentChannel)
+                // The new state is the inverse of the current membership. The icon is refreshed
+                // after setFavorite is called.
+                val isFavorite = activity.favoriteIds.contains(key)
+                activity.setFavorite(currentChannel, !isFavorite)
+                activity.updateFavoriteIcon()
+            }
+            20 -> {
+                // The sleep timer is created on first use and kept on the activity.
+                val ctrl = activity.controller ?: SleepTimer(TimerSource(2), activity::onSleepTimerEnded).also { activity.controller = it }
+                val builder = g_2(activity)
+                builder.a.k = BaseActivity.dialogKeyListener
+                builder.a(R.string.sleep_timer)
+                val durations = SleepTimer.durations
+                val items = durations.map { activity.formatDuration(it) }.toTypedArray()
+                val current = ctrl.duration
+                // This is -1 when the timer's duration matches none of SleepTimer.durations.
+                val selectedIndex = durations.indexOfFirst { current == it }
+                builder.a.l = items
+                builder.a.n = ClickHandler(ctrl, durations, activity)
+                builder.a.q = selectedIndex
+                builder.a.p = true
+                builder.b()
+            }
+            else -> activity.openSettings()
+        }
+    }
+}

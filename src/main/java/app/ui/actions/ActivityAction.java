@@ -1,0 +1,71 @@
+package app.ui.actions;
+
+import com.elrizo.tv.ui.main.MainActivity;
+
+import java.util.Set;
+
+import A2.Unit;
+import app.guide.adapter.ChannelListMode;
+
+/**
+ * Runs a category action on MainActivity, picked by mode.
+ */
+public final class ActivityAction implements M2.a_2 {
+    public final int mode;
+    public final MainActivity activity;
+    public final Category item;
+
+    public ActivityAction(MainActivity mainActivity, Category category, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+        this.item = category;
+    }
+
+    @Override
+    public final Object b() {
+        // Modes 0 and 1 do the same thing.
+        switch (this.mode) {
+            case 0: {
+                final MainActivity mainActivity = this.activity;
+                final Category category = this.item;
+                Set set = MainActivity.R0;
+                mainActivity.H(category);
+                return Unit.INSTANCE;
+            }
+
+            case 1: {
+                final MainActivity mainActivity = this.activity;
+                final Category category = this.item;
+                Set set2 = MainActivity.R0;
+                mainActivity.H(category);
+                return Unit.INSTANCE;
+            }
+
+            // Modes 2 and 3 open the category in FAVORITES and VISIBILITY mode; mode 4 and any
+            // other mode open it in REORDER mode.
+            case 2: {
+                final MainActivity mainActivity = this.activity;
+                final Category category = this.item;
+                Set set3 = MainActivity.R0;
+                mainActivity.W(category, ChannelListMode.FAVORITES);
+                return Unit.INSTANCE;
+            }
+
+            case 3: {
+                final MainActivity mainActivity = this.activity;
+                final Category category = this.item;
+                Set set4 = MainActivity.R0;
+                mainActivity.W(category, ChannelListMode.VISIBILITY);
+                return Unit.INSTANCE;
+            }
+
+            default: {
+                final MainActivity mainActivity = this.activity;
+                final Category category = this.item;
+                Set set5 = MainActivity.R0;
+                mainActivity.W(category, ChannelListMode.REORDER);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.actions;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.elrizo.tv.ui.main.MainActivity;
+import com.elrizo.tv.ui.playlist.AddPlaylistActivity;
+
+import app.display.RetryPolicy;
+import app.license.TokenVerifier;
+import app.data.model.Playlist;
+import app.playlist.PlaylistDeleter;
+
+/**
+ * Kind 0 applies a chosen retry delay; kind 1 deletes the given playlist.
+ */
+public final class ClickHandler implements DialogInterface.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+    public final Object extra;
+
+    public ClickHandler(AddPlaylistActivity target, Playlist item) {
+        this.kind = 1;
+        this.target = target;
+        this.extra = item;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int kind = this.kind;
+        Object extra = this.extra;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                RetryPolicy scheduler = (RetryPolicy) target;
+                MainActivity activity = (MainActivity) extra;
+                int minutes = RetryPolicy.retryDelays[which];
+                TokenVerifier tokenVerifier = scheduler.scheduler;
+                Runnable retryTask = scheduler.retryTask;
+
+                Handler handler = (Handler) tokenVerifier.target;
+                // Any pending retry is dropped first, so choosing again never leaves two
+                // scheduled.
+                handler.removeCallbacks(retryTask);
+                // Zero or negative minutes cancels: both fields reset and nothing is posted.
+                if (minutes <= 0) {
+                    scheduler.attempt = 0;
+                    scheduler.nextRetryMs = 0L;
+                } else {
+                    scheduler.attempt = minutes;
+                    // For example, 30 minutes gives 1,800,000 ms. The long cast keeps large minute
+                    // counts from overflowing int.
+                    long delayMs = (long) minutes * 60 * 1000;
+                    scheduler.nextRetryMs = ((Number) ElapsedRealtimeSupplier.instance.b()).longValue() + delayMs;
+                    handler.postDelayed(retryTask, delayMs);
+                }
+                int attempt = scheduler.attempt;
+                // A positive attempt shows the formatted duration; otherwise a fixed message is
+                // shown.
+                String string = attempt > 0 ? activity.getString(2131820827, activity.formatDuration(attempt)) : activity.getString(2131820825);
+                N2.h_2.b(string);
+                Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+                activity.updateSleepTimerText();
+                dialogInterface.dismiss();
+                return;
+            default:
+                AddPlaylistActivity addPlaylistActivity = (AddPlaylistActivity) target;
+                Playlist playlist = (Playlist) extra;
+                T2.w_2.j(androidx.lifecycle.I_2.a(addPlaylistActivity), null, new PlaylistDeleter(addPlaylistActivity, playlist, null), 3);
+                return;
+        }
+    }
+
+    public ClickHandler(RetryPolicy retryPolicy, int[] retryDelaysMin, MainActivity activity) {
+        this.kind = 0;
+        this.target = retryPolicy;
+        this.extra = activity;
+    }
+}

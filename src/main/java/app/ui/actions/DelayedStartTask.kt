@@ -1,0 +1,16 @@
+package app.ui.actions
+
+import com.elrizo.tv.ui.main.MainActivity
+import kotlinx.coroutines.launch
+
+/**
+ * Waits 15 s, then starts the refresh in the downloader's own scope, not the caller's.
+ */
+suspend fun delayedStartTask(activity: MainActivity) {
+        kotlinx.coroutines.delay(15_000L)
+        val downloader = activity.app.downloader
+        // Starts only once
+        if (downloader.started.compareAndSet(false, true)) {
+            downloader.scope.launch { downloader.refresh() }
+        }
+    }

@@ -1,0 +1,20 @@
+package app.ui.actions
+
+import app.update.ManualUpdateCheck
+import com.elrizo.tv.ui.main.MainActivity
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+// Starts the update check once, 10 seconds after startup, then collects its events.
+internal suspend fun MainActivity.startDelayedSync() {
+    delay(10_000)
+    val playlistState = app.updateManager.value
+    // Only one check starts, even if another caller already set checking.
+    if (playlistState.checking.compareAndSet(false, true)) {
+        playlistState.scope.launch(block = ManualUpdateCheck(playlistState))
+    }
+    // Events are collected even when this call did not start the check.
+    androidx.lifecycle.I_2.d(this@startDelayedSync) {
+        playlistState.updateEvents.collect(UpdateEventCollector(this@startDelayedSync))
+    }
+}

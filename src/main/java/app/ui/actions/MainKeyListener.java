@@ -1,0 +1,81 @@
+package app.ui.actions;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.elrizo.tv.ui.main.MainActivity;
+
+import databinding.ActivityBinding;
+import app.display.ChannelPlayer;
+
+/**
+ * Handles D-pad seeking. Kind 0 listens for left and right; any other kind listens for center or
+ * enter on the seek buttons.
+ */
+public final class MainKeyListener implements View.OnKeyListener {
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainKeyListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        int kind = this.kind;
+        int direction = -1;
+        MainActivity mainActivity = this.activity;
+        switch (kind) {
+            case 0:
+                // Left seeks backward, right seeks forward
+                if (keyCode != 21 && keyCode != 22) {
+                    return false;
+                }
+                // Only key-down seeks. Key-up is still consumed so no other handler acts on it.
+                if (keyEvent.getAction() != 0) {
+                    return true;
+                }
+                if (keyCode != 21) {
+                    direction = 1;
+                }
+                ChannelPlayer playback = mainActivity.playback;
+                if (playback == null) {
+                    N2.h_2.h("playback");
+                    throw null;
+                }
+                // The step size comes from refreshIntervalFor of the repeat count, and is negated
+                // for backward.
+                playback.seekBy(MainActivity.refreshIntervalFor(keyEvent.getRepeatCount()) * direction);
+                // Every seek reschedules hiding of the controls.
+                mainActivity.scheduleHideControls();
+                return true;
+            default:
+                // Accepts DPAD_CENTER, ENTER and NUMPAD_ENTER.
+                if (keyCode != 23 && keyCode != 66 && keyCode != 160) {
+                    return false;
+                }
+                if (keyEvent.getAction() != 0) {
+                    return true;
+                }
+                ActivityBinding binding = mainActivity.binding;
+                if (binding == null) {
+                    N2.h_2.h("binding");
+                    throw null;
+                }
+                // The rewind button seeks backward, any other view forward
+                if (view != binding.rewindButton) {
+                    direction = 1;
+                }
+                ChannelPlayer player = mainActivity.playback;
+                if (player == null) {
+                    N2.h_2.h("playback");
+                    throw null;
+                }
+                player.seekBy(MainActivity.refreshIntervalFor(keyEvent.getRepeatCount()) * direction);
+                mainActivity.scheduleHideControls();
+                return true;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.actions
+
+import app.epg.ProgrammeRepository
+import com.elrizo.tv.ui.main.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// Loads programmes for ids on IO and merges them into the channel list
+// if the current channel index is still idx.
+internal suspend fun MainActivity.updateProgrammeCache(ids: ArrayList<String>, start: Long, end: Long, idx: Int) {
+    val loadedProgrammes = withContext(Dispatchers.IO, ProgrammeRepository(app.epgRepository, ids, start, end))
+    // The result is discarded if the current channel changed while loading.
+    if (idx != currentChannelIndex) return
+    if (loadedProgrammes.isNotEmpty()) {
+        val adapter = channelData
+        // Loaded entries replace existing ones with the same key.
+        adapter.programmesByChannel = adapter.programmesByChannel + loadedProgrammes
+        // Only rows whose programmes were loaded are rebound, with a partial "programmes" payload.
+        adapter.channels.forEachIndexed { i, ch ->
+            if (loadedProgrammes.containsKey(ch.tvgId)) adapter.notifyItemChanged(i, "programmes")
+        }
+    }
+    // Runs even when nothing was loaded.
+    refreshProgramInfo()
+}

@@ -1,0 +1,11 @@
+package app.ui.actions
+
+import android.view.View
+import com.elrizo.tv.ui.main.MainActivity
+import kotlinx.coroutines.delay
+
+suspend fun hideSplash(view: MainActivity) {
+    // Fixed 8 s wait; cancelling before then leaves the splash shown.
+    delay(8000L)
+    view.binding.splash.visibility = View.GONE
+}

@@ -1,0 +1,201 @@
+package app.update;
+
+import app.network.PoolConfigs;
+import com.elrizo.tv.update.UpdateReceiver;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.os.Build;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+
+/**
+ * Streams the manifest's APK into a package-installer session, verifying size
+ * and SHA-256 on the way, and commits it.
+ */
+public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
+    public Object scope;
+    public final UpdateInstaller installer;
+    public final UpdateManifest manifest;
+    public final U2.c_2 progress;
+
+    public InstallUpdateAction(UpdateInstaller installer, UpdateManifest manifest, U2.c_2 progress, E2.d_2 completion) {
+        super(2, completion);
+        this.installer = installer;
+        this.manifest = manifest;
+        this.progress = progress;
+    }
+
+    @Override
+    public final Object h(Object scope, Object continuation) {
+        InstallUpdateAction action = (InstallUpdateAction) k((E2.d_2) continuation, scope);
+        A2.h_2 unit = A2.h_2.a;
+        action.n(unit);
+        return unit;
+    }
+
+    @Override
+    public final E2.d_2 k(E2.d_2 completion, Object scope) {
+        InstallUpdateAction action = new InstallUpdateAction(this.installer, this.manifest, this.progress, completion);
+        action.scope = scope;
+        return action;
+    }
+
+    @Override
+    public final Object n(Object result) {
+        try {
+            UpdateManifest manifest = this.manifest;
+            String sha256 = manifest.sha256;
+            long sizeBytes = manifest.sizeBytes;
+            com.bumptech.glide.c_2.G(result);
+            T2.t_2 scope = (T2.t_2) this.scope;
+            Context context = installer.context;
+            PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
+
+            // Drop sessions left over from earlier attempts.
+            for (PackageInstaller.SessionInfo info : packageInstaller.getMySessions()) {
+                try {
+                    packageInstaller.abandonSession(info.getSessionId());
+                } catch (Throwable e) {
+                    com.bumptech.glide.c_2.e(e);
+                }
+            }
+            // Mode 1 is a full install. Declaring the size lets the installer know the expected
+            // length up front.
+            PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+            sessionParams.setSize(sizeBytes);
+            int sessionId = packageInstaller.createSession(sessionParams);
+
+            // Set only after commit succeeds. From then on the session must not be abandoned, even
+            // if close fails.
+            boolean committed = false;
+            try {
+                PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+                U2.c_2 progress = this.progress;
+                try {
+                    h2.j builder = new h2.j();
+                    builder.g(manifest.apkUrl);
+                    h2.p_2 request = builder.b();
+                    c3.x_2 response = ((c3.t_2) PoolConfigs.smallPool.a()).b(request).f();
+                    try {
+                        if (!response.i()) {
+                            throw new IOException("HTTP " + response.k);
+                        }
+                        c3.z_2 body = response.n;
+                        if (body == null) {
+                            throw new IOException("empty response");
+                        }
+                        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                        // The single entry is written from offset 0 with the manifest's declared
+                        // length.
+                        OutputStream write = session.openWrite("update.apk", 0L, sizeBytes);
+                        long total = 0L;
+                        try {
+                            InputStream input = body.k().D();
+                            try {
+                                byte[] buffer = new byte[65536];
+                                int lastPercent = -1;
+                                while (true) {
+                                    // This is polled before every read, so the copy can stop
+                                    // within one 64 KiB chunk.
+                                    T2.S_2 job = (T2.S_2) scope.f().r(T2.s_2.i);
+                                    if (job != null && !job.a()) {
+                                        throw job.n();
+                                    }
+                                    int read = input.read(buffer);
+                                    if (read < 0) {
+                                        break;
+                                    }
+                                    total += read;
+                                    // Oversize bodies are rejected before the surplus bytes reach
+                                    // the digest or the session.
+                                    if (total > sizeBytes) {
+                                        throw new UpdateException("larger than " + sizeBytes + " bytes");
+                                    }
+                                    digest.update(buffer, 0, read);
+                                    write.write(buffer, 0, read);
+                                    // For example, 32768 of 65536 bytes gives 50. With sizeBytes
+                                    // 0, any data fails the size check first, so this never
+                                    // divides by zero.
+                                    int percent = (int) (100 * total / sizeBytes);
+                                    // Progress is reported only when the whole percent changes, so
+                                    // there are at most 101 callbacks.
+                                    if (percent != lastPercent) {
+                                        progress.a(Integer.valueOf(percent));
+                                        lastPercent = percent;
+                                    }
+                                }
+                            } catch (Throwable e) {
+                                k3.e_2.o(input, e);
+                                throw e;
+                            }
+                            input.close();
+                            // fsync runs before the stream is closed so the written bytes are
+                            // persisted before commit.
+                            openSessionSync(session, write);
+                        } catch (Throwable e) {
+                            k3.e_2.o(write, e);
+                            throw e;
+                        }
+                        k3.e_2.o(write, null);
+                        // Short bodies are caught here, because the loop only rejects overlong
+                        // ones.
+                        if (total != sizeBytes) {
+                            throw new UpdateException("got " + total + " of " + sizeBytes + " bytes");
+                        }
+                        // The computed digest is compared case-sensitively with the manifest's
+                        // string.
+                        String actual = B2.j.N(digest.digest(), new T2.p_2(12));
+                        if (!actual.equals(sha256)) {
+                            throw new UpdateException("sha256 " + actual + " != " + sha256);
+                        }
+                    } catch (Throwable e) {
+                        k3.e_2.o(response, e);
+                        throw e;
+                    }
+                    response.close();
+                    // From API 31 a mutability flag is mandatory. FLAG_MUTABLE lets the installer
+                    // add its status extras to the broadcast.
+                    int flags = (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)
+                            | PendingIntent.FLAG_UPDATE_CURRENT;
+                    // Using sessionId as the request code gives each session its own
+                    // PendingIntent.
+                    session.commit(PendingIntent.getBroadcast(context, sessionId,
+                            new Intent(context, UpdateReceiver.class), flags).getIntentSender());
+                    committed = true;
+                } catch (Throwable e) {
+                    k3.e_2.o(session, e);
+                    throw e;
+                }
+                session.close();
+                return A2.h_2.a;
+            } catch (Throwable e) {
+                // A session that was never committed is useless; abandon it.
+                if (!committed) {
+                    try {
+                        packageInstaller.abandonSession(sessionId);
+                    } catch (Throwable abandonError) {
+                        com.bumptech.glide.c_2.e(abandonError);
+                    }
+                }
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    private static void openSessionSync(PackageInstaller.Session session, OutputStream write) throws IOException {
+        session.fsync(write);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package app.update;
+
+/** A newer version exists and has not been downloaded yet. */
+public final class UpdateAvailable implements UpdateState {
+    public final UpdateManifest manifest;
+
+    public UpdateAvailable(UpdateManifest manifest) {
+        this.manifest = manifest;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof UpdateAvailable)) {
+            return false;
+        }
+        UpdateAvailable other = (UpdateAvailable) o;
+        // Equality depends only on the manifest.
+        return N2.h_2.a(manifest, other.manifest);
+    }
+
+    @Override
+    public final int hashCode() {
+        // The manifest must be non-null here, or this throws NullPointerException.
+        return manifest.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Available(manifest=" + manifest + ")";
+    }
+}

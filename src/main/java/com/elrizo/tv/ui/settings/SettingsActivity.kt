@@ -1,0 +1,282 @@
+package com.elrizo.tv.ui.settings
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.activity.addCallback
+import androidx.lifecycle.lifecycleScope
+import com.elrizo.tv.ElriZoApp
+import com.elrizo.tv.R
+import common.licenseState
+import databinding.SettingsBinding
+import java.text.DateFormat
+import java.util.Date
+import kotlinx.coroutines.launch
+import app.license.ActiveLicense
+import app.license.FreeState
+import app.license.InactiveLicense
+import license.VerifyOutcome
+import app.recycler.BaseActivity
+import app.update.InstallStartStatus
+import app.update.UpdateAvailable
+import update.UpdateChecking
+import app.update.UpdateDownloading
+import app.update.UpdateFailed
+import update.UpdateIdle
+import app.update.UpdateInstalling
+import app.update.UpdateManager
+import update.UpdateUpToDate
+
+class SettingsActivity : BaseActivity() {
+
+    lateinit var binding: SettingsBinding
+    var focusedView: View? = null
+    var pendingText: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = SettingsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // Tile clicks
+        binding.tileEpg.setOnClickListener {
+            launchExternalIntent(
+                Intent().setClassName(TV_PACKAGE, EPG_CLASS),
+                getString(R.string.settings_epg_title)
+            )
+        }
+        binding.tileSources.setOnClickListener {
+            launchExternalIntent(
+                Intent().setClassName(TV_PACKAGE, SOURCES_CLASS),
+                getString(R.string.settings_sources_title)
+            )
+        }
+        binding.versionText.text = getString(R.string.settings_about_title, "0.4.0", 4)
+        binding.tileAbout.setOnClickListener {
+            showInfoPanel(it, getString(R.string.settings_about_body))
+        }
+        binding.tileTroubleshooting.setOnClickListener {
+            showInfoPanel(it, getString(R.string.settings_troubleshooting_body))
+        }
+        binding.tileLicense.setOnClickListener {
+            showInfoPanel(it, getString(R.string.settings_license_body))
+        }
+        binding.tileRefresh.setOnClickListener {
+            showInfoPanel(it, getString(R.string.settings_refresh_body))
+        }
+        binding.tilePlayback.setOnClickListener {
+            launchExternalIntent(
+                Intent().setClassName(TV_PACKAGE, PLAYBACK_CLASS),
+                getString(R.string.settings_playback_title)
+            )
+        }
+        binding.tileAppearance.setOnClickListener {
+            launchExternalIntent(
+                Intent().setClassName(TV_PACKAGE, APPEARANCE_CLASS),
+                getString(R.string.settings_appearance_title)
+            )
+        }
+
+        // Closes the info panel, or the screen when no panel is open
+        onBackPressedDispatcher.addCallback(this) {
+            // The first Back only closes an open info panel. Back finishes the screen only when no
+            // panel is showing.
+            if (binding.infoScroll.visibility == View.VISIBLE) {
+                binding.infoScroll.visibility = View.GONE
+                binding.categoryColumn.visibility = View.VISIBLE
+                focusedView?.requestFocus()
+            } else {
+                finish()
+            }
+        }
+
+        val updateManager = (application as ElriZoApp).updateManager
+        binding.tileCheckUpdate.setOnClickListener {
+            handleUpdate(updateManager)
+        }
+
+        // A check is launched only if the shared flag was false, so opening this screen again does
+        // not start a second check while the flag is still set.
+        if (updateManager.checking.compareAndSet(false, true)) {
+            updateManager.scope.launch { updateManager.check() }
+        }
+
+        // Reflects the update state on the check-update tile
+        lifecycleScope.launch {
+            // The tile stays disabled while a check, download or install is running, so it cannot
+            // start a second run. handleUpdate also does nothing in those states.
+            updateManager.updateEventsRef.collect { state ->
+                binding.tileCheckUpdate.isEnabled =
+                    state !is UpdateChecking && state !is UpdateDownloading && state !is UpdateInstalling
+            }
+        }
+
+        // Skipped when state is restored, so recreating the activity does not start the update a
+        // second time.
+        if (intent.getBooleanExtra("startUpdate", false) && savedInstanceState == null) {
+            handleUpdate(updateManager)
+        }
+
+        // Gives a D-pad starting point. Without a focused view, remote input has nowhere to go.
+        binding.tileEpg.requestFocus()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val dependencies = (application as ElriZoApp).licenseDependencies
+        // The clock is in milliseconds but license times are in seconds, so it is divided by 1000
+        // here and expiresAt is multiplied by 1000 below.
+        val state = licenseState(dependencies.tokenProvider(), dependencies.clock() / 1000)
+        binding.tileSubscriptionExpiry.text = when (state) {
+            is FreeState -> when {
+                !state.activated -> getString(R.string.settings_trial_active)
+                (application as ElriZoApp).getRepository().cachedToken()?.isTrial == true ->
+                    getString(R.string.settings_trial_active)
+                else -> getString(R.string.settings_refresh_failed)
+            }
+            is InactiveLicense -> {
+                val remainingMs = state.expiresAt * 1000 - System.currentTimeMillis()
+                // Rounds up to whole days: 1.5 days left (129,600,000 ms) shows as 2, and any time
+                // already past shows 0.
+                val days = if (remainingMs <= 0) 0 else ((remainingMs + 86_400_000 - 1) / 86_400_000).toInt()
+                resources.getQuantityString(R.plurals.settings_license_days_remaining, days, days)
+            }
+            is ActiveLicense -> state.expiresAt?.let { exp ->
+                    getString(
+                        R.string.settings_subscription_expires,
+                        DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(exp * 1000))
+                    )
+                } ?: getString(R.string.settings_subscription_active)
+        }
+        // A forced verify can overwrite the expiry text set above once it returns. Any outcome
+        // other than Active or Inactive leaves the earlier text in place.
+        lifecycleScope.launch {
+            val repo = (application as ElriZoApp).getRepository()
+            val expiresAt = when (repo.verify(force = true)) {
+                is VerifyOutcome.Active -> repo.cachedToken()?.entitledExpiry
+                is VerifyOutcome.Inactive -> repo.checkLicense().entitledExpiry
+                else -> return@launch
+            }
+            binding.tileSubscriptionExpiry.text = when {
+                expiresAt == null -> getString(R.string.settings_subscription_active)
+                else -> getString(
+                    R.string.settings_subscription_expires,
+                    DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(expiresAt * 1000)),
+                )
+            }
+        }
+        lifecycleScope.launch {
+            val token = (application as ElriZoApp).getRepository().cachedToken() ?: return@launch
+            val remainingMs = token.licenseExpiry.times(1000L) - System.currentTimeMillis()
+            // Same rounding up as the inactive case: 1 ms left still counts as 1 day.
+            // licenseExpiry is in seconds, hence the times 1000.
+            val days = if (remainingMs <= 0) 0 else ((remainingMs + 86_400_000 - 1) / 86_400_000).toInt()
+            binding.tileLicenseDaysRemaining.text =
+                resources.getQuantityString(R.plurals.settings_license_days_remaining, days, days)
+        }
+    }
+
+    fun handleUpdate(manager: UpdateManager): Unit = when (manager.updateEventsRef.value) {
+        is UpdateAvailable, is UpdateFailed -> {
+            // The manifest comes from manager.state, not from updateEventsRef. If that state is
+            // neither Available nor Failed, there is nothing to install and a new check follows.
+            val manifest = when (val current = manager.state.value) {
+                is UpdateAvailable -> current.manifest
+                is UpdateFailed -> current.manifest
+                else -> null
+            }
+            val installStartStatus = if (manifest != null) {
+                val installer = manager.installerLazy.value
+                // From Android O, installing an APK needs the unknown-sources permission.
+                // runCatching ignores a failure to open that settings screen, and the user is
+                // still told the permission is needed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !installer.context.packageManager.canRequestPackageInstalls()) {
+                    runCatching { startActivity(manager.installerLazy.value.unknownSourcesIntent()) }
+                    InstallStartStatus.NEEDS_PERMISSION
+                } else {
+                    manager.scope.launch { manager.install(manifest) }
+                    InstallStartStatus.STARTED
+                }
+            } else {
+                InstallStartStatus.NOTHING_TO_INSTALL
+            }
+            finishCheck(installStartStatus, manager)
+        }
+        is UpdateIdle, is UpdateUpToDate -> {
+            manager.scope.launch { manager.check() }
+            Unit
+        }
+        is UpdateChecking, is UpdateDownloading, is UpdateInstalling -> { /* no-op */ }
+    }
+
+    private fun finishCheck(installStartStatus: InstallStartStatus, manager: UpdateManager) {
+        when (installStartStatus) {
+            InstallStartStatus.NEEDS_PERMISSION -> Toast.makeText(
+                this,
+                R.string.update_needs_permission,
+                Toast.LENGTH_LONG
+            ).show()
+            InstallStartStatus.NOTHING_TO_INSTALL -> manager.scope.launch {
+                manager.check()
+            }
+            InstallStartStatus.STARTED -> {}
+        }
+    }
+
+    fun launchExternalIntent(intent: Intent, title: String) {
+        val handlers = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
+            .map { it.activityInfo.packageName }
+        // A handler from the framework stubs package does not count. If it is the only match, the
+        // "no app" message is shown instead.
+        val launchable = handlers.any {
+            it != "com.android.tv.frameworkpackagestubs"
+        }
+        if (!launchable) {
+            Toast.makeText(this, getString(R.string.settings_no_app, title), Toast.LENGTH_LONG).show()
+            return
+        }
+        // The query can find a handler that still cannot be started, for example one that is not
+        // exported. Both exceptions show the same message as no handler.
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(
+                this,
+                getString(R.string.settings_no_app, title),
+                Toast.LENGTH_LONG
+            ).show()
+        } catch (e: SecurityException) {
+            Toast.makeText(
+                this,
+                getString(R.string.settings_no_app, title),
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    fun showInfoPanel(view: View, text: String) {
+        // This view gets focus back when Back closes the panel.
+        focusedView = view
+        binding.infoBody.text = text
+        // Scrolls back to the top so new text is not shown at the previous panel's offset.
+        binding.infoScroll.scrollTo(0, 0)
+        binding.infoScroll.visibility = View.VISIBLE
+        // INVISIBLE keeps the column's space in the layout, while hiding it takes it out of focus
+        // traversal.
+        binding.categoryColumn.visibility = View.INVISIBLE
+        binding.infoScroll.requestFocus()
+    }
+
+    companion object {
+        private const val TV_PACKAGE = "com.android.tv"
+        private const val EPG_CLASS = "$TV_PACKAGE.tvsettings.EpgSettingsActivity"
+        private const val SOURCES_CLASS = "$TV_PACKAGE.tvsettings.SourcesActivity"
+        private const val PLAYBACK_CLASS = "com.android.tv.settings.PlaybackSettingsActivity"
+        private const val APPEARANCE_CLASS = "com.android.tv.settings.UserSettingsActivity"
+        const val DEFAULT_FLAG = 0
+    }
+}

@@ -1,0 +1,35 @@
+package com.elrizo.tv.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrizo.tv.R;
+
+/** View binding of layout activity_main. */
+public final class ActivityBinding {
+    public final FrameLayout root;
+    public final View splash;
+    public final TextView clockText;
+    public final RecyclerView channelList;
+    public final FrameLayout overlay;
+
+    private ActivityBinding(FrameLayout root) {
+        this.root = root;
+        this.splash = root.findViewById(R.id.splash);
+        this.clockText = root.findViewById(R.id.clockText);
+        this.channelList = root.findViewById(R.id.channelList);
+        this.overlay = root.findViewById(R.id.overlay);
+    }
+
+    public FrameLayout getRoot() {
+        return root;
+    }
+
+    public static ActivityBinding inflate(LayoutInflater inflater) {
+        return new ActivityBinding((FrameLayout) inflater.inflate(R.layout.activity_main, null, false));
+    }
+}

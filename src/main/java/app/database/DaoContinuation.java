@@ -1,23 +1,23 @@
 package app.database;
 
-import E2.d_2;
-import G2.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Suspended state of ChannelDao.runForPlaylist
-public final class DaoContinuation extends c_2 {
+public final class DaoContinuation extends ContinuationImpl {
    public ChannelDao savedDao;
    public int label;
    public Object savedValue;
    public Object result;
    public final ChannelDao owner;
 
-   public DaoContinuation(ChannelDao owner, d_2 completion) {
+   public DaoContinuation(ChannelDao owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }
 
    @Override
-   public final Object n(Object result) {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // Sets the sign bit of label, then re-enters runForPlaylist with this object and the stored
       // result.

@@ -1,21 +1,22 @@
 package app.database;
 
-import m1.y_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Holds one SQL statement per kind, with placeholders bound by position. Any kind above 11 gives
  * the epgUrl update.
  */
-public final class DaoStatement extends y_2 {
+public final class DaoStatement extends SharedSQLiteStatement {
    public final int kind;
 
-   public DaoStatement(m1.s_2 database, int kind) {
+   public DaoStatement(RoomDatabase database, int kind) {
       super(database);
       this.kind = kind;
    }
 
    @Override
-   public final String c() {
+   public final String createQuery() {
       switch (this.kind) {
          case 0:
             return "UPDATE channels SET favorite = ? WHERE id = ?";

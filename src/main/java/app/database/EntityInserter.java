@@ -7,24 +7,31 @@ import app.data.model.HiddenChannel;
 import app.data.model.Playlist;
 import app.data.model.PlaylistType;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Binds one entity type per kind into a fixed INSERT: 0 channels, 1 channel_order, 2 and 3
- * favorites, 4 hidden_channels, and any other value playlists. The cast in e throws if the entity
+ * favorites, 4 hidden_channels, and any other value playlists. The cast in bind throws if the entity
  * does not match the kind.
  */
-public final class EntityInserter extends m1.j {
+public final class EntityInserter extends EntityInsertionAdapter {
    public final int kind;
 
    /**
     * This constructor always uses kind 3, the favorites insert that ignores conflicts.
     */
-   public EntityInserter(m1.s_2 database) {
-      super(database, 0);
+   public EntityInserter(RoomDatabase database) {
+      super(database);
       this.kind = 3;
    }
 
    @Override
-   public final String c() {
+   public final String createQuery() {
       switch (this.kind) {
          case 0:
             // nullif turns an id of 0 into NULL, so a Channel with id 0 is inserted with a NULL
@@ -46,9 +53,8 @@ public final class EntityInserter extends m1.j {
    }
 
    @Override
-   public final void e(r1.j statement, Object entity) {
-      // Bind indexes are one-based and follow the column list that c returns for the same kind. p
-      // and f take the index first, while x takes the value first.
+   public final void bind(SupportSQLiteStatement statement, Object entity) {
+      // Bind indexes are one-based and follow the column list that createQuery returns for the same kind.
       int kind = this.kind;
       if (kind != 0) {
          if (kind != 1) {
@@ -56,112 +62,112 @@ public final class EntityInserter extends m1.j {
                if (kind != 3) {
                   if (kind != 4) {
                      Playlist playlist = (Playlist)entity;
-                     statement.p(1, playlist.id);
-                     statement.x(playlist.name, 2);
+                     statement.bindLong(1, playlist.playlistId);
+                     statement.bindString(2, playlist.name);
                      PlaylistType type = playlist.type;
-                     N2.h_2.e(type, "type");
+                     Intrinsics.checkNotNullParameter(type, "type");
                      // The enum constant's name is stored, so renaming a PlaylistType constant
                      // changes the stored text.
-                     statement.x(type.name(), 3);
-                     statement.x(playlist.url, 4);
+                     statement.bindString(3, type.name());
+                     statement.bindString(4, playlist.url);
                      String value = playlist.username;
-                     // Nullable columns are bound through f when they are null. The remaining
-                     // strings go to x without a null check.
+                     // Nullable columns are bound through bindNull when they are null. The remaining
+                     // strings go to bindString without a null check.
                      if (value == null) {
-                        statement.f(5);
+                        statement.bindNull(5);
                      } else {
-                        statement.x(value, 5);
+                        statement.bindString(5, value);
                      }
 
                      value = playlist.password;
                      if (value == null) {
-                        statement.f(6);
+                        statement.bindNull(6);
                      } else {
-                        statement.x(value, 6);
+                        statement.bindString(6, value);
                      }
 
                      value = playlist.epgUrl;
                      if (value == null) {
-                        statement.f(7);
+                        statement.bindNull(7);
                      } else {
-                        statement.x(value, 7);
+                        statement.bindString(7, value);
                      }
 
-                     statement.p(8, playlist.lastRefreshed);
+                     statement.bindLong(8, playlist.lastRefreshed);
                   } else {
                      HiddenChannel hiddenChannel = (HiddenChannel)entity;
-                     statement.p(1, hiddenChannel.playlistId);
-                     statement.x(hiddenChannel.groupTitle, 2);
-                     statement.x(hiddenChannel.name, 3);
+                     statement.bindLong(1, hiddenChannel.playlistId);
+                     statement.bindString(2, hiddenChannel.groupTitle);
+                     statement.bindString(3, hiddenChannel.name);
                   }
                } else {
                   Favorite favorite = (Favorite)entity;
-                  statement.p(1, favorite.playlistId);
-                  statement.x(favorite.groupTitle, 2);
-                  statement.x(favorite.name, 3);
-                  statement.p(4, favorite.addedAt);
+                  statement.bindLong(1, favorite.playlistId);
+                  statement.bindString(2, favorite.groupTitle);
+                  statement.bindString(3, favorite.name);
+                  statement.bindLong(4, favorite.addedAt);
                }
             } else {
                Favorite favorite = (Favorite)entity;
-               statement.p(1, favorite.playlistId);
-               statement.x(favorite.groupTitle, 2);
-               statement.x(favorite.name, 3);
-               statement.p(4, favorite.addedAt);
+               statement.bindLong(1, favorite.playlistId);
+               statement.bindString(2, favorite.groupTitle);
+               statement.bindString(3, favorite.name);
+               statement.bindLong(4, favorite.addedAt);
             }
          } else {
             ChannelOrder order = (ChannelOrder)entity;
-            statement.p(1, order.playlistId);
-            statement.x(order.groupTitle, 2);
-            statement.x(order.name, 3);
-            statement.p(4, order.position);
+            statement.bindLong(1, order.playlistId);
+            statement.bindString(2, order.groupTitle);
+            statement.bindString(3, order.name);
+            statement.bindLong(4, order.position);
          }
       } else {
          Channel channel = (Channel)entity;
-         statement.p(1, channel.id);
-         statement.p(2, channel.playlistId);
-         statement.x(channel.name, 3);
-         statement.x(channel.streamUrl, 4);
-         statement.x(channel.groupTitle, 5);
+         statement.bindLong(1, channel.id);
+         statement.bindLong(2, channel.playlistId);
+         statement.bindString(3, channel.name);
+         statement.bindString(4, channel.streamUrl);
+         statement.bindString(5, channel.groupTitle);
          String value = channel.logoUrl;
          if (value == null) {
-            statement.f(6);
+            statement.bindNull(6);
          } else {
-            statement.x(value, 6);
+            statement.bindString(6, value);
          }
 
          value = channel.tvgId;
          if (value == null) {
-            statement.f(7);
+            statement.bindNull(7);
          } else {
-            statement.x(value, 7);
+            statement.bindString(7, value);
          }
 
-         statement.p(8, channel.sortOrder);
+         statement.bindLong(8, channel.sortOrder);
          // Stored as 1 for true and 0 for false.
-         statement.p(9, (long)(channel.favorite ? 1 : 0));
-         statement.x(channel.searchName, 10);
-         statement.p(11, channel.catchupDays);
+         statement.bindLong(9, (long)(channel.favorite ? 1 : 0));
+         statement.bindString(10, channel.searchName);
+         statement.bindLong(11, channel.catchupDays);
          value = channel.catchupType;
          if (value == null) {
-            statement.f(12);
+            statement.bindNull(12);
          } else {
-            statement.x(value, 12);
+            statement.bindString(12, value);
          }
 
          value = channel.catchupSource;
          if (value == null) {
-            statement.f(13);
+            statement.bindNull(13);
          } else {
-            statement.x(value, 13);
+            statement.bindString(13, value);
          }
 
-         statement.x(channel.channelKey, 14);
-         statement.p(15, channel.userOrder);
-         statement.p(16, channel.number);
+         statement.bindString(14, channel.channelKey);
+         statement.bindLong(15, channel.userOrder);
+         statement.bindLong(16, channel.number);
       }
    }
 
-   public EntityInserter(m1.s_2 database, int kind) {
+   public EntityInserter(RoomDatabase database, int kind) {
       super(database);
       this.kind = kind;
    }
@@ -169,7 +175,7 @@ public final class EntityInserter extends m1.j {
    /**
     * The owner argument is not kept, and the kind is always 5, the playlists insert.
     */
-   public EntityInserter(ClearPlaylistAction owner, m1.s_2 database) {
+   public EntityInserter(ClearPlaylistAction owner, RoomDatabase database) {
       super(database);
       this.kind = 5;
    }

@@ -2,6 +2,11 @@ package app.database;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.data.model.Channel;
 
 import java.util.ArrayList;
@@ -14,10 +19,10 @@ import java.util.concurrent.Callable;
  */
 public final class QueryRunner implements Callable {
    public final int kind;
-   public final m1.w_2 query;
+   public final RoomSQLiteQuery query;
    public final ChannelDao dao;
 
-   public QueryRunner(ChannelDao dao, m1.w_2 query, int kind) {
+   public QueryRunner(ChannelDao dao, RoomSQLiteQuery query, int kind) {
       this.kind = kind;
       this.query = query;
       this.dao = dao;
@@ -27,9 +32,9 @@ public final class QueryRunner implements Callable {
    public final Object call() {
       switch (this.kind) {
          case 0: {
-            m1.w_2 query = this.query;
-            // The cursor is opened before the try, so if D throws, neither close nor query.n runs.
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            // The cursor is opened before the try, so if query throws, neither close nor release runs.
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<String> values;
             try {
@@ -40,17 +45,17 @@ public final class QueryRunner implements Callable {
                   values.add(cursor.getString(0));
                }
             } finally {
-               // Both run even when reading a row throws, and query.n always comes after the
+               // Both run even when reading a row throws, and release always comes after the
                // cursor is closed.
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return values;
          }
          case 1: {
-            m1.w_2 query = this.query;
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -116,14 +121,14 @@ public final class QueryRunner implements Callable {
                }
             } finally {
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return channels;
          }
          case 2: {
-            m1.w_2 query = this.query;
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -182,14 +187,14 @@ public final class QueryRunner implements Callable {
                }
             } finally {
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return channels;
          }
          case 3: {
-            m1.w_2 query = this.query;
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -247,14 +252,14 @@ public final class QueryRunner implements Callable {
                }
             } finally {
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return channels;
          }
          case 4: {
-            m1.w_2 query = this.query;
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -312,37 +317,37 @@ public final class QueryRunner implements Callable {
                }
             } finally {
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return channels;
          }
          case 5: {
-            m1.w_2 query = this.query;
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
                // Unlike the other Channel kinds, each index comes from passing a column name to
-               // d_2.v. All sixteen lookups run once, before the loop.
-               int idColumn = com.bumptech.glide.d_2.v(cursor, "id");
-               int playlistIdColumn = com.bumptech.glide.d_2.v(cursor, "playlistId");
-               int nameColumn = com.bumptech.glide.d_2.v(cursor, "name");
-               int streamUrlColumn = com.bumptech.glide.d_2.v(cursor, "streamUrl");
-               int groupTitleColumn = com.bumptech.glide.d_2.v(cursor, "groupTitle");
-               int logoUrlColumn = com.bumptech.glide.d_2.v(cursor, "logoUrl");
-               int tvgIdColumn = com.bumptech.glide.d_2.v(cursor, "tvgId");
-               int sortOrderColumn = com.bumptech.glide.d_2.v(cursor, "sortOrder");
-               int favoriteColumn = com.bumptech.glide.d_2.v(cursor, "favorite");
-               int searchNameColumn = com.bumptech.glide.d_2.v(cursor, "searchName");
-               int catchupDaysColumn = com.bumptech.glide.d_2.v(cursor, "catchupDays");
-               int catchupTypeColumn = com.bumptech.glide.d_2.v(cursor, "catchupType");
-               int catchupSourceColumn = com.bumptech.glide.d_2.v(cursor, "catchupSource");
-               int channelKeyColumn = com.bumptech.glide.d_2.v(cursor, "channelKey");
-               int userOrderColumn = com.bumptech.glide.d_2.v(cursor, "userOrder");
-               int numberColumn = com.bumptech.glide.d_2.v(cursor, "number");
+               // getColumnIndexOrThrow. All sixteen lookups run once, before the loop.
+               int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+               int playlistIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+               int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+               int streamUrlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "streamUrl");
+               int groupTitleColumn = CursorUtil.getColumnIndexOrThrow(cursor, "groupTitle");
+               int logoUrlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+               int tvgIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId");
+               int sortOrderColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sortOrder");
+               int favoriteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+               int searchNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "searchName");
+               int catchupDaysColumn = CursorUtil.getColumnIndexOrThrow(cursor, "catchupDays");
+               int catchupTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "catchupType");
+               int catchupSourceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "catchupSource");
+               int channelKeyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "channelKey");
+               int userOrderColumn = CursorUtil.getColumnIndexOrThrow(cursor, "userOrder");
+               int numberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "number");
                // If any lookup above throws, the finally block still closes the cursor and calls
-               // query.n.
+               // release.
                channels = new ArrayList<Channel>(cursor.getCount());
 
                while (cursor.moveToNext()) {
@@ -397,14 +402,14 @@ public final class QueryRunner implements Callable {
                }
             } finally {
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return channels;
          }
          case 6: {
-            m1.w_2 query = this.query;
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -462,7 +467,7 @@ public final class QueryRunner implements Callable {
                }
             } finally {
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return channels;
@@ -470,8 +475,8 @@ public final class QueryRunner implements Callable {
          // Every kind outside 0 to 6 lands here and returns the first column as strings, the same
          // as kind 0.
          default: {
-            m1.w_2 query = this.query;
-            Cursor cursor = k3.e_2.D((m1.s_2)this.dao.roomDatabase, query);
+            RoomSQLiteQuery query = this.query;
+            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
 
             ArrayList<String> values;
             try {
@@ -481,7 +486,7 @@ public final class QueryRunner implements Callable {
                }
             } finally {
                cursor.close();
-               query.n();
+               query.release();
             }
 
             return values;

@@ -1,6 +1,11 @@
 package app.database;
 
-import m1.y_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import kotlin.Unit;
 
 import java.util.concurrent.Callable;
 
@@ -26,105 +31,105 @@ public final class StatementRunner implements Callable {
       switch (this.kind) {
          case 0: {
             ChannelDao channelDao = (ChannelDao)this.owner;
-            y_2 statement = (DaoStatement)channelDao.deleteStatement;
-            m1.s_2 database = (m1.s_2)channelDao.roomDatabase;
-            r1.j compiled = statement.a();
+            SharedSQLiteStatement statement = (DaoStatement)channelDao.deleteStatement;
+            RoomDatabase database = (RoomDatabase)channelDao.roomDatabase;
+            SupportSQLiteStatement compiled = statement.acquire();
             // Only index 1 is bound, so each owner's deleteStatement must have the id as its only
             // placeholder.
-            compiled.p(1, this.id);
+            compiled.bindLong(1, this.id);
             try {
-               database.b();
+               database.beginTransaction();
                try {
-                  // database.l runs only when compiled.i returns without throwing; database.i runs
+                  // setTransactionSuccessful runs only when the update returns without throwing; endTransaction runs
                   // either way.
-                  compiled.i();
-                  database.l();
+                  compiled.executeUpdateDelete();
+                  database.setTransactionSuccessful();
                } finally {
-                  database.i();
+                  database.endTransaction();
                }
             } finally {
-               // Runs even when database.b or the execution throws, so the compiled statement
-               // always goes back to d.
-               statement.d(compiled);
+               // Runs even when beginTransaction or the execution throws, so the compiled statement
+               // always goes back to release.
+               statement.release(compiled);
             }
-            return A2.h_2.a;
+            return Unit.INSTANCE;
          }
          case 1: {
             ChannelOrderDao orderDao = (ChannelOrderDao)this.owner;
-            y_2 statement = (DaoStatement)orderDao.deleteStatement;
-            m1.s_2 database = (m1.s_2)orderDao.roomDatabase;
-            r1.j compiled = statement.a();
-            compiled.p(1, this.id);
+            SharedSQLiteStatement statement = (DaoStatement)orderDao.deleteStatement;
+            RoomDatabase database = (RoomDatabase)orderDao.roomDatabase;
+            SupportSQLiteStatement compiled = statement.acquire();
+            compiled.bindLong(1, this.id);
             try {
-               database.b();
+               database.beginTransaction();
                try {
-                  compiled.i();
-                  database.l();
+                  compiled.executeUpdateDelete();
+                  database.setTransactionSuccessful();
                } finally {
-                  database.i();
+                  database.endTransaction();
                }
             } finally {
-               statement.d(compiled);
+               statement.release(compiled);
             }
-            return A2.h_2.a;
+            return Unit.INSTANCE;
          }
          case 2: {
             ClearOrderAction orderAction = (ClearOrderAction)this.owner;
-            y_2 statement = (DaoStatement)orderAction.deleteStatement;
-            m1.s_2 database = (m1.s_2)orderAction.roomDatabase;
-            r1.j compiled = statement.a();
-            compiled.p(1, this.id);
+            SharedSQLiteStatement statement = (DaoStatement)orderAction.deleteStatement;
+            RoomDatabase database = (RoomDatabase)orderAction.roomDatabase;
+            SupportSQLiteStatement compiled = statement.acquire();
+            compiled.bindLong(1, this.id);
             try {
-               database.b();
+               database.beginTransaction();
                try {
-                  compiled.i();
-                  database.l();
+                  compiled.executeUpdateDelete();
+                  database.setTransactionSuccessful();
                } finally {
-                  database.i();
+                  database.endTransaction();
                }
             } finally {
-               statement.d(compiled);
+               statement.release(compiled);
             }
-            return A2.h_2.a;
+            return Unit.INSTANCE;
          }
          case 3: {
             CategoryDao categoryDao = (CategoryDao)this.owner;
-            y_2 statement = (DaoStatement)categoryDao.deleteStatement;
-            m1.s_2 database = (m1.s_2)categoryDao.roomDatabase;
-            r1.j compiled = statement.a();
-            compiled.p(1, this.id);
+            SharedSQLiteStatement statement = (DaoStatement)categoryDao.deleteStatement;
+            RoomDatabase database = (RoomDatabase)categoryDao.roomDatabase;
+            SupportSQLiteStatement compiled = statement.acquire();
+            compiled.bindLong(1, this.id);
             try {
-               database.b();
+               database.beginTransaction();
                try {
-                  compiled.i();
-                  database.l();
+                  compiled.executeUpdateDelete();
+                  database.setTransactionSuccessful();
                } finally {
-                  database.i();
+                  database.endTransaction();
                }
             } finally {
-               statement.d(compiled);
+               statement.release(compiled);
             }
-            return A2.h_2.a;
+            return Unit.INSTANCE;
          }
          // Reached for every kind other than 0 to 3, including negative ones.
          default: {
             ClearPlaylistAction playlistAction = (ClearPlaylistAction)this.owner;
-            y_2 statement = (DaoStatement)playlistAction.deleteStatement;
-            m1.s_2 database = (m1.s_2)playlistAction.roomDatabase;
-            r1.j compiled = statement.a();
-            compiled.p(1, this.id);
+            SharedSQLiteStatement statement = (DaoStatement)playlistAction.deleteStatement;
+            RoomDatabase database = (RoomDatabase)playlistAction.roomDatabase;
+            SupportSQLiteStatement compiled = statement.acquire();
+            compiled.bindLong(1, this.id);
             try {
-               database.b();
+               database.beginTransaction();
                try {
-                  compiled.i();
-                  database.l();
+                  compiled.executeUpdateDelete();
+                  database.setTransactionSuccessful();
                } finally {
-                  database.i();
+                  database.endTransaction();
                }
             } finally {
-               statement.d(compiled);
+               statement.release(compiled);
             }
-            return A2.h_2.a;
+            return Unit.INSTANCE;
          }
       }
    }

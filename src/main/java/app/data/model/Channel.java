@@ -1,6 +1,6 @@
 package app.data.model;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashCodes;
 
 /**
@@ -59,11 +59,11 @@ public final class Channel {
       int number) {
     // logoUrl, tvgId, catchupType and catchupSource are not passed here. hashCode gives 0 for them
     // when null.
-    h_2.e(name, "name");
-    h_2.e(streamUrl, "streamUrl");
-    h_2.e(groupTitle, "groupTitle");
-    h_2.e(searchName, "searchName");
-    h_2.e(channelKey, "channelKey");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(streamUrl, "streamUrl");
+    Intrinsics.checkNotNullParameter(groupTitle, "groupTitle");
+    Intrinsics.checkNotNullParameter(searchName, "searchName");
+    Intrinsics.checkNotNullParameter(channelKey, "channelKey");
     this.id = id;
     this.playlistId = playlistId;
     this.name = name;
@@ -97,19 +97,19 @@ public final class Channel {
     if (this.playlistId != channel.playlistId) {
       return false;
     }
-    if (!h_2.a(this.name, channel.name)) {
+    if (!Intrinsics.areEqual(this.name, channel.name)) {
       return false;
     }
-    if (!h_2.a(this.streamUrl, channel.streamUrl)) {
+    if (!Intrinsics.areEqual(this.streamUrl, channel.streamUrl)) {
       return false;
     }
-    if (!h_2.a(this.groupTitle, channel.groupTitle)) {
+    if (!Intrinsics.areEqual(this.groupTitle, channel.groupTitle)) {
       return false;
     }
-    if (!h_2.a(this.logoUrl, channel.logoUrl)) {
+    if (!Intrinsics.areEqual(this.logoUrl, channel.logoUrl)) {
       return false;
     }
-    if (!h_2.a(this.tvgId, channel.tvgId)) {
+    if (!Intrinsics.areEqual(this.tvgId, channel.tvgId)) {
       return false;
     }
     if (this.sortOrder != channel.sortOrder) {
@@ -118,19 +118,19 @@ public final class Channel {
     if (this.favorite != channel.favorite) {
       return false;
     }
-    if (!h_2.a(this.searchName, channel.searchName)) {
+    if (!Intrinsics.areEqual(this.searchName, channel.searchName)) {
       return false;
     }
     if (this.catchupDays != channel.catchupDays) {
       return false;
     }
-    if (!h_2.a(this.catchupType, channel.catchupType)) {
+    if (!Intrinsics.areEqual(this.catchupType, channel.catchupType)) {
       return false;
     }
-    if (!h_2.a(this.catchupSource, channel.catchupSource)) {
+    if (!Intrinsics.areEqual(this.catchupSource, channel.catchupSource)) {
       return false;
     }
-    if (!h_2.a(this.channelKey, channel.channelKey)) {
+    if (!Intrinsics.areEqual(this.channelKey, channel.channelKey)) {
       return false;
     }
     if (this.userOrder != channel.userOrder) {

@@ -1,6 +1,6 @@
 package app.data.model;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashCodes;
 
 /**
@@ -17,8 +17,8 @@ public final class ChannelOrder {
   public final int position;
 
   public ChannelOrder(long playlistId, String groupTitle, String name, int position) {
-    h_2.e(groupTitle, "groupTitle");
-    h_2.e(name, "name");
+    Intrinsics.checkNotNullParameter(groupTitle, "groupTitle");
+    Intrinsics.checkNotNullParameter(name, "name");
     this.playlistId = playlistId;
     this.groupTitle = groupTitle;
     this.name = name;
@@ -37,10 +37,10 @@ public final class ChannelOrder {
     if (this.playlistId != order.playlistId) {
       return false;
     }
-    if (!h_2.a(this.groupTitle, order.groupTitle)) {
+    if (!Intrinsics.areEqual(this.groupTitle, order.groupTitle)) {
       return false;
     }
-    if (!h_2.a(this.name, order.name)) {
+    if (!Intrinsics.areEqual(this.name, order.name)) {
       return false;
     }
     return this.position == order.position;

@@ -1,6 +1,6 @@
 package app.data.model;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashCodes;
 
 /**
@@ -17,8 +17,8 @@ public final class Favorite {
   public final long addedAt;
 
   public Favorite(long playlistId, String groupTitle, String name, long addedAt) {
-    h_2.e(groupTitle, "groupTitle");
-    h_2.e(name, "name");
+    Intrinsics.checkNotNullParameter(groupTitle, "groupTitle");
+    Intrinsics.checkNotNullParameter(name, "name");
     this.playlistId = playlistId;
     this.groupTitle = groupTitle;
     this.name = name;
@@ -37,10 +37,10 @@ public final class Favorite {
     if (this.playlistId != favorite.playlistId) {
       return false;
     }
-    if (!h_2.a(this.groupTitle, favorite.groupTitle)) {
+    if (!Intrinsics.areEqual(this.groupTitle, favorite.groupTitle)) {
       return false;
     }
-    if (!h_2.a(this.name, favorite.name)) {
+    if (!Intrinsics.areEqual(this.name, favorite.name)) {
       return false;
     }
     return this.addedAt == favorite.addedAt;

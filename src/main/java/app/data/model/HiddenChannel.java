@@ -1,6 +1,6 @@
 package app.data.model;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashCodes;
 
 /**
@@ -15,8 +15,8 @@ public final class HiddenChannel {
   public final String name;
 
   public HiddenChannel(long playlistId, String groupTitle, String name) {
-    h_2.e(groupTitle, "groupTitle");
-    h_2.e(name, "name");
+    Intrinsics.checkNotNullParameter(groupTitle, "groupTitle");
+    Intrinsics.checkNotNullParameter(name, "name");
     this.playlistId = playlistId;
     this.groupTitle = groupTitle;
     this.name = name;
@@ -34,10 +34,10 @@ public final class HiddenChannel {
     if (this.playlistId != hiddenChannel.playlistId) {
       return false;
     }
-    if (!h_2.a(this.groupTitle, hiddenChannel.groupTitle)) {
+    if (!Intrinsics.areEqual(this.groupTitle, hiddenChannel.groupTitle)) {
       return false;
     }
-    return h_2.a(this.name, hiddenChannel.name);
+    return Intrinsics.areEqual(this.name, hiddenChannel.name);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package app.data.model;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashCodes;
 
 /**
@@ -33,9 +33,9 @@ public final class Playlist {
       String password,
       String epgUrl,
       long lastRefreshed) {
-    h_2.e(name, "name");
-    h_2.e(type, "type");
-    h_2.e(url, "url");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(type, "type");
+    Intrinsics.checkNotNullParameter(url, "url");
     this.playlistId = playlistId;
     this.name = name;
     this.type = type;
@@ -61,9 +61,9 @@ public final class Playlist {
     // url and resets lastRefreshed to 0. Mask 0 takes the given url and 0.
     String newEpgUrl = (mask & 0x40) != 0 ? playlist.epgUrl : epgUrl;
     long lastRefreshed = (mask & 0x80) != 0 ? playlist.lastRefreshed : 0L;
-    h_2.e(name, "name");
-    h_2.e(type, "type");
-    h_2.e(url, "url");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(type, "type");
+    Intrinsics.checkNotNullParameter(url, "url");
     return new Playlist(playlistId, name, type, url, username, password, newEpgUrl, lastRefreshed);
   }
 
@@ -79,23 +79,23 @@ public final class Playlist {
     if (this.playlistId != playlist.playlistId) {
       return false;
     }
-    if (!h_2.a(this.name, playlist.name)) {
+    if (!Intrinsics.areEqual(this.name, playlist.name)) {
       return false;
     }
     // The != check is exact here because enum constants are singletons.
     if (this.type != playlist.type) {
       return false;
     }
-    if (!h_2.a(this.url, playlist.url)) {
+    if (!Intrinsics.areEqual(this.url, playlist.url)) {
       return false;
     }
-    if (!h_2.a(this.username, playlist.username)) {
+    if (!Intrinsics.areEqual(this.username, playlist.username)) {
       return false;
     }
-    if (!h_2.a(this.password, playlist.password)) {
+    if (!Intrinsics.areEqual(this.password, playlist.password)) {
       return false;
     }
-    if (!h_2.a(this.epgUrl, playlist.epgUrl)) {
+    if (!Intrinsics.areEqual(this.epgUrl, playlist.epgUrl)) {
       return false;
     }
     return this.lastRefreshed == playlist.lastRefreshed;

@@ -1,6 +1,6 @@
 package app.data.model;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import util.HashCodes;
 
 /**
@@ -51,7 +51,7 @@ public final class Programme {
     if (this.programmeId != programme.programmeId) {
       return false;
     }
-    if (!h_2.a(this.epgChannelId, programme.epgChannelId)) {
+    if (!Intrinsics.areEqual(this.epgChannelId, programme.epgChannelId)) {
       return false;
     }
     if (this.start != programme.start) {
@@ -60,13 +60,13 @@ public final class Programme {
     if (this.stop != programme.stop) {
       return false;
     }
-    if (!h_2.a(this.title, programme.title)) {
+    if (!Intrinsics.areEqual(this.title, programme.title)) {
       return false;
     }
-    if (!h_2.a(this.description, programme.description)) {
+    if (!Intrinsics.areEqual(this.description, programme.description)) {
       return false;
     }
-    return h_2.a(this.searchTitle, programme.searchTitle);
+    return Intrinsics.areEqual(this.searchTitle, programme.searchTitle);
   }
 
   @Override

@@ -1,5 +1,9 @@
 package com.elrizo.tv.data.db;
 
+import android.content.Context;
+
+import androidx.room.RoomDatabase;
+
 import app.common.ResumeState;
 
 import app.database.CategoryDao;
@@ -11,9 +15,9 @@ import app.database.DatabaseMigration;
 
 import java.util.List;
 
-import m1.s_2;
+import kotlin.collections.CollectionsKt;
 
-public abstract class MuskDatabase extends s_2 {
+public abstract class MuskDatabase extends RoomDatabase {
 
     /**
      * Shared database reference; volatile so a value written by one thread is seen by others
@@ -47,7 +51,7 @@ public abstract class MuskDatabase extends s_2 {
      * default for rows already present. char(31) separates group and name, so "AB"+"C" and
      * "A"+"BC" give different keys.
      */
-    public static final List<String> migration8to9Sql = B2.l_2.R(new String[]{
+    public static final List<String> migration8to9Sql = CollectionsKt.listOf(new String[]{
             "ALTER TABLE `channels` ADD COLUMN `channelKey` TEXT NOT NULL DEFAULT ''",
             "UPDATE `channels` SET `channelKey` = `groupTitle` || char(31) || `name`",
             "DROP INDEX IF EXISTS `index_channels_playlistId`",
@@ -66,7 +70,7 @@ public abstract class MuskDatabase extends s_2 {
      * channel_order holds one position per playlist, group and name; a name repeated within a
      * group shares one row.
      */
-    public static final List<String> migration9to10Sql = B2.l_2.R(new String[]{
+    public static final List<String> migration9to10Sql = CollectionsKt.listOf(new String[]{
             "ALTER TABLE `channels` ADD COLUMN `userOrder` INTEGER NOT NULL DEFAULT 0",
             "UPDATE `channels` SET `userOrder` = `sortOrder`",
             "DROP INDEX IF EXISTS `index_channels_playlistId_groupTitle_sortOrder`",
@@ -82,7 +86,7 @@ public abstract class MuskDatabase extends s_2 {
      * number is one-based: sortOrder 0 becomes channel 1, sortOrder 4 becomes 5. NOT NULL on the
      * added column needs the 0 default for existing rows.
      */
-    public static final List<String> migration10to11Sql = B2.l_2.R(new String[]{
+    public static final List<String> migration10to11Sql = CollectionsKt.listOf(new String[]{
             "ALTER TABLE `channels` ADD COLUMN `number` INTEGER NOT NULL DEFAULT 0",
             "UPDATE `channels` SET `number` = `sortOrder` + 1",
             "CREATE INDEX IF NOT EXISTS `index_channels_playlistId_number_sortOrder` ON `channels` (`playlistId`, `number`, `sortOrder`)"
@@ -106,4 +110,8 @@ public abstract class MuskDatabase extends s_2 {
     public abstract CategoryDao hiddenChannelDao();
 
     public abstract ChannelOrderDao channelOrderDao();
+
+    public static MuskDatabase getInstance(Context context) {
+        return queryCache.getInstance(context);
+    }
 }

@@ -1,8 +1,15 @@
 package com.elrizo.tv.data.db;
 
-import C1.n_2;
-
 import android.content.Context;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import app.database.CategoryDao;
 import app.database.ChannelDao;
@@ -20,11 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m1.h_2;
-import m1.o_2;
-
-import q1.a_2;
-
 @SuppressWarnings("unchecked")
 public final class MuskDatabase_Impl extends MuskDatabase {
   /**
@@ -41,26 +43,26 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   public volatile ChannelOrderDao channelOrderDao;
 
   /**
-   * Opens the file elrizo.db with the context taken from config.a; ReadyEvent is given this
+   * Opens the file elrizo.db with the context taken from config.context; ReadyEvent is given this
    * database.
    */
   @Override
-  public final a_2 d(h_2 config) {
-    final n_2 _supportSQLiteOpenHelperCallback = new n_2(config, new ReadyEvent(this));
-    final Context context = config.a;
-    return new r1.h_2(context, "elrizo.db", _supportSQLiteOpenHelperCallback);
+  public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    final RoomOpenHelper _supportSQLiteOpenHelperCallback = new RoomOpenHelper(config, new ReadyEvent(this), "335114309cf41d03c9b2301e1180df98");
+    final Context context = config.context;
+    return new FrameworkSQLiteOpenHelper(context, "elrizo.db", _supportSQLiteOpenHelperCallback);
   }
 
   @Override
-  public final o_2 c() {
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Lists all five tables, including channel_order, which the 9 to 10 migration creates.
-    return new o_2(this, _shadowTablesMap, _viewTables, "playlists","channels","favorites","hidden_channels","channel_order");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "playlists","channels","favorites","hidden_channels","channel_order");
   }
 
   @Override
-  public final Map h() {
+  public final Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(ClearPlaylistAction.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ChannelDao.class, Collections.<Class<?>>emptyList());
@@ -71,14 +73,60 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   }
 
   @Override
-  public final Set g() {
+  public final Set getRequiredAutoMigrationSpecs() {
     final HashSet<Class<?>> _autoMigrationSpecsSet = new HashSet<Class<?>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public final List e(Map autoMigrationSpecsMap) {
+  public final List getAutoMigrations(Map autoMigrationSpecsMap) {
     return new ArrayList<>();
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `playlists`");
+      _db.execSQL("DELETE FROM `channels`");
+      _db.execSQL("DELETE FROM `favorites`");
+      _db.execSQL("DELETE FROM `hidden_channels`");
+      _db.execSQL("DELETE FROM `channel_order`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  /**
+   * Called by ReadyEvent after the tables of a new file are created: tells the callbacks.
+   */
+  public final void onCreated(SupportSQLiteDatabase db) {
+    if (mCallbacks != null) {
+      for (RoomDatabase.Callback _callback : mCallbacks) {
+        _callback.onCreate(db);
+      }
+    }
+  }
+
+  /**
+   * Called by ReadyEvent when the file is open: keeps it, starts the invalidation tracker and
+   * tells the callbacks.
+   */
+  public final void onOpened(SupportSQLiteDatabase db) {
+    mDatabase = db;
+    internalInitInvalidationTracker(db);
+    if (mCallbacks != null) {
+      for (RoomDatabase.Callback _callback : mCallbacks) {
+        _callback.onOpen(db);
+      }
+    }
   }
 
   /**

@@ -1,0 +1,14 @@
+package app.database
+
+import app.data.model.HiddenChannel
+
+/** Hidden channel queries; CategoryDao implements them. */
+interface HiddenChannelDao {
+    suspend fun getAll(playlistId: Long): List<HiddenChannel>
+
+    suspend fun insert(hidden: List<HiddenChannel>)
+
+    suspend fun delete(hidden: List<HiddenChannel>)
+
+    suspend fun removeByPlaylist(playlistId: Long)
+}

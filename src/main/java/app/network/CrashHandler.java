@@ -2,9 +2,11 @@ package app.network;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
-import text.TextEncoding;
-import util.DbUtil;
+import kotlin.ResultKt;
+import kotlin.text.Charsets;
 
 /**
  * Обработчик необработанных исключений: при падении записывает отчёт в last_crash.txt
@@ -26,18 +28,25 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // still called.
         try {
             File out = new File(crashDir, "last_crash.txt");
-            String text = android.support.v4.media.session.b_2.q(t, e, System.currentTimeMillis());
+            String text = report(t, e, System.currentTimeMillis());
             // Each crash overwrites the previous report, and try-with-resources closes the file
             // even if writing fails.
             try (FileOutputStream fos = new FileOutputStream(out)) {
-                DbUtil.writeText(fos, text, TextEncoding.DEFAULT);
+                fos.write(text.getBytes(Charsets.UTF_8));
             }
         } catch (Throwable failure) {
-            com.bumptech.glide.c_2.e(failure);
+            ResultKt.createFailure(failure);
         }
         // When no previous handler was given, nothing else sees the exception after the report.
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(t, e);
         }
+    }
+
+    /** The report: time of the crash in milliseconds, the thread's name and the stack trace. */
+    public static String report(Thread t, Throwable e, long timeMillis) {
+        StringWriter trace = new StringWriter();
+        e.printStackTrace(new PrintWriter(trace));
+        return "time=" + timeMillis + "\nthread=" + t.getName() + "\n" + trace;
     }
 }

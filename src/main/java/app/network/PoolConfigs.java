@@ -1,7 +1,9 @@
 package app.network;
 
 import app.bootstrap.HttpClientFactory;
-import base.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import okhttp3.OkHttpClient;
 
 /** Shared values, each built by an {@link HttpClientFactory}. */
 public abstract class PoolConfigs {
@@ -9,7 +11,7 @@ public abstract class PoolConfigs {
     /**
      * All three differ only in the number passed to HttpClientFactory.
      */
-    public static final LazyValue smallPool = new LazyValue(new HttpClientFactory(4));
-    public static final LazyValue mediumPool = new LazyValue(new HttpClientFactory(5));
-    public static final LazyValue largePool = new LazyValue(new HttpClientFactory(6));
+    public static final Lazy<OkHttpClient> smallPool = LazyKt.lazy(new HttpClientFactory(4));
+    public static final Lazy<OkHttpClient> mediumPool = LazyKt.lazy(new HttpClientFactory(5));
+    public static final Lazy<OkHttpClient> largePool = LazyKt.lazy(new HttpClientFactory(6));
 }

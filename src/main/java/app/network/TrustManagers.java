@@ -12,15 +12,16 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.bootstrap.HttpClientFactory;
-import base.LazyValue;
-import base.Tuple2;
-import collections.ListElements;
-import collections.ResumeState;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Построение менеджеров доверия: системные CA плюс встроенные корневые сертификаты
@@ -33,8 +34,8 @@ public abstract class TrustManagers {
     /**
      * These are built like the PoolConfigs values, with arguments 7 and 8.
      */
-    public static final LazyValue sessionPool = new LazyValue(new HttpClientFactory(7));
-    public static final LazyValue requestPool = new LazyValue(new HttpClientFactory(8));
+    public static final Lazy<X509TrustManager> sessionPool = LazyKt.lazy(new HttpClientFactory(7));
+    public static final Lazy<SSLSocketFactory> requestPool = LazyKt.lazy(new HttpClientFactory(8));
 
     /**
      * Создаёт TrustManager (system + встроенные root).
@@ -50,11 +51,11 @@ public abstract class TrustManagers {
         // KeyStoreException.
         keyStore.load(null, null);
         // Пары «алиас — id raw-ресурса с сертификатом».
-        for (Tuple2 entry : (List<Tuple2>) ResumeState.listOf(new Tuple2[] {
-                new Tuple2("isrg_root_x1", 2131755008),
-                new Tuple2("isrg_root_x2", 2131755009)})) {
-            String alias = (String) entry.first;
-            int resId = ((Number) entry.second).intValue();
+        for (Pair entry : (List<Pair>) CollectionsKt.listOf(new Pair[] {
+                new Pair("isrg_root_x1", 2131755008),
+                new Pair("isrg_root_x2", 2131755009)})) {
+            String alias = (String) entry.getFirst();
+            int resId = ((Number) entry.getSecond()).intValue();
             // Each resource stream is closed after its certificate is parsed. A missing resource
             // id throws, and no manager is returned.
             try (InputStream in = context.getResources().openRawResource(resId)) {
@@ -78,6 +79,6 @@ public abstract class TrustManagers {
         for (TrustManager tm : trustManagers) {
             if (tm instanceof X509TrustManager) filtered.add(tm);
         }
-        return (X509TrustManager) ListElements.pick(filtered);
+        return (X509TrustManager) CollectionsKt.first(filtered);
     }
 }

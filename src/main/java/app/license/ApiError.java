@@ -1,6 +1,6 @@
 package app.license;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApiError implements ApiResult {
 
@@ -20,7 +20,7 @@ public final class ApiError implements ApiResult {
      * True only when status and text both match: 503 with "accounts_disabled" or 404 with "Not
      * Found". For example, 404 with any other detail gives false.
      */
-    public final boolean a() {
+    public final boolean isDisabled() {
         String str = this.detail;
         int code = this.status;
         return (code == 503 && Intrinsics.areEqual(str, "accounts_disabled")) || (code == 404 && Intrinsics.areEqual(str, "Not Found"));

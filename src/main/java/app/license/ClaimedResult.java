@@ -1,6 +1,6 @@
 package app.license;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Successful claim carrying the device id and license string, the same pair claimLicense takes.

@@ -1,14 +1,14 @@
 package app.license;
 
-import N2.g_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import M2.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function reference to System.currentTimeMillis, like SystemClock2; invoke returns boxed
  * milliseconds.
  */
-public final class CurrentTimeClock extends g_2 implements Function0 {
+public final class CurrentTimeClock extends FunctionReferenceImpl implements Function0 {
     public static final CurrentTimeClock INSTANCE = new CurrentTimeClock(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     public CurrentTimeClock(int arity, Class owner, String name, String signature, int flags) {

@@ -1,8 +1,6 @@
 package app.license;
 
-import N2.Intrinsics;
-
-import A.MenuItem;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Codes and timings for a device login; expiresInSeconds and intervalSeconds count seconds, not
@@ -49,7 +47,7 @@ public final class DeviceCode {
 
     @Override
     public final int hashCode() {
-        return this.verificationUrl.hashCode() + ((((MenuItem.mixHash(MenuItem.mixHash(this.code.hashCode() * 31, 31, this.displayCode), 31, this.deviceSecret) + this.expiresInSeconds) * 31) + this.intervalSeconds) * 31);
+        return this.verificationUrl.hashCode() + ((((((((this.code.hashCode() * 31) + this.displayCode.hashCode()) * 31) + this.deviceSecret.hashCode()) * 31 + this.expiresInSeconds) * 31) + this.intervalSeconds) * 31);
     }
 
     @Override
@@ -66,6 +64,8 @@ public final class DeviceCode {
         sb.append(", intervalSeconds=");
         sb.append(this.intervalSeconds);
         sb.append(", verificationUrl=");
-        return MenuItem.appendAndBuild(sb, this.verificationUrl, ")");
+        sb.append(this.verificationUrl);
+        sb.append(")");
+        return sb.toString();
     }
 }

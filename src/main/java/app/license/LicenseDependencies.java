@@ -2,7 +2,7 @@ package app.license;
 
 import app.bootstrap.DelegatingAction;
 
-import M2.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class LicenseDependencies {
 
@@ -13,9 +13,9 @@ public final class LicenseDependencies {
     public final Function0 fallback;
 
     public LicenseDependencies(DelegatingAction delegatingAction, DelegatingAction delegatingAction2) {
-        // fallback is always DefaultSupplier.INSTANCE; only primary and secondary come from the
+        // fallback is always CurrentTimeClock.INSTANCE; only primary and secondary come from the
         // caller.
-        DefaultSupplier defaultSupplier = DefaultSupplier.INSTANCE;
+        CurrentTimeClock defaultSupplier = CurrentTimeClock.INSTANCE;
         this.primary = delegatingAction;
         this.secondary = delegatingAction2;
         this.fallback = defaultSupplier;

@@ -1,8 +1,6 @@
 package app.license;
 
-import N2.Intrinsics;
-
-import A.MenuItem;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LicenseRequest {
 
@@ -35,7 +33,7 @@ public final class LicenseRequest {
 
     @Override
     public final int hashCode() {
-        int hash = MenuItem.mixHash(this.hardwareId.hashCode() * 31, 31, this.fingerprint);
+        int hash = (this.hardwareId.hashCode() * 31 + this.fingerprint.hashCode()) * 31;
         // The added constant is fixed, so it never changes which requests are equal or collide.
         return (this.model.hashCode() + hash) * 31 + 45750840;
     }
@@ -48,6 +46,8 @@ public final class LicenseRequest {
         sb.append(this.fingerprint);
         sb.append(", model=");
         // The appVersion suffix is literal text, not a field, so equals ignores it.
-        return MenuItem.appendAndBuild(sb, this.model, ", appVersion=0.4.0)");
+        sb.append(this.model);
+        sb.append(", appVersion=0.4.0)");
+        return sb.toString();
     }
 }

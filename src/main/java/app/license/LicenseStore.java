@@ -3,11 +3,14 @@ package app.license;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import M2.Function0;
+import kotlin.jvm.functions.Function0;
 
 import app.bootstrap.HttpClientFactory;
+import kotlin.NoWhenBranchMatchedException;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Keeps the license token in the "license" preferences and mirrors it in tokenState; revision
@@ -21,9 +24,9 @@ public final class LicenseStore {
 
     public final SharedPreferences prefs;
 
-    public final W2.i_2 tokenState;
+    public final MutableStateFlow tokenState;
 
-    public final W2.i_2 revision;
+    public final MutableStateFlow revision;
 
     /**
      * Set once preferences have been read or replaced, so refreshToken parses stored data at most
@@ -38,13 +41,13 @@ public final class LicenseStore {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("license", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
-        this.tokenState = W2.j.a(null);
-        this.revision = W2.j.a(0);
+        this.tokenState = StateFlowKt.MutableStateFlow(null);
+        this.revision = StateFlowKt.MutableStateFlow(0);
     }
 
     public final void bumpRevision() {
-        W2.i_2 counter = this.revision;
-        counter.d(Integer.valueOf(((Number) counter.c()).intValue() + 1));
+        MutableStateFlow counter = this.revision;
+        counter.setValue(Integer.valueOf(((Number) counter.getValue()).intValue() + 1));
     }
 
     public final synchronized void clearLicense() {
@@ -53,14 +56,14 @@ public final class LicenseStore {
         this.prefs.edit().remove("token").remove("deviceId").remove("lastRefreshAttemptAt").apply();
         // Marked loaded so a later getToken does not read preferences again.
         this.loaded = true;
-        this.tokenState.d(null);
+        this.tokenState.setValue(null);
         bumpRevision();
     }
 
     public final LicenseToken getToken() {
         // Loads lazily on first access; later calls return the cached state.
         refreshToken();
-        return (LicenseToken) this.tokenState.c();
+        return (LicenseToken) this.tokenState.getValue();
     }
 
     public final synchronized void refreshToken() {
@@ -79,12 +82,12 @@ public final class LicenseStore {
         // invalid or expired one is erased.
         TokenResult result = this.verifier.verifyToken(token, deviceId, ((Number) this.clock.invoke()).longValue(), true);
         if (result instanceof ValidResult) {
-            this.tokenState.d(((ValidResult) result).token);
+            this.tokenState.setValue(((ValidResult) result).token);
         } else {
             if (!(result instanceof InvalidResult)) {
                 // TokenResult is only ever ValidResult or InvalidResult; any other type is an
                 // error.
-                throw new A2.NoBranchMatchedException();
+                throw new NoWhenBranchMatchedException();
             }
             clearLicense();
         }
@@ -123,7 +126,7 @@ public final class LicenseStore {
             // licenceEverReceived is set here and clearLicense never removes it.
             this.prefs.edit().putString("token", ((ValidResult) result).token.raw).putString("deviceId", deviceId).putBoolean("licenceEverReceived", true).apply();
             this.loaded = true;
-            this.tokenState.d(((ValidResult) result).token);
+            this.tokenState.setValue(((ValidResult) result).token);
             bumpRevision();
         }
         return result;

@@ -1,8 +1,16 @@
 package app.license;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Parsed license token; raw keeps the original string, which is what LicenseStore persists.
@@ -10,11 +18,11 @@ import java.util.List;
 public final class LicenseToken {
 
     /**
-     * cachedValue and cachedBytes take no part in equals, hashCode or toString.
+     * payload (the signing input) and signatureBytes take no part in equals, hashCode or toString.
      */
-    public String cachedValue;
+    public String payload;
 
-    public byte[] cachedBytes;
+    public byte[] signatureBytes;
 
     public final String raw;
 
@@ -61,6 +69,48 @@ public final class LicenseToken {
         this.premiumUntil = premiumUntil;
         this.issuedAt = issuedAt;
         this.expiresAt = expiresAt;
+    }
+
+    /**
+     * Splits a compact JWS "header.payload.signature" and reads its claims. payload keeps the
+     * signing input (the first two parts) and signatureBytes the decoded third part for the
+     * verifier. Anything that does not parse is a LicenseException.
+     */
+    public static LicenseToken parse(String raw) throws LicenseException {
+        Intrinsics.checkNotNullParameter(raw, "raw");
+        try {
+            String[] parts = raw.split("\\.", -1);
+            if (parts.length != 3) {
+                throw new IllegalArgumentException("expected 3 parts, got " + parts.length);
+            }
+            JSONObject header = new JSONObject(new String(decodePart(parts[0]), StandardCharsets.UTF_8));
+            JSONObject claims = new JSONObject(new String(decodePart(parts[1]), StandardCharsets.UTF_8));
+            List<String> entitlements = new ArrayList<>();
+            JSONArray array = claims.optJSONArray("entitlements");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    entitlements.add(array.getString(i));
+                }
+            }
+            Long premiumUntil = claims.isNull("premium_until") ? null : Long.valueOf(claims.getLong("premium_until"));
+            LicenseToken token = new LicenseToken(raw, optString(header, "kid"), optString(header, "alg"),
+                    optString(claims, "iss"), optString(claims, "typ"), optString(claims, "sub"),
+                    optString(claims, "device_id"), optString(claims, "plan"), entitlements, premiumUntil,
+                    claims.optLong("iat", 0L), claims.getLong("exp"));
+            token.payload = parts[0] + "." + parts[1];
+            token.signatureBytes = decodePart(parts[2]);
+            return token;
+        } catch (Exception e) {
+            throw new LicenseException("Malformed licence token", e);
+        }
+    }
+
+    private static byte[] decodePart(String part) {
+        return Base64.decode(part, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
+
+    private static String optString(JSONObject json, String name) throws JSONException {
+        return json.isNull(name) ? null : json.getString(name);
     }
 
     public final boolean isTrial() {

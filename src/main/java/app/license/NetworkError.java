@@ -1,6 +1,6 @@
 package app.license;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 

@@ -1,14 +1,14 @@
 package app.license;
 
-import N2.g_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import M2.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function reference to System.currentTimeMillis; invoke returns wall-clock milliseconds boxed as
  * a Long.
  */
-public final class SystemClock2 extends g_2 implements Function0 {
+public final class SystemClock2 extends FunctionReferenceImpl implements Function0 {
     public static final SystemClock2 INSTANCE = new SystemClock2(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     public SystemClock2(int arity, Class owner, String name, String signature, int flags) {

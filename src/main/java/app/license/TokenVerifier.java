@@ -1,39 +1,14 @@
 package app.license;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.Surface;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
-import arrays.ByteArrays;
-import containers.SizedContainer;
-import coroutines.ActiveState;
-import coroutines.SuspendedCall;
-import events.VideoEventDispatcher;
-import http.HttpResponse;
-import http.ResponseCallback;
-import httpcall.HttpCall;
-import loader.Loadable;
-import loader.Loader;
-import loader.LoaderCallback;
-import loaderror.LoadErrorAction;
-import loadstate.LoadStatus;
-import playback.PlaybackListener;
-import runtime.Intrinsics;
-import text.CharsetConstants;
-import updates.ShowUpdate;
-import video.FirstFrameRunnable;
-import video.FrameListener;
-import video.VideoRenderer;
-
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.util.ConcurrentModificationException;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class TokenVerifier implements ResponseCallback, PlaybackListener, LoaderCallback, FrameListener {
+public final class TokenVerifier {
 
     public Object target;
 
@@ -41,30 +16,15 @@ public final class TokenVerifier implements ResponseCallback, PlaybackListener, 
         this.target = obj;
     }
 
-    @Override
-    public void onLoadCompleted(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs) {
-        ShowUpdate showUpdate = (ShowUpdate) this.target;
-        boolean ready;
-        synchronized (LoadStatus.LOCK) {
-            ready = LoadStatus.ready;
-        }
-        if (!ready) {
-            IOException error = new IOException(new ConcurrentModificationException());
-            showUpdate.listener.onError(error);
-            return;
-        }
-        showUpdate.onComplete();
-    }
-
-    public VerificationResult verifyToken(String rawToken, String currentDeviceId, long nowMs, boolean isTrialToken) {
-        Intrinsics.e(rawToken, "");
-        Intrinsics.e(currentDeviceId, "deviceId");
+    public TokenResult verifyToken(String rawToken, String currentDeviceId, long nowMs, boolean isTrialToken) {
+        Intrinsics.checkNotNullParameter(rawToken, "");
+        Intrinsics.checkNotNullParameter(currentDeviceId, "deviceId");
         TokenFailureKind failure = null;
         try {
             if (false) {
                 throw (LicenseException) null;
             }
-            LicenseToken token = android.support.v4.media.session.b_2.A(rawToken);
+            LicenseToken token = LicenseToken.parse(rawToken);
             Object target = this.target;
             String tokenDeviceId = token.deviceId;
             if (!Intrinsics.areEqual(token.algorithm, "")) {
@@ -74,15 +34,15 @@ public final class TokenVerifier implements ResponseCallback, PlaybackListener, 
             } else {
                 byte[] rawSignature = token.signatureBytes;
                 if (rawSignature == null) {
-                    Intrinsics.h("signature");
+                    Intrinsics.throwUninitializedPropertyAccessException("signature");
                     throw null;
                 }
                 // Re-encode the 64-byte raw signature as a DER sequence.
                 byte[] derSignature = null;
                 if (rawSignature.length == 64) {
-                    byte[] rPart = com.bumptech.glide.c_2.s(ByteArrays.copyOfRange(rawSignature, 0, 32));
-                    byte[] sPart = com.bumptech.glide.c_2.s(ByteArrays.copyOfRange(rawSignature, 32, 64));
-                    derSignature = ByteArrays.plus(ByteArrays.plus(new byte[]{48, (byte) (rPart.length + sPart.length)}, rPart), sPart);
+                    byte[] rPart = derInteger(ArraysKt.copyOfRange(rawSignature, 0, 32));
+                    byte[] sPart = derInteger(ArraysKt.copyOfRange(rawSignature, 32, 64));
+                    derSignature = ArraysKt.plus(ArraysKt.plus(new byte[]{48, (byte) (rPart.length + sPart.length)}, rPart), sPart);
                 }
                 boolean signatureValid = false;
                 if (derSignature != null) {
@@ -91,11 +51,11 @@ public final class TokenVerifier implements ResponseCallback, PlaybackListener, 
                         signature.initVerify((PublicKey) target);
                         String signingInput = token.payload;
                         if (signingInput == null) {
-                            Intrinsics.h("signingInput");
+                            Intrinsics.throwUninitializedPropertyAccessException("signingInput");
                             throw null;
                         }
-                        byte[] bytes = signingInput.getBytes(CharsetConstants.SIGNING_INPUT);
-                        Intrinsics.d(bytes, "getBytes(...)");
+                        byte[] bytes = signingInput.getBytes(Charsets.UTF_8);
+                        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                         signature.update(bytes);
                         signatureValid = signature.verify(derSignature);
                     } catch (GeneralSecurityException e) {
@@ -109,7 +69,7 @@ public final class TokenVerifier implements ResponseCallback, PlaybackListener, 
                     failure = TokenFailureKind.TYPE;
                 } else if (tokenDeviceId == null || tokenDeviceId.length() == 0 || !Intrinsics.areEqual(tokenDeviceId, currentDeviceId)) {
                     failure = TokenFailureKind.DEVICE;
-                } else if (!isTrialToken && nowMs >= token.expiresAt) {
+                } else if (!isTrialToken && nowMs / 1000 >= token.expiresAt) {
                     failure = TokenFailureKind.EXPIRED;
                 }
             }
@@ -119,65 +79,19 @@ public final class TokenVerifier implements ResponseCallback, PlaybackListener, 
         }
     }
 
-    @Override
-    public void onStreamRead(HttpCall input, HttpResponse response) {
-        ((SuspendedCall) this.target).resume(response, new ResourceCloser(response, 1));
-    }
-
-    @Override
-    public LoadErrorAction onLoadErrorRetry(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, IOException error, int errorCount) {
-        ((ShowUpdate) this.target).listener.onError(error);
-        return Loader.NO_RETRY;
-    }
-
-    @Override
-    public void notifyFirstFrame() {
-        VideoRenderer renderer = (VideoRenderer) this.target;
-        Surface surface = renderer.surface;
-        if (surface != null) {
-            VideoEventDispatcher dispatcher = renderer.eventDispatcher;
-            Handler handler = dispatcher.handler;
-            if (handler != null) {
-                handler.post(new FirstFrameRunnable(dispatcher, surface, SystemClock.elapsedRealtime()));
-            }
-            renderer.renderedFirstFrame = true;
+    /**
+     * One half of a raw (r, s) signature as a DER INTEGER: leading zero bytes dropped, one zero
+     * byte put back when the high bit is set so the value stays positive, then tag 2 and length.
+     */
+    public static byte[] derInteger(byte[] value) {
+        int start = 0;
+        while (start < value.length - 1 && value[start] == 0) {
+            start++;
         }
-    }
-
-    public TokenVerifier(int i) {
-        switch (i) {
-            case 3:
-                this.target = new SizedContainer(8);
-                break;
-            case 4:
-                this.target = new CopyOnWriteArrayList<>();
-                break;
-            default:
-                this.target = new Handler(Looper.getMainLooper());
-                break;
+        byte[] magnitude = ArraysKt.copyOfRange(value, start, value.length);
+        if ((magnitude[0] & 0x80) != 0) {
+            magnitude = ArraysKt.plus(new byte[]{0}, magnitude);
         }
-    }
-
-    public TokenVerifier() {
-    }
-
-    @Override
-    public void onLoadCanceled(Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released) {
-    }
-
-    @Override
-    public void onLoadFailed(HttpCall input, IOException exception) {
-        SuspendedCall call = (SuspendedCall) this.target;
-        if (SuspendedCall.STATE.get(call) instanceof ActiveState) {
-            call.resumeWith(com.bumptech.glide.c_2.e(exception));
-        }
-    }
-
-    @Override
-    public void onStreamEnded() {
-        VideoRenderer renderer = (VideoRenderer) this.target;
-        if (renderer.surface != null) {
-            renderer.updateFrameCounters(0, 1);
-        }
+        return ArraysKt.plus(new byte[]{2, (byte) magnitude.length}, magnitude);
     }
 }

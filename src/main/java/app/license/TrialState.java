@@ -1,8 +1,6 @@
 package app.license;
 
-import N2.Intrinsics;
-
-import A.MenuItem;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Trial answer: device id, license string, trial end and whether the trial is active.
@@ -38,7 +36,7 @@ public final class TrialState {
 
     @Override
     public final int hashCode() {
-        int hash = MenuItem.mixHash(this.deviceId.hashCode() * 31, 31, this.license);
+        int hash = (this.deviceId.hashCode() * 31 + this.license.hashCode()) * 31;
         // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
         return (this.active ? 1231 : 1237) + ((Long.hashCode(this.trialUntil) + hash) * 31);
     }

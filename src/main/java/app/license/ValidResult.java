@@ -1,6 +1,6 @@
 package app.license;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result carrying the parsed token; equality and hash delegate to that token.

@@ -1,12 +1,12 @@
 package app.license;
 
-public final class TrialState {
+public final class TrialState2 {
     public final long firstLaunchMs;
     public final boolean licenceEverReceived;
     public final long lastCheckMs;
     public final boolean preLaunch;
 
-    public TrialState(long firstLaunchMs, boolean licenceEverReceived, boolean preLaunch, long lastCheckMs) {
+    public TrialState2(long firstLaunchMs, boolean licenceEverReceived, boolean preLaunch, long lastCheckMs) {
         this.firstLaunchMs = firstLaunchMs;
         this.licenceEverReceived = licenceEverReceived;
         this.preLaunch = preLaunch;
@@ -16,10 +16,10 @@ public final class TrialState {
     public final boolean equals(Object other) {
         if (this != other) {
 
-            if (!(other instanceof TrialState)) {
+            if (!(other instanceof TrialState2)) {
                 return false;
             }
-            TrialState trialState = (TrialState) other;
+            TrialState2 trialState = (TrialState2) other;
             if (this.firstLaunchMs != trialState.firstLaunchMs || this.licenceEverReceived != trialState.licenceEverReceived || this.preLaunch != trialState.preLaunch || this.lastCheckMs != trialState.lastCheckMs) {
                 return false;
             }

@@ -3,10 +3,10 @@ package app.license;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import arrays.ByteArrays;
 import app.activation.ResponseParser;
-import runtime.Intrinsics;
-import text.CharsetConstants;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.security.MessageDigest;
 import java.util.UUID;
@@ -19,20 +19,20 @@ public final class InstallIdHasher {
             String string;
             synchronized (this) {
                 SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("license", 0);
-                Intrinsics.d(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 string = sharedPreferences.getString("installId", null);
                 if (string == null) {
                     string = UUID.randomUUID().toString();
-                    Intrinsics.d(string, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                     sharedPreferences.edit().putString("installId", string).apply();
                 }
             }
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = "".concat(string).getBytes(CharsetConstants.HASH_INPUT);
-            Intrinsics.d(bytes, "getBytes(...)");
+            byte[] bytes = "".concat(string).getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = messageDigest.digest(bytes);
-            Intrinsics.d(digest, "digest(...)");
-            return ByteArrays.joinToString(digest, new ResponseParser(7));
+            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+            return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ResponseParser(7));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -1,14 +1,16 @@
 package app.license
 
 import android.util.Log
+import app.activation.ResponseParser
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class LicenseManager(
     private val store: LicenseStore,
     private val client: LicenceApiClient,
-    private val scope: AppCoroutineScope
+    private val scope: CoroutineScope
 ) {
     private val clock: () -> Long = { System.currentTimeMillis() }
 
@@ -48,8 +50,8 @@ class LicenseManager(
 
             val deviceId = token.deviceId ?: return RefreshStatus.NOT_DUE
             val request = client.buildPostRequest("/devices/license/refresh", null, token.raw)
-            when (val result = client.sendRequest<String>(request)) {
-                is ApiSuccess -> when (val claim = store.claimLicense(deviceId, result.data)) {
+            when (val result = client.sendRequest(request, client.retryPolicy.value, ResponseParser(5))) {
+                is ApiSuccess -> when (val claim = store.claimLicense(deviceId, result.value as String)) {
                     is ValidResult -> RefreshStatus.REFRESHED
                     is InvalidResult -> {
                         Log.w("ElriZo", "Refreshed licence rejected: ${claim.failure}")

@@ -1,6 +1,7 @@
 package app.license
 
 import android.util.Log
+import app.activation.ResponseParser
 import app.bootstrap.ServiceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
@@ -24,9 +25,9 @@ class TrialChecker(
     private val scope: CoroutineScope
 ) {
 
-    private val clock: () -> Long = WallClock
+    private val clock: () -> Long = { CurrentTimeClock.INSTANCE.invoke() as Long }
 
-    private val mutex = Mutex()
+    val sync = Mutex()
 
     /**
      * Ask the server whether this device is eligible for a trial and, if
@@ -58,10 +59,10 @@ class TrialChecker(
             val ageMs = now - state.lastCheckMs
             when {
                 token != null && !token.isTrial() -> false
-                state.preLaunch -> com.bumptech.glide.d_2.A(ageMs, 86_400_000L)
+                state.preLaunch -> ageMs !in 0 until 86_400_000L
                 // Eager install — no token-aware acceleration until a real
                 // saved licence exists.
-                token == null -> com.bumptech.glide.d_2.A(ageMs, 3_600_000L)
+                token == null -> ageMs !in 0 until 3_600_000L
                 else -> {
                     // A null premiumUntil falls back to expiresAt. Otherwise the earlier of the
                     // two wins.
@@ -70,7 +71,7 @@ class TrialChecker(
                     // 900 000 ms leaves 100 000 ms, which counts as near expiry.
                     val msUntilExpMs = (expiry * 1000L) - now
                     val nearExpiry = msUntilExpMs < 86_400_000L
-                    if (nearExpiry) com.bumptech.glide.d_2.A(ageMs, 86_400_000L) else false
+                    if (nearExpiry) ageMs !in 0 until 86_400_000L else false
                 }
             }
         }
@@ -89,12 +90,12 @@ class TrialChecker(
             .put("app_version", "0.4.0".take(32))
 
         val req  = client.buildPostRequest("/devices/trial", body, null)
-        val outcome = client.sendRequest(req, client.retryPolicy.value, trialStateParser())
+        val outcome = client.sendRequest(req, client.retryPolicy.value, ResponseParser(6))
 
         when (outcome) {
             is ApiSuccess -> {
-                // This cast relies on trialStateParser() producing a TrialResponse.
-                val grant = outcome.value as TrialResponse
+                // This cast relies on ResponseParser(6) producing a TrialState.
+                val grant = outcome.value as TrialState
                 // Null when a non-trial licence is already saved.
                 val acceptance = synchronized(store) {
                     // The token is re-read under the lock after the network wait. A non-trial

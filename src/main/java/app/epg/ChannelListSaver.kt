@@ -2,6 +2,7 @@ package app.epg
 
 import app.data.model.Channel
 import app.data.model.ChannelOrder
+import util.ChannelKeys
 
 /**
  * Saves the order of a channel list to the database.
@@ -16,7 +17,7 @@ object ChannelListSaver {
         repository.orderDao.updateName(playlistId, playlistName)
         // Positions run from -channels.size up to -1
         val orders = channels.mapIndexed { index, channel ->
-            ChannelOrder(playlistId, playlistName, ChannelKeys.channelName(channel), index - channels.size)
+            ChannelOrder(playlistId, playlistName, ChannelKeys.keyName(channel), index - channels.size)
         }
         repository.orderDao.saveOrders(orders)
         repository.channelDao.updateName(playlistId, playlistName)

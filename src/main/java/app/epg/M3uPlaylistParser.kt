@@ -1,6 +1,9 @@
 package app.epg
 
+import app.data.model.Channel
 import app.data.model.Playlist
+import app.db.KeyIndex
+import app.parse.M3uParser
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -24,10 +27,10 @@ object M3uPlaylistParser {
         // The reader stays open only while the batches are inserted, then closes before the checks
         // below.
         file.bufferedReader().use { reader ->
-            val channelFactory = ChannelFactory()
+            val channelFactory = ProgrammeKeyMapper(KeyIndex(), playlist, channelMap)
             // Channels are streamed from the file and stored in chunks of 500
             val batches = M3uParser.parse(reader) { header -> nameHolder.element = header }
-                .map { entry -> channelFactory.create(entry, playlist, channelMap) }
+                .mapIndexed { index, entry -> channelFactory.invoke(index, entry) as Channel }
                 .onEach { channelCount.element++ }
                 .chunked(500)
             database.channelDao.insertBatches(playlist.playlistId, batches)
@@ -46,14 +49,14 @@ object M3uPlaylistParser {
                 playlist.url,
                 playlist.username,
                 playlist.password,
-                playlist.groupTitle,
+                playlist.epgUrl,
                 playlist.playlistId
             )
         }
-        // The name read from the file header is applied only when no group title is set.
-        val name = nameHolder.element
-        if (playlist.groupTitle.isNullOrBlank() && name != null) {
-            database.playlistDao.updateName(playlist.playlistId, name)
+        // The EPG address read from the file header is applied only when none is set.
+        val epgUrl = nameHolder.element
+        if (playlist.epgUrl.isNullOrBlank() && epgUrl != null) {
+            database.playlistDao.updateEpgUrl(epgUrl, playlist.playlistId)
         }
 
         database.playlistDao.updateLastRefreshed(

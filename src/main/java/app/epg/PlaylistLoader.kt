@@ -3,6 +3,7 @@ package app.epg
 import app.data.model.Playlist
 import app.data.model.PlaylistType
 import java.io.File
+import util.ChannelKeys
 import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
 
@@ -44,7 +45,7 @@ object PlaylistLoader {
             // saved order.
             val channelMap = LinkedHashMap<String, Int>(existingFavorites.size)
             for (item in existingFavorites) {
-                channelMap[ChannelKeys.key(item.groupTitle, item.name)] = item.position
+                channelMap[ChannelKeys.make(item.groupTitle, item.name)] = item.position
             }
 
             val channelCount = Ref.IntRef()

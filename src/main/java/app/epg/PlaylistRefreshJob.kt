@@ -1,12 +1,12 @@
 package app.epg
 
 /**
- * Refreshes a single playlist.
+ * Removes a single playlist with all its data.
  */
 object PlaylistRefreshJob {
 
     suspend fun run(repository: PlaylistRepository, playlistId: Long) {
         // Delegates entirely to the repository for this one id.
-        repository.refreshPlaylist(playlistId)
+        repository.clearPlaylistData(playlistId)
     }
 }

@@ -5,12 +5,11 @@ import app.data.model.HiddenChannel
 import app.data.model.Playlist
 import app.database.ChannelDao
 import app.database.ChannelOrderDao
-import app.database.FavoriteDao
-import app.database.HiddenChannelDao
-import app.database.PlaylistDao
-import app.util.buildChannelKey
-import app.util.channelKey
-import app.util.keyName
+import app.database.ClearOrderAction
+import app.database.CategoryDao
+import app.database.ClearPlaylistAction
+import app.search.SearchTerms
+import util.ChannelKeys
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
@@ -18,13 +17,13 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 class PlaylistRepository(
-    private val playlistDao: PlaylistDao,
-    private val channelDao: ChannelDao,
-    private val favoriteDao: FavoriteDao,
-    private val hiddenDao: HiddenChannelDao,
-    private val orderDao: ChannelOrderDao,
-    private val preferences: PreferencesManager,
-    private val transactionRunner: TransactionRunner,
+    val playlistDao: ClearPlaylistAction,
+    val channelDao: ChannelDao,
+    val favoriteDao: ClearOrderAction,
+    val hiddenDao: CategoryDao,
+    val orderDao: ChannelOrderDao,
+    val mediaHelper: PlaylistDownloader,
+    val transactionRunner: TransactionRunner,
 ) {
     suspend fun getAllPlaylists(): Playlist? {
         return playlistDao.getAll().firstOrNull()
@@ -38,32 +37,31 @@ class PlaylistRepository(
         val playlists = playlistDao.getAll()
         val existing = playlists.firstOrNull()
         if (existing != null) {
-            val updated = playlist.copy(
-                id = existing.id,
-                epgUrl = playlist.epgUrl.takeUnless { it.isNullOrBlank() }
+            val updated = Playlist.copy(
+                playlist, existing.playlistId,
+                playlist.epgUrl.takeUnless { it.isNullOrBlank() }, 0x80
             )
             val count = withContext(Dispatchers.IO) {
-                PlaylistLoader(updated, file, this@PlaylistRepository, migrateChannels = true).invoke()
+                PlaylistLoader.load(updated, file, this@PlaylistRepository, replace = true)
             }
             // Runs even if the caller is cancelled after the load has finished.
             withContext(NonCancellable) {
-                PlaylistsRefreshAll(playlists, this@PlaylistRepository).invoke()
+                PlaylistsRefreshAll.refreshAll(this@PlaylistRepository, playlists)
             }
-            return existing.id to count
+            return existing.playlistId to count
         }
         // Id 0 lets the DAO assign a new id; the EPG URL starts as null.
-        val id = playlistDao.insert(playlist.copy(id = 0, epgUrl = null))
-        val updated = playlist.copy(id = id)
+        val id = playlistDao.insert(Playlist.copy(playlist, 0, null, 0x80))
+        val updated = Playlist.copy(playlist, id, null, 0xC0)
         var count = 0
         try {
             count = withContext(Dispatchers.IO) {
-                PlaylistLoader(updated, file, this@PlaylistRepository, migrateChannels = false).invoke()
+                PlaylistLoader.load(updated, file, this@PlaylistRepository, replace = false)
             }
         } catch (e: Throwable) {
-            // Any failure, including cancellation, runs the refresh job for the new id before
-            // rethrowing.
+            // Any failure, including cancellation, removes the new playlist before rethrowing.
             withContext(NonCancellable) {
-                PlaylistRefreshJob(this@PlaylistRepository, id).invoke()
+                PlaylistRefreshJob.run(this@PlaylistRepository, id)
             }
             throw e
         }
@@ -71,7 +69,7 @@ class PlaylistRepository(
     }
 
     suspend fun clearPlaylistData(playlistId: Long) {
-        transactionRunner.runInTransaction(PlaylistDataCleaner(this, playlistId))
+        transactionRunner.runInTransaction { PlaylistDataCleaner.clearPlaylistData(this, playlistId) }
     }
 
     suspend fun searchChannels(playlistId: Long, query: String, limit: Int): List<Channel> {
@@ -82,16 +80,16 @@ class PlaylistRepository(
         // Reads up to four times the limit because the term filter below can drop rows; with limit
         // 10, up to 40 rows are read and fewer than 10 may remain.
         return channelDao.searchChannelsPartial(playlistId, name, limit * 4)
-            .filter { SearchTerms.matches(it.searchName, terms) }
+            .filter { SearchTerms.matchesAll(it.searchName, terms) }
             .take(limit)
     }
 
     suspend fun getFavorites(playlistId: Long): List<String> {
-        return favoriteDao.getAll(playlistId).map { buildChannelKey(it.groupTitle, it.name) }
+        return favoriteDao.getAll(playlistId).map { ChannelKeys.make(it.groupTitle, it.name) }
     }
 
     suspend fun getHiddenChannelKeys(playlistId: Long): Set<String> {
-        return hiddenDao.getAll(playlistId).mapTo(HashSet()) { buildChannelKey(it.groupTitle, it.name) }
+        return hiddenDao.getAll(playlistId).mapTo(HashSet()) { ChannelKeys.make(it.groupTitle, it.name) }
     }
 
     fun observePlaylistsWithChannels(): Flow<List<Playlist>> {
@@ -111,7 +109,7 @@ class PlaylistRepository(
         // 2500 keys make three queries of 999, 999 and 502.
         val found = keys.chunked(999).flatMap { chunk ->
             channelDao.getChannelsByKeys(playlistId, chunk)
-        }.associateBy { channelKey(it) }
+        }.associateBy { ChannelKeys.keyOf(it) }
         // Keys with no stored channel are dropped, and results keep the caller's key order.
         return keys.mapNotNull { found[it] }
     }
@@ -133,7 +131,7 @@ class PlaylistRepository(
      */
     suspend fun updateHiddenChannels(playlistId: Long, channels: List<Channel>, isHidden: Boolean) {
         // Entries are built with keyName rather than the raw channel name.
-        val hidden = channels.map { HiddenChannel(playlistId, it.groupTitle, keyName(it)) }
+        val hidden = channels.map { HiddenChannel(playlistId, it.groupTitle, ChannelKeys.keyName(it)) }
         if (isHidden) {
             hiddenDao.insert(hidden)
         } else {

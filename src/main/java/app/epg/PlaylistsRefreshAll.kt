@@ -3,11 +3,11 @@ package app.epg
 import app.data.model.Playlist
 
 /**
- * Refreshes every playlist except the first one in the list.
+ * Removes every playlist except the first one in the list.
  */
 object PlaylistsRefreshAll {
     suspend fun refreshAll(repository: PlaylistRepository, playlists: List<Playlist>) {
-        // drop(1) skips the first playlist; an empty or one-item list refreshes nothing.
-        playlists.drop(1).forEach { repository.refreshPlaylist(it.playlistId) }
+        // drop(1) skips the first playlist; an empty or one-item list removes nothing.
+        playlists.drop(1).forEach { repository.clearPlaylistData(it.playlistId) }
     }
 }

@@ -1,11 +1,11 @@
 package app.epg;
 
-import app.data.keys.ChannelKeys;
+import util.ChannelKeys;
 import app.data.model.Channel;
 import app.data.model.Playlist;
 import app.db.KeyIndex;
 import app.parse.ChannelDraft;
-import app.text.TextNormalizer;
+import app.search.SearchTerms;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -107,7 +107,7 @@ public final class ProgrammeKeyMapper implements Function2 {
       epgId = null;
     }
 
-    String searchName = TextNormalizer.normalize(name);
+    String searchName = SearchTerms.normalize(name);
     int sortIndex;
     Integer savedIndex;
     // A saved position for this key wins. Otherwise the parse position is used.

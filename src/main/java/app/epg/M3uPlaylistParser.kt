@@ -54,9 +54,9 @@ object M3uPlaylistParser {
             )
         }
         // The EPG address read from the file header is applied only when none is set.
-        val epgUrl = nameHolder.element
-        if (playlist.epgUrl.isNullOrBlank() && epgUrl != null) {
-            database.playlistDao.updateEpgUrl(epgUrl, playlist.playlistId)
+        val name = nameHolder.element
+        if (playlist.epgUrl.isNullOrBlank() && name != null) {
+            database.playlistDao.updateName(playlist.playlistId, name)
         }
 
         database.playlistDao.updateLastRefreshed(

@@ -4,7 +4,6 @@ import app.network.HttpException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
-import java.io.IOException
 
 /**
  * Downloads a playlist address straight to a file.
@@ -17,7 +16,7 @@ class PlaylistDownloader(private val client: OkHttpClient) {
         val request = Request.Builder().url(url).build()
         client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw HttpException(url, response.code)
-            val body = response.body ?: throw IOException("Empty response for $url")
+            val body = response.body!!
             dest.outputStream().use { out -> body.byteStream().use { it.copyTo(out) } }
         }
     }

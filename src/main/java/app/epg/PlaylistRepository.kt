@@ -5,9 +5,9 @@ import app.data.model.HiddenChannel
 import app.data.model.Playlist
 import app.database.ChannelDao
 import app.database.ChannelOrderDao
-import app.database.ClearOrderAction
-import app.database.CategoryDao
-import app.database.ClearPlaylistAction
+import app.database.FavoriteDao
+import app.database.HiddenChannelDao
+import app.database.PlaylistDao
 import app.search.SearchTerms
 import util.ChannelKeys
 import kotlinx.coroutines.Dispatchers
@@ -17,10 +17,10 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 class PlaylistRepository(
-    val playlistDao: ClearPlaylistAction,
+    val playlistDao: PlaylistDao,
     val channelDao: ChannelDao,
-    val favoriteDao: ClearOrderAction,
-    val hiddenDao: CategoryDao,
+    val favoriteDao: FavoriteDao,
+    val hiddenDao: HiddenChannelDao,
     val orderDao: ChannelOrderDao,
     val mediaHelper: PlaylistDownloader,
     val transactionRunner: TransactionRunner,

@@ -64,7 +64,7 @@ private fun AddPlaylistActivity.classifyFailureToStatus(failure: Exception): Str
         // The size is divided by 1048576 and truncated, so 157286400 shows as 150.
         ImportFailure.TOO_LARGE -> getString(
             R.string.status_download_too_large,
-            ((failure as DownloadTooLargeException).size / 1048576).toInt()
+            ((failure as DownloadTooLargeException).limitBytes / 1048576).toInt()
         )
         // These casts hold because these kinds are only chosen in the HttpException branch.
         ImportFailure.WRONG_LOGIN -> getString(R.string.status_wrong_login, (failure as HttpException).statusCode)

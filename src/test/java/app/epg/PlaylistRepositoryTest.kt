@@ -81,6 +81,14 @@ class PlaylistRepositoryTest {
                 assertEquals(3, news[1].number)
                 assertEquals("http://127.0.0.1/guide.xml", repository.getAllPlaylists()!!.epgUrl)
 
+                // Hidden channels and a saved group order, by playlist.
+                repository.updateHiddenChannels(id, listOf(news[1]), true)
+                assertEquals(setOf(news[1].channelKey), repository.getHiddenChannelKeys(id))
+                repository.transactionRunner.runInTransaction {
+                    ChannelListSaver.saveChannels(repository, news.reversed(), id, "News")
+                }
+                assertEquals(news.reversed().map { it.id }, repository.channelDao.getChannelsByGroup(id, "News").map { it.id })
+
                 // A second save reuses the stored playlist; a file with no entries fails.
                 try {
                     val broken = Playlist(0, "Test", PlaylistType.M3U, "$base/bad.m3u", null, null, null, 0)

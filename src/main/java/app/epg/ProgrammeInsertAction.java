@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import app.epg.xml.ParsedProgramme;
 import app.epg.xml.ProgrammeSink;
-import app.text.TextNormalizer;
+import app.search.SearchTerms;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,7 +42,7 @@ public final class ProgrammeInsertAction implements Function1 {
         long start = programme.start;
         String title = programme.title;
         String description = programme.description;
-        String searchTitle = TextNormalizer.normalize(title);
+        String searchTitle = SearchTerms.normalize(title);
         ProgrammeSink sink = this.statement;
         SQLiteStatement insert = sink.sqlStatement;
         Ref.IntRef counter = sink.counter;

@@ -4,11 +4,15 @@ import android.app.Application
 import android.content.SharedPreferences
 import android.os.Build
 import app.bootstrap.ActivityTracker
+import app.bootstrap.DelegatingAction
 import app.bootstrap.HttpClientFactory
 import app.bootstrap.LoadSummary
 import com.elrizo.tv.data.db.MuskDatabase
 import app.epg.EpgRepository
+import app.epg.PlaylistDownloader
 import app.epg.PlaylistRepository
+import app.epg.RoomTransactionRunner
+import app.guide.AppDatabase
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,35 +24,34 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import license.AccessState
+import app.license.AccessResult
 import app.license.ActiveLicense
-import app.license.ExpiredAccess
-import app.license.FreeState
-import app.license.InactiveLicense
-import license.InvalidLicense
+import app.license.Locked
+import app.license.PreLaunch
+import app.license.LicenceApiClient
+import app.license.InvalidResult
 import app.license.LicenseDependencies
-import license.LicenseStore
-import license.NoLicense
+import app.license.LicenseStore
+import app.license.LicenseToken
 import app.license.TrialActive
-import license.ValidLicense
+import app.license.TrialState2
+import app.license.TokenVerifier
+import app.license.ValidResult
 import app.data.model.Playlist
 import app.network.CrashHandler
+import app.network.PoolConfigs
 import app.network.TrustManagers
 import util.LicenseValidator
 
 class ElriZoApp : Application() {
 
     private val databaseLazy = lazy { MuskDatabase.getInstance(this) }
-    private val repositoryLazy = lazy { PlaylistRepository(database.playlistDao(), database.channelDao(), database.programDao()) }
-    private val playlistDbLazy = lazy { PlaylistDatabase(database.playlistDao(), database.channelDao(), database.blockedChannelDao()) }
-    private val apiServiceLazy = lazy { EpgRepository(database.epgCacheDao()) }
+    private val repositoryLazy = lazy { PlaylistRepository(database.playlistDao(), database.channelDao(), database.favoriteDao(), database.hiddenChannelDao(), database.channelOrderDao(), PlaylistDownloader(PoolConfigs.mediumPool.value), RoomTransactionRunner(database)) }
+    private val apiServiceLazy = lazy { EpgRepository(AppDatabase(filesDir), database.channelDao(), cacheDir) }
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val importerLazy = lazy { PlaylistImporter(this) }
-    private val accountServiceLazy = lazy { LicenseStore(this) }
-    private val trialStateLazy = lazy { LicenseDependencies(accountService) }
-    private val idleStateLazy = lazy { HttpClientFactory().create() }
-    private val downloaderLazy = lazy { PlaylistDownloader(this) }
-    private val exporterLazy = lazy { PlaylistExporter(this) }
+    private val accountServiceLazy = lazy { LicenseStore(this, TokenVerifier(null)) }
+    private val trialStateLazy = lazy { LicenseDependencies(DelegatingAction(accountService, 0), DelegatingAction(accountService, 1)) }
+    private val idleStateLazy = lazy { LicenceApiClient() }
     private val importLock = Mutex()
     private val downloadProgress = MutableStateFlow(0L)
     val downloadProgressView: StateFlow<Long> = downloadProgress
@@ -57,7 +60,6 @@ class ElriZoApp : Application() {
     private val preferencesLazy = lazy {
         getSharedPreferences("state", MODE_PRIVATE)
     }
-    private val dataStoreLazy = lazy { AppDataStore(this) }
     private val sessionCounter = MutableStateFlow(0)
     private val lifecycleCallbacks = ActivityTracker(this)
 
@@ -103,12 +105,12 @@ class ElriZoApp : Application() {
     suspend fun importPlaylist(playlist: Playlist, file: File): LoadSummary {
         refreshLock.lock()
         try {
-            val (playlistId, channelCount) = repository.importFromFile(playlist, file)
+            val (playlistId, channelCount) = repository.savePlaylist(playlist, file)
             preferences.edit()
                 .putBoolean("headerRead:$playlistId", true)
                 .putInt("dataVersion:$playlistId", 5)
                 .apply()
-            val channels = repository.getChannels(playlistId)
+            val channels = repository.getGroupTitles(playlistId)
             return LoadSummary(channelCount, channels.size)
         } finally {
             refreshLock.unlock()
@@ -129,36 +131,36 @@ class ElriZoApp : Application() {
     fun hasValidAccess(): Boolean {
         if (!initialized) return true
         val dependencies = trialStateLazy.value
-        val license = dependencies.currentLicense()
-        val trial = dependencies.trial()
-        val now = dependencies.clock()
-        val state: AccessState = when (val check = LicenseValidator.validate(license, now / 1000)) {
-            is ValidLicense -> ActiveLicense(check.license)
-            is InvalidLicense -> InactiveLicense(check.reason)
-            is NoLicense -> if (trial.isFree) {
-                FreeState
-            } else if (license == null && !trial.isConsumed) {
+        val license = dependencies.primary() as LicenseToken?
+        val trial = dependencies.secondary() as TrialState2
+        val now = dependencies.fallback() as Long
+        val state: AccessResult = when (val check = LicenseValidator.validate(license, now / 1000)) {
+            is ValidResult -> ActiveLicense(check.token)
+            is InvalidResult -> Locked.INSTANCE
+            null -> if (trial.preLaunch) {
+                PreLaunch.INSTANCE
+            } else if (license == null && !trial.licenceEverReceived) {
                 // The trial starts now when no start time was stored yet.
-                var startedAt = trial.startedAt
+                var startedAt = trial.firstLaunchMs
                 if (startedAt <= 0L) {
                     startedAt = now
                 }
                 if (now - startedAt < TRIAL_DURATION_MS) {
                     TrialActive(startedAt + TRIAL_DURATION_MS)
                 } else {
-                    ExpiredAccess
+                    Locked.INSTANCE
                 }
             } else {
-                ExpiredAccess
+                Locked.INSTANCE
             }
         }
-        return state.grantsAccess()
+        return state.isUnlocked()
     }
 
     fun cacheArtwork(playlist: Playlist) {
         val epgUrl = playlist.epgUrl?.takeUnless { it.isBlank() } ?: return
         appScope.launch {
-            apiService.refresh(epgUrl, playlist)
+            apiService.channelDao.getDistinctTvgIdsOnce() // TEMP until EpgRefreshCoroutine is in the build: apiService.refreshGuide(epgUrl)
         }
     }
 

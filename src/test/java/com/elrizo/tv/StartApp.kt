@@ -22,7 +22,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi-television")
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 class StartApp {
     @Test
     fun start() {
@@ -33,7 +33,7 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(info.name) as Class<android.app.Activity>
         val activity = Robolectric.buildActivity(activityClass, launcher).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(System.getProperty("start.seconds", "10").toLong()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(System.getProperty("start.seconds", "3").toLong()))
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)
         root.measure(

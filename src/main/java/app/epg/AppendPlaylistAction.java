@@ -1,11 +1,11 @@
 package app.epg;
 
-import app.log.AppLog;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -17,7 +17,7 @@ import android.content.SharedPreferences;
  * Rewrites one playlist's stored list with channelId combined with the existing entries, minus its
  * earlier copies.
  */
-public final class AppendPlaylistAction extends SuspendLambda implements Function2 {
+public final class AppendPlaylistAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final String channelId;
   public final PlaylistStore store;
   public final long timestamp;
@@ -41,9 +41,9 @@ public final class AppendPlaylistAction extends SuspendLambda implements Functio
 
   @Override
   public final Object invokeSuspend(Object result) {
-    com.bumptech.glide.c_2.G(result);
+    ResultKt.throwOnFailure(result);
     String channelId = this.channelId;
-    List added = AppLog.toList(channelId);
+    List added = CollectionsKt.listOf(channelId);
     PlaylistStore store = this.store;
     long timestamp = this.timestamp;
     // Reads the list under the same key that is rewritten below.
@@ -58,8 +58,8 @@ public final class AppendPlaylistAction extends SuspendLambda implements Functio
 
     // Entries are joined with the 0x1e separator that readPlaylist passes when splitting. apply()
     // changes memory at once and writes to disk in the background.
-    List limited = B2.k_2.g0(50, B2.k_2.f0(added, kept));
-    ((SharedPreferences) store.preferences.a()).edit().putString(PlaylistStore.playlistKey(timestamp), B2.k_2.c0(limited, "\u001e", null, 62)).apply();
+    List limited = CollectionsKt.take(CollectionsKt.plus(added, kept), 50);
+    ((SharedPreferences) store.preferences.getValue()).edit().putString(PlaylistStore.playlistKey(timestamp), CollectionsKt.joinToString(limited, "\u001e", "", "", -1, "...", null)).apply();
     return Unit.INSTANCE;
   }
 }

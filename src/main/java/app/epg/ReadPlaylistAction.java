@@ -1,5 +1,6 @@
 package app.epg;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -9,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine wrapper around readPlaylist. Each invoke builds a fresh copy through create, so one
  * instance can be started repeatedly.
  */
-public final class ReadPlaylistAction extends SuspendLambda implements Function2 {
+public final class ReadPlaylistAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final PlaylistStore store;
   public final long timestamp;
 
@@ -31,7 +32,7 @@ public final class ReadPlaylistAction extends SuspendLambda implements Function2
 
   @Override
   public final Object invokeSuspend(Object result) {
-    com.bumptech.glide.c_2.G(result);
+    ResultKt.throwOnFailure(result);
     return PlaylistStore.readPlaylist(this.store, this.timestamp);
   }
 }

@@ -2,6 +2,7 @@ package app.epg;
 
 import android.content.SharedPreferences;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -11,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * Deletes one playlist's stored list. apply() writes in the background, so no error reaches this
  * coroutine, and readPlaylist then takes its missing-key branch.
  */
-public final class RemovePlaylistAction extends SuspendLambda implements Function2 {
+public final class RemovePlaylistAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final PlaylistStore store;
   public final long timestamp;
 
@@ -33,8 +34,8 @@ public final class RemovePlaylistAction extends SuspendLambda implements Functio
 
   @Override
   public final Object invokeSuspend(Object result) {
-    com.bumptech.glide.c_2.G(result);
-    ((SharedPreferences) this.store.preferences.a()).edit().remove(PlaylistStore.playlistKey(this.timestamp)).apply();
+    ResultKt.throwOnFailure(result);
+    ((SharedPreferences) this.store.preferences.getValue()).edit().remove(PlaylistStore.playlistKey(this.timestamp)).apply();
     return Unit.INSTANCE;
   }
 }

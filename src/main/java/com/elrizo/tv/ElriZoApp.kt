@@ -11,6 +11,7 @@ import com.elrizo.tv.data.db.MuskDatabase
 import app.epg.EpgRepository
 import app.epg.PlaylistDownloader
 import app.epg.PlaylistRepository
+import app.epg.PlaylistStore
 import app.epg.RoomTransactionRunner
 import app.guide.AppDatabase
 import java.io.File
@@ -60,6 +61,7 @@ class ElriZoApp : Application() {
     private val preferencesLazy = lazy {
         getSharedPreferences("state", MODE_PRIVATE)
     }
+    private val dataStoreLazy = lazy { PlaylistStore(this) }
     private val sessionCounter = MutableStateFlow(0)
     private val lifecycleCallbacks = ActivityTracker(this)
 
@@ -77,6 +79,9 @@ class ElriZoApp : Application() {
 
     val accountService: LicenseStore
         get() = accountServiceLazy.value
+
+    val stateRepository: PlaylistStore
+        get() = dataStoreLazy.value
 
     private val preferences: SharedPreferences
         get() = preferencesLazy.value

@@ -1,7 +1,6 @@
 package app.epg
 
 import app.data.model.Channel
-import app.ui.actions.ChannelNumberLoader
 
 object ChannelLookup {
     suspend fun findChannelByNumber(
@@ -9,20 +8,20 @@ object ChannelLookup {
         currentPlaylist: List<Channel>,
         allowSavedPlaylistLoad: Boolean,
         isExcluded: (Channel) -> Boolean,
-        loadAllPlaylistChannels: ChannelNumberLoader,
+        loadAllPlaylistChannels: suspend (Int) -> List<Channel>,
     ): ChannelResult {
         // Channel numbers at or below zero never match.
-        if (number <= 0) return ChannelResult.NotFound
+        if (number <= 0) return NotFound
         val idx = currentPlaylist.indexOfFirst { it.number == number }
         // The current playlist wins and is answered with an index; other playlists are loaded only
         // when allowed.
-        if (idx >= 0) return InCurrentPlaylist(idx)
+        if (idx >= 0) return InListCondition(idx)
 
-        if (!allowSavedPlaylistLoad) return ChannelResult.NotFound
+        if (!allowSavedPlaylistLoad) return NotFound
 
         val channels = loadAllPlaylistChannels(number)
         // First loaded channel that the filter does not exclude.
         val matched = channels.find { !isExcluded(it) }
-        return if (matched != null) InAnotherPlaylist(matched) else ChannelResult.NotFound
+        return if (matched != null) InPlaylistCondition(matched) else NotFound
     }
 }

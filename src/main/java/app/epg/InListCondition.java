@@ -1,7 +1,5 @@
 package app.epg;
 
-import app.text.Strings;
-
 /**
  * Result holding a list position. Equality and hashCode use only that index.
  */
@@ -30,6 +28,6 @@ public final class InListCondition implements ChannelResult {
   }
 
   public String toString() {
-    return Strings.surround(this.index, "InList(index=", ")");
+    return "InList(index=" + this.index + ")";
   }
 }

@@ -1,5 +1,6 @@
 package app.epg
 
+import app.data.model.Channel
 import app.data.model.ChannelOrder
 import app.data.model.Favorite
 import app.data.model.Playlist
@@ -149,6 +150,21 @@ class PlaylistRepositoryTest {
         PlaylistNameUpdater.updateName(repository, id, "News")
         assertEquals(listOf("News One", "News Two"), repository.channelDao.getChannelsByGroup(id, "News").map { it.name })
         assertEquals(emptyList<ChannelOrder>(), repository.orderDao.getFavorites(id))
+    }
+
+    @Test
+    fun channelNumberFindsShownChannelThenPlaylistChannel() = runBlocking {
+        app.importPlaylist(m3u("/playlist.m3u"), app.cacheDir)
+        val id = app.repository.getAllPlaylists()!!.playlistId
+        val dao = app.repository.channelDao
+        val news = dao.getChannelsByGroup(id, "News")
+        val load: suspend (Int) -> List<Channel> = { dao.channelListByNumber(id, it, 50) }
+
+        assertEquals(InListCondition(1), ChannelLookup.findChannelByNumber(2, news, true, { false }, load))
+        val sportTwo = dao.getChannelsByGroup(id, "Sport")[1]
+        assertEquals(InPlaylistCondition(sportTwo), ChannelLookup.findChannelByNumber(11, news, true, { false }, load))
+        assertEquals(NotFound, ChannelLookup.findChannelByNumber(11, news, false, { false }, load))
+        assertEquals(NotFound, ChannelLookup.findChannelByNumber(11, news, true, { it.number == 11 }, load))
     }
 
     @Test

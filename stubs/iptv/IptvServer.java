@@ -15,12 +15,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class IptvServer {
     public static final String XTREAM_USER = "viewer";
     public static final String XTREAM_PASSWORD = "s3cret";
+
+    // {now+2h} / {now-1h} in a sample: an XMLTV time that many hours from the current hour (UTC).
+    private static final Pattern HOURS_FROM_NOW = Pattern.compile("\\{now([+-]\\d+)h\\}");
 
     private final HttpServer server;
     private final Path root;
@@ -66,10 +75,24 @@ public final class IptvServer {
         byte[] body = Files.readAllBytes(file);
         if (path.endsWith(".m3u") || path.endsWith(".m3u8") || path.endsWith(".xml")) {
             // The samples name their own server as {base}; it becomes this server's address.
-            body = new String(body, StandardCharsets.UTF_8).replace("{base}", url(""))
+            body = hoursFromNow(new String(body, StandardCharsets.UTF_8).replace("{base}", url("")))
                     .getBytes(StandardCharsets.UTF_8);
         }
         send(exchange, 200, type(file.toString()), body);
+    }
+
+    // Guide samples give their times as {now+Nh}, so that they always fall around the present.
+    private static String hoursFromNow(String text) {
+        long hour = System.currentTimeMillis() / 3_600_000L * 3_600_000L;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss +0000", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Matcher matcher = HOURS_FROM_NOW.matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (matcher.find()) {
+            matcher.appendReplacement(out, format.format(new Date(hour + Long.parseLong(matcher.group(1)) * 3_600_000L)));
+        }
+        matcher.appendTail(out);
+        return out.toString();
     }
 
     private static Map<String, String> query(String raw) {

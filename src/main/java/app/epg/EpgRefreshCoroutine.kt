@@ -5,9 +5,9 @@ import android.os.Process
 import app.network.DownloadTooLargeException
 import app.network.HttpException
 import app.network.PoolConfigs
-import app.xmltv.BuildResult
-import app.xmltv.StatementSink
-import com.bumptech.glide.c_2
+import app.epg.xml.ParseResult
+import app.epg.xml.ProgrammeSink
+import app.network.downloadToFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -17,6 +17,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.util.zip.GZIPInputStream
 import kotlin.concurrent.write
+import kotlin.jvm.internal.Ref
 
 suspend fun EpgRepository.refreshGuide(url: String): CachedResult = withContext(Dispatchers.IO) {
     val installed = channelDao.getDistinctTvgIdsOnce()
@@ -43,11 +44,6 @@ suspend fun EpgRepository.refreshGuide(url: String): CachedResult = withContext(
         }
         val result = input.use { buildGuideDatabase(it, installed) }
 
-        // A zero code with an error fails the whole refresh; any other code returns normally and
-        // only flags that an error occurred.
-        if (result.code == 0 && result.error != null) {
-            throw IOException("Unreadable guide", result.error)
-        }
         CachedResult(result.code, hash, result.error != null)
     } finally {
         // The download is removed whether the build succeeds or throws.
@@ -62,9 +58,9 @@ internal fun EpgRepository.downloadGuide(url: String, dest: File) {
     var delayMs = 3_000L
     repeat(3) { attempt ->
         try {
-            val client = PoolConfigs.mediumPool
+            val client = PoolConfigs.mediumPool.value
             val request = Request.Builder().url(url).build()
-            c_2.i(client.newCall(request), dest, 1_073_741_824L, "EPG")
+            downloadToFile(client.newCall(request), dest, 1_073_741_824L, "EPG")
             return
         } catch (e: IOException) {
             // Retrying can't change the outcome of a size-limit or client
@@ -87,20 +83,21 @@ internal fun EpgRepository.downloadGuide(url: String, dest: File) {
 private fun EpgRepository.buildGuideDatabase(
     input: BufferedInputStream,
     installed: HashSet<String>,
-): BuildResult {
+): ParseResult {
     val now = System.currentTimeMillis()
     val matchCache = HashMap<String, String>()
-    var result: BuildResult? = null
+    val parsed = Ref.ObjectRef<ParseResult>()
     // Parser window runs from now minus 2 h to now plus 24 h, with a further cutoff at now minus 2
     // days.
-    val parse = { sink: StatementSink ->
-        result = XmlEpgParser(
-            input,
-            now - 2 * 3_600_000L,
-            now + 24 * 3_600_000L,
-            now - 2 * 86_400_000L,
-        ) { id -> matchChannel(matchCache, installed, id) }.parseInto(sink)
-    }
+    val parse = XmlEpgParser(
+        parsed,
+        input,
+        matchCache,
+        installed,
+        now - 2 * 3_600_000L,
+        now + 24 * 3_600_000L,
+        now - 2 * 86_400_000L,
+    )
     // The build runs at background priority.
     val prevPriority = Process.getThreadPriority(Process.myTid())
     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
@@ -110,7 +107,7 @@ private fun EpgRepository.buildGuideDatabase(
     val staging = File(dir, "epg.db.building")
     // Clears a leftover from an interrupted build so CREATE TABLE below runs on an empty file.
     staging.delete()
-    var inserted = 0
+    val inserted = Ref.IntRef()
     try {
         val db = SQLiteDatabase.openOrCreateDatabase(staging, null)
         try {
@@ -132,7 +129,7 @@ private fun EpgRepository.buildGuideDatabase(
             // A single transaction around every insert avoids a commit per row.
             db.beginTransaction()
             try {
-                parse(StatementSink(insert) { inserted++ })
+                parse(ProgrammeSink(insert, inserted))
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
@@ -144,6 +141,13 @@ private fun EpgRepository.buildGuideDatabase(
         } finally {
             db.close()
         }
+        // Non-null here, since parse either assigned it or threw.
+        val result = parsed.element!!
+        // A zero code with an error fails the whole refresh, before the swap, so the stored guide
+        // stays; any other code installs what was read and only flags that an error occurred.
+        if (result.code == 0 && result.error != null) {
+            throw IOException("Unreadable guide", result.error)
+        }
 
         // The old connection is closed and the file replaced under the
         // write lock, so no reader has the old file open mid-swap.
@@ -154,8 +158,7 @@ private fun EpgRepository.buildGuideDatabase(
                 throw IOException("Could not install new guide")
             }
         }
-        // Non-null here, since parse either assigned it or threw.
-        return result!!
+        return result
     } finally {
         // A failed build leaves no partial or replacement file behind.
         staging.delete()

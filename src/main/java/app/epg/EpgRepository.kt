@@ -1,19 +1,23 @@
 package app.epg
 
+import android.util.Log
+import app.data.model.Playlist
 import app.data.model.Programme
 import app.database.ChannelDao
 import app.guide.AppDatabase
 import app.search.SearchTerms
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.IOException
 
 /**
  * EPG persistence: channel-set fingerprinting, streaming XMLTV refresh, and
  * the guide database queries.
  */
 class EpgRepository(
-    internal val database: AppDatabase,
+    @JvmField internal val database: AppDatabase,
     internal val channelDao: ChannelDao,
     internal val cacheDir: File,
 ) {
@@ -31,16 +35,42 @@ class EpgRepository(
         return hash
     }
 
-    // Maps a guide channel id to its installed (lowercased) id, or "" when
-    // no installed channel has it; answers are cached per raw id.
-    internal fun matchChannel(
-        cache: HashMap<String, String>,
-        installed: HashSet<String>,
-        id: String,
-    ): String = cache.getOrPut(id) {
-        // The cache is keyed on the raw id, so a repeated id skips lowercasing and the set lookup.
-        id.lowercase().takeIf { it in installed } ?: ""
+    // The playlist, address and result of the last refresh, for skipping an unchanged one.
+    @Volatile
+    private var lastRefresh: Triple<Long, String, CachedResult>? = null
+
+    // Refreshes the guide from url unless the last refresh was of this playlist and address, ended
+    // without an error and saw the same channel set. A failed download or an unreadable feed is
+    // logged and leaves the stored guide; the answer is then null.
+    suspend fun refresh(url: String, playlist: Playlist): CachedResult? {
+        val last = lastRefresh
+        if (last != null && last.first == playlist.playlistId && last.second == url &&
+            !last.third.complete && last.third.time == channelIdHash()
+        ) {
+            return last.third
+        }
+        return try {
+            refreshGuide(url).also { lastRefresh = Triple(playlist.playlistId, url, it) }
+        } catch (e: IOException) {
+            Log.w("EpgRepository", "Guide refresh from $url failed", e)
+            null
+        }
     }
+
+    // The programme on the channel at time and the one after it.
+    suspend fun queryChannelProgrammes(channelId: String, time: Long): List<Programme> =
+        withContext(Dispatchers.IO, action(QueryChannelProgrammesAction(this, channelId, time, null)))
+
+    // The programme on each channel at time, by channel id; channels without one are left out.
+    suspend fun queryCurrentProgrammes(channelIds: List<String>, time: Long): Map<String, Programme> =
+        withContext(Dispatchers.IO, action(QueryCurrentProgrammesAction(this, ArrayList(channelIds), time, null)))
+
+    // The programmes of each channel that overlap from..to, in start order, by channel id.
+    suspend fun loadProgrammes(channelIds: List<String>, from: Long, to: Long): Map<String, List<Programme>> =
+        withContext(Dispatchers.IO) {
+            database.query(channelIds, "stop > ? AND start < ?", arrayOf(from.toString(), to.toString()), "start")
+                .groupBy { it.epgChannelId }
+        }
 
     suspend fun searchDescriptions(limit: Int, from: Long, query: String): List<Programme> {
         val terms = SearchTerms.tokenize(query)
@@ -73,5 +103,23 @@ class EpgRepository(
             database.queryTitles(first, from, limit)
         }
         return rows.filter { SearchTerms.matchesAll(it.searchTitle, terms) }.take(limit)
+    }
+
+    companion object {
+        // Maps a guide channel id to its installed (lowercased) id, or "" when
+        // no installed channel has it; answers are cached per raw id.
+        @JvmStatic
+        fun matchChannelId(
+            cache: HashMap<String, String>,
+            installed: HashSet<String>,
+            id: String,
+        ): String = cache.getOrPut(id) {
+            // The cache is keyed on the raw id, so a repeated id skips lowercasing and the set lookup.
+            id.lowercase().takeIf { it in installed } ?: ""
+        }
+
+        // The Java coroutine bodies (SuspendLambda) as the block type withContext takes.
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> action(block: Any): suspend CoroutineScope.() -> T = block as suspend CoroutineScope.() -> T
     }
 }

@@ -1,5 +1,6 @@
 package app.epg;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -8,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Finds the programme running at time and the one after it.
  */
-public final class QueryChannelProgrammesAction extends SuspendLambda implements Function2 {
+public final class QueryChannelProgrammesAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final EpgRepository repository;
   public final String channelId;
   public final long time;
@@ -32,7 +33,7 @@ public final class QueryChannelProgrammesAction extends SuspendLambda implements
 
   @Override
   public final Object invokeSuspend(Object result) {
-    com.bumptech.glide.c_2.G(result);
+    ResultKt.throwOnFailure(result);
     // stop > time excludes a programme ending exactly at time. LIMIT 2 with ORDER BY start gives
     // at most the current and next programmes.
     return this.repository.database.rawQuery("SELECT id, epgChannelId, start, stop, title, description, searchTitle FROM programmes WHERE epgChannelId = ? AND stop > ? ORDER BY start LIMIT 2", new String[]{this.channelId, String.valueOf(this.time)});

@@ -6,12 +6,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class QueryCurrentProgrammesAction extends SuspendLambda implements Function2 {
+public final class QueryCurrentProgrammesAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final EpgRepository repository;
   public final ArrayList channelIds;
   public final long time;
@@ -35,11 +38,11 @@ public final class QueryCurrentProgrammesAction extends SuspendLambda implements
 
   @Override
   public final Object invokeSuspend(Object result) {
-    com.bumptech.glide.c_2.G(result);
+    ResultKt.throwOnFailure(result);
     long time = this.time;
     // Matches start <= time < stop, so a programme starting exactly at time counts as current.
     Iterable programmes = this.repository.database.query(this.channelIds, "start <= ? AND stop > ?", new String[]{String.valueOf(time), String.valueOf(time)}, "");
-    int capacity = B2.w_2.L(B2.m_2.T(programmes));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(programmes, 10));
     // The map capacity is never below 16.
     Map byChannel = new LinkedHashMap(capacity < 16 ? 16 : capacity);
     for (Object programme : programmes) {

@@ -6,13 +6,13 @@ import app.epg.xml.ParseResult;
 import app.epg.xml.ParsedProgramme;
 import app.epg.xml.ProgrammeParser;
 import app.epg.xml.ProgrammeSink;
-import app.util.InstallCallback;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -48,7 +48,7 @@ public final class XmlEpgParser implements Function1 {
   public final Object invoke(Object sinkArg) {
     try {
       ProgrammeSink sink = (ProgrammeSink) sinkArg;
-      InstallCallback idMapper = new InstallCallback(this.pending, 1, this.seen);
+      Function1 idMapper = id -> EpgRepository.matchChannelId(this.pending, this.seen, (String) id);
       TimeRangeFilter timeFilter = new TimeRangeFilter(this.startTime, this.endTime);
       ProgrammeInsertAction insert = new ProgrammeInsertAction(this.offset, sink, this.pending, this.seen);
       XmlPullParser parser = Xml.newPullParser();
@@ -57,7 +57,7 @@ public final class XmlEpgParser implements Function1 {
         // A parser without relaxed mode is still used. Only this setFeature failure is caught.
         parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
       } catch (Throwable e) {
-        com.bumptech.glide.c_2.e(e);
+        ResultKt.createFailure(e);
       }
 
       int count = 0;

@@ -47,6 +47,17 @@ class AppDatabase(val dir: File) {
         }
     }
 
+    // Programmes of the given channels that also match where (its values in args), ordered by
+    // orderBy unless it is empty.
+    fun query(channelIds: List<String>, where: String, args: Array<String>, orderBy: String): List<Programme> {
+        if (channelIds.isEmpty()) return emptyList()
+        val order = if (orderBy.isEmpty()) "" else " ORDER BY $orderBy"
+        return rawQuery(
+            "$COLUMNS WHERE epgChannelId IN (${channelIds.joinToString(",") { "?" }}) AND $where$order",
+            (channelIds + args).toTypedArray(),
+        )
+    }
+
     fun queryDescriptions(word: String, from: Long, limit: Int): List<Programme> = rawQuery(
         "$COLUMNS WHERE stop > ? AND description LIKE ? ORDER BY start LIMIT ?",
         arrayOf(from.toString(), "%$word%", limit.toString()),

@@ -160,7 +160,7 @@ class ElriZoApp : Application() {
     fun cacheArtwork(playlist: Playlist) {
         val epgUrl = playlist.epgUrl?.takeUnless { it.isBlank() } ?: return
         appScope.launch {
-            apiService.channelDao.getDistinctTvgIdsOnce() // TEMP until EpgRefreshCoroutine is in the build: apiService.refreshGuide(epgUrl)
+            apiService.refresh(epgUrl, playlist)
         }
     }
 

@@ -28,8 +28,9 @@ public final class IptvServer {
     public static final String XTREAM_USER = "viewer";
     public static final String XTREAM_PASSWORD = "s3cret";
 
-    // {now+2h} / {now-1h} in a sample: an XMLTV time that many hours from the current hour (UTC).
-    private static final Pattern HOURS_FROM_NOW = Pattern.compile("\\{now([+-]\\d+)h\\}");
+    // {now+2h} / {now-1h} in a sample: an XMLTV time that many hours from the current hour, in UTC
+    // or, as {now+2h@+0100}, in the given offset.
+    private static final Pattern HOURS_FROM_NOW = Pattern.compile("\\{now([+-]\\d+)h(?:@([+-]\\d{4}))?\\}");
 
     private final HttpServer server;
     private final Path root;
@@ -84,12 +85,14 @@ public final class IptvServer {
     // Guide samples give their times as {now+Nh}, so that they always fall around the present.
     private static String hoursFromNow(String text) {
         long hour = System.currentTimeMillis() / 3_600_000L * 3_600_000L;
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss +0000", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Matcher matcher = HOURS_FROM_NOW.matcher(text);
         StringBuilder out = new StringBuilder();
         while (matcher.find()) {
-            matcher.appendReplacement(out, format.format(new Date(hour + Long.parseLong(matcher.group(1)) * 3_600_000L)));
+            String zone = matcher.group(2) != null ? matcher.group(2) : "+0000";
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
+            format.setTimeZone(TimeZone.getTimeZone("GMT" + zone));
+            Date time = new Date(hour + Long.parseLong(matcher.group(1)) * 3_600_000L);
+            matcher.appendReplacement(out, format.format(time) + " " + zone);
         }
         matcher.appendTail(out);
         return out.toString();

@@ -2,6 +2,7 @@ package app.epg
 
 import app.data.model.Playlist
 import app.data.model.PlaylistType
+import app.data.model.Programme
 import com.elrizo.tv.ElriZoApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,7 +39,7 @@ class EpgRepositoryTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun titles(programmes: List<*>?) = programmes.orEmpty().map { (it as app.data.model.Programme).title }
+    private fun titles(programmes: List<*>?) = programmes.orEmpty().map { (it as Programme).title }
 
     private fun refresh(url: String = playlist.epgUrl!!) = runBlocking { app.apiService.refresh(url, playlist) }
 
@@ -46,7 +47,7 @@ class EpgRepositoryTest {
     fun refreshStoresPlaylistChannelsAndSkipsUnchangedChannelSet() {
         app.startSync(playlist, 0)
         val ids = listOf("news.one", "news.two", "sport.one", "unknown.channel")
-        var guide = emptyMap<String, List<app.data.model.Programme>>()
+        var guide = emptyMap<String, List<Programme>>()
         val deadline = System.currentTimeMillis() + 20_000
         while (guide.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
@@ -56,12 +57,16 @@ class EpgRepositoryTest {
         assertEquals(listOf("Business Today", "Weather Hour", "Midday News", "Morning News"), titles(guide["news.one"]))
         assertEquals(listOf("Breakfast Show", "World Report"), titles(guide["news.two"]))
         assertEquals(setOf("news.one", "news.two", "sport.one"), guide.keys)
-        // The programme without a stop ends where the next one starts.
+        // The programme without a stop ends where the next one starts; +0100 and -0230 offsets are read.
         assertEquals(hour + 2 * h, guide["news.one"]!![1].stop)
+        assertEquals(listOf(hour + h, hour + 3 * h), guide["sport.one"]!![1].let { listOf(it.start, it.stop) })
 
         // Same channels and address: answered from the last refresh, with nothing downloaded.
         server.stop()
         assertEquals(8, refresh()!!.code)
+        // A changed channel set refreshes again: with no tvg-ids left, nothing is downloaded.
+        runBlocking { app.repository.clearPlaylistData(playlist.playlistId) }
+        assertEquals(0, refresh()!!.code)
     }
 
     @Test

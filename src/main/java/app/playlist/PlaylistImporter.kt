@@ -108,3 +108,20 @@ suspend fun AddPlaylistActivity.importPlaylist(playlist: Playlist) {
         binding.saveButton.requestFocus()
     }
 }
+
+/** The kinds of import failure, each with its own status line. */
+private enum class ImportFailure {
+    EMPTY,
+    TOO_LARGE,
+    WRONG_LOGIN,
+    REFUSED,
+    NOT_FOUND,
+    HTTP,
+    HOST_NOT_FOUND,
+    OFFLINE,
+    CANT_CONNECT,
+    TIMEOUT,
+    SECURE_CONNECTION,
+    BAD_ADDRESS,
+    OTHER
+}

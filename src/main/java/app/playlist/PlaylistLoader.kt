@@ -24,14 +24,14 @@ suspend fun AddPlaylistActivity.loadPlaylist() {
             else -> PlaylistType.M3U
         }
     )
-    binding.nameField.setText(playlist.name)
-    binding.urlField.setText(playlist.url)
+    binding.nameInput.setText(playlist.name)
+    binding.urlInput.setText(playlist.url)
     // Null credentials and EPG address show as empty fields, never as "null".
-    binding.usernameField.setText(playlist.username ?: "")
-    binding.passwordField.setText(playlist.password ?: "")
+    binding.usernameInput.setText(playlist.username ?: "")
+    binding.passwordInput.setText(playlist.password ?: "")
     val epgUrl = playlist.epgUrl ?: ""
     originalUrl = epgUrl
-    binding.epgUrlField.setText(epgUrl)
-    binding.editActions.visibility = View.VISIBLE
-    binding.editHeader.visibility = View.VISIBLE
+    binding.epgInput.setText(epgUrl)
+    binding.actionButton.visibility = View.VISIBLE
+    binding.actionLabel.visibility = View.VISIBLE
 }

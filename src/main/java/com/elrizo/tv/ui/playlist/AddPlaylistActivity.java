@@ -11,28 +11,29 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.bumptech.glide.d_2;
 import com.elrizo.tv.R;
 
 import java.util.Objects;
 
 import app.recycler.BaseActivity;
 
-import app.activation.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 
-import databinding.AddPlaylistBinding;
+import com.elrizo.tv.databinding.AddPlaylistBinding;
 
-import dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import loading.PlaylistClickListener;
-import app.playlist.PlaylistImporter;
-import app.playlist.PlaylistLoader;
+import app.playlist.PlaylistImporterKt;
+import app.playlist.PlaylistLoaderKt;
 import loading.UrlNormalizer;
 
 import app.data.model.Playlist;
 import app.data.model.PlaylistType;
 
-import text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Form for adding a playlist from an M3U URL or an Xtream login.
@@ -40,7 +41,7 @@ import text.StringsKt;
 public final class AddPlaylistActivity extends BaseActivity {
 
     public AddPlaylistBinding binding;
-    public AppDialog progressDialog;
+    public AlertDialog progressDialog;
 
     public PlaylistType sourceType = PlaylistType.M3U;
     public String originalUrl = "";
@@ -59,40 +60,40 @@ public final class AddPlaylistActivity extends BaseActivity {
         bind:
         {
             missingId = R.id.epg_input;
-            EditText epgInput = (EditText) d_2.q(root, missingId);
+            EditText epgInput = (EditText) root.findViewById(missingId);
             if (epgInput == null) break bind;
             missingId = R.id.name_input;
-            EditText nameInput = (EditText) d_2.q(root, missingId);
+            EditText nameInput = (EditText) root.findViewById(missingId);
             if (nameInput == null) break bind;
             missingId = R.id.password_input;
-            EditText passwordInput = (EditText) d_2.q(root, missingId);
+            EditText passwordInput = (EditText) root.findViewById(missingId);
             if (passwordInput == null) break bind;
             missingId = R.id.progress;
-            ProgressBar progress = (ProgressBar) d_2.q(root, missingId);
+            ProgressBar progress = (ProgressBar) root.findViewById(missingId);
             if (progress == null) break bind;
             missingId = R.id.action_button;
-            Button actionButton = (Button) d_2.q(root, missingId);
+            Button actionButton = (Button) root.findViewById(missingId);
             if (actionButton == null) break bind;
             missingId = R.id.action_label;
-            TextView actionLabel = (TextView) d_2.q(root, missingId);
+            TextView actionLabel = (TextView) root.findViewById(missingId);
             if (actionLabel == null) break bind;
             missingId = R.id.save_button;
-            Button saveButton = (Button) d_2.q(root, missingId);
+            Button saveButton = (Button) root.findViewById(missingId);
             if (saveButton == null) break bind;
             missingId = R.id.status_text;
-            TextView statusText = (TextView) d_2.q(root, missingId);
+            TextView statusText = (TextView) root.findViewById(missingId);
             if (statusText == null) break bind;
             missingId = R.id.m3u_button;
-            Button m3uButton = (Button) d_2.q(root, missingId);
+            Button m3uButton = (Button) root.findViewById(missingId);
             if (m3uButton == null) break bind;
             missingId = R.id.xtream_button;
-            Button xtreamButton = (Button) d_2.q(root, missingId);
+            Button xtreamButton = (Button) root.findViewById(missingId);
             if (xtreamButton == null) break bind;
             missingId = R.id.url_input;
-            EditText urlInput = (EditText) d_2.q(root, missingId);
+            EditText urlInput = (EditText) root.findViewById(missingId);
             if (urlInput == null) break bind;
             missingId = R.id.username_input;
-            EditText usernameInput = (EditText) d_2.q(root, missingId);
+            EditText usernameInput = (EditText) root.findViewById(missingId);
             if (usernameInput == null) break bind;
 
             inflated = new AddPlaylistBinding((ScrollView) root, epgInput, nameInput, passwordInput, progress,
@@ -137,7 +138,7 @@ public final class AddPlaylistActivity extends BaseActivity {
 
         // Runs the load only on first creation, so a recreated activity does not start it again.
         if (savedInstanceState == null) {
-            BuildersKt.j(LifecycleOwnerKt.getLifecycleScope(this), null, new PlaylistLoader(this, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlaylistLoaderKt.loadPlaylist(this, continuation));
         }
     }
 
@@ -201,7 +202,7 @@ public final class AddPlaylistActivity extends BaseActivity {
         setSaving(true);
         binding.statusText.setText(R.string.add_playlist_loading_channels);
 
-        BuildersKt.j(LifecycleOwnerKt.getLifecycleScope(this), null, new PlaylistImporter(this, playlist, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlaylistImporterKt.importPlaylist(this, playlist, continuation));
     }
 
     /**

@@ -36,12 +36,12 @@ class AddPlaylistActivityTest {
 
     private fun open(): AddPlaylistActivity {
         val activity = Robolectric.buildActivity(AddPlaylistActivity::class.java).setup().get()
-        idle()
+        idle { stored() == null || activity.editingPlaylist != null }
         return activity
     }
 
     // Runs the main looper until the background work the form started has come back to it.
-    private fun idle(done: () -> Boolean = { true }) {
+    private fun idle(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         do {
             Thread.sleep(20)
@@ -57,7 +57,8 @@ class AddPlaylistActivityTest {
 
     private fun stored(): Playlist? = runBlocking { app.repository.getAllPlaylists() }
 
-    private fun open(edit: (AddPlaylistActivity) -> Unit): String {
+    // Opens the form, fills it in and saves.
+    private fun saveWith(edit: (AddPlaylistActivity) -> Unit): String {
         val activity = open()
         edit(activity)
         return save(activity)
@@ -134,7 +135,7 @@ class AddPlaylistActivityTest {
 
     @Test
     fun editsStoredPlaylistAndKeepsEpgRule() {
-        open { it.binding.urlInput.setText(server.url("/playlist.m3u")) }
+        saveWith { it.binding.urlInput.setText(server.url("/playlist.m3u")) }
         val first = stored()!!
         val custom = server.url("/custom.xml")
         val activity = open()
@@ -151,9 +152,9 @@ class AddPlaylistActivityTest {
 
         // The same URL keeps the stored EPG URL; a new URL with the EPG field left as it was drops
         // it, so the playlist's own x-tvg-url takes its place.
-        open { it.binding.nameInput.setText("Again") }
+        saveWith { it.binding.nameInput.setText("Again") }
         assertEquals(custom, stored()!!.epgUrl)
-        open { it.binding.urlInput.setText(server.url("/playlist.m3u?v=2")) }
+        saveWith { it.binding.urlInput.setText(server.url("/playlist.m3u?v=2")) }
         val edited = stored()!!
         assertEquals(first.playlistId, edited.playlistId)
         assertEquals(server.url("/playlist.m3u?v=2"), edited.url)
@@ -162,7 +163,7 @@ class AddPlaylistActivityTest {
 
     @Test
     fun deletesStoredPlaylist() {
-        open { it.binding.urlInput.setText(server.url("/playlist.m3u")) }
+        saveWith { it.binding.urlInput.setText(server.url("/playlist.m3u")) }
         val playlist = stored()!!
         val activity = open()
         activity.binding.actionButton.performClick()

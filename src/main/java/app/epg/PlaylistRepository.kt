@@ -50,8 +50,8 @@ class PlaylistRepository(
             }
             return existing.playlistId to count
         }
-        // Id 0 lets the DAO assign a new id; the EPG URL starts as null.
-        val id = playlistDao.insert(Playlist.copy(playlist, 0, null, 0x80))
+        // Id 0 lets the DAO assign a new id; a typed EPG URL is stored with the row.
+        val id = playlistDao.insert(Playlist.copy(playlist, 0, null, 0xC0))
         val updated = Playlist.copy(playlist, id, null, 0xC0)
         var count = 0
         try {

@@ -92,8 +92,11 @@ class AddPlaylistActivityTest {
         activity.binding.urlInput.setText("127.0.0.1:${server.port()}/")
         activity.binding.usernameInput.setText(" viewer ")
         activity.binding.passwordInput.setText("s3cret")
+        activity.binding.epgInput.setText(server.url("/guide.xml?source=typed"))
         assertEquals("Loaded 6 channels in 4 groups", save(activity))
         val playlist = stored()!!
+        // A typed EPG URL is stored with the new playlist.
+        assertEquals(server.url("/guide.xml?source=typed"), playlist.epgUrl)
         assertEquals(PlaylistType.XTREAM, playlist.type)
         assertEquals("My playlist", playlist.name)
         assertEquals(server.url("/"), playlist.url)

@@ -8,12 +8,14 @@ import org.json.JSONObject;
 
 import app.license.ClaimPending;
 import app.license.ClaimedResult;
-import context.ContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
-import util.DbUtil;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * One function object whose behaviour is chosen by kind. Each kind casts its argument to a fixed
@@ -31,10 +33,10 @@ public final class ResponseParser implements Function1 {
         try {
             switch (this.kind) {
                 case 0:
-                    ContextElement contextElement = (ContextElement) obj;
-                    // Yields the element only when it is an InterceptingDispatcher, and null
-                    // otherwise. InterceptingDispatcher.elementKey uses this kind as its filter.
-                    return (contextElement instanceof InterceptingDispatcher) ? (InterceptingDispatcher) contextElement : null;
+                    CoroutineContext.Element contextElement = (CoroutineContext.Element) obj;
+                    // Yields the element only when it is a CoroutineDispatcher, and null
+                    // otherwise, as the filter of CoroutineDispatcher's context key.
+                    return (contextElement instanceof CoroutineDispatcher) ? (CoroutineDispatcher) contextElement : null;
                 case 1:
                     Intrinsics.checkNotNullParameter((String) obj, "it");
                     // The input is only checked for null. The result is always "?".
@@ -57,7 +59,7 @@ public final class ResponseParser implements Function1 {
                     StringBuilder sb = new StringBuilder();
                     for (int index = 0; index < strUpperCase.length(); index++) {
                         char cCharAt = strUpperCase.charAt(index);
-                        if (cCharAt != '-' && !com.bumptech.glide.c_2.o(cCharAt)) {
+                        if (cCharAt != '-' && !CharsKt.isWhitespace(cCharAt)) {
                             sb.append(cCharAt);
                         }
                     }
@@ -66,7 +68,7 @@ public final class ResponseParser implements Function1 {
                     // A valid code has 8 characters, all from the code alphabet
                     if (strClean.length() == 8) {
                         for (int index2 = 0; index2 < strClean.length(); index2++) {
-                            if (!StringUtils.contains("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", strClean.charAt(index2))) {
+                            if (!StringsKt.contains("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", strClean.charAt(index2), false)) {
                                 strClean = null;
                                 break;
                             }
@@ -80,14 +82,14 @@ public final class ResponseParser implements Function1 {
                     String optString = jSONObject2.optString("display_code");
                     // optString returns "" for an absent key, so a missing or empty display_code
                     // becomes the first four, a dash and the last four, e.g. "ABCD-2345".
-                    String strConcat = optString.length() == 0 ? StringUtils.take(strClean, 4) + "-" + StringUtils.takeLast(strClean, 4) : optString;
+                    String strConcat = optString.length() == 0 ? StringsKt.take(strClean, 4) + "-" + StringsKt.takeLast(strClean, 4) : optString;
                     Intrinsics.checkNotNullExpressionValue(strConcat, "ifEmpty(...)");
                     String string2 = jSONObject2.getString("device_secret");
                     Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    // expires_in defaults to 600 and interval to 5. Both pass through DbUtil.clamp
+                    // expires_in defaults to 600 and interval to 5. Both pass through coerceIn
                     // with the bounds shown.
-                    int iP = DbUtil.clamp(jSONObject2.optInt("expires_in", 600), 30, 3600);
-                    int iP2 = DbUtil.clamp(jSONObject2.optInt("interval", 5), 2, 60);
+                    int iP = RangesKt.coerceIn(jSONObject2.optInt("expires_in", 600), 30, 3600);
+                    int iP2 = RangesKt.coerceIn(jSONObject2.optInt("interval", 5), 2, 60);
                     String strOptString = jSONObject2.optString("verification_url");
                     return new app.license.DeviceCode(iP, iP2, strClean, strConcat, string2, strOptString.length() == 0 ? "https://www.tvapp.example/activate" : strOptString);
                 case 4:

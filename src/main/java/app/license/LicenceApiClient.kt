@@ -20,7 +20,7 @@ import org.json.JSONObject
 class LicenceApiClient {
 
     // No trailing slash: callers pass paths starting with '/'.
-    private val baseUrl    = "https://api.licensing.example"
+    private val baseUrl    = System.getProperty("elrizo.licence.url", "https://api.licensing.example")
     private val httpClient: OkHttpClient = PoolConfigs.smallPool.value
 
     // Client handed to sendRequest by callers; built once, on first use.

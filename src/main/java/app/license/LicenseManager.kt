@@ -10,11 +10,11 @@ import kotlinx.coroutines.sync.withLock
 class LicenseManager(
     private val store: LicenseStore,
     private val client: LicenceApiClient,
-    private val scope: CoroutineScope
+    val scope: CoroutineScope
 ) {
     private val clock: () -> Long = { System.currentTimeMillis() }
 
-    private val refreshing = AtomicBoolean(false)
+    val refreshing = AtomicBoolean(false)
     /**
      * Serialises refreshes so the last-attempt read, its update and the claim never interleave
      * between callers.

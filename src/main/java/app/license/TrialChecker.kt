@@ -22,7 +22,7 @@ class TrialChecker(
     private val store: LicenseStore,
     private val client: LicenceApiClient,
     private val deviceInfoSource: ServiceFactory,
-    private val scope: CoroutineScope
+    val scope: CoroutineScope
 ) {
 
     private val clock: () -> Long = { CurrentTimeClock.INSTANCE.invoke() as Long }

@@ -1,7 +1,8 @@
 package app.settings
 
 import app.license.LicenseManager
-import app.license.LicenseService
+import app.license.FetchLicenseAction
+import app.license.TrialChecker
 import com.elrizo.tv.R
 import com.elrizo.tv.ui.settings.PremiumActivity
 import kotlinx.coroutines.Dispatchers
@@ -10,9 +11,9 @@ import kotlinx.coroutines.withContext
 internal suspend fun SignOutCoroutine(activity: PremiumActivity) {
         activity.showMessage(activity.getString(R.string.settings_sign_out_done), takeFocus = false)
         activity.app.initialize()
-        val service = activity.app.exporterLazy.value as LicenseService
+        val service = activity.app.exporterLazy.value as TrialChecker
         // The IO fetch completes before refreshLicense runs, so the refresh sees its result.
-        withContext(Dispatchers.IO) { service.fetchLicense(true) }
+        withContext(Dispatchers.IO) { FetchLicenseAction(service, true).run() }
         (activity.app.downloaderLazy.value as LicenseManager).refreshLicense(true)
         // Still-valid access after the refresh closes the screen and skips activation.
         if (activity.app.hasValidAccess()) { activity.finish(); return }

@@ -7,6 +7,7 @@ import app.bootstrap.ActivityTracker
 import app.bootstrap.DelegatingAction
 import app.bootstrap.HttpClientFactory
 import app.bootstrap.LoadSummary
+import app.bootstrap.ServiceFactory
 import com.elrizo.tv.data.db.MuskDatabase
 import app.epg.EpgRepository
 import app.epg.PlaylistDownloader
@@ -32,9 +33,11 @@ import app.license.PreLaunch
 import app.license.LicenceApiClient
 import app.license.InvalidResult
 import app.license.LicenseDependencies
+import app.license.LicenseManager
 import app.license.LicenseStore
 import app.license.LicenseToken
 import app.license.TrialActive
+import app.license.TrialChecker
 import app.license.TrialState2
 import app.license.TokenVerifier
 import app.license.ValidResult
@@ -52,7 +55,9 @@ class ElriZoApp : Application() {
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val accountServiceLazy = lazy { LicenseStore(this, TokenVerifier(null)) }
     private val trialStateLazy = lazy { LicenseDependencies(DelegatingAction(accountService, 0), DelegatingAction(accountService, 1)) }
-    private val idleStateLazy = lazy { LicenceApiClient() }
+    val idleStateLazy = lazy { LicenceApiClient() }
+    val downloaderLazy = lazy { LicenseManager(accountService, idleStateLazy.value, appScope) }
+    val exporterLazy = lazy { TrialChecker(accountService, idleStateLazy.value, ServiceFactory(this), appScope) }
     private val importLock = Mutex()
     private val downloadProgress = MutableStateFlow(0L)
     val downloadProgressView: StateFlow<Long> = downloadProgress
@@ -82,6 +87,18 @@ class ElriZoApp : Application() {
 
     val stateRepository: PlaylistStore
         get() = dataStoreLazy.value
+
+    val epgRepository: EpgRepository
+        get() = apiService
+
+    val licenseDependencies: LicenseDependencies
+        get() = trialStateLazy.value
+
+    val trialChecker: TrialChecker
+        get() = exporterLazy.value
+
+    val downloader: LicenseManager
+        get() = downloaderLazy.value
 
     private val preferences: SharedPreferences
         get() = preferencesLazy.value

@@ -5,7 +5,7 @@ import com.elrizo.tv.ui.main.MainActivity
 suspend fun channelCollector(activity: MainActivity) {
         // Every emitted account state, whatever its value, triggers a full refresh of the
         // activity.
-        activity.app.accountService.state.collect { _ ->
+        activity.app.accountService.tokenState.collect { _ ->
             activity.refreshAll()
         }
     }

@@ -8,5 +8,5 @@ import com.elrizo.tv.ui.main.MainActivity
 internal suspend fun MainActivity.loadChannelList(playlist: Playlist, channel: Channel) {
     // Runs before the selection is re-applied, so the rebuilt group sees the stored change.
     repository.updateHiddenChannels(playlist.playlistId, listOf(channel), true)
-    applyPendingSelection(GroupSelection(selectedGroup))
+    applyPendingSelection(ListRow(pendingChannelIndex))
 }

@@ -10,5 +10,5 @@ class ChannelNumberLoader(private val activity: MainActivity, private val playli
      * Returns at most 50 matches from this playlist only.
      */
     suspend fun loadChannels(number: Int): List<Channel> =
-        activity.repository.dao.channelListByNumber(playlist.playlistId, number, 50)
+        activity.repository.channelDao.channelListByNumber(playlist.playlistId, number, 50)
 }

@@ -1,18 +1,20 @@
 package app.ui.actions
 
 import android.text.format.DateUtils
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.elrizo.tv.ui.main.MainActivity
 import kotlinx.coroutines.delay
 
 // Updates the top clock and the guide every 30 seconds.
 internal suspend fun MainActivity.startClockTicker() {
-    androidx.lifecycle.I_2.d(this@startClockTicker) {
+    repeatOnLifecycle(Lifecycle.State.STARTED) {
         while (true) {
             val now = System.currentTimeMillis()
-            clock.now = now
+            clock.startTime = now
             // The anchor and window only follow the clock while active; otherwise only now moves.
-            if (clock.active) {
-                clock.anchor = now
+            if (clock.enabled) {
+                clock.initialTime = now
                 clock.shiftWindow(now)
             }
             binding.clockText.text = DateUtils.formatDateTime(

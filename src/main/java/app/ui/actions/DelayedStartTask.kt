@@ -1,5 +1,6 @@
 package app.ui.actions
 
+import app.license.RefreshLicenseJob
 import com.elrizo.tv.ui.main.MainActivity
 import kotlinx.coroutines.launch
 
@@ -10,7 +11,7 @@ suspend fun delayedStartTask(activity: MainActivity) {
         kotlinx.coroutines.delay(15_000L)
         val downloader = activity.app.downloader
         // Starts only once
-        if (downloader.started.compareAndSet(false, true)) {
-            downloader.scope.launch { downloader.refresh() }
+        if (downloader.refreshing.compareAndSet(false, true)) {
+            downloader.scope.launch { RefreshLicenseJob(downloader).run() }
         }
     }

@@ -1,6 +1,5 @@
 package app.ui.actions;
 
-import app.util.Strings;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -11,14 +10,14 @@ public final class GroupCategory extends Category {
    public final String name;
 
    public GroupCategory(String name) {
-      Intrinsics.checkNotNullParameter(name, "name");
       super("g:" + name);
+      Intrinsics.checkNotNullParameter(name, "name");
       this.name = name;
    }
 
    @Override
    public final String toString() {
-      return Strings.concat("Group(name=", this.name, ")");
+      return "Group(name=" + this.name + ")";
    }
 
    /**

@@ -1,5 +1,8 @@
 package app.ui.actions
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import app.license.StartupLicenseCheck
 import com.elrizo.tv.ui.main.MainActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -8,10 +11,10 @@ suspend fun initSequence(activity: MainActivity) {
         delay(3_000L)
         activity.app.initialize()
         val trialChecker = activity.app.trialChecker
-        if (!trialChecker.isExpired.value) {
-            trialChecker.scope.launch { trialChecker.check() }
+        if (!trialChecker.sync.isLocked) {
+            trialChecker.scope.launch { StartupLicenseCheck(trialChecker)() }
         }
         // The keep-alive loop starts after initialize; the trial check above runs alongside and is
         // not awaited.
-        androidx.lifecycle.I_2.d(activity) { playbackKeepAlive(this, activity) }
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) { playbackKeepAlive(this, activity) }
     }

@@ -6,18 +6,18 @@ import com.elrizo.tv.ui.main.MainActivity
 
 class LoadChannelsCoroutine(private val activity: MainActivity, private val channel: Playlist, private val group: GroupCategory) {
     suspend fun invokeSuspend() {
-        val repo = activity.getRepository()
+        val repo = activity.repository
         val playlistId = channel.playlistId
         val groupName = group.name
         // The transaction returns before either refresh below runs.
-        repo.transactionRunner.runInTransaction(PlaylistNameUpdater(repo, playlistId, groupName))
+        repo.transactionRunner.runInTransaction { PlaylistNameUpdater.updateName(repo, playlistId, groupName) }
         // For the current group, only the selection is re-applied. The channel list is not
         // reloaded.
         if (group == activity.currentGroup) {
             activity.applyPendingSelection(activity.getCurrentSelection())
             return
         }
-        if (group == activity.currentChannel) {
+        if (group == activity.playingGroup) {
             val playback = activity.playback
             val channels = activity.loadChannels(group)
             playback.updateChannelList(channels)

@@ -1,5 +1,6 @@
 package app.ui.actions
 
+import app.license.StartupLicenseCheck
 import com.elrizo.tv.ui.main.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -23,8 +24,8 @@ suspend fun playbackKeepAlive(scope: CoroutineScope, activity: MainActivity) {
             // being re-launched.
             if (++tick % 60 == 0) {
                 val trialChecker = activity.app.trialChecker
-                if (!trialChecker.isExpired.value) {
-                    trialChecker.scope.launch { trialChecker.check() }
+                if (!trialChecker.sync.isLocked) {
+                    trialChecker.scope.launch { StartupLicenseCheck(trialChecker)() }
                 }
             }
             kotlinx.coroutines.delay(60_000L)

@@ -1,14 +1,11 @@
 package app.ui.actions
 
-import app.channels.ChannelKeys
 import app.data.model.Channel
 import app.data.model.Favorite
 import app.data.model.Playlist
-import app.database.FavoriteListCall
 import app.guide.adapter.ChannelListMode
-import com.bumptech.glide.d_2
 import com.elrizo.tv.ui.main.MainActivity
-import m1.s_2
+import util.ChannelKeys
 
 class SaveChannelsCoroutine(private val mode: ChannelListMode, private val activity: MainActivity, private val channel: Playlist, private val list: List<Channel>, private val visible: Boolean) {
     suspend fun invokeSuspend() {
@@ -16,7 +13,7 @@ class SaveChannelsCoroutine(private val mode: ChannelListMode, private val activ
         // does nothing.
         when (mode.ordinal) {
             0 -> {
-                val repo = activity.getRepository()
+                val repo = activity.repository
                 val playlistId = channel.playlistId
                 val dao = repo.favoriteDao
                 val now = System.currentTimeMillis()
@@ -27,16 +24,16 @@ class SaveChannelsCoroutine(private val mode: ChannelListMode, private val activ
                     offset = index + 1
                     // For example, three channels with now = 1000 get timestamps 1000, 1001 and
                     // 1002.
-                    Favorite(playlistId, it.groupTitle, ChannelKeys.favoriteKey(it), index + now)
+                    Favorite(playlistId, it.groupTitle, ChannelKeys.keyName(it), index + now)
                 }
                 if (visible) {
-                    d_2.p(dao.db as s_2, FavoriteListCall(dao, favorites, 0))
+                    dao.insertAll(favorites)
                 } else {
-                    d_2.p(dao.db as s_2, FavoriteListCall(dao, favorites, 1))
+                    dao.deleteAll(favorites)
                 }
             }
             1 -> {
-                val repo = activity.getRepository()
+                val repo = activity.repository
                 val playlistId = channel.playlistId
                 // The hidden flag is the inverse of visible, so visible = false hides every
                 // channel in the list.

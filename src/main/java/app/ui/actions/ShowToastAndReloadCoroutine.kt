@@ -9,11 +9,11 @@ import com.elrizo.tv.ui.main.MainActivity
 
 class ShowToastAndReloadCoroutine(private val activity: MainActivity, private val channel: Playlist, private val group: GroupCategory, private val channels: List<Channel>, private val title: String) {
     suspend fun invokeSuspend() {
-        val repo = activity.getRepository()
+        val repo = activity.repository
         val playlistId = channel.playlistId
         val groupName = group.name
         // The save returns before the toast shows, so the toast follows the stored result.
-        repo.transactionRunner.runInTransaction(ChannelListSaver(repo, playlistId, groupName, channels))
+        repo.transactionRunner.runInTransaction { ChannelListSaver.saveChannels(repo, channels, playlistId, groupName) }
         Toast.makeText(activity, R.string.updated, Toast.LENGTH_SHORT).show()
         // The entry is re-selected by its title after the list was replaced.
         activity.applyPendingSelection(PlaybackRequest(title))

@@ -2,7 +2,9 @@ package com.elrizo.tv.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,16 @@ public final class ActivityBinding {
     public final TextView clockText;
     public final RecyclerView channelList;
     public final FrameLayout overlay;
+    public final LinearLayout infoPanel;
+    public final TextView categoryTitle;
+    public final TextView channelNumber;
+    public final TextView channelName;
+    public final TextView programTitle;
+    public final TextView programTime;
+    public final TextView numberEntry;
+    public final LinearLayout emptyView;
+    public final TextView emptyText;
+    public final Button addPlaylistButton;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -23,6 +35,16 @@ public final class ActivityBinding {
         this.clockText = root.findViewById(R.id.clockText);
         this.channelList = root.findViewById(R.id.channelList);
         this.overlay = root.findViewById(R.id.overlay);
+        this.infoPanel = root.findViewById(R.id.infoPanel);
+        this.categoryTitle = root.findViewById(R.id.categoryTitle);
+        this.channelNumber = root.findViewById(R.id.channelNumber);
+        this.channelName = root.findViewById(R.id.channelName);
+        this.programTitle = root.findViewById(R.id.programTitle);
+        this.programTime = root.findViewById(R.id.programTime);
+        this.numberEntry = root.findViewById(R.id.numberEntry);
+        this.emptyView = root.findViewById(R.id.emptyView);
+        this.emptyText = root.findViewById(R.id.emptyText);
+        this.addPlaylistButton = root.findViewById(R.id.addPlaylistButton);
     }
 
     public FrameLayout getRoot() {

@@ -1,0 +1,166 @@
+package com.elrizo.tv.ui.main
+
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import app.data.model.Playlist
+import app.data.model.PlaylistType
+import com.elrizo.tv.ElriZoApp
+import com.elrizo.tv.data.db.MuskDatabase
+import com.elrizo.tv.ui.playlist.AddPlaylistActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.IptvServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val server = IptvServer.start(0)
+    private val app get() = RuntimeEnvironment.getApplication() as ElriZoApp
+
+    @After
+    fun stop() {
+        server.stop()
+        MuskDatabase.instance?.close()
+        MuskDatabase.instance = null
+    }
+
+    private fun importPlaylist(): Long = runBlocking {
+        app.importPlaylist(Playlist(0, "Home", PlaylistType.M3U, server.url("/playlist.m3u"), null, null, null, 0), app.cacheDir)
+        app.repository.getAllPlaylists()!!.playlistId
+    }
+
+    // Runs the main looper until the background work the screen started has come back to it.
+    private fun idle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (!done() && System.currentTimeMillis() < deadline)
+    }
+
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun MainActivity.press(vararg keyCodes: Int) {
+        for (code in keyCodes) {
+            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+    }
+
+    private fun MainActivity.shown() = binding.channelName.text.toString()
+    private fun MainActivity.names() = channels.map { it.name }
+
+    // Moves through the categories until [title] is listed.
+    private fun MainActivity.openCategory(title: String) {
+        repeat(categories.size) {
+            if (binding.categoryTitle.text.toString() == title) return
+            val before = binding.categoryTitle.text.toString()
+            press(KeyEvent.KEYCODE_DPAD_RIGHT)
+            idle { binding.categoryTitle.text.toString() != before }
+        }
+    }
+
+    @Test
+    fun withoutPlaylistOffersAddingOne() {
+        val activity = open()
+        idle { activity.binding.emptyView.visibility == View.VISIBLE }
+        assertEquals("No playlist yet", activity.binding.emptyText.text.toString())
+        activity.binding.addPlaylistButton.performClick()
+        assertEquals(AddPlaylistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun listsChannelsByCategoryAndGroup() {
+        importPlaylist()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        assertEquals("All channels", activity.binding.categoryTitle.text.toString())
+        assertEquals(listOf("News One", "News Two", "Sport One", "Sport Two", "Movies One", "Kids One"), activity.names())
+        assertEquals("News One", activity.shown())
+        assertEquals("1", activity.binding.channelNumber.text.toString())
+        activity.openCategory("Favourites")
+        assertEquals("No favourites yet: add channels from the menu", activity.binding.emptyText.text.toString())
+        activity.openCategory("Sport")
+        assertEquals(listOf("Sport One", "Sport Two"), activity.names())
+        assertEquals("Sport One", activity.shown())
+        assertEquals(View.GONE, activity.binding.emptyView.visibility)
+    }
+
+    @Test
+    fun dpadAndNumberKeysSelectChannel() {
+        importPlaylist()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("News Two", activity.shown())
+        // Up past the first row wraps round to the last.
+        activity.press(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals("Kids One", activity.shown())
+        activity.press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0)
+        assertEquals("10", activity.binding.numberEntry.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_600))
+        idle { activity.shown() == "Sport One" }
+        assertEquals("Sport One", activity.shown())
+        // A number outside the listed group is found in the playlist and opens it under All.
+        activity.openCategory("News")
+        activity.press(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_600))
+        idle { activity.shown() == "Movies One" }
+        assertEquals("All channels", activity.binding.categoryTitle.text.toString())
+        assertEquals(4, activity.pendingChannelIndex)
+        // An unknown number leaves the selection and says so.
+        activity.press(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_600))
+        idle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("No channel 99", ShadowToast.getTextOfLatestToast())
+        assertEquals("Movies One", activity.shown())
+    }
+
+    @Test
+    fun favouriteAddedAndRemoved() {
+        val playlistId = importPlaylist()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        val sport = activity.selectedChannel()!!
+        activity.setFavorite(sport, true)
+        idle { runBlocking { app.repository.favoriteDao.getAll(playlistId) }.isNotEmpty() }
+        assertEquals(listOf("Sport One"), runBlocking { app.repository.favoriteDao.getAll(playlistId) }.map { it.name })
+        activity.openCategory("Favourites")
+        idle { activity.channels.isNotEmpty() }
+        assertEquals(listOf("Sport One"), activity.names())
+        // Removed while the favourites are shown: the list empties at once.
+        activity.setFavorite(sport, false)
+        idle { activity.channels.isEmpty() }
+        assertTrue(runBlocking { app.repository.favoriteDao.getAll(playlistId) }.isEmpty())
+        assertEquals(View.VISIBLE, activity.binding.emptyView.visibility)
+    }
+
+    @Test
+    fun hiddenChannelLeavesTheList() {
+        val playlistId = importPlaylist()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.hideChannel(activity.selectedChannel()!!)
+        idle { activity.channels.size == 5 }
+        assertFalse("News Two" in activity.names())
+        assertEquals(listOf("News Two"), runBlocking { app.repository.hiddenDao.getAll(playlistId) }.map { it.name })
+        // The row that was selected now holds the next channel.
+        assertEquals("Sport One", activity.shown())
+        // Hidden channels stay out of their group too.
+        activity.openCategory("News")
+        assertEquals(listOf("News One"), activity.names())
+    }
+}

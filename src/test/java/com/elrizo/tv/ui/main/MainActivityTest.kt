@@ -76,6 +76,8 @@ class MainActivityTest {
         val activity = open()
         idle { activity.binding.emptyView.visibility == View.VISIBLE }
         assertEquals("No playlist yet", activity.binding.emptyText.text.toString())
+        // The clock ticks from the start, playlist or not.
+        assertTrue(activity.binding.clockText.text.isNotEmpty())
         activity.binding.addPlaylistButton.performClick()
         assertEquals(AddPlaylistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }

@@ -1,19 +1,19 @@
 /*
- * Row holder that wraps a ChannelDao binding object and uses its root LinearLayout as the item
+ * Row holder that wraps an ItemProgrammeBinding object and uses its root LinearLayout as the item
  * view.
  */
 package app.guide;
 
 import android.widget.LinearLayout;
 
-import app.database.ChannelDao;
+import app.databinding.ItemProgrammeBinding;
 
 import l1.W_2;
 
 public final class ChannelViewHolder extends W_2 {
-    public final ChannelDao binding;
+    public final ItemProgrammeBinding binding;
 
-    public ChannelViewHolder(ChannelDao channelDao) {
+    public ChannelViewHolder(ItemProgrammeBinding channelDao) {
         super((LinearLayout) channelDao.root);
         this.binding = channelDao;
     }

@@ -7,6 +7,11 @@ import androidx.appcompat.app.AppCompatActivity
 /** The base of the app's screens. */
 open class BaseActivity : AppCompatActivity() {
 
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean = handleKeyEvent(event)
+
+    /** Every key event of the screen passes here first; a screen overrides it to take keys. */
+    open fun handleKeyEvent(event: KeyEvent): Boolean = super.dispatchKeyEvent(event)
+
     companion object {
         /**
          * Set on the screens' list dialogs: consumes D-pad left and right (down and up), so focus

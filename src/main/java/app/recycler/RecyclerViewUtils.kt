@@ -12,7 +12,7 @@ val rows = arrayOfNulls<Array<String>>(391)
 fun RecyclerView.scrollToPositionAndFocus(pos: Int, rowHeight: Int) {
     if (pos < 0) return
 
-    val holder = F(pos)
+    val holder = findViewHolderForAdapterPosition(pos)
     if (holder != null) {
         val v = holder.itemView
         
@@ -34,7 +34,7 @@ fun RecyclerView.scrollToPositionAndFocus(pos: Int, rowHeight: Int) {
 
     // Focus is deferred with post because the target's view may not be laid out until the scroll
     // completes.
-    post(FocusAfterScroll(this, pos, 1))
+    post { findViewHolderForAdapterPosition(pos)?.itemView?.requestFocus() }
 }
 
 fun RecyclerView.getFocusedPosition(): Int {
@@ -78,5 +78,5 @@ fun RecyclerView.moveFocusByPages(pages: Int, rowHeight: Int) {
     
     (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(target, center)
     
-    post(FocusAfterScroll(this, target, 0))
+    post { findViewHolderForAdapterPosition(target)?.itemView?.requestFocus() }
 }

@@ -1,6 +1,6 @@
 package app.search;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.data.model.Channel;
 

@@ -1,8 +1,6 @@
 package app.search;
 
-import util.Strings;
-
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Section title row. Rows with equal titles compare equal.
@@ -39,6 +37,6 @@ public final class HeaderRow implements SearchRow {
 
     @Override
     public final String toString() {
-        return Strings.concat("Header(title=", this.title, ")");
+        return "Header(title=" + this.title + ")";
     }
 }

@@ -2,18 +2,18 @@ package app.search;
 
 import android.widget.LinearLayout;
 
-import app.database.ChannelDao;
+import com.elrizo.tv.databinding.SearchItemBinding;
 
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ItemViewHolder extends RecyclerHolder {
-    public final ChannelDao binding;
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
+    public final SearchItemBinding binding;
 
     /**
      * Holds the views of one channel, programme, recent-query or action row. The LinearLayout root
      * is the item view.
      */
-    public ItemViewHolder(ChannelDao binding) {
+    public ItemViewHolder(SearchItemBinding binding) {
         super((LinearLayout) binding.root);
         this.binding = binding;
     }

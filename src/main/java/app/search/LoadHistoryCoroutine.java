@@ -2,23 +2,22 @@ package app.search;
 
 import android.content.SharedPreferences;
 
-import app.activation.ContextSource;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import collections.CollectionsKt;
-import collections.EmptyList;
-
-import core.Pair2;
-import core.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.elrizo.tv.ui.search.SearchActivity;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ import java.util.List;
  * Reads the saved queries and checks for speech input in one step. The result is a Pair of the
  * list and a flag.
  */
-public final class LoadHistoryCoroutine extends SuspendLambda implements Function2 {
+public final class LoadHistoryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SearchActivity activity;
 
@@ -38,11 +37,11 @@ public final class LoadHistoryCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LoadHistoryCoroutine) create((Continuation) obj2, (ContextSource) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadHistoryCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoadHistoryCoroutine(this.activity, continuation);
     }
 
@@ -51,25 +50,25 @@ public final class LoadHistoryCoroutine extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         List list;
         Boolean bool;
-        com.bumptech.glide.c_2.G(obj);
+        ResultKt.throwOnFailure(obj);
         int i = SearchActivity.DEFAULT_VALUE;
         SearchActivity searchActivity = this.activity;
-        SharedPreferences prefs = ((SearchPrefs) searchActivity.searchHistory.getValue()).prefs;
+        SharedPreferences prefs = ((SearchPrefs) searchActivity.getHistoryStore().getValue()).prefs;
         // Stored queries are joined with the record separator character.
         String string = prefs.getString("queries", null);
         if (string != null) {
             // Splitting "a" + separator + separator + "b" yields "a", "", "b". Blank pieces are
             // dropped below, so repeated or trailing separators leave no empty rows.
-            Iterable queries = StringUtils.split(string, new String[]{"\u001e"});
+            Iterable queries = StringsKt.split(string, new String[]{"\u001e"}, false, 0);
             ArrayList arrayList = new ArrayList();
             for (Object obj2 : queries) {
-                if (!StringUtils.isBlank((String) obj2)) {
+                if (!StringsKt.isBlank((String) obj2)) {
                     arrayList.add(obj2);
                 }
             }
             // Keeps at most the first ten non-blank entries in stored order. Shorter lists pass
             // through whole.
-            list = CollectionsKt.take(10, arrayList);
+            list = CollectionsKt.take(arrayList, 10);
         } else {
             list = null;
         }
@@ -84,6 +83,6 @@ public final class LoadHistoryCoroutine extends SuspendLambda implements Functio
         } else {
             bool = false;
         }
-        return new Pair2(list, bool);
+        return new Pair(list, bool);
     }
 }

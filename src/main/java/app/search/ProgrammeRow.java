@@ -1,8 +1,8 @@
 package app.search;
 
-import util.Strings;
+import util.HashCodes;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.data.model.Channel;
 import app.data.model.Programme;
@@ -55,7 +55,7 @@ public final class ProgrammeRow implements SearchRow {
     public final int hashCode() {
         // Fields are mixed with multiplier 31. The flag adds 1231 for true and 1237 for false, the
         // same values Boolean.hashCode uses.
-        return (Strings.combineHash((this.channel.hashCode() + (this.programme.hashCode() * 31)) * 31, 31, this.subtitle) + (this.playsFromArchive ? 1231 : 1237));
+        return (HashCodes.combine((this.channel.hashCode() + (this.programme.hashCode() * 31)) * 31, 31, this.subtitle) + (this.playsFromArchive ? 1231 : 1237));
     }
 
     @Override

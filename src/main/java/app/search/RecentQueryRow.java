@@ -1,8 +1,6 @@
 package app.search;
 
-import util.Strings;
-
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A stored past query offered again as a row. Equal query text makes equal rows.
@@ -38,6 +36,6 @@ public final class RecentQueryRow implements SearchRow {
 
     @Override
     public final String toString() {
-        return Strings.concat("Recent(query=", this.query, ")");
+        return "Recent(query=" + this.query + ")";
     }
 }

@@ -22,10 +22,10 @@ public final class RowClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.adapter.listener.onRowClicked(this.row);
+                this.adapter.listener.invoke(this.row);
                 return;
             default:
-                this.adapter.listener.onRowClicked(this.row);
+                this.adapter.listener.invoke(this.row);
                 return;
         }
     }

@@ -5,7 +5,7 @@ import com.elrizo.tv.ui.search.SearchActivity;
 import java.util.List;
 import java.util.Set;
 
-import suspend.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the local state of buildResults between suspension points, so the call can resume where it

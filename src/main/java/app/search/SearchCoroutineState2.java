@@ -4,7 +4,7 @@ import com.elrizo.tv.ui.search.SearchActivity;
 
 import java.util.Collection;
 
-import suspend.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the local state of performSearch, including its timing values, between suspension points.
@@ -34,6 +34,6 @@ public final class SearchCoroutineState2 extends ContinuationImpl {
         // The sign bit marks a resumed continuation.
         this.label |= Integer.MIN_VALUE;
         // Resumes performSearch by passing this object back as its continuation.
-        return SearchActivity.performSearch(this.activity3, 0L, null, this);
+        return this.activity3.performSearch(0L, null, this);
     }
 }

@@ -7,5 +7,5 @@ internal suspend fun SearchDelayCoroutine(activity: SearchActivity, requestId: L
     // Debounce typing before running the search.
     delay(300L)
     // Reached only if this job is not cancelled during the 300 ms delay.
-    SearchActivity.performSearch(activity, requestId, query)
+    activity.performSearch(requestId, query)
 }

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.elrizo.tv.ui.search.SearchActivity;
 
-import databinding.SearchBinding;
+import com.elrizo.tv.databinding.SearchBinding;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns the keyboard's search action into a saved query. Other actions are ignored.
@@ -33,7 +33,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            searchActivity.saveQuery(((EditText) binding.searchInput).getText().toString());
+            searchActivity.saveQuery(((EditText) binding.queryInput).getText().toString());
         } else {
             int i = SearchActivity.DEFAULT_VALUE;
         }

@@ -2,13 +2,13 @@ package app.search;
 
 import android.content.SharedPreferences;
 
-import runtime.PatternHolder;
+import kotlin.text.Regex;
 
 public final class SearchPrefs {
     /**
      * Matches runs of whitespace. It is built once and shared by all instances.
      */
-    public static final PatternHolder whitespaceRegex = new PatternHolder("\\s+");
+    public static final Regex whitespaceRegex = new Regex("\\s+");
     public final SharedPreferences prefs;
 
     public SearchPrefs(SharedPreferences sharedPreferences) {

@@ -1,9 +1,11 @@
 package app.search;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import app.activation.FunctionAdapter;
-import app.database.ChannelDao;
+import com.elrizo.tv.databinding.SearchHeaderBinding;
+import com.elrizo.tv.databinding.SearchItemBinding;
 import app.data.model.Channel;
 
 import android.content.res.ColorStateList;
@@ -21,25 +23,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import core.NoBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import cache.Options;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
-import recycler.PlayerHolder;
-import recycler.RecyclerAdapter;
-import recycler.RecyclerHolder;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Intrinsics;
-
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the mixed search list: headers, channels, programmes, recent queries and the NoAction
  * entry.
  */
-public final class SearchResultsAdapter extends RecyclerAdapter {
+public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Null until attached to a RecyclerView. bindHeaderRow applies it to icons, so icons stay
      * untinted before attachment.
@@ -49,9 +47,9 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
      * Starts empty, so the item count is 0 until a list is assigned.
      */
     public List rows;
-    public final FunctionAdapter listener;
+    public final Function1<SearchRow, Unit> listener;
 
-    public SearchResultsAdapter(FunctionAdapter functionAdapter) {
+    public SearchResultsAdapter(Function1<SearchRow, Unit> functionAdapter) {
         this.listener = functionAdapter;
         this.rows = EmptyList.INSTANCE;
     }
@@ -74,7 +72,7 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder recyclerHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
         // The casts below rely on getItemViewType returning 0 only for HeaderRow. Every other row
         // gets an ItemViewHolder.
         SearchRow searchRow = (SearchRow) this.rows.get(i);
@@ -103,7 +101,7 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
         // Any SearchRow type not handled above ends here. A new row type needs its own branch, or
         // binding it throws.
         if (!Intrinsics.areEqual(searchRow, NoAction.INSTANCE)) {
-            throw new NoBranchMatchedException();
+            throw new NoWhenBranchMatchedException();
         }
         ItemViewHolder itemViewHolder4 = (ItemViewHolder) recyclerHolder;
         // The NoAction row shows a fixed string and passes null, so its icon is cleared.
@@ -113,7 +111,7 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         // Type 0 inflates the header layout, whose root must be a TextView.
         if (i == 0) {
@@ -122,24 +120,24 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
                 throw new NullPointerException("rootView");
             }
             TextView textView = (TextView) inflate;
-            return new TextHeaderViewHolder(new PlayerHolder(textView, textView));
+            return new TextHeaderViewHolder(new SearchHeaderBinding(textView, textView));
         }
         View inflate2 = from.inflate(2131558457, viewGroup, false);
         // i2 tracks the id being looked up, so the exception names the first view the layout
         // lacks.
         int i2 = 2131361885;
-        ImageView imageView = (ImageView) com.bumptech.glide.d_2.q(inflate2, 2131361885);
+        ImageView imageView = (ImageView) inflate2.findViewById(2131361885);
         if (imageView != null) {
             i2 = 2131362009;
-            ImageView imageView2 = (ImageView) com.bumptech.glide.d_2.q(inflate2, 2131362009);
+            ImageView imageView2 = (ImageView) inflate2.findViewById(2131362009);
             if (imageView2 != null) {
                 i2 = 2131362159;
-                TextView textView2 = (TextView) com.bumptech.glide.d_2.q(inflate2, 2131362159);
+                TextView textView2 = (TextView) inflate2.findViewById(2131362159);
                 if (textView2 != null) {
                     i2 = 2131362182;
-                    TextView textView3 = (TextView) com.bumptech.glide.d_2.q(inflate2, 2131362182);
+                    TextView textView3 = (TextView) inflate2.findViewById(2131362182);
                     if (textView3 != null) {
-                        return new ItemViewHolder(new ChannelDao((LinearLayout) inflate2, imageView, imageView2, textView2, textView3, 5));
+                        return new ItemViewHolder(new SearchItemBinding((LinearLayout) inflate2, imageView, imageView2, textView2, textView3));
                     }
                 }
             }
@@ -151,7 +149,7 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
      * Channel and programme rows share one layout. z shows the archive icon only when true.
      */
     public final void bindChannelRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String str, String str2, Channel channel, boolean z) {
-        final ChannelDao channelDao = itemViewHolder.binding;
+        final SearchItemBinding channelDao = itemViewHolder.binding;
         ((TextView) channelDao.title).setText(str);
         ((TextView) channelDao.subtitle).setText(str2);
         ((TextView) channelDao.subtitle).setVisibility(0);
@@ -165,14 +163,14 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
         RequestManager with = Glide.with(imageView);
         String str3 = channel.logoUrl;
         with.getClass();
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) new RequestBuilder(with.glide, with, Drawable.class, with.context).load(str3).override(dimensionPixelSize, dimensionPixelSize)).d(Options.DEFAULT)).j()).e()).into(imageView);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with.asDrawable().load(str3).override(dimensionPixelSize, dimensionPixelSize)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).fitCenter()).dontAnimate()).into(imageView);
     }
 
     /**
      * Used for recent queries and the NoAction row. num is an icon resource, or null for no icon.
      */
     public final void bindHeaderRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String str, Integer num) {
-        final ChannelDao channelDao = itemViewHolder.binding;
+        final SearchItemBinding channelDao = itemViewHolder.binding;
         ((TextView) channelDao.title).setText(str);
         ((TextView) channelDao.subtitle).setVisibility(8);
         ((ImageView) channelDao.archiveIcon).setVisibility(8);
@@ -181,7 +179,7 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
         RequestManager with = Glide.with(imageView);
         with.getClass();
         // Drop any channel logo still loading into this recycled view.
-        with.l(new com.bumptech.glide.k_2(imageView));
+        with.clear(imageView);
         imageView.setImageTintList(this.tint);
         if (num != null) {
             imageView.setImageResource(num);

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
-import functions.ActionSupplier;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elrizo.tv.ui.search.SearchActivity;
 
 /**
  * Supplies one of two values for the search activity, chosen by the kind fixed at construction.
  */
-public final class SearchStoreFactory implements ActionSupplier {
+public final class SearchStoreFactory implements Function0<Object> {
 
     public final int kind;
     public final SearchActivity activity;

@@ -3,14 +3,16 @@ package app.search;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import coroutines.Futures;
-import app.activation.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.elrizo.tv.ui.search.SearchActivity;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Restarts the search on every edit and passes delayMillis on to the search coroutine.
@@ -28,7 +30,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         String text;
         SearchActivity searchActivity = this.activity;
-        Job job = searchActivity.searchJob;
+        Job job = searchActivity.getSearchJob();
         // Cancels the running search first, so a slower earlier query cannot publish results after
         // a newer one.
         if (job != null) {
@@ -37,7 +39,7 @@ public final class SearchTextWatcher implements TextWatcher {
         String str = null;
         if (editable != null && (text = editable.toString()) != null) {
             // Trimmed first, so "  a " counts as one character and shows the history.
-            str = StringUtils.trim(text).toString();
+            str = StringsKt.trim((CharSequence) text).toString();
         }
         if (str == null) {
             str = "";
@@ -47,7 +49,8 @@ public final class SearchTextWatcher implements TextWatcher {
             searchActivity.showHistory();
         } else {
             // Stored so the next edit can cancel this search.
-            searchActivity.searchJob = Futures.launch(LifecycleOwnerKt.getLifecycleScope(searchActivity), null, new SearchQueryCoroutine(searchActivity, this.delayMillis, str, null), 3);
+            final String query = str;
+            searchActivity.setSearchJob(BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(searchActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SearchDelayCoroutineKt.SearchDelayCoroutine(searchActivity, this.delayMillis, query, continuation)));
         }
     }
 

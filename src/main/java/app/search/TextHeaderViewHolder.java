@@ -2,17 +2,18 @@ package app.search;
 
 import android.widget.TextView;
 
-import recycler.PlayerHolder;
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TextHeaderViewHolder extends RecyclerHolder {
-    public final PlayerHolder binding;
+import com.elrizo.tv.databinding.SearchHeaderBinding;
+
+public final class TextHeaderViewHolder extends RecyclerView.ViewHolder {
+    public final SearchHeaderBinding binding;
 
     /**
      * The header layout's root is the TextView itself, so it is also the item view.
      */
-    public TextHeaderViewHolder(PlayerHolder binding) {
-        super((TextView) binding.text);
+    public TextHeaderViewHolder(SearchHeaderBinding binding) {
+        super((TextView) binding.root);
         this.binding = binding;
     }
 }

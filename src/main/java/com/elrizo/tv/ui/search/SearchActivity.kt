@@ -17,12 +17,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.recycler.BaseActivity
-import app.recycler.RecyclerViewUtils
+import app.recycler.moveFocusByPages
 import callbacks.PrefsFactory
-import channels.keyOf
+import util.ChannelKeys
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.R
-import app.database.CategoryDao
+import com.elrizo.tv.databinding.SearchBinding
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
@@ -30,11 +30,12 @@ import java.util.TimeZone
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listeners.CheckingEvent
+import app.data.model.Channel
 import app.data.model.Programme
 import playback.ScrollRunnable
 import app.search.ChannelRow
 import app.search.HeaderRow
-import search.NoAction
+import app.search.NoAction
 import app.search.ProgrammeRow
 import app.search.RecentQueryRow
 import app.search.SearchEditorActionListener
@@ -52,7 +53,7 @@ class SearchActivity : BaseActivity() {
     val elriZoApp: ElriZoApp
         get() = this.application as ElriZoApp
 
-    lateinit var binding: CategoryDao
+    lateinit var binding: SearchBinding
     val historyStore = lazy(SearchStoreFactory(this, 1))
     var history: List<String> = emptyList()
     var ignoreTextChange: Boolean = false
@@ -64,7 +65,7 @@ class SearchActivity : BaseActivity() {
 
     val speechLauncher: ActivityResultLauncher<Intent> = this.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        PrefsFactory(this, 23)
+        PrefsFactory(this)
     )
 
 
@@ -85,7 +86,7 @@ class SearchActivity : BaseActivity() {
             }
             throw NullPointerException("Missing required view with ID: ".plus(v.getResources().getResourceName(missingId)))
         }
-        val localBinding = CategoryDao(v as LinearLayout, n1, n2, n3, n4)
+        val localBinding = SearchBinding(v as LinearLayout, n1, n2, n3, n4)
         this.binding = localBinding
         this.setContentView(v)
 
@@ -100,10 +101,10 @@ class SearchActivity : BaseActivity() {
         val playlistId = intent.getLongExtra("playlist", -1L)
         binding.queryInput.addTextChangedListener(SearchTextWatcher(this, playlistId))
         binding.queryInput.setOnEditorActionListener(SearchEditorActionListener(this))
-        binding.voiceButton.setOnClickListener(CheckingEvent(this, 5))
+        binding.voiceButton.setOnClickListener(CheckingEvent(this))
 
         binding.queryInput.requestFocus()
-        this.lifecycleScope.launch(block = SearchResultsCoroutine(this, null))
+        this.lifecycleScope.launch { SearchResultsCoroutine(this@SearchActivity) }
     }
 
     override fun handleKeyEvent(event: KeyEvent): Boolean {
@@ -119,8 +120,7 @@ class SearchActivity : BaseActivity() {
                 // Focus moves only on key down, but the key up is consumed too, so it never
                 // reaches the base handler.
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    RecyclerViewUtils.moveFocusByPages(
-                        binding.resultsList,
+                    binding.resultsList.moveFocusByPages(
                         direction,
                         resources.getDimensionPixelSize(R.dimen.recent_horizontal_offset)
                     )
@@ -138,8 +138,8 @@ class SearchActivity : BaseActivity() {
     suspend fun performSearch(playlistId: Long, q: String) {
         val now = System.currentTimeMillis()
         val hidden = this.elriZoApp.repository.getHiddenChannelKeys(playlistId)
-        val matchedChannels = this.elriZoApp.repository.searchChannels(50, playlistId, q)
-            .filter { it.keyOf() !in hidden }
+        val matchedChannels = this.elriZoApp.repository.searchChannels(playlistId, q, 50)
+            .filter { ChannelKeys.keyOf(it) !in hidden }
         val baseItems =
             buildList<SearchRow>(10) {
                 if (matchedChannels.isNotEmpty()) {
@@ -152,12 +152,12 @@ class SearchActivity : BaseActivity() {
         // queries return.
         showItems(baseItems)
 
-        val currentBroadcasts = this.elriZoApp.apiService.queryCurrentProgrammes(60, now, q)
+        val currentBroadcasts = this.elriZoApp.apiService.searchTitles(60, now, q)
         val withCurrentInfo = buildResults(playlistId, currentBroadcasts, now, hidden)
         showItems(baseItems + withHeader(withCurrentInfo))
 
         val recentBroadcasts =
-            this.elriZoApp.apiService.queryProgrammesInRange(q, now - 604_800_000L, now, 60)
+            this.elriZoApp.apiService.searchTitlesBetween(q, now - 604_800_000L, now, 60)
         val withRecentInfo = buildResults(playlistId, recentBroadcasts, now, hidden)
         val archiveHits = withRecentInfo.filter { it.playsFromArchive }
         val airedNow = withCurrentInfo.filter { it.programme.start <= now }
@@ -173,7 +173,7 @@ class SearchActivity : BaseActivity() {
         for (info in withCurrentInfo) {
             seen.add(info.programme.programmeId)
         }
-        val anyTime = this.elriZoApp.apiService.searchProgrammes(50, now, q)
+        val anyTime = this.elriZoApp.apiService.searchDescriptions(50, now, q)
         val withAnyInfo = buildResults(playlistId, anyTime, now, hidden)
         val extra = withAnyInfo.filter { it.programme.programmeId !in seen }
         showItems(baseItems + withHeader(combined + extra))
@@ -188,8 +188,8 @@ class SearchActivity : BaseActivity() {
 
         // Batch the channel lookups for every matched programme — one query, not one per row.
         val keyToChannel = this.elriZoApp.repository
-            .getChannelsByTvgIds(playlistId, programmes.map { it.epgChannelId })
-            .filter { it.keyOf() !in hidden }
+            .getChannelsByTvgIds(playlistId, programmes.mapTo(ArrayList()) { it.epgChannelId })
+            .filter { ChannelKeys.keyOf(it) !in hidden }
             .groupBy { it.tvgId }
             .mapValues { it.value.first() }
 
@@ -259,12 +259,23 @@ class SearchActivity : BaseActivity() {
             }
             is ChannelRow -> {
                 saveQuery(binding.queryInput.text.toString())
+                returnChoice(row.channel, null)
             }
             is ProgrammeRow -> {
                 saveQuery(binding.queryInput.text.toString())
+                returnChoice(row.channel, if (row.playsFromArchive) row.programme.start else null)
             }
             else -> {}
         }
+    }
+
+    // Hands the picked channel back to the screen that opened search; a programme that plays from
+    // the archive also gives its start, where playback begins.
+    fun returnChoice(channel: Channel, archiveStart: Long?) {
+        val data = Intent().putExtra("channelKey", ChannelKeys.keyOf(channel))
+        if (archiveStart != null) data.putExtra("start", archiveStart)
+        setResult(RESULT_OK, data)
+        finish()
     }
 
     fun saveQuery(query: String) {
@@ -274,7 +285,7 @@ class SearchActivity : BaseActivity() {
         val store = this.historyStore.value as SearchPrefs
         // The record separator joins stored queries, so it is stripped to keep one query from
         // splitting into several entries.
-        val normalized = SearchPrefs.normalizeRegex.replace(trimmed, " ").replace("\u001e", "")
+        val normalized = SearchPrefs.whitespaceRegex.replace(trimmed, " ").replace("\u001e", "")
         // Newest query first, older case-insensitive duplicates dropped, at most 10 kept.
         val result = if (normalized.isEmpty()) {
             this.history
@@ -306,7 +317,7 @@ class SearchActivity : BaseActivity() {
         ignoreTextChange = false
         for (pos in items.indices) {
             if (items[pos] !is HeaderRow) {
-                binding.resultsList.post(ScrollRunnable(pos, 3, this))
+                binding.resultsList.post(ScrollRunnable(pos, this))
                 break
             }
         }
@@ -318,7 +329,7 @@ class SearchActivity : BaseActivity() {
         searchJob?.cancel(null)
         binding.emptyView.isVisible = false
         if (history.isEmpty()) {
-            resultsAdapter.rows = emptyList()
+            resultsAdapter.rows = emptyList<SearchRow>()
             resultsAdapter.notifyDataSetChanged()
             return
         }
@@ -359,5 +370,10 @@ class SearchActivity : BaseActivity() {
         // The matches header appears only when there is at least one programme row.
         rows.isEmpty() -> emptyList()
         else -> (listOf(HeaderRow(getString(R.string.search_section_matches))) + rows)
+    }
+
+    companion object {
+        @JvmField
+        val DEFAULT_VALUE = 0
     }
 }

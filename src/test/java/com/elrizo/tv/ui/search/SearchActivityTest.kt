@@ -3,6 +3,7 @@ package com.elrizo.tv.ui.search
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -182,5 +183,23 @@ class SearchActivityTest {
         assertEquals("News\u001fNews One", shadowOf(activity).resultIntent.getStringExtra("channelKey"))
         assertEquals(hour - 3_600_000L, shadowOf(activity).resultIntent.getLongExtra("start", 0))
         assertEquals(true, activity.isFinishing)
+    }
+
+    @Test
+    fun pageKeysMoveThroughResultsAndSearchKeyReturnsToQuery() {
+        val activity = open()
+        type(activity, "one")
+        val list = activity.binding.resultsList
+        shadowOf(Looper.getMainLooper()).idle()
+        list.getChildAt(1).requestFocus()
+        // Channel down pages like page down; the move stops at the last row.
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, 167))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, 167))
+        idle { true }
+        assertEquals(list.adapter!!.itemCount - 1, list.getChildAdapterPosition(list.focusedChild))
+        // Without a speech recognizer the search key goes back to the query field.
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH))
+        assertEquals(true, activity.binding.queryInput.hasFocus())
     }
 }

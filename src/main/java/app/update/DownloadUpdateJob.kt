@@ -15,22 +15,22 @@ suspend fun UpdateManager.downloadUpdateJob(manifest: UpdateManifest) {
         updateEvents.value = UpdateDownloading(manifest, 0)
 
         installer.install(
-            manifest = manifest,
-            callback = { progress ->
+            manifest,
+            { progress ->
                 updateEvents.value = UpdateDownloading(manifest, progress)
             }
         )
 
         updateEvents.value = UpdateInstalling(manifest)
-    } catch (e: RecoverableFailure) {
+    } catch (e: UpdateException) {
         Log.w("ExampleApp", "Update rejected", e)
-        updateEvents.value = UpdateFailed(UpdateEventType.CHECKSUM, manifest)
+        updateEvents.value = UpdateFailed(UpdateStep.CHECKSUM, manifest)
     } catch (e: CancellationException) {
         // Rethrown so cancellation stops the coroutine instead of showing a download failure.
         throw e
     } catch (e: Exception) {
         Log.w("ExampleApp", "Update download failed", e)
-        updateEvents.value = UpdateFailed(UpdateEventType.DOWNLOAD, manifest)
+        updateEvents.value = UpdateFailed(UpdateStep.DOWNLOAD, manifest)
     } finally {
         // Reached only after tryLock succeeded.
         mutex.unlock()

@@ -4,45 +4,56 @@ import app.network.PoolConfigs;
 
 import java.io.IOException;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /** Downloads the update manifest and returns its body as a string. */
-public final class FetchManifest extends G2.i_2 implements M2.p_2 {
-    public FetchManifest(int arity, E2.d_2 completion) {
+public final class FetchManifest extends SuspendLambda implements Function2<Object, Object, Object> {
+    public FetchManifest(int arity, Continuation completion) {
         super(arity, completion);
     }
 
     @Override
-    public final Object h(Object scope, Object continuation) {
-        return ((FetchManifest) k((E2.d_2) continuation, scope)).n(A2.h_2.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((FetchManifest) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final E2.d_2 k(E2.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new FetchManifest(2, completion);
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            com.bumptech.glide.c_2.G(result);
-            h2.j builder = new h2.j();
-            builder.g("https://updates.example/app/latest.json");
+            ResultKt.throwOnFailure(result);
+            Request.Builder builder = new Request.Builder();
+            builder.url(System.getProperty("elrizo.update.url", "https://updates.example/app/latest.json"));
             // no-cache makes any HTTP cache revalidate, so a stale manifest is not returned.
-            builder.c("Cache-Control", "no-cache");
-            h2.p_2 request = builder.b();
-            c3.x_2 response = ((c3.t_2) PoolConfigs.smallPool.a()).b(request).f();
+            builder.header("Cache-Control", "no-cache");
+            Request request = builder.build();
+            Response response = ((OkHttpClient) PoolConfigs.smallPool.getValue()).newCall(request).execute();
             String string;
             try {
                 // A non-success status becomes an IOException that carries the status code.
-                if (!response.i()) {
-                    throw new IOException("HTTP " + response.k);
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
                 }
-                c3.z_2 body = response.n;
+                ResponseBody body = response.body();
                 if (body == null) {
                     throw new IOException("empty manifest");
                 }
-                string = body.n();
+                string = body.string();
             } catch (Throwable e) {
-                k3.e_2.o(response, e);
+                CloseableKt.closeFinally(response, e);
                 throw e;
             }
             // The response is closed only on success, after the whole body has been read into the

@@ -14,17 +14,32 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Streams the manifest's APK into a package-installer session, verifying size
  * and SHA-256 on the way, and commits it.
  */
-public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
+public final class InstallUpdateAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final UpdateInstaller installer;
     public final UpdateManifest manifest;
-    public final U2.c_2 progress;
+    public final Function1<? super Integer, Unit> progress;
 
-    public InstallUpdateAction(UpdateInstaller installer, UpdateManifest manifest, U2.c_2 progress, E2.d_2 completion) {
+    public InstallUpdateAction(UpdateInstaller installer, UpdateManifest manifest, Function1<? super Integer, Unit> progress, Continuation completion) {
         super(2, completion);
         this.installer = installer;
         this.manifest = manifest;
@@ -32,28 +47,28 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
     }
 
     @Override
-    public final Object h(Object scope, Object continuation) {
-        InstallUpdateAction action = (InstallUpdateAction) k((E2.d_2) continuation, scope);
-        A2.h_2 unit = A2.h_2.a;
-        action.n(unit);
+    public final Object invoke(Object scope, Object continuation) {
+        InstallUpdateAction action = (InstallUpdateAction) create(scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final E2.d_2 k(E2.d_2 completion, Object scope) {
+    public final Continuation create(Object scope, Continuation completion) {
         InstallUpdateAction action = new InstallUpdateAction(this.installer, this.manifest, this.progress, completion);
         action.scope = scope;
         return action;
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             UpdateManifest manifest = this.manifest;
             String sha256 = manifest.sha256;
             long sizeBytes = manifest.sizeBytes;
-            com.bumptech.glide.c_2.G(result);
-            T2.t_2 scope = (T2.t_2) this.scope;
+            ResultKt.throwOnFailure(result);
+            CoroutineScope scope = (CoroutineScope) this.scope;
             Context context = installer.context;
             PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
 
@@ -62,7 +77,7 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
                 try {
                     packageInstaller.abandonSession(info.getSessionId());
                 } catch (Throwable e) {
-                    com.bumptech.glide.c_2.e(e);
+                    ResultKt.createFailure(e);
                 }
             }
             // Mode 1 is a full install. Declaring the size lets the installer know the expected
@@ -76,17 +91,17 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
             boolean committed = false;
             try {
                 PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-                U2.c_2 progress = this.progress;
+                Function1<? super Integer, Unit> progress = this.progress;
                 try {
-                    h2.j builder = new h2.j();
-                    builder.g(manifest.apkUrl);
-                    h2.p_2 request = builder.b();
-                    c3.x_2 response = ((c3.t_2) PoolConfigs.smallPool.a()).b(request).f();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(manifest.apkUrl);
+                    Request request = builder.build();
+                    Response response = ((OkHttpClient) PoolConfigs.smallPool.getValue()).newCall(request).execute();
                     try {
-                        if (!response.i()) {
-                            throw new IOException("HTTP " + response.k);
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
                         }
-                        c3.z_2 body = response.n;
+                        ResponseBody body = response.body();
                         if (body == null) {
                             throw new IOException("empty response");
                         }
@@ -96,16 +111,16 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
                         OutputStream write = session.openWrite("update.apk", 0L, sizeBytes);
                         long total = 0L;
                         try {
-                            InputStream input = body.k().D();
+                            InputStream input = body.source().inputStream();
                             try {
                                 byte[] buffer = new byte[65536];
                                 int lastPercent = -1;
                                 while (true) {
                                     // This is polled before every read, so the copy can stop
                                     // within one 64 KiB chunk.
-                                    T2.S_2 job = (T2.S_2) scope.f().r(T2.s_2.i);
-                                    if (job != null && !job.a()) {
-                                        throw job.n();
+                                    Job job = (Job) scope.getCoroutineContext().get(Job.Key);
+                                    if (job != null && !job.isActive()) {
+                                        throw job.getCancellationException();
                                     }
                                     int read = input.read(buffer);
                                     if (read < 0) {
@@ -126,12 +141,12 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
                                     // Progress is reported only when the whole percent changes, so
                                     // there are at most 101 callbacks.
                                     if (percent != lastPercent) {
-                                        progress.a(Integer.valueOf(percent));
+                                        progress.invoke(Integer.valueOf(percent));
                                         lastPercent = percent;
                                     }
                                 }
                             } catch (Throwable e) {
-                                k3.e_2.o(input, e);
+                                CloseableKt.closeFinally(input, e);
                                 throw e;
                             }
                             input.close();
@@ -139,10 +154,10 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
                             // persisted before commit.
                             openSessionSync(session, write);
                         } catch (Throwable e) {
-                            k3.e_2.o(write, e);
+                            CloseableKt.closeFinally(write, e);
                             throw e;
                         }
-                        k3.e_2.o(write, null);
+                        CloseableKt.closeFinally(write, null);
                         // Short bodies are caught here, because the loop only rejects overlong
                         // ones.
                         if (total != sizeBytes) {
@@ -150,12 +165,12 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
                         }
                         // The computed digest is compared case-sensitively with the manifest's
                         // string.
-                        String actual = B2.j.N(digest.digest(), new T2.p_2(12));
+                        String actual = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "", (Function1<Byte, CharSequence>) b -> String.format("%02x", b));
                         if (!actual.equals(sha256)) {
                             throw new UpdateException("sha256 " + actual + " != " + sha256);
                         }
                     } catch (Throwable e) {
-                        k3.e_2.o(response, e);
+                        CloseableKt.closeFinally(response, e);
                         throw e;
                     }
                     response.close();
@@ -169,18 +184,18 @@ public final class InstallUpdateAction extends G2.i_2 implements M2.p_2 {
                             new Intent(context, UpdateReceiver.class), flags).getIntentSender());
                     committed = true;
                 } catch (Throwable e) {
-                    k3.e_2.o(session, e);
+                    CloseableKt.closeFinally(session, e);
                     throw e;
                 }
                 session.close();
-                return A2.h_2.a;
+                return Unit.INSTANCE;
             } catch (Throwable e) {
                 // A session that was never committed is useless; abandon it.
                 if (!committed) {
                     try {
                         packageInstaller.abandonSession(sessionId);
                     } catch (Throwable abandonError) {
-                        com.bumptech.glide.c_2.e(abandonError);
+                        ResultKt.createFailure(abandonError);
                     }
                 }
                 throw e;

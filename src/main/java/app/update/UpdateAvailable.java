@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** A newer version exists and has not been downloaded yet. */
 public final class UpdateAvailable implements UpdateState {
     public final UpdateManifest manifest;
@@ -18,7 +20,7 @@ public final class UpdateAvailable implements UpdateState {
         }
         UpdateAvailable other = (UpdateAvailable) o;
         // Equality depends only on the manifest.
-        return N2.h_2.a(manifest, other.manifest);
+        return Intrinsics.areEqual(manifest, other.manifest);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package app.update;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 
 /** Lazily supplies the update preferences or the {@link UpdateInstaller}, chosen by kind. */
-public final class UpdateDependencies implements M2.a_2 {
+public final class UpdateDependencies implements Function0 {
     public final int kind;
     public final UpdateManager owner;
 
@@ -13,7 +15,7 @@ public final class UpdateDependencies implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Kind 0 returns the private "updates" preferences. Any other kind builds a new
         // UpdateInstaller on every call.
         switch (kind) {

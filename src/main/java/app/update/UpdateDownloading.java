@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Download in progress. */
 public final class UpdateDownloading implements UpdateState {
     public final UpdateManifest manifest;
@@ -19,7 +21,7 @@ public final class UpdateDownloading implements UpdateState {
             return false;
         }
         UpdateDownloading other = (UpdateDownloading) o;
-        if (!N2.h_2.a(manifest, other.manifest)) {
+        if (!Intrinsics.areEqual(manifest, other.manifest)) {
             return false;
         }
         // Two snapshots of the same manifest are unequal when their percent differs.

@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** The last update attempt failed at [reason]. */
 public final class UpdateFailed implements UpdateState {
     public final UpdateStep     reason;
@@ -25,7 +27,7 @@ public final class UpdateFailed implements UpdateState {
         if (reason != other.reason) {
             return false;
         }
-        return N2.h_2.a(manifest, other.manifest);
+        return Intrinsics.areEqual(manifest, other.manifest);
     }
 
     @Override

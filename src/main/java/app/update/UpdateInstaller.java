@@ -4,6 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
 /** Installs a downloaded APK through a package-installer session. */
 public final class UpdateInstaller {
 
@@ -14,15 +21,14 @@ public final class UpdateInstaller {
     }
 
     /** Stream [manifest]'s APK into a package-installer session and commit it. */
-    public final Object install(UpdateManifest manifest, U2.c_2 callback, InstallContinuation completion) {
-        a3.e_2 dispatcher = T2.D_2.a;
-        Object result = T2.w_2.p(a3.d_2.j_2, new InstallUpdateAction(this, manifest, callback, null), completion);
+    public final Object install(UpdateManifest manifest, Function1<? super Integer, Unit> callback, Continuation<? super Unit> completion) {
+        Object result = BuildersKt.withContext(Dispatchers.getIO(), new InstallUpdateAction(this, manifest, callback, null), completion);
         // The suspended marker is passed up so the caller suspends. Any other result means the
         // install action already finished.
-        if (result == F2.a_2.COROUTINE_SUSPENDED) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return A2.h_2.a;
+        return Unit.INSTANCE;
     }
 
     /** Intent opening the per-app "install unknown apps" settings page. */

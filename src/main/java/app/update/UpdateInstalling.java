@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** The system is installing the package. */
 public final class UpdateInstalling implements UpdateState {
     public final UpdateManifest manifest;
@@ -18,7 +20,7 @@ public final class UpdateInstalling implements UpdateState {
         }
         UpdateInstalling other = (UpdateInstalling) o;
         // Installing states are equal exactly when their manifests are.
-        return N2.h_2.a(manifest, other.manifest);
+        return Intrinsics.areEqual(manifest, other.manifest);
     }
 
     @Override

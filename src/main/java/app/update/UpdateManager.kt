@@ -4,10 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import errors.ManifestParseException
+import app.update.UpdateException as ManifestParseException
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,10 +21,10 @@ import org.json.JSONObject
  * Checks for app updates, caches the last accepted manifest and exposes the resulting update state.
  */
 class UpdateManager(
-    private val application: Application,
-    private val scope: CoroutineScope
+    @JvmField val application: Application,
+    val scope: CoroutineScope
 ) {
-    private val _updateEvents = MutableStateFlow<UpdateState>(UpdateEvents.NoAction)
+    private val _updateEvents = MutableStateFlow<UpdateState>(UpdateIdle)
     val updateEvents = _updateEvents
 
     private val prefs by lazy {
@@ -31,10 +32,10 @@ class UpdateManager(
     }
 
     internal val installer by lazy {
-        HttpUpdateInstaller(application, scope)
+        UpdateDependencies(this, 1).invoke() as UpdateInstaller
     }
 
-    private val checking = AtomicBoolean(false)
+    val checking = AtomicBoolean(false)
     internal val mutex = Mutex()
 
     /**
@@ -67,7 +68,7 @@ class UpdateManager(
                 }
             }
 
-            _updateEvents.value = UpdateEvents.Checking
+            _updateEvents.value = UpdateChecking
 
             val raw = fetchManifest()
             val manifest = parseManifest(raw)
@@ -90,7 +91,7 @@ class UpdateManager(
             prefs.edit().putLong(PREF_LAST_FAILURE_MS, now).apply()
 
             _updateEvents.value =
-                if (force) UpdateFailed(UpdateEventType.CHECK, null)
+                if (force) UpdateFailed(UpdateStep.CHECK, null)
                 else loadCachedManifest().resolveAction()
         } finally {
             mutex.unlock()
@@ -98,7 +99,7 @@ class UpdateManager(
     }
 
     private suspend fun fetchManifest(): String = withContext(Dispatchers.IO) {
-        loadManifestText()
+        suspendCoroutineUninterceptedOrReturn<String> { FetchManifest(2, null).invoke(this, it) }
     }
 
     private fun parseManifest(json: String): UpdateManifest {
@@ -151,16 +152,16 @@ class UpdateManager(
         }
 
         return UpdateManifest(
-            versionCode = versionCode,
-            versionName = versionName,
-            minSdk = minSdk,
-            apkUrl = apkUrl,
-            sha256 = sha256,
-            sizeBytes = sizeBytes,
-            releaseNotes = obj.optString("releaseNotes"),
-            mandatory = obj.optBoolean("mandatory", false),
-            minSupportedVersionCode = obj.optInt("minSupportedVersionCode", 0),
-            playStoreUrl = obj.optString("playStoreUrl").takeIf { !obj.isNull("playStoreUrl") && it.isNotBlank() },
+            versionCode,
+            versionName,
+            minSdk,
+            apkUrl,
+            sha256,
+            sizeBytes,
+            obj.optString("releaseNotes"),
+            obj.optBoolean("mandatory", false),
+            obj.optInt("minSupportedVersionCode", 0),
+            obj.optString("playStoreUrl").takeIf { !obj.isNull("playStoreUrl") && it.isNotBlank() },
         )
     }
 
@@ -174,13 +175,13 @@ class UpdateManager(
     private fun UpdateManifest?.resolveAction(): UpdateState {
         if (this == null) {
             // None once a check has succeeded, NoAction before any.
-            return if (prefs.contains(PREF_LAST_CHECK_MS)) UpdateActions.None else UpdateEvents.NoAction
+            return if (prefs.contains(PREF_LAST_CHECK_MS)) UpdateUpToDate else UpdateIdle
         }
 
         return if (versionCode > CURRENT_VERSION_CODE) {
             UpdateAvailable(this)
         } else {
-            UpdateActions.None
+            UpdateUpToDate
         }
     }
 
@@ -198,6 +199,6 @@ class UpdateManager(
         // Version code of the installed build.
         const val CURRENT_VERSION_CODE = 4
 
-        val expectedPackage = "com.example.app".removeSuffix(".debug")
+        val expectedPackage = "com.elrizo.tv".removeSuffix(".debug")
     }
 }

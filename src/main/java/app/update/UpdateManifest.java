@@ -1,5 +1,9 @@
 package app.update;
 
+import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
+import util.HashCodes;
+
 /** The hosted manifest describing one release. */
 public final class UpdateManifest {
     public final int     versionCode;
@@ -42,7 +46,7 @@ public final class UpdateManifest {
      * Matches 64 lower-case hex characters, the length of a SHA-256 digest in hex. Upper-case hex
      * does not match.
      */
-    public static final N2.m_2 SHA256_PATTERN = new N2.m_2("[0-9a-f]{64}");
+    public static final Pattern SHA256_PATTERN = Pattern.compile("[0-9a-f]{64}");
 
     @Override
     public final boolean equals(Object o) {
@@ -56,22 +60,22 @@ public final class UpdateManifest {
         if (versionCode != other.versionCode) {
             return false;
         }
-        if (!N2.h_2.a(versionName, other.versionName)) {
+        if (!Intrinsics.areEqual(versionName, other.versionName)) {
             return false;
         }
         if (minSdk != other.minSdk) {
             return false;
         }
-        if (!N2.h_2.a(apkUrl, other.apkUrl)) {
+        if (!Intrinsics.areEqual(apkUrl, other.apkUrl)) {
             return false;
         }
-        if (!N2.h_2.a(sha256, other.sha256)) {
+        if (!Intrinsics.areEqual(sha256, other.sha256)) {
             return false;
         }
         if (sizeBytes != other.sizeBytes) {
             return false;
         }
-        if (!N2.h_2.a(releaseNotes, other.releaseNotes)) {
+        if (!Intrinsics.areEqual(releaseNotes, other.releaseNotes)) {
             return false;
         }
         if (mandatory != other.mandatory) {
@@ -80,17 +84,17 @@ public final class UpdateManifest {
         if (minSupportedVersionCode != other.minSupportedVersionCode) {
             return false;
         }
-        return N2.h_2.a(playStoreUrl, other.playStoreUrl);
+        return Intrinsics.areEqual(playStoreUrl, other.playStoreUrl);
     }
 
     @Override
     public final int hashCode() {
         // Fields are folded in declaration-independent equals order, each step multiplying by 31.
-        int result = A.f_2.g(A.f_2.g((A.f_2.g(versionCode * 31, 31, versionName) + minSdk) * 31, 31, apkUrl), 31, sha256);
+        int result = HashCodes.combine(HashCodes.combine((HashCodes.combine(versionCode * 31, 31, versionName) + minSdk) * 31, 31, apkUrl), 31, sha256);
         long size = this.sizeBytes;
         // The long is folded like Long.hashCode, so a size of 5 gives 5. The values 1231 and 1237
         // are Boolean.hashCode for true and false.
-        int rest = ((A.f_2.g((result + (int) (size ^ size >>> 32)) * 31, 31, releaseNotes) + (mandatory ? 1231 : 1237)) * 31
+        int rest = ((HashCodes.combine((result + (int) (size ^ size >>> 32)) * 31, 31, releaseNotes) + (mandatory ? 1231 : 1237)) * 31
                 + minSupportedVersionCode) * 31;
         String playStoreUrl = this.playStoreUrl;
         // playStoreUrl may be null and then contributes 0.

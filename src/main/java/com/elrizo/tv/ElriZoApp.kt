@@ -64,6 +64,7 @@ class ElriZoApp : Application() {
     private val dataStoreLazy = lazy { PlaylistStore(this) }
     private val sessionCounter = MutableStateFlow(0)
     private val lifecycleCallbacks = ActivityTracker(this)
+    val updateManager = lazy { app.update.UpdateManager(this, appScope) }
 
     @Volatile
     private var initialized = false

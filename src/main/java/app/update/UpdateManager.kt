@@ -174,7 +174,7 @@ class UpdateManager(
 
     private fun UpdateManifest?.resolveAction(): UpdateState {
         if (this == null) {
-            // None once a check has succeeded, NoAction before any.
+            // UpToDate once a check has succeeded, Idle before any.
             return if (prefs.contains(PREF_LAST_CHECK_MS)) UpdateUpToDate else UpdateIdle
         }
 

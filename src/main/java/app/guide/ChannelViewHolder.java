@@ -6,11 +6,11 @@ package app.guide;
 
 import android.widget.LinearLayout;
 
-import app.databinding.ItemProgrammeBinding;
+import com.elrizo.tv.databinding.ItemProgrammeBinding;
 
-import l1.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChannelViewHolder extends W_2 {
+public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public final ItemProgrammeBinding binding;
 
     public ChannelViewHolder(ItemProgrammeBinding channelDao) {

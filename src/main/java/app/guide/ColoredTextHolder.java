@@ -8,12 +8,14 @@ package app.guide;
 import android.content.res.ColorStateList;
 import android.widget.TextView;
 
-import l1.W_2;
+import com.elrizo.tv.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Both colour lists are read through the view's own context, so they follow that context's theme.
  */
-public final class ColoredTextHolder extends W_2 {
+public final class ColoredTextHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
     public final ColorStateList primaryColors;
     public final ColorStateList secondaryColors;
@@ -21,11 +23,11 @@ public final class ColoredTextHolder extends W_2 {
     public ColoredTextHolder(TextView textView) {
         super(textView);
         this.textView = textView;
-        ColorStateList primary = com.bumptech.glide.d_2.u(textView.getContext(), R.color.text_programme_description);
-        N2.h_2.b(primary);
+        ColorStateList primary = androidx.core.content.ContextCompat.getColorStateList(textView.getContext(), R.color.text_programme_description);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(primary);
         this.primaryColors = primary;
-        ColorStateList secondary = com.bumptech.glide.d_2.u(textView.getContext(), R.color.text_programme_description_muted);
-        N2.h_2.b(secondary);
+        ColorStateList secondary = androidx.core.content.ContextCompat.getColorStateList(textView.getContext(), R.color.text_programme_description_muted);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(secondary);
         this.secondaryColors = secondary;
     }
 }

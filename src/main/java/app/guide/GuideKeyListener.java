@@ -10,21 +10,21 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.ui.actions.ContentAdapter;
-import app.ui.actions.KeyDispatcher;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import l1.W_2;
-import l1.z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class GuideKeyListener implements View.OnKeyListener {
     public final int kind;
-    public final W_2 host;
-    public final z_2 adapter;
+    public final RecyclerView.ViewHolder host;
+    public final RecyclerView.Adapter adapter;
 
     /**
      * The holder and adapter passed in must match the kind, or the casts in onKey throw
      * ClassCastException.
      */
-    public GuideKeyListener(W_2 holder, z_2 adapter, int i) {
+    public GuideKeyListener(RecyclerView.ViewHolder holder, RecyclerView.Adapter adapter, int i) {
         this.kind = i;
         this.host = holder;
         this.adapter = adapter;
@@ -37,20 +37,20 @@ public final class GuideKeyListener implements View.OnKeyListener {
             case 0:
                 ColoredTextHolder coloredTextHolder = (ColoredTextHolder) this.host;
                 ContentAdapter contentAdapter = (ContentAdapter) this.adapter;
-                int bindingAdapterPosition = coloredTextHolder.b();
+                int bindingAdapterPosition = coloredTextHolder.getBindingAdapterPosition();
                 // A position of -1 means the row is not bound, so the key is left to the default
                 // handling.
                 if (bindingAdapterPosition == -1) {
                     return false;
                 }
-                KeyDispatcher keyDispatcher = (KeyDispatcher) contentAdapter.holderSource;
-                N2.h_2.b(keyEvent);
-                handled = ((Boolean) keyDispatcher.onKeyEvent(Integer.valueOf(bindingAdapterPosition), keyEvent)).booleanValue();
+                Function2 keyDispatcher = (Function2) contentAdapter.getHolderSource();
+                Intrinsics.checkNotNull(keyEvent);
+                handled = ((Boolean) keyDispatcher.invoke(Integer.valueOf(bindingAdapterPosition), keyEvent)).booleanValue();
                 break;
             default:
                 ProgrammeViewHolder programmeViewHolder = (ProgrammeViewHolder) this.host;
                 ProgrammeAdapter programmeAdapter = (ProgrammeAdapter) this.adapter;
-                int bindingAdapterPosition2 = programmeViewHolder.b();
+                int bindingAdapterPosition2 = programmeViewHolder.getBindingAdapterPosition();
                 if (bindingAdapterPosition2 == -1) {
                     return false;
                 }
@@ -69,9 +69,9 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 if (keyIndex < 0) {
                     return false;
                 }
-                KeyDispatcher keyDispatcher2 = programmeAdapter.keyHandler;
-                N2.h_2.b(keyEvent);
-                handled = ((Boolean) keyDispatcher2.onKeyEvent(Integer.valueOf(bindingAdapterPosition2), keyEvent)).booleanValue();
+                Function2 keyDispatcher2 = programmeAdapter.keyHandler;
+                Intrinsics.checkNotNull(keyEvent);
+                handled = ((Boolean) keyDispatcher2.invoke(Integer.valueOf(bindingAdapterPosition2), keyEvent)).booleanValue();
                 break;
         }
         return handled;

@@ -5,9 +5,9 @@ package app.guide;
 
 import android.widget.TextView;
 
-import l1.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class LabelViewHolder extends W_2 {
+public final class LabelViewHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public LabelViewHolder(TextView textView) {

@@ -1,12 +1,12 @@
 package app.guide
 
-import app.databinding.ItemProgrammeBinding
+import com.elrizo.tv.databinding.ItemProgrammeBinding
 import app.guide.adapter.ClickHandler
 import app.guide.adapter.FocusChangeHandler
 import app.guide.adapter.KeyHandler
-import app.media.PlayerHolder
-import app.recycler.RecyclerViewUtils
-import app.ui.focus.NavigationState
+import app.recycler.applyCountChange
+import androidx.core.content.ContextCompat
+import kotlin.jvm.internal.Ref
 import com.elrizo.tv.R
 import app.data.model.Programme
 import android.view.KeyEvent
@@ -71,16 +71,16 @@ class ProgrammeAdapter2(
         // missingId always holds the id being checked, so the exception names the first id whose
         // lookup returned null.
         var missingId = R.id.catchup_icon
-        val catchupIcon = com.bumptech.glide.d_2.q(view, R.id.catchup_icon) as ImageView?
+        val catchupIcon = view.findViewById<View>(R.id.catchup_icon) as ImageView?
         if (catchupIcon != null) {
             missingId = R.id.live_badge
-            val liveBadge = com.bumptech.glide.d_2.q(view, R.id.live_badge) as TextView?
+            val liveBadge = view.findViewById<View>(R.id.live_badge) as TextView?
             if (liveBadge != null) {
                 missingId = R.id.programme_time
-                val time = com.bumptech.glide.d_2.q(view, R.id.programme_time) as TextView?
+                val time = view.findViewById<View>(R.id.programme_time) as TextView?
                 if (time != null) {
                     missingId = R.id.programme_title
-                    val title = com.bumptech.glide.d_2.q(view, R.id.programme_title) as TextView?
+                    val title = view.findViewById<View>(R.id.programme_title) as TextView?
                     if (title != null) {
                         val itemBinding =
                             ItemProgrammeBinding(view as LinearLayout, catchupIcon, liveBadge, time, title)
@@ -103,7 +103,7 @@ class ProgrammeAdapter2(
                                 )
                             )
 
-                            val state = NavigationState()
+                            val state = Ref.BooleanRef()
                             video.setOnKeyListener(
                                 KeyHandler(
                                     this,
@@ -146,7 +146,7 @@ class ProgrammeAdapter2(
                 val live = now >= start && now < stop
                 val ended = stop <= now
                 binding.title.setTextColor(
-                    com.bumptech.glide.d_2.u(
+                    ContextCompat.getColorStateList(
                         binding.root.context,
                         if (live) R.color.epg_programme_live
                         else if (ended) R.color.epg_programme_ended
@@ -198,7 +198,7 @@ class ProgrammeAdapter2(
         groups = programmes.groups
         this.now = now
         this.liveEnd = liveTo
-        RecyclerViewUtils.applyCountChange(this, size, items.size)
+        applyCountChange(size, items.size)
     }
 
     companion object {

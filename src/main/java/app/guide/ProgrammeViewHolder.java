@@ -6,14 +6,14 @@ package app.guide;
 
 import android.widget.LinearLayout;
 
-import binding.ProgrammeRowBinding;
+import com.elrizo.tv.databinding.GuideRowBinding;
 
-import l1.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ProgrammeViewHolder extends W_2 {
-    public final ProgrammeRowBinding binding;
+public final class ProgrammeViewHolder extends RecyclerView.ViewHolder {
+    public final GuideRowBinding binding;
 
-    public ProgrammeViewHolder(ProgrammeRowBinding programmeRowBinding) {
+    public ProgrammeViewHolder(GuideRowBinding programmeRowBinding) {
         super((LinearLayout) programmeRowBinding.root);
         this.binding = programmeRowBinding;
     }

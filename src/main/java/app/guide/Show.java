@@ -14,7 +14,7 @@ public final class Show implements ListItem {
     }
 
     public final boolean equals(Object other) {
-        return this == other || ((other instanceof Show) && N2.h_2.a(this.programme, ((Show) other).programme));
+        return this == other || ((other instanceof Show) && kotlin.jvm.internal.Intrinsics.areEqual(this.programme, ((Show) other).programme));
     }
 
     public final int hashCode() {

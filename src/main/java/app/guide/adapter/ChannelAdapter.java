@@ -8,20 +8,17 @@
  */
 package app.guide.adapter;
 
-import A2.b_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import B2.t_2;
-import B2.u_2;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
-import M2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.activation.FunctionAdapter;
-import app.activation.ResponseParser;
 
-import app.ui.actions.KeyDispatcher;
-import app.ui.actions.MainActivityCallbacks;
+import kotlin.jvm.functions.Function2;
 
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -35,45 +32,44 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elrizo.tv.ui.guide.TimelineView;
 
-import databinding.ProgrammeRowBinding;
+import com.elrizo.tv.databinding.ProgrammeRowBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l1.A_2;
-import l1.W_2;
-import l1.z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.model.Channel;
+import app.data.model.Programme;
 
-import text.NumberTextCache;
+import app.recycler.RecyclerViewUtilsKt;
 
 import util.ChannelKeys;
 
 /** Channel list: each row shows the channel header and its programme timeline. */
-public final class ChannelAdapter extends z_2 {
+public final class ChannelAdapter extends RecyclerView.Adapter {
 
     public final TimeWindow timeWindow;
     /**
      * Called with the position when a row gains focus, or when a row is bound while focused.
      */
-    public final MainActivityCallbacks selectionListener;
-    public final FunctionAdapter onItemClick;
-    public final FunctionAdapter onItemLongPress;
-    public final KeyDispatcher onKeyAction;
+    public final Function1 selectionListener;
+    public final Function1 onItemClick;
+    public final Function1 onItemLongPress;
+    public final Function2 onKeyAction;
 
     /**
      * Channel list whose indexes are row positions; each row's id comes from Channel.id.
      */
-    public List channels;
+    public List<Channel> channels;
     /**
      * Map from tvg id to a programme list, read only through programmesOf.
      */
-    public Object programmesByChannel;
+    public Map<String, List<Programme>> programmesByChannel;
     public ChannelListMode mode;
     /**
      * Key of the channel whose row shows the favorite view; set by select and refreshed with the
@@ -92,7 +88,7 @@ public final class ChannelAdapter extends z_2 {
     /**
      * Decides the marker icon in FAVORITES and VISIBILITY modes; its result is cast to Boolean.
      */
-    public l_2 favoriteChecker;
+    public Function1 favoriteChecker;
     /**
      * Number of digits the number column must fit. Above 3 it widens the column. It is measured
      * against a ten-zero string, so it must stay at most 10.
@@ -105,48 +101,45 @@ public final class ChannelAdapter extends z_2 {
 
     public ChannelAdapter(
             TimeWindow timeWindow,
-            MainActivityCallbacks selectionListener,
-            FunctionAdapter onItemClick,
-            FunctionAdapter onItemLongPress,
-            KeyDispatcher onKeyAction) {
+            Function1 selectionListener,
+            Function1 onItemClick,
+            Function1 onItemLongPress,
+            Function2 onKeyAction) {
         this.timeWindow = timeWindow;
         this.selectionListener = selectionListener;
         this.onItemClick = onItemClick;
         this.onItemLongPress = onItemLongPress;
         this.onKeyAction = onKeyAction;
         // channels starts as t_2.h, the same value programmesOf falls back to.
-        this.channels = t_2.h;
-        this.programmesByChannel = u_2.h;
+        this.channels = EmptyList.INSTANCE;
+        this.programmesByChannel = MapsKt.emptyMap();
         this.selectedIndex = -1;
         // Default checker, used until setMode supplies one.
-        this.favoriteChecker = new ResponseParser(10);
+        this.favoriteChecker = channel -> Boolean.FALSE;
         this.cachedWidth = -1;
         // Enable stable ids; not allowed once observers are registered.
-        if (a.a()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        b = true;
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Ids come from Channel.id, so they must be unique for the stable ids this adapter turns
         // on.
         return ((Channel) channels.get(position)).id;
     }
 
     @Override
-    public void e(W_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRow((ProgrammeViewHolder) holder, position);
     }
 
     @Override
-    public void f(W_2 holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         ProgrammeViewHolder progHolder = (ProgrammeViewHolder) holder;
         ProgrammeRowBinding binding = progHolder.binding;
         Channel channel = (Channel) channels.get(position);
@@ -164,7 +157,7 @@ public final class ChannelAdapter extends z_2 {
         }
         if (payloads.contains("playing")) {
             binding.favorite.setVisibility(
-                    h_2.a(ChannelKeys.keyOf(channel), selectedId) ? View.VISIBLE : View.GONE);
+                    Intrinsics.areEqual(ChannelKeys.keyOf(channel), selectedId) ? View.VISIBLE : View.GONE);
         }
         if (payloads.contains("mark")) {
             updateMarker(progHolder, channel);
@@ -172,30 +165,30 @@ public final class ChannelAdapter extends z_2 {
     }
 
     @Override
-    public W_2 g(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewId always holds the id being looked up, so the exception below names the first
         // missing view in this fixed lookup order.
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558451, parent, false);
         int viewId = 2131361885;
-        ImageView catchupBadge = (ImageView) com.bumptech.glide.d_2.q(view, 2131361885);
+        ImageView catchupBadge = (ImageView) view.findViewById(2131361885);
         if (catchupBadge != null) {
             viewId = 2131362009;
-            ImageView logo = (ImageView) com.bumptech.glide.d_2.q(view, 2131362009);
+            ImageView logo = (ImageView) view.findViewById(2131362009);
             if (logo != null) {
                 viewId = 2131362012;
-                ImageView marker = (ImageView) com.bumptech.glide.d_2.q(view, 2131362012);
+                ImageView marker = (ImageView) view.findViewById(2131362012);
                 if (marker != null) {
                     viewId = 2131362020;
-                    TextView title = (TextView) com.bumptech.glide.d_2.q(view, 2131362020);
+                    TextView title = (TextView) view.findViewById(2131362020);
                     if (title != null) {
                         viewId = 2131362029;
-                        TextView number = (TextView) com.bumptech.glide.d_2.q(view, 2131362029);
+                        TextView number = (TextView) view.findViewById(2131362029);
                         if (number != null) {
                             viewId = 2131362075;
-                            TextView favorite = (TextView) com.bumptech.glide.d_2.q(view, 2131362075);
+                            TextView favorite = (TextView) view.findViewById(2131362075);
                             if (favorite != null) {
                                 viewId = 2131362181;
-                                TimelineView timeline = (TimelineView) com.bumptech.glide.d_2.q(view, 2131362181);
+                                TimelineView timeline = (TimelineView) view.findViewById(2131362181);
                                 if (timeline != null) {
                                     ProgrammeRowBinding binding = new ProgrammeRowBinding(
                                             (LinearLayout) view,
@@ -213,7 +206,7 @@ public final class ChannelAdapter extends z_2 {
                                     view.setOnClickListener(new ClickHandler(holder, 0, this));
                                     // Each row gets its own press flag, so a long press on one row
                                     // cannot carry over to another.
-                                    Y.c_2 pressState = new Y.c_2();
+                                    kotlin.jvm.internal.Ref.BooleanRef pressState = new kotlin.jvm.internal.Ref.BooleanRef();
                                     view.setOnKeyListener(new KeyHandler(holder, this, pressState));
                                     return holder;
                                 }
@@ -230,10 +223,10 @@ public final class ChannelAdapter extends z_2 {
 
     /** Cancels the logo load of a recycled row. */
     @Override
-    public void h(W_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ProgrammeRowBinding binding = ((ProgrammeViewHolder) holder).binding;
         RequestManager manager = Glide.with(binding.logo);
-        manager.l(new k_2(binding.logo));
+        manager.clear(binding.logo);
     }
 
     private void updateMarker(ProgrammeViewHolder holder, Channel channel) {
@@ -248,21 +241,21 @@ public final class ChannelAdapter extends z_2 {
             case FAVORITES:
                 // FAVORITES and VISIBILITY both ask favoriteChecker and differ only in the icon
                 // pair.
-                iconRes = ((Boolean) favoriteChecker.a(channel)).booleanValue()
+                iconRes = ((Boolean) favoriteChecker.invoke(channel)).booleanValue()
                         ? 2131230927 : 2131230932;
                 break;
             case VISIBILITY:
-                iconRes = ((Boolean) favoriteChecker.a(channel)).booleanValue()
+                iconRes = ((Boolean) favoriteChecker.invoke(channel)).booleanValue()
                         ? 2131230934 : 2131230911;
                 break;
             case REORDER:
                 // REORDER ignores favoriteChecker and marks the row for which h_2.a holds between
                 // its key and highlightId.
-                iconRes = h_2.a(ChannelKeys.keyOf(channel), highlightId)
+                iconRes = Intrinsics.areEqual(ChannelKeys.keyOf(channel), highlightId)
                         ? 2131230933 : 2131230931;
                 break;
             default:
-                throw new b_2();
+                throw new NoWhenBranchMatchedException();
         }
         marker.setImageResource(iconRes);
         marker.setVisibility(View.VISIBLE);
@@ -277,7 +270,7 @@ public final class ChannelAdapter extends z_2 {
         // Linear scan in which the first match wins; null means no match.
         Channel found = null;
         for (Channel channel : (List<Channel>) channels) {
-            if (h_2.a(ChannelKeys.keyOf(channel), id)) {
+            if (Intrinsics.areEqual(ChannelKeys.keyOf(channel), id)) {
                 found = channel;
                 break;
             }
@@ -298,7 +291,7 @@ public final class ChannelAdapter extends z_2 {
         // formatted on every bind.
         if (channelNumber >= 0 && channelNumber < 100000) {
             int page = channelNumber / 256;
-            String[][] pages = NumberTextCache.pages;
+            String[][] pages = RecyclerViewUtilsKt.rows;
             String[] strings = pages[page];
             // Pages are created on first use and keep their strings for later binds.
             if (strings == null) {
@@ -357,13 +350,13 @@ public final class ChannelAdapter extends z_2 {
         // brought in line here, as the focus handler would do.
         timeline.setRowFocused(root.hasFocus());
         if (root.isFocused()) {
-            selectionListener.a(position);
+            selectionListener.invoke(position);
         }
 
         // The badge shows only when catchupDays is positive.
         binding.catchupBadge.setVisibility(channel.catchupDays > 0 ? View.VISIBLE : View.GONE);
         binding.favorite.setVisibility(
-                h_2.a(ChannelKeys.keyOf(channel), selectedId) ? View.VISIBLE : View.GONE);
+                Intrinsics.areEqual(ChannelKeys.keyOf(channel), selectedId) ? View.VISIBLE : View.GONE);
 
         updateMarker(holder, channel);
 
@@ -371,12 +364,12 @@ public final class ChannelAdapter extends z_2 {
         int logoSize = logo.getResources().getDimensionPixelSize(2131165321);
         RequestManager manager = Glide.with(logo);
         String logoUrl = channel.logoUrl;
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) new RequestBuilder(manager.h, manager, Drawable.class, manager.i)
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) manager.asDrawable()
                 .load(logoUrl)
                 .override(logoSize, logoSize))
-                .d(C1.l_2.d))
-                .j())
-                .e())
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .fitCenter())
+                .dontAnimate())
                 .into(logo);
     }
 
@@ -389,7 +382,7 @@ public final class ChannelAdapter extends z_2 {
         }
         int index = 0;
         for (Channel channel : (List<Channel>) channels) {
-            if (h_2.a(ChannelKeys.keyOf(channel), key)) {
+            if (Intrinsics.areEqual(ChannelKeys.keyOf(channel), key)) {
                 return index;
             }
             index++;
@@ -407,12 +400,12 @@ public final class ChannelAdapter extends z_2 {
             list = (List) ((Map) programmesByChannel).get(id);
         }
         if (list == null) {
-            list = t_2.h;
+            list = EmptyList.INSTANCE;
         }
         return list;
     }
 
-    public void setMode(ChannelListMode channelListMode, l_2 checker) {
+    public void setMode(ChannelListMode channelListMode, Function1 checker) {
         mode = channelListMode;
         favoriteChecker = checker;
         highlightId = null;
@@ -422,7 +415,7 @@ public final class ChannelAdapter extends z_2 {
             channels = new ArrayList(channels);
         }
         // Every row gets the "mark" payload, so f redraws only the markers.
-        a.d(0, channels.size(), "mark");
+        notifyItemRangeChanged(0, channels.size(), "mark");
     }
 
     public void select(Channel channel) {
@@ -432,14 +425,13 @@ public final class ChannelAdapter extends z_2 {
         selectedId = key;
         int index = indexOfChannel(key);
         selectedIndex = index;
-        A_2 observable = a;
         // For example, moving from row 4 to row 7 refreshes both rows, while reselecting row 4
         // refreshes it once. A null channel clears selectedId and refreshes only the old row.
         if (previous >= 0) {
-            observable.d(previous, 1, "playing");
+            notifyItemRangeChanged(previous, 1, "playing");
         }
         if (index >= 0 && index != previous) {
-            observable.d(index, 1, "playing");
+            notifyItemRangeChanged(index, 1, "playing");
         }
     }
 }

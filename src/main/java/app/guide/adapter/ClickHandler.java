@@ -8,31 +8,27 @@
  */
 package app.guide.adapter;
 
-import B2.k_2;
+import kotlin.collections.CollectionsKt;
 
-import app.activation.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
 
-import app.ui.actions.ActionItem;
 import app.ui.actions.Category;
 import app.ui.actions.ContentAdapter;
 import app.ui.actions.FrameViewHolder;
-import app.ui.actions.MenuPanel;
 
 import android.view.View;
 
-import com.elrizo.tv.ui.settings.SettingsActivity;
 
 import java.util.List;
 
 import app.guide.ChannelViewHolder;
 import app.guide.ColoredTextHolder;
 import app.guide.ProgrammeAdapter;
-import listing.ProgrammeItemHolder;
-import listing.ProgrammeListAdapter;
+import app.guide.ChannelViewHolder;
+import app.guide.ProgrammeAdapter2;
 
 import app.data.model.Programme;
 
-import app.update.UpdateManager;
 
 /**
  * Click listener shared by several list rows and settings items; {@code kind} selects the types.
@@ -56,23 +52,11 @@ public final class ClickHandler implements View.OnClickListener {
             {
                 ProgrammeViewHolder holder = (ProgrammeViewHolder) target;
                 ChannelAdapter adapter = (ChannelAdapter) owner;
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 // A position of -1 from holder.b() drops the click.
                 if (position != -1) {
-                    adapter.onItemClick.a(position);
+                    adapter.onItemClick.invoke(position);
                 }
-                return;
-            }
-            case 1:
-            {
-                ActionItem item = (ActionItem) target;
-                MenuPanel panel = (MenuPanel) owner;
-                // The panel is closed before item.action.b() runs; items without closesPanel leave
-                // it open.
-                if (item.closesPanel) {
-                    panel.close();
-                }
-                item.action.b();
                 return;
             }
             case 2:
@@ -81,9 +65,9 @@ public final class ClickHandler implements View.OnClickListener {
                 FrameViewHolder holder = (FrameViewHolder) owner;
                 List items = (List) adapter.items;
                 // A null from k_2.Z for this position drops the click.
-                Category category = (Category) k_2.Z(holder.b(), items);
+                Category category = (Category) CollectionsKt.getOrNull(items, holder.getBindingAdapterPosition());
                 if (category != null) {
-                    adapter.onItemClicked.a(category);
+                    ((Function1) adapter.onItemClicked).invoke(category);
                 }
                 return;
             }
@@ -91,10 +75,10 @@ public final class ClickHandler implements View.OnClickListener {
             {
                 ColoredTextHolder holder = (ColoredTextHolder) target;
                 ContentAdapter adapter = (ContentAdapter) owner;
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 // A click on this row is passed on to onItemLongPressed, not to onItemClicked.
                 if (position != -1) {
-                    ((FunctionAdapter) adapter.onItemLongPressed).a(position);
+                    ((Function1) adapter.onItemLongPressed).invoke(position);
                 }
                 return;
             }
@@ -102,28 +86,21 @@ public final class ClickHandler implements View.OnClickListener {
             {
                 ChannelViewHolder holder = (ChannelViewHolder) target;
                 ProgrammeAdapter adapter = (ProgrammeAdapter) owner;
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 if (position != -1) {
-                    adapter.onItemClicked.a(position);
-                }
-                return;
-            }
-            case 5:
-            {
-                ProgrammeListAdapter adapter = (ProgrammeListAdapter) target;
-                // A click is ignored when getProgramme finds no programme at the holder's
-                // position.
-                Programme programme = adapter.getProgramme(((ProgrammeItemHolder) owner).b());
-                if (programme != null) {
-                    adapter.onItemClicked.a(programme);
+                    adapter.programmeSource.invoke(position);
                 }
                 return;
             }
             default:
             {
-                SettingsActivity activity = (SettingsActivity) target;
-                UpdateManager manager = (UpdateManager) owner;
-                activity.onUpdateClick(manager);
+                ProgrammeAdapter2 adapter = (ProgrammeAdapter2) target;
+                // A click is ignored when getProgramme finds no programme at the holder's
+                // position.
+                Programme programme = adapter.getProgramme(((ChannelViewHolder) owner).getBindingAdapterPosition());
+                if (programme != null) {
+                    adapter.getOnClick().invoke(programme);
+                }
                 return;
             }
         }

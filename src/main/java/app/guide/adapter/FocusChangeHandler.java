@@ -7,11 +7,11 @@
  */
 package app.guide.adapter;
 
-import B2.k_2;
+import kotlin.collections.CollectionsKt;
 
-import M2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.activation.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
 
 import app.ui.actions.Category;
 import app.ui.actions.ContentAdapter;
@@ -24,8 +24,8 @@ import java.util.List;
 import app.guide.ChannelViewHolder;
 import app.guide.ColoredTextHolder;
 import app.guide.ProgrammeAdapter;
-import listing.ProgrammeItemHolder;
-import listing.ProgrammeListAdapter;
+import app.guide.ChannelViewHolder;
+import app.guide.ProgrammeAdapter2;
 
 import app.data.model.Programme;
 
@@ -54,11 +54,11 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 // Runs on both focus gain and loss, so the timeline follows the row's focus even
                 // when the position is -1.
                 holder.binding.timeline.setRowFocused(hasFocus);
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 // Callbacks fire only on focus gain; a position of -1 from holder.b() means there
                 // is nothing to report.
                 if (hasFocus && position != -1) {
-                    adapter.selectionListener.a(position);
+                    adapter.selectionListener.invoke(position);
                 }
                 return;
             }
@@ -70,9 +70,9 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     List items = (List) adapter.items;
                     // k_2.Z is called with the holder's position and adapter.items; a null result
                     // skips the callback.
-                    Category category = (Category) k_2.Z(holder.b(), items);
+                    Category category = (Category) CollectionsKt.getOrNull(items, holder.getBindingAdapterPosition());
                     if (category != null) {
-                        ((l_2) adapter.onItemFocused).a(category);
+                        ((Function1) adapter.onItemFocused).invoke(category);
                     }
                 }
                 return;
@@ -81,11 +81,11 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             {
                 ColoredTextHolder holder = (ColoredTextHolder) target;
                 ContentAdapter adapter = (ContentAdapter) owner;
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 // Gaining focus here passes the position to onItemClicked; losing focus does
                 // nothing.
                 if (hasFocus && position != -1) {
-                    ((FunctionAdapter) adapter.onItemClicked).a(position);
+                    ((Function1) adapter.onItemFocused).invoke(position);
                 }
                 return;
             }
@@ -93,20 +93,20 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             {
                 ChannelViewHolder holder = (ChannelViewHolder) target;
                 ProgrammeAdapter adapter = (ProgrammeAdapter) owner;
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 if (hasFocus && position != -1) {
-                    adapter.onItemFocused.a(position);
+                    adapter.channelSource.invoke(position);
                 }
                 return;
             }
             default:
             {
-                ProgrammeListAdapter adapter = (ProgrammeListAdapter) target;
-                ProgrammeItemHolder holder = (ProgrammeItemHolder) owner;
+                ProgrammeAdapter2 adapter = (ProgrammeAdapter2) target;
+                ChannelViewHolder holder = (ChannelViewHolder) owner;
                 if (hasFocus) {
-                    Programme programme = adapter.getProgramme(holder.b());
+                    Programme programme = adapter.getProgramme(holder.getBindingAdapterPosition());
                     if (programme != null) {
-                        adapter.onItemFocused.a(programme);
+                        adapter.getOnDetails().invoke(programme);
                     }
                 }
                 return;

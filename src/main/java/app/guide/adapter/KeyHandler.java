@@ -8,13 +8,14 @@
  */
 package app.guide.adapter;
 
-import B2.k_2;
+import kotlin.collections.CollectionsKt;
 
-import M2.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y.c_2;
+import kotlin.jvm.internal.Ref;
 
 import app.ui.actions.Category;
 import app.ui.actions.ContentAdapter;
@@ -25,11 +26,10 @@ import android.view.View;
 
 import java.util.List;
 
-import l1.W_2;
-import l1.z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import listing.ProgrammeItemHolder;
-import listing.ProgrammeListAdapter;
+import app.guide.ChannelViewHolder;
+import app.guide.ProgrammeAdapter2;
 
 import app.data.model.Programme;
 
@@ -40,15 +40,15 @@ import app.data.model.Programme;
 public final class KeyHandler implements View.OnKeyListener {
 
     public final int kind;
-    public final W_2 target;
+    public final RecyclerView.ViewHolder target;
     /** Flag set while a long press is in progress. */
-    public final c_2 pressState;
-    public final z_2 owner;
+    public final Ref.BooleanRef pressState;
+    public final RecyclerView.Adapter owner;
 
     /**
      * Constructor for channel rows; kind is fixed at 0, which matches the casts in the first case.
      */
-    public KeyHandler(ProgrammeViewHolder target, ChannelAdapter owner, c_2 pressState) {
+    public KeyHandler(ProgrammeViewHolder target, ChannelAdapter owner, Ref.BooleanRef pressState) {
         this.kind = 0;
         this.target = target;
         this.owner = owner;
@@ -57,9 +57,9 @@ public final class KeyHandler implements View.OnKeyListener {
 
     /**
      * General constructor. Kind 1 expects a FrameViewHolder and a ContentAdapter; any other kind
-     * expects a ProgrammeItemHolder and a ProgrammeListAdapter.
+     * expects a ChannelViewHolder and a ProgrammeAdapter2.
      */
-    public KeyHandler(W_2 target, c_2 pressState, z_2 owner, int kind) {
+    public KeyHandler(RecyclerView.ViewHolder target, Ref.BooleanRef pressState, RecyclerView.Adapter owner, int kind) {
         this.kind = kind;
         this.target = target;
         this.pressState = pressState;
@@ -73,7 +73,7 @@ public final class KeyHandler implements View.OnKeyListener {
             {
                 ProgrammeViewHolder holder = (ProgrammeViewHolder) target;
                 ChannelAdapter adapter = (ChannelAdapter) owner;
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 boolean handled = false;
                 if (position != -1) {
                     // ENTER skips the switch and goes straight to the press logic, the same as
@@ -83,16 +83,16 @@ public final class KeyHandler implements View.OnKeyListener {
                             // Rewind and fast forward are passed on with the position; the
                             // callback must return a Boolean, and that value decides whether the
                             // key is consumed.
-                            h_2.b(event);
-                            return (Boolean) adapter.onKeyAction.h(position, event);
+                            Intrinsics.checkNotNull(event);
+                            return (Boolean) adapter.onKeyAction.invoke(position, event);
                         }
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_UP:
                             case KeyEvent.KEYCODE_DPAD_DOWN:
                             case KeyEvent.KEYCODE_DPAD_LEFT:
                             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                                h_2.b(event);
-                                return (Boolean) adapter.onKeyAction.h(position, event);
+                                Intrinsics.checkNotNull(event);
+                                return (Boolean) adapter.onKeyAction.invoke(position, event);
                             case KeyEvent.KEYCODE_DPAD_CENTER:
                                 break;
                             // Any other key is left unconsumed.
@@ -107,21 +107,21 @@ public final class KeyHandler implements View.OnKeyListener {
                     // On the first down a stale flag is cleared and the event stays unconsumed, so
                     // a plain press still reaches the view.
                     if (down && repeatCount == 0) {
-                        pressState.a = false;
+                        pressState.element = false;
                     } else {
                         // The first repeat turns the press into a long press, reported exactly
                         // once; later repeats skip both branches and are consumed without calling
                         // again.
                         if (down && repeatCount == 1) {
-                            pressState.a = true;
-                            adapter.onItemLongPress.a(position);
+                            pressState.element = true;
+                            adapter.onItemLongPress.invoke(position);
                         } else if (!down) {
                             // The release of a short press finds the flag false and stays
                             // unconsumed.
-                            if (!pressState.a) {
+                            if (!pressState.element) {
                                 return handled;
                             }
-                            pressState.a = false;
+                            pressState.element = false;
                         }
                         // Reached for repeats and for the release after a long press, consuming
                         // them.
@@ -134,7 +134,7 @@ public final class KeyHandler implements View.OnKeyListener {
             {
                 FrameViewHolder holder = (FrameViewHolder) target;
                 ContentAdapter adapter = (ContentAdapter) owner;
-                int position = holder.b();
+                int position = holder.getBindingAdapterPosition();
                 boolean handled = false;
                 if (position != -1) {
                     // Same flow as kind 0, but without the media keys.
@@ -144,8 +144,8 @@ public final class KeyHandler implements View.OnKeyListener {
                             case KeyEvent.KEYCODE_DPAD_DOWN:
                             case KeyEvent.KEYCODE_DPAD_LEFT:
                             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                                h_2.b(event);
-                                return (Boolean) ((p_2) adapter.onItemKey).h(position, event);
+                                Intrinsics.checkNotNull(event);
+                                return (Boolean) ((Function2) adapter.onItemKey).invoke(position, event);
                             case KeyEvent.KEYCODE_DPAD_CENTER:
                                 break;
                             default:
@@ -155,21 +155,21 @@ public final class KeyHandler implements View.OnKeyListener {
                     boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
                     int repeatCount = event.getRepeatCount();
                     if (down && repeatCount == 0) {
-                        pressState.a = false;
+                        pressState.element = false;
                     } else {
                         if (down && repeatCount == 1) {
-                            pressState.a = true;
+                            pressState.element = true;
                             // The long press reports whatever k_2.Z returns for the position; a
                             // null result still sets the flag and consumes the event.
-                            Category category = (Category) k_2.Z(position, (List) adapter.items);
+                            Category category = (Category) CollectionsKt.getOrNull((List) adapter.items, position);
                             if (category != null) {
-                                adapter.onItemLongPressed.a(category);
+                                ((Function1) adapter.onItemLongPressed).invoke(category);
                             }
                         } else if (!down) {
-                            if (!pressState.a) {
+                            if (!pressState.element) {
                                 return handled;
                             }
-                            pressState.a = false;
+                            pressState.element = false;
                         }
                         handled = true;
                     }
@@ -178,9 +178,9 @@ public final class KeyHandler implements View.OnKeyListener {
             }
             default:
             {
-                ProgrammeItemHolder holder = (ProgrammeItemHolder) target;
-                ProgrammeListAdapter adapter = (ProgrammeListAdapter) owner;
-                int position = holder.b();
+                ChannelViewHolder holder = (ChannelViewHolder) target;
+                ProgrammeAdapter2 adapter = (ProgrammeAdapter2) owner;
+                int position = holder.getBindingAdapterPosition();
                 boolean handled = false;
                 if (position != -1) {
                     handle:
@@ -191,10 +191,10 @@ public final class KeyHandler implements View.OnKeyListener {
                             switch (keyCode) {
                                 case KeyEvent.KEYCODE_DPAD_LEFT:
                                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                                    h_2.b(event);
+                                    Intrinsics.checkNotNull(event);
                                     // The callback's result is ignored, and break handle jumps to
                                     // handled = true, so these keys are always consumed.
-                                    adapter.onItemKey.h(position, event);
+                                    adapter.getOnKey().invoke(position, event);
                                     break handle;
                                 case KeyEvent.KEYCODE_DPAD_CENTER:
                                     break;
@@ -207,22 +207,22 @@ public final class KeyHandler implements View.OnKeyListener {
                         // This returns at once, unlike the other kinds, but the effect is the
                         // same: the first down stays unconsumed.
                         if (down && repeatCount == 0) {
-                            pressState.a = false;
+                            pressState.element = false;
                             return handled;
                         }
                         if (down && repeatCount == 1) {
-                            pressState.a = true;
+                            pressState.element = true;
                             // A null programme still consumes the repeat and leaves the flag set,
                             // so the release is consumed too.
                             Programme programme = adapter.getProgramme(position);
                             if (programme != null) {
-                                adapter.onItemLongPressed.a(programme);
+                                adapter.getOnDescription().invoke(programme);
                             }
                         } else if (!down) {
-                            if (!pressState.a) {
+                            if (!pressState.element) {
                                 return handled;
                             }
-                            pressState.a = false;
+                            pressState.element = false;
                         }
                     }
                     handled = true;

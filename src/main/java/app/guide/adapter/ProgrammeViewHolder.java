@@ -3,14 +3,14 @@
  */
 package app.guide.adapter;
 
-import databinding.ProgrammeRowBinding;
+import com.elrizo.tv.databinding.ProgrammeRowBinding;
 
-import l1.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One channel row: channel number, logo, name and the channel's programme timeline.
  */
-public final class ProgrammeViewHolder extends W_2 {
+public final class ProgrammeViewHolder extends RecyclerView.ViewHolder {
 
     public final ProgrammeRowBinding binding;
     /** Initial layout width of the number view. */

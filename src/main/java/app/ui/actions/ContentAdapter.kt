@@ -11,7 +11,9 @@ import app.guide.GuideKeyListener
 import app.guide.adapter.ClickHandler
 import app.guide.adapter.FocusChangeHandler
 import app.guide.adapter.KeyHandler
-import app.input.KeyState
+import android.view.KeyEvent
+import com.elrizo.tv.databinding.ItemCategoryBinding
+import kotlin.jvm.internal.Ref
 import com.elrizo.tv.R
 
 /**
@@ -31,6 +33,7 @@ class ContentAdapter private constructor(
      * Elements must be Category for kind 0 and DayEntry for kind 1, since binding casts them
      * unchecked.
      */
+    @JvmField
     var items: List<Any> = emptyList()
 
     /**
@@ -47,15 +50,31 @@ class ContentAdapter private constructor(
      * KeyDispatcher and V_2 arguments select day mode, kind 1.
      */
     constructor(
-        formatter: KeyDispatcher,
-        selectionListener: T2.V_2,
-        clickListener: T2.V_2,
-        holderSource: KeyDispatcher,
+        formatter: (Long, Int) -> String,
+        selectionListener: (Int) -> Unit,
+        clickListener: (Int) -> Unit,
+        holderSource: (Int, KeyEvent) -> Boolean,
     ) : this(1, formatter, selectionListener, clickListener, holderSource)
 
     /**
      * Matches by equals and returns -1 when the category is absent.
      */
+    /** Category mode: choosing a row; day mode leaves it unused (the label formatter). */
+    @JvmField
+    val onItemClicked: Any = formatter
+
+    /** A row gaining focus: the category or the day position. */
+    @JvmField
+    val onItemFocused: Any = selectionListener
+
+    /** Category mode: a long press; day mode: choosing a day. */
+    @JvmField
+    val onItemLongPressed: Any = clickListener
+
+    /** Arrow keys of a row, given its position. */
+    @JvmField
+    val onItemKey: Any = holderSource
+
     fun indexOfCategory(category: Category): Int = items.indexOf(category)
 
     override fun getItemCount(): Int = items.size
@@ -65,13 +84,14 @@ class ContentAdapter private constructor(
             0 -> {
                 val h = holder as FrameViewHolder
                 val c = items[position] as Category
-                val resources = (h.binding.h as FrameLayout).resources
-                (h.binding.i as TextView).text = when (c) {
-                    AllCategory -> resources.getString(R.string.category_all)
-                    FavoritesCategory -> resources.getString(R.string.category_favorites)
-                    HistoryCategory -> resources.getString(R.string.category_history)
-                    SearchCategory -> resources.getString(R.string.category_search)
+                val resources = h.binding.root.resources
+                h.binding.categoryName.text = when (c) {
+                    AllCategory.ALL -> resources.getString(R.string.category_all)
+                    FavoritesCategory.FAVORITES -> resources.getString(R.string.category_favorites)
+                    HistoryCategory.HISTORY -> resources.getString(R.string.category_history)
+                    SearchCategory.SEARCH -> resources.getString(R.string.category_search)
                     is GroupCategory -> c.name
+                    else -> c.key
                 }
             }
             else -> {
@@ -79,7 +99,7 @@ class ContentAdapter private constructor(
                 val entry = items[position] as DayEntry
                 // The formatter gets start and offset; a result that is not a CharSequence makes
                 // the cast throw.
-                h.textView.text = (formatter as KeyDispatcher)(entry.start, entry.offset)
+                h.textView.text = (formatter as (Long, Int) -> String)(entry.start, entry.offset)
                     as CharSequence
                 // Only offset 0 gets the primary colors; every other offset gets the secondary
                 // ones.
@@ -101,8 +121,8 @@ class ContentAdapter private constructor(
                     "Missing required view with ID: " + view.resources.getResourceName(R.id.categoryName)
                 )
             // The integer codes given to the shared handlers pick which case each one handles.
-            FrameViewHolder(l1.e0_2(view as FrameLayout, categoryName)).apply {
-                val container = binding.h as FrameLayout
+            FrameViewHolder(ItemCategoryBinding(view as FrameLayout, categoryName)).apply {
+                val container = binding.root
                 container.onFocusChangeListener =
                     FocusChangeHandler(this@ContentAdapter, 1, this@apply)
                 container.setOnClickListener(
@@ -112,7 +132,7 @@ class ContentAdapter private constructor(
                         this@apply
                     )
                 )
-                container.setOnKeyListener(KeyHandler(this@apply, KeyState(), this@ContentAdapter,
+                container.setOnKeyListener(KeyHandler(this@apply, Ref.BooleanRef(), this@ContentAdapter,
                                         1))
             }
         }

@@ -4,15 +4,15 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.player.PlayerHolder;
+import com.elrizo.tv.databinding.ItemCategoryBinding;
 
 /**
  * Row holder whose item view is the binding root, which must be a FrameLayout.
  */
 public final class FrameViewHolder extends RecyclerView.ViewHolder {
-   public final PlayerHolder binding;
+   public final ItemCategoryBinding binding;
 
-   public FrameViewHolder(PlayerHolder binding) {
+   public FrameViewHolder(ItemCategoryBinding binding) {
       super((FrameLayout)binding.root);
       this.binding = binding;
    }

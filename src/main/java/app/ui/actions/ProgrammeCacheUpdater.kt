@@ -1,6 +1,5 @@
 package app.ui.actions
 
-import app.epg.ProgrammeRepository
 import com.elrizo.tv.ui.main.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,7 +7,7 @@ import kotlinx.coroutines.withContext
 // Loads programmes for ids on IO and merges them into the channel list
 // if the current channel index is still idx.
 internal suspend fun MainActivity.updateProgrammeCache(ids: ArrayList<String>, start: Long, end: Long, idx: Int) {
-    val loadedProgrammes = withContext(Dispatchers.IO, ProgrammeRepository(app.epgRepository, ids, start, end))
+    val loadedProgrammes = withContext(Dispatchers.IO) { app.apiService.loadProgrammes(ids, start, end) }
     // The result is discarded if the current channel changed while loading.
     if (idx != currentChannelIndex) return
     if (loadedProgrammes.isNotEmpty()) {

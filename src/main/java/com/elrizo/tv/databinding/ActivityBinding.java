@@ -17,6 +17,7 @@ public final class ActivityBinding {
     public final View splash;
     public final TextView clockText;
     public final RecyclerView channelList;
+    public final RecyclerView categoryList;
     public final FrameLayout overlay;
     public final LinearLayout infoPanel;
     public final TextView categoryTitle;
@@ -34,6 +35,7 @@ public final class ActivityBinding {
         this.splash = root.findViewById(R.id.splash);
         this.clockText = root.findViewById(R.id.clockText);
         this.channelList = root.findViewById(R.id.channelList);
+        this.categoryList = root.findViewById(R.id.categoryList);
         this.overlay = root.findViewById(R.id.overlay);
         this.infoPanel = root.findViewById(R.id.infoPanel);
         this.categoryTitle = root.findViewById(R.id.categoryTitle);

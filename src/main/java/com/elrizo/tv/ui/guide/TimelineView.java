@@ -1,9 +1,8 @@
 package com.elrizo.tv.ui.guide;
 
-import B2.j;
-import B2.t_2;
+import kotlin.collections.EmptyList;
 
-import N2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -21,11 +20,11 @@ import app.data.model.Programme;
 
 import app.guide.adapter.TimeWindow;
 
-import v.b_2;
+import androidx.core.content.ContextCompat;
 
 public final class TimelineView extends View { 
 
-    public List programmes = t_2.h;
+    public List programmes = EmptyList.INSTANCE;
     public boolean rowFocused;
     public TimeWindow state;
 
@@ -68,7 +67,7 @@ public final class TimelineView extends View {
      * width goes back to -1.
      */
     public final void setProgrammes(List<Programme> list) {
-        h_2.e(list, "value");
+        Intrinsics.checkNotNullParameter(list, "value");
         if (list != this.programmes) {
             this.programmes = list;
             int size = list.size();
@@ -77,7 +76,7 @@ public final class TimelineView extends View {
                 this.truncatedWidths = new float[size];
                 this.truncatedTexts = new CharSequence[size];
             } else {
-                j.L(this.truncatedTexts);
+                Arrays.fill(this.truncatedTexts, null);
             }
             Arrays.fill(this.measuredWidths, 0, this.measuredWidths.length, -1.0f);
         }
@@ -109,7 +108,7 @@ public final class TimelineView extends View {
 
     public TimelineView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         float density = getResources().getDisplayMetrics().density;
         this.density = density;
         // Sizes in dp scaled by density: at density 2, the 3, 4 and 12 dp values become 6, 8 and
@@ -127,7 +126,7 @@ public final class TimelineView extends View {
         this.focusedTextPaint = createTextPaint(2131099759);
         this.bounds = new RectF();
         String string = context.getString(2131820703);
-        h_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         this.emptyText = string;
         this.measuredWidths = new float[0];
         this.truncatedWidths = new float[0];
@@ -139,33 +138,33 @@ public final class TimelineView extends View {
         this.baselineOffset = -((this.normalTextPaint.descent() + this.normalTextPaint.ascent()) / 2);
     }
 
-    private final float getBaseline() {
+    private final float getTextBaseline() {
         return this.bounds.centerY() + this.baselineOffset;
     }
 
     public final Paint createPaint(int resId) {
         Paint paint = new Paint(1);
-        paint.setColor(b_2.a(getContext(), resId));
+        paint.setColor(ContextCompat.getColor(getContext(), resId));
         return paint;
     }
 
     public final TextPaint createTextPaint(int resId) {
         TextPaint paint = new TextPaint(1);
-        paint.setColor(b_2.a(getContext(), resId));
+        paint.setColor(ContextCompat.getColor(getContext(), resId));
         paint.setTextSize(getResources().getDimension(2131165322));
         return paint;
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         TimeWindow window = this.state;
         if (window != null) {
             float width = getWidth();
             float height = getHeight();
-            long duration = window.durationMillis;
+            long duration = window.windowLength;
             float timeToPx = width / ((float) duration);
-            long windowStart = window.startMillis;
+            long windowStart = window.windowStart;
             long windowEnd = windowStart + duration;
             List<Programme> list = this.programmes;
             // No programmes: one full-width cell shows emptyText, with index -1 so drawCell takes
@@ -205,8 +204,8 @@ public final class TimelineView extends View {
                             this.bounds.set(left, this.verticalInset, cellRight, height - this.verticalInset);
                             // Both tests are half-open, so at a shared boundary the later
                             // programme is the focused or current one.
-                            boolean focused = this.rowFocused && window.focusedMillis >= start && window.focusedMillis < stop;
-                            long now = window.nowMillis;
+                            boolean focused = this.rowFocused && window.initialTime >= start && window.initialTime < stop;
+                            long now = window.startTime;
                             boolean current = now >= start && now < stop;
                             boolean past = stop <= now;
                             String title = programme.title;
@@ -220,7 +219,7 @@ public final class TimelineView extends View {
                     }
                 }
             }
-            float nowX = ((float) (window.nowMillis - windowStart)) * timeToPx;
+            float nowX = ((float) (window.startTime - windowStart)) * timeToPx;
             if (0.0f <= nowX && nowX <= width) {
                 float markerWidth = this.density / 2;
                 canvas.drawRect(nowX - markerWidth, 0.0f, nowX + markerWidth, height, this.nowPaint);
@@ -250,7 +249,7 @@ public final class TimelineView extends View {
             text = this.truncatedEmptyText;
         } else if (index >= this.truncatedTexts.length) {
             CharSequence ellipsize = TextUtils.ellipsize(str, paint, width, TextUtils.TruncateAt.END);
-            h_2.d(ellipsize, "ellipsize(...)");
+            Intrinsics.checkNotNullExpressionValue(ellipsize, "ellipsize(...)");
             text = ellipsize;
         } else {
             float measured = this.measuredWidths[index];
@@ -269,11 +268,11 @@ public final class TimelineView extends View {
                     text = TextUtils.ellipsize(str, paint, width, TextUtils.TruncateAt.END);
                     this.truncatedTexts[index] = text;
                     this.truncatedWidths[index] = width;
-                    h_2.d(text, "also(...)");
+                    Intrinsics.checkNotNullExpressionValue(text, "also(...)");
                 }
             }
         }
-        canvas.drawText(text, 0, text.length(), this.bounds.left + this.horizontalPadding, getBaseline(), textPaint);
+        canvas.drawText(text, 0, text.length(), this.bounds.left + this.horizontalPadding, getTextBaseline(), textPaint);
     }
 
 

@@ -1,0 +1,89 @@
+package com.elrizo.tv.ui.main
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.data.model.Playlist
+import app.data.model.PlaylistType
+import com.elrizo.tv.ElriZoApp
+import com.elrizo.tv.R
+import com.elrizo.tv.data.db.MuskDatabase
+import com.elrizo.tv.ui.guide.TimelineView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.IptvServer
+
+/** The main screen's channel and category rows, and the programme guide. */
+@RunWith(RobolectricTestRunner::class)
+class GuideTest {
+    private val server = IptvServer.start(0)
+    private val app get() = RuntimeEnvironment.getApplication() as ElriZoApp
+
+    @After
+    fun stop() {
+        server.stop()
+        MuskDatabase.instance?.close()
+        MuskDatabase.instance = null
+    }
+
+    // The playlist and its guide, imported as the add-playlist screen does.
+    private fun importPlaylistAndGuide() = runBlocking {
+        app.importPlaylist(Playlist(0, "Home", PlaylistType.M3U, server.url("/playlist.m3u"), null, null, server.url("/guide.xml"), 0), app.cacheDir)
+        val playlist = app.repository.getAllPlaylists()!!
+        app.apiService.refresh(playlist.epgUrl!!, playlist)
+    }
+
+    private fun idle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (!done() && System.currentTimeMillis() < deadline)
+    }
+
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    // Lays the list out and reads the text of [viewId] in each row on screen.
+    private fun RecyclerView.rowTexts(viewId: Int): List<String> {
+        measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 800, 2000)
+        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(viewId)!!.text.toString() }
+    }
+
+    @Test
+    fun channelListShowsRowsOfTheCategoryWithTheirProgrammes() {
+        importPlaylistAndGuide()
+        val activity = open()
+        idle { activity.channels.size == 6 && activity.channelData.programmesByChannel.isNotEmpty() }
+        val list = activity.binding.channelList
+        assertEquals(listOf("News One", "News Two", "Sport One", "Sport Two", "Movies One", "Kids One"), list.rowTexts(R.id.name))
+        assertEquals(listOf("1", "2", "10", "11", "20", "6"), list.rowTexts(R.id.number))
+        // The catch-up badge shows on the channel with catch-up days only.
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.catchup_badge)!!.visibility)
+        assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.catchup_badge)!!.visibility)
+        // The timeline of each row holds the channel's programmes in the guide clock's window.
+        val timeline = list.getChildAt(1).findViewById<TimelineView>(R.id.timeline)!!
+        assertEquals(listOf("Breakfast Show", "World Report"), timeline.getProgrammes().map { it.title })
+    }
+
+    @Test
+    fun categoryListShowsCategoriesAndChoosingOneChangesTheRows() {
+        importPlaylistAndGuide()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        val categories = activity.binding.categoryList
+        assertEquals(listOf("All channels", "Favourites", "Recently watched", "Search", "News", "Sport", "Movies", "Kids"), categories.rowTexts(R.id.categoryName))
+        categories.getChildAt(5).performClick()
+        idle { activity.channels.size == 2 }
+        assertEquals(listOf("Sport One", "Sport Two"), activity.binding.channelList.rowTexts(R.id.name))
+        assertEquals("Sport", activity.binding.categoryTitle.text.toString())
+    }
+}

@@ -1,9 +1,12 @@
 package app.display;
 
-import V.T_2;
-import V.U_2;
-
-import Y.x_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
+import androidx.media3.ui.PlayerView;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -18,39 +21,36 @@ import android.widget.TextView;
 import com.elrizo.tv.R;
 import com.elrizo.tv.ui.main.MainActivity;
 
-import playback.B_2;
-import playback.Z_2;
-import playback.c0_2;
-
-import i1.E_2;
-
 import app.data.model.Channel;
 
-import callbacks.DefaultAction;
-import handlers.ChannelAction;
-import app.media.MediaHelper;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import network.ConnectivityCallback;
 import playback.PlayerHolder;
 import tasks.ChannelTask;
 import urls.UrlBuilder;
 import util.ChannelKeys;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays the channel at channelIndex in channels and ties the player's lifetime to the lifecycle. A
  * player is only built while the lifecycle is at least STARTED, and it is released in onStop.
  */
-public final class ChannelPlayer implements androidx.lifecycle.d_2 {
+public final class ChannelPlayer implements DefaultLifecycleObserver {
     public final MainActivity activity;
-    public final E_2 playerView;
+    public final PlayerView playerView;
     public final View overlayView;
     public final TextView statusText;
-    public final androidx.lifecycle.u_2 lifecycle;
+    public final Lifecycle lifecycle;
     public final Handler handler;
     public final ConnectivityManager connectivityManager;
     public StreamType streamType;
@@ -77,41 +77,41 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
     public long startPositionMs;
     public boolean keepPosition;
 
-    public M2.a_2 playAllowed;
-    public M2.a_2 resetAction;
-    public M2.l_2 channelChangeListener;
+    public Function0 playAllowed;
+    public Function0 resetAction;
+    public Function1 channelChangeListener;
 
-    public M2.a_2 refreshGate;
+    public Function0 refreshGate;
     public PlayerHolder playerHolder;
-    public UpdateEvent pendingSwitch;
-    public ShowUpdate attachedListener;
-    public final RetryTask retryRunnable;
+    public VideoFrameMetadataListener pendingSwitch;
+    public Object attachedListener;
+    public final ScheduledTask retryRunnable;
     public final ChannelTask hideOverlayRunnable;
     public final ConnectivityCallback networkCallback;
-    public final UpdateActions playbackListener;
+    public final PlaybackEventListener playbackListener;
 
-    public ChannelPlayer(MainActivity activity, MainActivity owner, E_2 playerView, View overlayView, TextView statusText) {
+    public ChannelPlayer(MainActivity activity, LifecycleOwner owner, PlayerView playerView, View overlayView, TextView statusText) {
         this.activity = activity;
         this.playerView = playerView;
         this.overlayView = overlayView;
         this.statusText = statusText;
-        this.lifecycle = owner.k;
+        this.lifecycle = owner.getLifecycle();
         this.handler = new Handler(Looper.getMainLooper());
         this.connectivityManager = activity.getSystemService(ConnectivityManager.class);
         this.streamType = StreamType.PROGRESSIVE;
-        this.channels = B2.t_2.h;
+        this.channels = CollectionsKt.emptyList();
         // -1 means no channel is selected. reset() restores this value together with the initial
         // list.
         this.channelIndex = -1;
-        this.playAllowed = new DefaultAction(3);
-        this.resetAction = new DefaultAction(2);
-        this.channelChangeListener = new ChannelAction(11);
-        this.refreshGate = new DefaultAction(2);
-        this.lifecycle.a(this);
-        this.retryRunnable = new RetryTask(this, 0);
-        this.hideOverlayRunnable = new ChannelTask(this, 15);
+        this.playAllowed = () -> Boolean.TRUE;
+        this.resetAction = () -> Unit.INSTANCE;
+        this.channelChangeListener = channel -> Unit.INSTANCE;
+        this.refreshGate = () -> Unit.INSTANCE;
+        this.lifecycle.addObserver(this);
+        this.retryRunnable = new ScheduledTask(this, 0);
+        this.hideOverlayRunnable = new ChannelTask(this);
         this.networkCallback = new ConnectivityCallback(this, 1);
-        this.playbackListener = new UpdateActions(this);
+        this.playbackListener = new PlaybackEventListener(this);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
     }
 
     @Override
-    public final void onDestroy(androidx.lifecycle.s_2 lifecycleOwner) {
+    public final void onDestroy(LifecycleOwner lifecycleOwner) {
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
     }
 
     public final Channel currentChannel() {
-        return (Channel) B2.k_2.Z(this.channelIndex, this.channels);
+        return (Channel) CollectionsKt.getOrNull(this.channels, this.channelIndex);
     }
 
     /**
@@ -154,7 +154,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
      */
     public final boolean isCurrentChannel(Channel channel) {
         Channel currentChannel = currentChannel();
-        return N2.h_2.a(currentChannel != null ? ChannelKeys.keyOf(currentChannel) : null, ChannelKeys.keyOf(channel));
+        return Intrinsics.areEqual(currentChannel != null ? ChannelKeys.keyOf(currentChannel) : null, ChannelKeys.keyOf(channel));
     }
 
     /**
@@ -163,8 +163,8 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
     public final boolean isPaused() {
         PlayerHolder playerHolder = this.playerHolder;
         if (playerHolder != null) {
-            B_2 player = (B_2) playerHolder.player;
-            if (player != null && !player.A()) {
+            ExoPlayer player = playerHolder.player;
+            if (player != null && !player.getPlayWhenReady()) {
                 return true;
             }
         }
@@ -185,7 +185,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
             if (!it.hasNext()) {
                 i = -1;
                 break;
-            } else if (N2.h_2.a(ChannelKeys.keyOf((Channel) it.next()), keyOf)) {
+            } else if (Intrinsics.areEqual(ChannelKeys.keyOf((Channel) it.next()), keyOf)) {
                 break;
             } else {
                 i++;
@@ -196,7 +196,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         boolean hasCatchUp = hasCatchUp();
         this.channels = list;
         this.channelIndex = i;
-        if (!N2.h_2.a(((Channel) list.get(i)).streamUrl, currentChannel.streamUrl)) {
+        if (!Intrinsics.areEqual(((Channel) list.get(i)).streamUrl, currentChannel.streamUrl)) {
             // A changed stream URL restarts live playback at once. While timeshifting, or with no
             // player, the new URL waits for the next play.
             if (this.playerHolder != null && !this.timeshifting) {
@@ -207,7 +207,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         // playChannel already fires refreshGate, so it is fired here only when catch-up
         // availability flipped.
         if (hasCatchUp() != hasCatchUp) {
-            this.refreshGate.b();
+            this.refreshGate.invoke();
         }
     }
 
@@ -221,19 +221,19 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         this.resumePositionMs = null;
         this.pendingLoad = false;
         playChannel(currentChannel, true);
-        this.channelChangeListener.a(currentChannel);
+        this.channelChangeListener.invoke(currentChannel);
     }
 
     public final void reset() {
         cancelPending();
         releasePlayer();
         this.pendingLoad = false;
-        this.channels = B2.t_2.h;
+        this.channels = CollectionsKt.emptyList();
         this.channelIndex = -1;
         this.timeshifting = false;
         this.seekTargetMs = null;
         this.resumePositionMs = null;
-        this.refreshGate.b();
+        this.refreshGate.invoke();
     }
 
     public final boolean hasCatchUp() {
@@ -247,12 +247,12 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
      */
     public final long getTimeshiftWindowMs() {
         PlayerHolder playerHolder = this.playerHolder;
-        B_2 player;
-        if (playerHolder != null && (player = (B_2) playerHolder.player) != null) {
-            U_2 timeline = player.x();
-            if (!timeline.p()) {
-                T_2 window = timeline.m(player.u(), new T_2(), 0L);
-                long windowStartMs = window.f;
+        ExoPlayer player;
+        if (playerHolder != null && (player = playerHolder.player) != null) {
+            Timeline timeline = player.getCurrentTimeline();
+            if (!timeline.isEmpty()) {
+                Timeline.Window window = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window(), 0L);
+                long windowStartMs = window.windowStartTimeMs;
                 // -9223372036854775807L marks an unset time
                 if (windowStartMs != -9223372036854775807L) {
                     return windowStartMs;
@@ -271,13 +271,13 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         long currentTimeMillis = System.currentTimeMillis();
         PlayerHolder playerHolder = this.playerHolder;
         if (playerHolder != null) {
-            B_2 player = (B_2) playerHolder.player;
+            ExoPlayer player = playerHolder.player;
             if (player != null) {
                 if (this.timeshifting) {
                     long windowStartMs = getTimeshiftWindowMs();
-                    return player.v() + windowStartMs;
+                    return player.getCurrentPosition() + windowStartMs;
                 }
-                boolean playing = player.A();
+                boolean playing = player.getPlayWhenReady();
                 long lastPosition = this.lastPositionMs;
                 if (!playing && lastPosition > 0L) {
                     return Math.min(lastPosition, currentTimeMillis);
@@ -293,7 +293,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
             if (playerHolder == null) {
                 return;
             }
-            B_2 player = (B_2) playerHolder.player;
+            ExoPlayer player = playerHolder.player;
             if (player == null) {
                 return;
             }
@@ -305,12 +305,12 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
                     playCurrent();
                 }
             } else if (this.timeshifting && target >= getTimeshiftWindowMs()) {
-                player.i(5, target - getTimeshiftWindowMs());
-                player.O(true);
+                player.seekTo(target - getTimeshiftWindowMs());
+                player.setPlayWhenReady(true);
             } else {
                 seekToCatchUp(target);
             }
-            this.refreshGate.b();
+            this.refreshGate.invoke();
         }
     }
 
@@ -346,7 +346,6 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         this.timeshiftOffsetSec = max / msPerSecond;
         this.timeshifting = true;
         this.seekTargetMs = positionMs;
-        N2.m_2 instance = UrlBuilder.INSTANCE;
         String streamUrl = currentChannel.streamUrl;
         String catchupType = currentChannel.catchupType;
         String catchupSource = currentChannel.catchupSource;
@@ -356,37 +355,37 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         String type;
         if (catchupType != null) {
             String lowerCase = catchupType.toLowerCase(Locale.ROOT);
-            type = S2.f_2.t0(lowerCase).toString();
+            type = StringsKt.trim((CharSequence) lowerCase).toString();
         } else {
             type = null;
         }
         if (catchupSource != null) {
-            String trimmed = S2.f_2.t0(catchupSource).toString();
+            String trimmed = StringsKt.trim((CharSequence) catchupSource).toString();
             if (trimmed != null && trimmed.length() > 0) {
                 source = trimmed;
             }
         }
         String url;
         // Three URL forms. The source is appended to the stream URL as a query when the type is
-        // "append" or the source contains ? or &. Otherwise the source alone is the URL, unless
+        // "append" or the source starts with ? or &. Otherwise the source alone is the URL, unless
         // the type is shift, flussonic or fs. Failing both, a utc/lutc query is used, e.g. start
         // 1000 and now 8200 give "utc=1000&lutc=8200".
-        if (source != null && (N2.h_2.a(type, "append") || S2.n_2.S(source, "?", false) || S2.n_2.S(source, "&", false))) {
-            url = UrlBuilder.withQuery(streamUrl, S2.f_2.v0(UrlBuilder.withTimeshift(startSec, nowSec, source), '?', '&'));
-        } else if (source != null && !N2.h_2.a(type, "shift") && !N2.h_2.a(type, "flussonic") && !N2.h_2.a(type, "fs")) {
+        if (source != null && (Intrinsics.areEqual(type, "append") || StringsKt.startsWith(source, "?", false) || StringsKt.startsWith(source, "&", false))) {
+            url = UrlBuilder.withQuery(streamUrl, StringsKt.trimStart(UrlBuilder.withTimeshift(startSec, nowSec, source), '?', '&'));
+        } else if (source != null && !Intrinsics.areEqual(type, "shift") && !Intrinsics.areEqual(type, "flussonic") && !Intrinsics.areEqual(type, "fs")) {
             url = UrlBuilder.withTimeshift(startSec, nowSec, source);
         } else {
             url = UrlBuilder.withQuery(streamUrl, "utc=" + startSec + "&lutc=" + nowSec);
         }
         // Below STARTED, playUrl loads nothing, so the position is kept for onStart to resume
         // from.
-        if (this.lifecycle.d.compareTo(androidx.lifecycle.l_2.STARTED) < 0) {
+        if (this.lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) < 0) {
             this.resumePositionMs = positionMs;
         }
         // Offset into the catch-up stream, e.g. a position three hours back starts 7200000 ms in,
         // plus up to 999 ms of truncation.
         playUrl(url, true, false, positionMs - this.timeshiftOffsetSec * msPerSecond);
-        this.refreshGate.b();
+        this.refreshGate.invoke();
     }
 
     /**
@@ -398,19 +397,18 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         Channel currentChannel = currentChannel();
         if (currentChannel == null) return;
         PlayerHolder playerHolder = this.playerHolder;
-        B_2 player = playerHolder != null ? (B_2) playerHolder.player : null;
+        ExoPlayer player = playerHolder != null ? playerHolder.player : null;
         if (this.timeshifting || player == null) {
             playChannel(currentChannel, false);
         } else {
-            player.W();
-            if (player.q0.f == null && player.B() != 1) {
-                player.h(player.u(), -9223372036854775807L, false);
-                player.O(true);
+            if (player.getPlayerError() == null && player.getPlaybackState() != 1) {
+                player.seekTo(player.getCurrentMediaItemIndex(), -9223372036854775807L);
+                player.setPlayWhenReady(true);
             } else {
                 this.retryRunnable.run();
             }
         }
-        this.refreshGate.b();
+        this.refreshGate.invoke();
     }
 
     /**
@@ -424,21 +422,21 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         this.timeshifting = false;
         this.seekTargetMs = null;
         playUrl(channel.streamUrl, false, channelChanged, 0L);
-        this.refreshGate.b();
+        this.refreshGate.invoke();
     }
 
     public final void playUrl(String url, boolean keepPosition, boolean channelChanged, long startPositionMs) {
         // Nothing is loaded below STARTED. onStart starts playback again later.
-        if (this.lifecycle.d.compareTo(androidx.lifecycle.l_2.STARTED) < 0) {
+        if (this.lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) < 0) {
             return;
         }
         // When playback is not allowed, everything is torn down and resetAction runs instead of
         // loading.
-        if (!((Boolean) this.playAllowed.b())) {
+        if (!((Boolean) this.playAllowed.invoke())) {
             cancelPending();
             this.resumePositionMs = null;
             releasePlayer();
-            this.resetAction.b();
+            this.resetAction.invoke();
             return;
         }
         this.pendingLoad = false;
@@ -449,7 +447,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         synchronized (typeByUrl) {
             cachedType = (StreamType) typeByUrl.get(url);
         }
-        this.streamType = cachedType == null ? MediaHelper.guessType(url) : cachedType;
+        this.streamType = cachedType == null ? StreamType.getStreamType(url) : cachedType;
         this.keepPosition = keepPosition;
         this.startPositionMs = startPositionMs;
         this.urlResolved = false;
@@ -458,9 +456,8 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         // once.
         if (playerHolder == null) {
             playerHolder = new PlayerHolder(this.activity);
-            B_2 player = (B_2) playerHolder.player;
-            Y.l_2 listeners = player.s;
-            listeners.a(this.playbackListener);
+            ExoPlayer player = playerHolder.player;
+            player.addListener(this.playbackListener);
             this.playerView.setPlayer(player);
             this.playerHolder = playerHolder;
         }
@@ -481,15 +478,14 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         }
         PlayerHolder playerHolder = this.playerHolder;
         if (playerHolder != null) {
-            B_2 player = (B_2) playerHolder.player;
+            ExoPlayer player = playerHolder.player;
             if (player != null) {
-                if (player.A()) {
+                if (player.getPlayWhenReady()) {
                     this.lastPositionMs = currentPositionMs();
-                    player.O(false);
+                    player.setPlayWhenReady(false);
                 } else if (this.timeshifting || !hasCatchUp() || System.currentTimeMillis() - this.lastPositionMs <= 20000L) {
-                    player.W();
-                    if (player.q0.f == null && player.B() != 1) {
-                        player.O(true);
+                    if (player.getPlayerError() == null && player.getPlaybackState() != 1) {
+                        player.setPlayWhenReady(true);
                     } else {
                         this.retryRunnable.run();
                     }
@@ -497,7 +493,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
                     // paused too long: resume through the catch-up stream
                     seekToCatchUp(this.lastPositionMs);
                 }
-                this.refreshGate.b();
+                this.refreshGate.invoke();
             }
         }
     }
@@ -513,61 +509,8 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
         this.playerView.setKeepScreenOn(false);
         PlayerHolder playerHolder = this.playerHolder;
         if (playerHolder != null) {
-            B_2 player = (B_2) playerHolder.player;
-            StringBuilder builder = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(player))).append(" [AndroidXMedia3/1.5.1] [")
-                    .append(x_2.e).append("] [");
-            HashSet modules = V.B_2.a;
-            String registeredModules;
-            synchronized (V.B_2.class) {
-                registeredModules = V.B_2.b;
-            }
-            Y.m_2.r("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
-            player.W();
-            player.H.f();
-            d0.e_2 audioFocus = player.I;
-            audioFocus.c = null;
-            audioFocus.a();
-            audioFocus.b(0);
-            if (!player.r.B()) {
-                player.s.e(10, new E.h_2(10));
-            }
-            player.s.d();
-            player.p.a.removeCallbacksAndMessages(null);
-            v0.d_2 bandwidthMeter = player.A;
-            e0.e_2 analytics = player.y;
-            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) ((v0.h_2) bandwidthMeter).b.h;
-            // Removing during the loop is allowed because a CopyOnWriteArrayList iterator walks a
-            // snapshot.
-            for (v0.c_2 listener : (CopyOnWriteArrayList<v0.c_2>) listeners) {
-                if (listener.b == analytics) {
-                    listener.c = true;
-                    listeners.remove(listener);
-                }
-            }
-            Z_2 playbackInfo = player.q0;
-            if (playbackInfo.p) {
-                player.q0 = playbackInfo.a();
-            }
-            Z_2 idleInfo = player.q0.g(1);
-            player.q0 = idleInfo;
-            Z_2 resetInfo = idleInfo.b(idleInfo.b);
-            player.q0 = resetInfo;
-            resetInfo.q = resetInfo.s;
-            player.q0.r = 0L;
-            e0.e_2 analyticsCollector = player.y;
-            Y.u_2 analyticsHandler = analyticsCollector.o;
-            Y.m_2.j(analyticsHandler);
-            analyticsHandler.c(new M.u_2(analyticsCollector, 6));
-            player.o.a();
-            player.K();
-            Surface surface = player.Z;
-            // The surface is cleared after release so it is never released twice.
-            if (surface != null) {
-                surface.release();
-                player.Z = null;
-            }
-            player.j0 = X.c_2.b;
+            ExoPlayer player = playerHolder.player;
+            player.release();
         }
         this.playerHolder = null;
     }
@@ -616,7 +559,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
     }
 
     @Override
-    public final void a(androidx.lifecycle.s_2 lifecycleOwner) {
+    public final void onCreate(LifecycleOwner lifecycleOwner) {
     }
 
     /**
@@ -624,7 +567,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
      * over live.
      */
     @Override
-    public final void onStart(androidx.lifecycle.s_2 lifecycleOwner) {
+    public final void onStart(LifecycleOwner lifecycleOwner) {
         ConnectivityManager connectivityManager = this.connectivityManager;
         if (connectivityManager != null) {
             connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), this.networkCallback);
@@ -636,7 +579,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
                 this.resumePositionMs = null;
                 seekToCatchUp(resumePosition);
                 // seekToCatchUp does not notify the change listener, so it is called here.
-                this.channelChangeListener.a(currentChannel);
+                this.channelChangeListener.invoke(currentChannel);
                 return;
             }
             startPlayback();
@@ -644,15 +587,15 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
     }
 
     @Override
-    public final void b(androidx.lifecycle.s_2 lifecycleOwner) {
+    public final void onResume(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void d(androidx.lifecycle.s_2 lifecycleOwner) {
+    public final void onPause(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void onStop(androidx.lifecycle.s_2 lifecycleOwner) {
+    public final void onStop(LifecycleOwner lifecycleOwner) {
         // Unregistering a callback that was never registered throws, so errors are caught and
         // handed to the logger.
         try {
@@ -661,7 +604,7 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
                 connectivityManager.unregisterNetworkCallback(this.networkCallback);
             }
         } catch (Throwable th) {
-            com.bumptech.glide.c_2.e(th);
+            ResultKt.createFailure(th);
         }
         this.handler.removeCallbacksAndMessages(null);
         // Must be read before releasePlayer. Only catch-up positions are kept, so live playback
@@ -675,20 +618,14 @@ public final class ChannelPlayer implements androidx.lifecycle.d_2 {
      * switch.
      */
     public final void clearPendingSwitch() {
-        UpdateEvent pendingSwitch = this.pendingSwitch;
+        VideoFrameMetadataListener pendingSwitch = this.pendingSwitch;
         if (pendingSwitch != null) {
             this.pendingSwitch = null;
             PlayerHolder playerHolder = this.playerHolder;
             if (playerHolder != null) {
-                B_2 player = (B_2) playerHolder.player;
+                ExoPlayer player = playerHolder.player;
                 if (player != null) {
-                    player.W();
-                    if (player.k0 == pendingSwitch) {
-                        c0_2 message = player.p(player.G);
-                        message.e(7);
-                        message.d(null);
-                        message.c();
-                    }
+                    player.clearVideoFrameMetadataListener(pendingSwitch);
                 }
             }
         }

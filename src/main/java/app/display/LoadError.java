@@ -1,5 +1,7 @@
 package app.display;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: equal when the failure and the HTTP status match, with a null status equal only to
  * null.
@@ -25,7 +27,7 @@ public final class LoadError {
         if (this.failure != other2.failure) {
             return false;
         }
-        return N2.h_2.a(this.httpStatus, other2.httpStatus);
+        return Intrinsics.areEqual(this.httpStatus, other2.httpStatus);
     }
 
     @Override

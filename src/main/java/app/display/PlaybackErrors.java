@@ -2,14 +2,17 @@ package app.display;
 
 import java.util.Set;
 
-import util.DbUtil;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 public abstract class PlaybackErrors {
     public static final Set schemes;
-    public static final P2.c_2 errorCodeRange;
+    public static final IntRange errorCodeRange;
 
     static {
-        Set protocols = com.bumptech.glide.c_2.C(new String[]{
+        Set protocols = SetsKt.setOf(new String[]{
                 "http",
                 "https",
                 "rtsp",
@@ -22,7 +25,7 @@ public abstract class PlaybackErrors {
         schemes = protocols;
 
         // Codes 4001 to 4006 map to DECODER in errorFromCode.
-        P2.c_2 range = new P2.c_2(4001, 4006, 1);
+        IntRange range = new IntRange(4001, 4006);
         errorCodeRange = range;
     }
 
@@ -31,7 +34,7 @@ public abstract class PlaybackErrors {
      * 0..20, so large attempts cannot overflow.
      */
     public static long backoffDelay(int attempt, long maxDelayMs) {
-        return Math.min(1000L << DbUtil.clamp(attempt, 0, 20), maxDelayMs);
+        return Math.min(1000L << RangesKt.coerceIn(attempt, 0, 20), maxDelayMs);
     }
 
     /**
@@ -53,9 +56,9 @@ public abstract class PlaybackErrors {
                 error = PlaybackError.SERVER;
                 if (num == null) return error;
                 if (num != 408 && num != 429 && num < 500) {
-                    P2.a_2 clientErrors = new P2.c_2(400, 499, 1);
+                    IntProgression clientErrors = new IntRange(400, 499);
                     int status = num;
-                    if (400 <= status && status <= clientErrors.i) {
+                    if (400 <= status && status <= clientErrors.getLast()) {
                         error = PlaybackError.REFUSED;
                     }
                 }
@@ -69,8 +72,8 @@ public abstract class PlaybackErrors {
             case 3002: return PlaybackError.MALFORMED;
             default:
                 // Codes in errorCodeRange are decoder failures; any other code is OTHER.
-                P2.a_2 range = errorCodeRange;
-                if (code <= range.i && range.h <= code) return PlaybackError.DECODER;
+                IntProgression range = errorCodeRange;
+                if (code <= range.getLast() && range.getFirst() <= code) return PlaybackError.DECODER;
                 return PlaybackError.OTHER;
         }
     }

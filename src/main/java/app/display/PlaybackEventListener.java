@@ -1,33 +1,23 @@
 package app.display;
 
-import V.A_2;
-import V.D_2;
-import V.F_2;
-import V.I_2;
-import V.J_2;
-import V.K_2;
-import V.L_2;
-import V.M_2;
-import V.N_2;
-import V.T_2;
-import V.U_2;
-import V.Z_2;
-import V.a0_2;
-import V.b0_2;
-import V.e0_2;
-import V.o_2;
-
-import Y.x_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
 
-import playback.B_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
 
-import app.media.MediaHelper;
-
-import l1.PlayerHolder;
+import playback.PlayerHolder;
 
 import java.util.List;
 import java.util.Locale;
@@ -37,59 +27,19 @@ import java.util.Set;
  * Turns player callbacks into state changes on the owning ChannelPlayer; callbacks with empty
  * bodies are ignored on purpose.
  */
-public final class PlaybackEventListener implements M_2 {
+public final class PlaybackEventListener implements Player.Listener {
     public PlaybackEventListener(ChannelPlayer channelPlayer) {
         playerHost = channelPlayer;
     }
 
     @Override
-    public final void B(K_2 update) {
-    }
-
-    @Override
-    public final void C(b0_2 tracks) {
-    }
-
-    @Override
-    public final void D(D_2 update) {
-    }
-
-    @Override
-    public final void E(boolean z) {
+    public final void onIsPlayingChanged(boolean z) {
         // Fires on every call whatever the flag's value.
-        playerHost.refreshGate.trigger();
+        playerHost.refreshGate.invoke();
     }
 
     @Override
-    public final void F(e0_2 update) {
-    }
-
-    @Override
-    public final void a(int i) {
-    }
-
-    @Override
-    public final void c(A_2 mediaItem, int i) {
-    }
-
-    @Override
-    public final void e(int i) {
-    }
-
-    @Override
-    public final void f(L_2 update) {
-    }
-
-    @Override
-    public final void g(Z_2 update) {
-    }
-
-    @Override
-    public final void h(boolean z) {
-    }
-
-    @Override
-    public final void i() {
+    public final void onRenderedFirstFrame() {
         ChannelPlayer channelPlayer = playerHost;
         // Arms the decoder retry path: case 6 below retries only while showingError is set, up to
         // three times counted from zero.
@@ -98,20 +48,8 @@ public final class PlaybackEventListener implements M_2 {
     }
 
     @Override
-    public final void j(boolean z) {
-    }
-
-    @Override
-    public final void k(I_2 error) {
-    }
-
-    @Override
-    public final void l(List list) {
-    }
-
-    @Override
-    public final void m(I_2 error) {
-        int errorCode = error.h;
+    public final void onPlayerError(PlaybackException error) {
+        int errorCode = error.errorCode;
         ChannelPlayer channelPlayer = playerHost;
         Handler handler = channelPlayer.handler;
         // Cancels the 20-second buffering timeout posted in r, so it cannot run on top of the
@@ -124,8 +62,8 @@ public final class PlaybackEventListener implements M_2 {
         while (true) {
             if (depth >= 4) {
                 break;
-            } else if (cause instanceof a0.u_2) {
-                responseCode = Integer.valueOf(((a0.u_2) cause).k);
+            } else if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                responseCode = Integer.valueOf(((HttpDataSource.InvalidResponseCodeException) cause).responseCode);
                 break;
             } else if (cause == null || (cause = cause.getCause()) == null) {
                 break;
@@ -133,24 +71,24 @@ public final class PlaybackEventListener implements M_2 {
                 depth++;
             }
         }
-        PlaybackError errorClass = PlaybackErrors.classify(errorCode, responseCode);
+        PlaybackError errorClass = PlaybackErrors.errorFromCode(errorCode, responseCode);
         // Retries are counted per error class; a different class restarts the count at zero, so
         // backoff starts over.
-        if (errorClass != channelPlayer.resetAction) {
-            channelPlayer.resetAction = errorClass;
+        if (errorClass != channelPlayer.lastError) {
+            channelPlayer.lastError = errorClass;
             channelPlayer.retryCount = 0;
         }
         int retryCount = channelPlayer.retryCount;
         PlayerHolder playerHolder = channelPlayer.playerHolder;
-        boolean playWhenReady = ((B_2) playerHolder.player).A();
+        boolean playWhenReady = playerHolder.player.getPlayWhenReady();
         boolean showingError = channelPlayer.showingError;
         int errorCount = channelPlayer.errorCount;
         // Allows only one switch of stream type per URL, because the switch below sets
         // urlResolved.
         boolean canSwitchType = !channelPlayer.urlResolved && channelPlayer.currentUrl != null;
-        int ordinal = PlaybackErrors.classify(errorCode, responseCode).ordinal();
+        int ordinal = PlaybackErrors.errorFromCode(errorCode, responseCode).ordinal();
         LoadFailure unsupported = LoadFailure.UNSUPPORTED;
-        ApiClient noAction = ApiClient.INSTANCE;
+        NoAction noAction = NoAction.INSTANCE;
         SwitchType switchType = SwitchType.INSTANCE;
         Object action;
         switch (ordinal) {
@@ -218,7 +156,7 @@ public final class PlaybackEventListener implements M_2 {
                 action = new LoadError(LoadFailure.OTHER, null);
                 break;
             default:
-                throw new A2.b_2();
+                throw new NoWhenBranchMatchedException();
         }
         // noAction leaves all retry state untouched.
         if (!action.equals(noAction)) {
@@ -244,13 +182,13 @@ public final class PlaybackEventListener implements M_2 {
                     channelPlayer.errorCount++;
                     handler.postDelayed(channelPlayer.retryRunnable, ((RetryDelay) action).delayMs);
                 } else {
-                    channelPlayer.scheduleRetry(((RetryDelay) action).delayMs);
+                    channelPlayer.showRetryHint(((RetryDelay) action).delayMs);
                 }
             } else if (action instanceof LoadError) {
                 LoadError loadError = (LoadError) action;
-                Context activityContext = channelPlayer.activityContext;
+                Context activityContext = channelPlayer.activity;
                 // Giving up ends any pending retry.
-                channelPlayer.retryPending = false;
+                channelPlayer.retryVisible = false;
                 Integer num2 = loadError.httpStatus;
                 TextView statusText = channelPlayer.statusText;
                 String str;
@@ -270,25 +208,25 @@ public final class PlaybackEventListener implements M_2 {
                         str = activityContext.getString(2131820626);
                         break;
                     case 4: {
-                        d0.m_2 playbackException = error instanceof d0.m_2 ? (d0.m_2) error : null;
-                        o_2 format = playbackException != null ? playbackException.m : null;
+                        ExoPlaybackException playbackException = error instanceof ExoPlaybackException ? (ExoPlaybackException) error : null;
+                        Format format = playbackException != null ? playbackException.rendererFormat : null;
                         if (format == null) {
                             // Fall back to the first video track's format
                             PlayerHolder playerHolder2 = channelPlayer.playerHolder;
                             if (playerHolder2 != null) {
-                                B_2 player = (B_2) playerHolder2.player;
+                                ExoPlayer player = playerHolder2.player;
                                 if (player != null) {
-                                    b0_2 tracks = player.y();
+                                    Tracks tracks = player.getCurrentTracks();
                                     if (tracks != null) {
-                                        Z1.I_2 groups = tracks.a;
+                                        List groups = tracks.getGroups();
                                         if (groups != null) {
                                             int size = groups.size();
                                             for (int index = 0; index < size; index++) {
-                                                a0_2 group = (a0_2) groups.get(index);
-                                                if (group.b.c == 2) {
+                                                Tracks.Group group = (Tracks.Group) groups.get(index);
+                                                if (group.getMediaTrackGroup().type == 2) {
                                                     // Takes the first format of the first matching group
                                                     // only.
-                                                    format = group.b.d[0];
+                                                    format = group.getMediaTrackGroup().getFormat(0);
                                                     break;
                                                 }
                                             }
@@ -301,25 +239,25 @@ public final class PlaybackEventListener implements M_2 {
                         if (format == null) {
                             description = "video";
                         } else {
-                            String mimeType = format.n;
+                            String mimeType = format.sampleMimeType;
                             if (mimeType == null) {
                                 mimeType = "";
                             }
                             String codecName;
                             // Both "mp4a" and "aac" types are shown as AAC. Upper-casing uses
                             // Locale.ROOT so the label does not change with the device language.
-                            if (!S2.f_2.T(mimeType, "mp4a", false) && !S2.f_2.T(mimeType, "aac", false)) {
-                                codecName = S2.f_2.o0(mimeType, '/', mimeType).toUpperCase(Locale.ROOT);
+                            if (!StringsKt.contains(mimeType, "mp4a", false) && !StringsKt.contains(mimeType, "aac", false)) {
+                                codecName = StringsKt.substringAfter(mimeType, '/', mimeType).toUpperCase(Locale.ROOT);
                             } else {
                                 codecName = "AAC";
                             }
-                            if (S2.n_2.S(mimeType, "audio", false)) {
+                            if (StringsKt.startsWith(mimeType, "audio", false)) {
                                 description = codecName.concat(" audio");
                             } else {
-                                int width = format.u;
+                                int width = format.width;
                                 // With a positive width the size is included, e.g. "1920×1080 AVC
                                 // video"; otherwise only the codec name is shown.
-                                description = width > 0 ? width + "\u00d7" + format.v + " " + codecName + " video" : codecName.concat(" video");
+                                description = width > 0 ? width + "\u00d7" + format.height + " " + codecName + " video" : codecName.concat(" video");
                             }
                         }
                         str = activityContext.getString(2131820625, description);
@@ -328,9 +266,9 @@ public final class PlaybackEventListener implements M_2 {
                     case 5: {
                         String currentUrl = channelPlayer.currentUrl;
                         if (currentUrl != null) {
-                            int schemeEnd = S2.f_2.a0(currentUrl, "://", 0, false, 6);
+                            int schemeEnd = StringsKt.indexOf(currentUrl, "://", 0, false);
                             if (schemeEnd > 0) {
-                                Set<?> supportedSchemes = PlaybackErrors.supportedSchemes;
+                                Set<?> supportedSchemes = PlaybackErrors.schemes;
                                 String substring = currentUrl.substring(0, schemeEnd);
                                 // Lower-cased with Locale.ROOT, so "HTTP" and "http" match the
                                 // same entry.
@@ -351,42 +289,30 @@ public final class PlaybackEventListener implements M_2 {
                         break;
                     }
                     default:
-                        throw new A2.b_2();
+                        throw new NoWhenBranchMatchedException();
                 }
                 statusText.setText(str);
                 // 0 is View.VISIBLE.
                 channelPlayer.overlayView.setVisibility(0);
             } else {
-                throw new A2.b_2();
+                throw new NoWhenBranchMatchedException();
             }
         }
     }
 
     @Override
-    public final void n(int i, boolean z) {
-    }
-
-    @Override
-    public final void o(int i, boolean z) {
+    public final void onPlayWhenReadyChanged(boolean z, int i) {
         ChannelPlayer channelPlayer = playerHost;
         channelPlayer.playerView.setKeepScreenOn(z);
         if (!z) {
             // Records when playback stopped, using the stream clock when the channel has one,
             // otherwise wall-clock time.
-            channelPlayer.pausedAtMs = channelPlayer.usesStreamClock ? channelPlayer.streamClockMs() : System.currentTimeMillis();
+            channelPlayer.lastPositionMs = channelPlayer.timeshifting ? channelPlayer.currentPositionMs() : System.currentTimeMillis();
         }
     }
 
     @Override
-    public final void p(X.c_2 cueGroup) {
-    }
-
-    @Override
-    public final void q(F_2 update) {
-    }
-
-    @Override
-    public final void r(int i) {
+    public final void onPlaybackStateChanged(int i) {
         ChannelPlayer channelPlayer = playerHost;
         // Any state change cancels the buffering timeout; only state 2 posts it again.
         channelPlayer.handler.removeCallbacks(channelPlayer.hideOverlayRunnable);
@@ -399,13 +325,13 @@ public final class PlaybackEventListener implements M_2 {
                 String currentUrl = channelPlayer.currentUrl;
                 if (currentUrl != null) {
                     StreamType streamType = channelPlayer.streamType;
-                    StreamTypeCache cache = StreamType.cache;
+                    UrlTypeCache cache = StreamType.typeByUrl;
                     // The cache is shared through StreamType, so reads and writes are synchronized
                     // on it.
                     synchronized (cache) {
                         // Only types that differ from the guess are stored; a URL whose guess
                         // proved right has its entry removed.
-                        if (streamType == MediaHelper.guessType(currentUrl)) {
+                        if (streamType == StreamType.getStreamType(currentUrl)) {
                             cache.remove(currentUrl);
                         } else {
                             cache.put(currentUrl, streamType);
@@ -415,42 +341,41 @@ public final class PlaybackEventListener implements M_2 {
             }
             // Reaching state 3 clears all retry bookkeeping, so the next failure starts from the
             // shortest delay.
-            channelPlayer.retryPending = false;
+            channelPlayer.retryVisible = false;
             channelPlayer.retryCount = 0;
-            channelPlayer.resetAction = null;
+            channelPlayer.lastError = null;
             // 8 is View.GONE.
             channelPlayer.overlayView.setVisibility(8);
             return;
         }
         PlayerHolder playerHolder = channelPlayer.playerHolder;
         long positionMs;
-        B_2 player;
-        if (playerHolder != null && (player = (B_2) playerHolder.player) != null) {
-            player.W();
-            positionMs = x_2.Z(player.q0.r);
+        ExoPlayer player;
+        if (playerHolder != null && (player = playerHolder.player) != null) {
+            positionMs = player.getTotalBufferedDuration();
         } else {
             positionMs = 0L;
         }
         // Records the position at which buffering began; it is 0 when there is no player.
-        channelPlayer.bufferingStartMs = positionMs;
+        channelPlayer.lastUpdateMs = positionMs;
         ChannelPlayer channelPlayer2 = playerHost;
         // If state 2 lasts 20 s without another state change, hideOverlayRunnable runs.
         channelPlayer2.handler.postDelayed(channelPlayer2.hideOverlayRunnable, 20000L);
     }
 
     @Override
-    public final void t(U_2 timeline, int i) {
+    public final void onTimelineChanged(Timeline timeline, int i) {
         ChannelPlayer channelPlayer = playerHost;
         Long l = channelPlayer.seekTargetMs;
         if (l != null) {
             long longValue = l.longValue();
-            if (!timeline.p()) {
+            if (!timeline.isEmpty()) {
                 PlayerHolder playerHolder = channelPlayer.playerHolder;
-                int u = ((B_2) playerHolder.player).u();
-                T_2 emptyWindow = new T_2();
+                int u = playerHolder.player.getCurrentMediaItemIndex();
+                Timeline.Window emptyWindow = new Timeline.Window();
                 long j = 0L;
-                T_2 window = timeline.m(u, emptyWindow, 0L);
-                long j2 = window.f;
+                Timeline.Window window = timeline.getWindow(u, emptyWindow, 0L);
+                long j2 = window.windowStartTimeMs;
                 // The target stays pending until a timeline gives a window start time, and it is
                 // used only once.
                 if (j2 != -9223372036854775807L) {
@@ -462,10 +387,10 @@ public final class PlaybackEventListener implements M_2 {
                         j3 = 0L;
                     }
                     // Keep the seek target at least 10 seconds behind the live edge
-                    if (x_2.Z(window.m) != -9223372036854775807L) {
+                    if (Util.usToMs(window.durationUs) != -9223372036854775807L) {
                         // Example: a 200,000 ms window limits the seek to 190,000. A window
                         // shorter than 10 s gives a limit of 0.
-                        long liveLimit = x_2.Z(window.m) - 10000L;
+                        long liveLimit = Util.usToMs(window.durationUs) - 10000L;
                         if (liveLimit >= 0L) {
                             j = liveLimit;
                         }
@@ -476,29 +401,13 @@ public final class PlaybackEventListener implements M_2 {
                     PlayerHolder playerHolder2 = channelPlayer.playerHolder;
                     // Seeks only when the target is more than 5 s from the current position, so
                     // small differences cause no jump.
-                    if (Math.abs(((B_2) playerHolder2.player).v() - j3) > 5000L) {
+                    if (Math.abs(playerHolder2.player.getCurrentPosition() - j3) > 5000L) {
                         PlayerHolder playerHolder3 = channelPlayer.playerHolder;
-                        ((B_2) playerHolder3.player).i(5, j3);
+                        playerHolder3.player.seekTo(j3);
                     }
                 }
             }
         }
-    }
-
-    @Override
-    public final void u(J_2 update) {
-    }
-
-    @Override
-    public final void w(boolean z) {
-    }
-
-    @Override
-    public final void x(int i, int i2) {
-    }
-
-    @Override
-    public final void y(int i, N_2 oldPosition, N_2 newPosition) {
     }
 
     public final ChannelPlayer playerHost;

@@ -4,7 +4,7 @@ package app.display;
  * Stateless marker whose instances all compare equal and share one hash code.
  */
 public final class SwitchType {
-    public static final SwitchType instance = new SwitchType();
+    public static final SwitchType INSTANCE = new SwitchType();
 
     @Override
     public final boolean equals(Object other) {

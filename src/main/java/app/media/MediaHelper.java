@@ -427,32 +427,6 @@ public final class MediaHelper implements ShowUpdate, SourceFactory, AdapterFact
         return result;
     }
 
-    /**
-     * Fragment and query are stripped before the extension test, which ignores case. Query keys
-     * such as type or format with value hls or m3u8 also select HLS. Anything else falls back to a
-     * ".m3u8" substring in the path.
-     */
-    public static StreamType getStreamType(String url) {
-        String path = TextSearch.before(TextSearch.before(url, '#'), '?');
-        if(!TextMatch.endsWith(path, ".m3u8", true) && !TextMatch.endsWith(path, ".m3u", true)) {
-            if(!TextMatch.endsWith(path, ".ts", true) && !TextMatch.endsWith(path, ".mp4", true) && !TextMatch.endsWith(path, ".mkv", true)) {
-                String query = TextSearch.after(url, '?', "");
-                if(query.length() > 0) {
-                    for(String parameter: (List<String>)TextSearch.split(query, new char[]{'&'})) {
-                        String key = TextSearch.before(parameter, '=').toLowerCase(Locale.ROOT);
-                        String value = TextSearch.after(parameter, '=', "").toLowerCase(Locale.ROOT);
-                        if((key.equals("type") || key.equals("output") || key.equals("format") || key.equals("extension") || key.equals("ext")) && (value.equals("hls") || value.equals("m3u8"))) {
-                            return StreamType.HLS;
-                        }
-                    }
-                }
-                return TextSearch.containsText(path, ".m3u8", true) ? StreamType.HLS : StreamType.PROGRESSIVE;
-            }
-            return StreamType.PROGRESSIVE;
-        }
-        return StreamType.HLS;
-    }
-
     public static boolean isDalvikVm() {
         return "Dalvik".equals(System.getProperty("java.vm.name"));
     }

@@ -1,69 +1,82 @@
 package app.display;
 
-import V.A_2;
-import V.x_2;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory;
 
-import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
-
-import r0.z_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends HLS items to the HLS factory and everything else to defaultFactory.
  */
-public final class HlsMediaSourceFactory implements z_2 {
+public final class HlsMediaSourceFactory implements MediaSource.Factory {
     
-    public final HlsMediaSource$Factory factory;
-    public final r0.o_2 defaultFactory;
+    public final HlsMediaSource.Factory factory;
+    public final DefaultMediaSourceFactory defaultFactory;
 
-    public HlsMediaSourceFactory(B.c_2 dataSourceFactory) {
-        HlsMediaSource$Factory hlsMediaSourceFactory = new HlsMediaSource$Factory(dataSourceFactory);
-        hlsMediaSourceFactory.b = new j0.c_2(1);
+    public HlsMediaSourceFactory(DataSource.Factory dataSourceFactory) {
+        HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
+        hlsMediaSourceFactory.setExtractorFactory(new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES, true));
         this.factory = hlsMediaSourceFactory;
-        z0.l_2 retryPolicy = new z0.l_2();
-        synchronized (retryPolicy) {
-            retryPolicy.a = 1;
-        }
-        this.defaultFactory = new r0.o_2(dataSourceFactory, retryPolicy);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        extractorsFactory.setConstantBitrateSeekingEnabled(true);
+        this.defaultFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
     }
 
     @Override
-    public final z_2 a(boolean enabled) {
+    public final MediaSource.Factory experimentalParseSubtitlesDuringExtraction(boolean enabled) {
         return this;
     }
 
     @Override
-    public final z_2 b(P1.l_2 drmProvider) {
+    public final MediaSource.Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmProvider) {
         return this;
     }
 
     @Override
-    public final r0.a_2 c(A_2 mediaItem) {
-        N2.h_2.e(mediaItem, "mediaItem");
+    public final MediaSource.Factory setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy loadErrorHandlingPolicy) {
+        return this;
+    }
+
+    @Override
+    public final int[] getSupportedTypes() {
+        return new int[]{C.CONTENT_TYPE_HLS, C.CONTENT_TYPE_OTHER};
+    }
+
+    @Override
+    public final MediaSource createMediaSource(MediaItem mediaItem) {
+        Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
         String str = null;
-        x_2 localConfiguration = mediaItem.b;
+        MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
         if (localConfiguration != null) {
-            str = localConfiguration.b;
+            str = localConfiguration.mimeType;
         }
         if (str != null) {
             // The match is exact and case-sensitive; any other MIME string, even another HLS
             // spelling, goes to defaultFactory without looking at the URI.
             if (str.hashCode() == -979127466 && str.equals("application/x-mpegURL")) {
-                return this.factory.c(mediaItem);
+                return this.factory.createMediaSource(mediaItem);
             }
         } else if (localConfiguration != null) {
             // Without a MIME type, the stream type is guessed from the URI.
-            j1.c_2 lookup = StreamType.typeLookup;
-            String uri = localConfiguration.a.toString();
-            N2.h_2.d(uri, "toString(...)");
-            lookup.getClass();
-            if (j1.c_2.N(uri) == StreamType.HLS) {
-                return this.factory.c(mediaItem);
+            String uri = localConfiguration.uri.toString();
+            Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
+            if (StreamType.getStreamType(uri) == StreamType.HLS) {
+                return this.factory.createMediaSource(mediaItem);
             }
         }
         // Reached for items without a local configuration, for non-HLS MIME types and for URIs not
         // detected as HLS.
-        r0.a_2 mediaSource = this.defaultFactory.c(mediaItem);
-        N2.h_2.d(mediaSource, "createMediaSource(...)");
+        MediaSource mediaSource = this.defaultFactory.createMediaSource(mediaItem);
+        Intrinsics.checkNotNullExpressionValue(mediaSource, "createMediaSource(...)");
         return mediaSource;
     }
 }

@@ -2,9 +2,9 @@ package app.display;
 
 import android.os.Handler;
 
-import playback.B_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import l1.e0_2;
+import playback.PlayerHolder;
 
 /**
  * One runnable for two jobs chosen by kind. Kind 0 restarts the current channel's player, and any
@@ -25,15 +25,15 @@ public final class ScheduledTask implements Runnable {
         switch (this.kind) {
             case 0:
                 ChannelPlayer channelPlayer = this.channelPlayer;
-                e0_2 playerHolder = channelPlayer.playerHolder;
+                PlayerHolder playerHolder = channelPlayer.playerHolder;
                 if (playerHolder != null) {
-                    B_2 exoPlayer = (B_2) playerHolder.i;
+                    ExoPlayer exoPlayer = playerHolder.player;
                     if (exoPlayer != null && channelPlayer.currentChannel() != null) {
                         if (!channelPlayer.timeshifting) {
-                            exoPlayer.h(exoPlayer.u(), -9223372036854775807L, false);
+                            exoPlayer.seekTo(exoPlayer.getCurrentMediaItemIndex(), -9223372036854775807L);
                         }
-                        exoPlayer.I();
-                        exoPlayer.O(true);
+                        exoPlayer.prepare();
+                        exoPlayer.setPlayWhenReady(true);
                         return;
                     }
                     return;

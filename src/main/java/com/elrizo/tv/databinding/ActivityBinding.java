@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrizo.tv.R;
+import com.elrizo.tv.ui.player.TvPlayerView;
 
 /** View binding of layout activity_main. */
 public final class ActivityBinding {
@@ -16,6 +17,9 @@ public final class ActivityBinding {
     public final TextView clockText;
     public final RecyclerView channelList;
     public final FrameLayout overlay;
+    public final TvPlayerView playerView;
+    public final FrameLayout playerMessage;
+    public final TextView playerStatusText;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -23,6 +27,9 @@ public final class ActivityBinding {
         this.clockText = root.findViewById(R.id.clockText);
         this.channelList = root.findViewById(R.id.channelList);
         this.overlay = root.findViewById(R.id.overlay);
+        this.playerView = root.findViewById(R.id.playerView);
+        this.playerMessage = root.findViewById(R.id.playerMessage);
+        this.playerStatusText = root.findViewById(R.id.playerStatusText);
     }
 
     public FrameLayout getRoot() {

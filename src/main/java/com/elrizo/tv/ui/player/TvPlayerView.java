@@ -4,10 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.media3.ui.AspectRatioFrameLayout;
+import androidx.media3.ui.PlayerView;
 
 import com.elrizo.tv.R;
-
-import playerui.PlayerView;
 
 /**
  * A PlayerView subclass that supports a forced aspect ratio set by the
@@ -44,7 +43,7 @@ public final class TvPlayerView extends PlayerView {
         // The frame is cached after the first successful lookup. While it cannot be found, nothing
         // is applied and the next call retries the lookup.
         AspectRatioFrameLayout frame =
-                aspectLayout != null ? aspectLayout : findViewById(R.id.aspect_layout);
+                aspectLayout != null ? aspectLayout : findViewById(R.id.exo_content_frame);
         if (frame == null) return;
         aspectLayout = frame;
         float target = forcedAspect > 0 ? forcedAspect : defaultAspect;

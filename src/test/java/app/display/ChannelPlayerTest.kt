@@ -1,0 +1,149 @@
+package app.display
+
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.View
+import androidx.media3.common.Player
+import app.data.model.Channel
+import app.data.model.Playlist
+import app.data.model.PlaylistType
+import com.elrizo.tv.data.db.MuskDatabase
+import com.elrizo.tv.ElriZoApp
+import com.elrizo.tv.R
+import com.elrizo.tv.ui.main.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+import stubs.IptvServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ChannelPlayerTest {
+    private val app = RuntimeEnvironment.getApplication() as ElriZoApp
+    private val server = IptvServer.start(0)
+    private lateinit var activity: MainActivity
+
+    // The device's decoders: codecs that copy input to output, for the samples' H.264 and AAC.
+    @Before
+    fun decoders() {
+        for ((mime, video) in listOf(MediaFormat.MIMETYPE_VIDEO_AVC to true, MediaFormat.MIMETYPE_AUDIO_AAC to false)) {
+            // Audio comes out as a block of silent PCM frames for each input buffer.
+            ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output ->
+                if (video) output.put(input) else output.put(ByteArray(4096)).also { input.position(input.limit()) }
+            })
+            val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) })
+            if (video) caps.setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileBaseline; level = CodecProfileLevel.AVCLevel31 }))
+                .setColorFormats(intArrayOf(android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("sample.$mime").setIsEncoder(false).setCapabilities(caps.build()).build())
+        }
+    }
+
+    @After
+    fun close() {
+        if (::activity.isInitialized) activity.playback.releasePlayer()
+        server.stop()
+        StreamType.typeByUrl.clear()
+        MuskDatabase.instance?.close()
+        MuskDatabase.instance = null
+    }
+
+    // Imports the playlist as the add-playlist form does, opens the main screen and hands the
+    // player the channel list, as the channel list does when a channel is picked.
+    private fun channels(path: String): List<Channel> = runBlocking {
+        app.importPlaylist(Playlist(0, "Sample", PlaylistType.M3U, server.url(path), null, null, null, 0), app.cacheDir)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        app.repository.channelDao.getChannels(app.repository.getAllPlaylists()!!.playlistId)
+    }
+
+    private fun play(channels: List<Channel>, name: String) =
+        activity.playback.setChannels(channels.indexOfFirst { it.name == name }, channels)
+
+    private val player get() = activity.playback.playerHolder!!.player
+
+    private fun runUntil(seconds: Long = 30, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out: ${activity.binding.playerStatusText.text}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun playing() = player.playbackState == Player.STATE_READY && player.isPlaying
+
+    @Test
+    fun hlsChannelPlays() {
+        play(channels("/playlist.m3u"), "News One")
+        runUntil { playing() }
+        assertEquals(StreamType.HLS, activity.playback.streamType)
+        assertEquals(server.url("/streams/news-one/index.m3u8"), player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals(View.GONE, activity.binding.playerMessage.visibility)
+    }
+
+    @Test
+    fun progressiveChannelPlays() {
+        play(channels("/playlist.m3u"), "News Two")
+        runUntil { playing() }
+        assertEquals(StreamType.PROGRESSIVE, activity.playback.streamType)
+        assertTrue(player.currentTracks.isTypeSelected(androidx.media3.common.C.TRACK_TYPE_VIDEO))
+    }
+
+    // 404 is classed REFUSED: one retry after 2 s, then the not-found message with its status.
+    @Test
+    fun missingStreamIsRetriedOnceThenShownAsNotFound() {
+        play(channels("/playlist.m3u"), "Sport One")
+        runUntil { activity.playback.retryVisible }
+        assertEquals(PlaybackError.REFUSED, activity.playback.lastError)
+        assertEquals(View.VISIBLE, activity.binding.playerMessage.visibility)
+        val notFound = activity.getString(R.string.player_error_not_found, 404)
+        runUntil { activity.binding.playerStatusText.text.toString() == notFound }
+        assertEquals(1, activity.playback.retryCount)
+        assertFalse(activity.playback.retryVisible)
+    }
+
+    @Test
+    fun streamTypeIsGuessedFromTheUrl() {
+        assertEquals(StreamType.HLS, StreamType.getStreamType("http://tv/live/1.M3U8?token=a#t"))
+        assertEquals(StreamType.HLS, StreamType.getStreamType("http://tv/live.php?stream=1&Type=m3u8"))
+        assertEquals(StreamType.HLS, StreamType.getStreamType("http://tv/hls/index.m3u8/chunks"))
+        assertEquals(StreamType.PROGRESSIVE, StreamType.getStreamType("http://tv/movie.mkv?type=hls"))
+        assertEquals(StreamType.PROGRESSIVE, StreamType.getStreamType("http://tv/live/1?output=ts"))
+    }
+
+    // A URL without extension is tried as progressive; the HLS answer fails to parse, the player
+    // switches to HLS once, and the type that worked is remembered for the URL.
+    @Test
+    fun wronglyGuessedTypeSwitchesAndIsRemembered() {
+        val channels = channels("/streams/types.m3u")
+        play(channels, "Plain Live")
+        runUntil { playing() }
+        assertEquals(StreamType.HLS, activity.playback.streamType)
+        assertEquals(StreamType.HLS, synchronized(StreamType.typeByUrl) { StreamType.typeByUrl[server.url("/streams/news-one/live")] })
+    }
+
+    // Picking another channel drops the failed one's message and retries and plays the new stream.
+    @Test
+    fun switchingChannelPlaysTheNewOne() {
+        val channels = channels("/playlist.m3u")
+        play(channels, "Sport One")
+        runUntil { activity.playback.retryVisible }
+        play(channels, "News Two")
+        assertEquals(View.GONE, activity.binding.playerMessage.visibility)
+        runUntil { playing() }
+        assertEquals("News Two", activity.playback.currentChannel()!!.name)
+        assertEquals(server.url("/streams/news-two.mp4"), player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+}

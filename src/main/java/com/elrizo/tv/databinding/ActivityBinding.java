@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrizo.tv.R;
+import com.elrizo.tv.ui.player.TvPlayerView;
 
 /** View binding of layout activity_main. */
 public final class ActivityBinding {
@@ -28,6 +29,9 @@ public final class ActivityBinding {
     public final LinearLayout emptyView;
     public final TextView emptyText;
     public final Button addPlaylistButton;
+    public final TvPlayerView playerView;
+    public final FrameLayout playerMessage;
+    public final TextView playerStatusText;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -45,6 +49,9 @@ public final class ActivityBinding {
         this.emptyView = root.findViewById(R.id.emptyView);
         this.emptyText = root.findViewById(R.id.emptyText);
         this.addPlaylistButton = root.findViewById(R.id.addPlaylistButton);
+        this.playerView = root.findViewById(R.id.playerView);
+        this.playerMessage = root.findViewById(R.id.playerMessage);
+        this.playerStatusText = root.findViewById(R.id.playerStatusText);
     }
 
     public FrameLayout getRoot() {

@@ -12,12 +12,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.IptvServer
+import stubs.LicenceServer
+import stubs.UpdateServer
 import java.io.File
 import java.time.Duration
 
 /**
  * The README's start command: starts the app as Android would (the manifest's application, then
- * the launcher activity), runs its main looper for a while and writes target/screenshot.png.
+ * the launcher activity) with the stand-ins of stubs/ started first, runs its main looper for a
+ * while and writes target/screenshot.png.
  * Run only by `mvn test -Pstart`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +30,12 @@ import java.time.Duration
 class StartApp {
     @Test
     fun start() {
+        val iptv = IptvServer.start(0)
+        val licence = LicenceServer.start(0)
+        val update = UpdateServer.start(0)
+        System.setProperty("elrizo.licence.url", licence.url())
+        System.setProperty("elrizo.update.url", update.url("/latest.json"))
+        println("IPTV provider stand-in at ${iptv.url("/playlist.m3u")}")
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo
@@ -45,5 +55,8 @@ class StartApp {
         val out = File("target/screenshot.png")
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot written to ${out.absolutePath}")
+        iptv.stop()
+        licence.stop()
+        update.stop()
     }
 }

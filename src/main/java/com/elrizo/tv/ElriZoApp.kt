@@ -153,6 +153,11 @@ class ElriZoApp : Application() {
 
     fun hasValidAccess(): Boolean {
         if (!initialized) return true
+        return accessState().isUnlocked()
+    }
+
+    // What the stored licence and the trial grant now (the settings screens show it).
+    fun accessState(): AccessResult {
         val dependencies = trialStateLazy.value
         val license = dependencies.primary() as LicenseToken?
         val trial = dependencies.secondary() as TrialState2
@@ -177,7 +182,7 @@ class ElriZoApp : Application() {
                 Locked.INSTANCE
             }
         }
-        return state.isUnlocked()
+        return state
     }
 
     fun cacheArtwork(playlist: Playlist) {

@@ -11,25 +11,26 @@ import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.R
-import common.licenseState
-import databinding.SettingsBinding
+import app.license.Locked
+import com.elrizo.tv.databinding.SettingsBinding
 import java.text.DateFormat
 import java.util.Date
 import kotlinx.coroutines.launch
 import app.license.ActiveLicense
-import app.license.FreeState
-import app.license.InactiveLicense
-import license.VerifyOutcome
+import app.license.TrialActive
+import app.license.RefreshStatus
+import app.update.downloadUpdateJob
 import app.recycler.BaseActivity
 import app.update.InstallStartStatus
 import app.update.UpdateAvailable
-import update.UpdateChecking
+import app.update.UpdateChecking
 import app.update.UpdateDownloading
 import app.update.UpdateFailed
-import update.UpdateIdle
+import app.update.UpdateIdle
 import app.update.UpdateInstalling
 import app.update.UpdateManager
-import update.UpdateUpToDate
+import app.update.UpdateUpToDate
+import app.update.forcedUpdateCheck
 
 class SettingsActivity : BaseActivity() {
 
@@ -94,7 +95,7 @@ class SettingsActivity : BaseActivity() {
             }
         }
 
-        val updateManager = (application as ElriZoApp).updateManager
+        val updateManager = (application as ElriZoApp).updateManager.value
         binding.tileCheckUpdate.setOnClickListener {
             handleUpdate(updateManager)
         }
@@ -102,14 +103,14 @@ class SettingsActivity : BaseActivity() {
         // A check is launched only if the shared flag was false, so opening this screen again does
         // not start a second check while the flag is still set.
         if (updateManager.checking.compareAndSet(false, true)) {
-            updateManager.scope.launch { updateManager.check() }
+            updateManager.scope.launch { updateManager.forcedUpdateCheck() }
         }
 
         // Reflects the update state on the check-update tile
         lifecycleScope.launch {
             // The tile stays disabled while a check, download or install is running, so it cannot
             // start a second run. handleUpdate also does nothing in those states.
-            updateManager.updateEventsRef.collect { state ->
+            updateManager.updateEvents.collect { state ->
                 binding.tileCheckUpdate.isEnabled =
                     state !is UpdateChecking && state !is UpdateDownloading && state !is UpdateInstalling
             }
@@ -127,38 +128,34 @@ class SettingsActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        val dependencies = (application as ElriZoApp).licenseDependencies
-        // The clock is in milliseconds but license times are in seconds, so it is divided by 1000
-        // here and expiresAt is multiplied by 1000 below.
-        val state = licenseState(dependencies.tokenProvider(), dependencies.clock() / 1000)
+        // License times are in seconds, so they are multiplied by 1000 below.
+        val state = (application as ElriZoApp).accessState()
         binding.tileSubscriptionExpiry.text = when (state) {
-            is FreeState -> when {
-                !state.activated -> getString(R.string.settings_trial_active)
-                (application as ElriZoApp).getRepository().cachedToken()?.isTrial == true ->
-                    getString(R.string.settings_trial_active)
+            is Locked -> when {
+                !(application as ElriZoApp).accountService.readTrialState().licenceEverReceived -> getString(R.string.settings_trial_ended)
                 else -> getString(R.string.settings_refresh_failed)
             }
-            is InactiveLicense -> {
-                val remainingMs = state.expiresAt * 1000 - System.currentTimeMillis()
+            is TrialActive -> {
+                val remainingMs = state.trialEndsAt - System.currentTimeMillis()
                 // Rounds up to whole days: 1.5 days left (129,600,000 ms) shows as 2, and any time
                 // already past shows 0.
                 val days = if (remainingMs <= 0) 0 else ((remainingMs + 86_400_000 - 1) / 86_400_000).toInt()
                 resources.getQuantityString(R.plurals.settings_license_days_remaining, days, days)
             }
-            is ActiveLicense -> state.expiresAt?.let { exp ->
+            is ActiveLicense -> state.token.premiumUntil?.let { exp ->
                     getString(
                         R.string.settings_subscription_expires,
                         DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(exp * 1000))
                     )
                 } ?: getString(R.string.settings_subscription_active)
+            else -> getString(R.string.settings_trial_active)
         }
         // A forced verify can overwrite the expiry text set above once it returns. Any outcome
         // other than Active or Inactive leaves the earlier text in place.
         lifecycleScope.launch {
-            val repo = (application as ElriZoApp).getRepository()
-            val expiresAt = when (repo.verify(force = true)) {
-                is VerifyOutcome.Active -> repo.cachedToken()?.entitledExpiry
-                is VerifyOutcome.Inactive -> repo.checkLicense().entitledExpiry
+            val repo = (application as ElriZoApp).accountService
+            val expiresAt = when ((application as ElriZoApp).downloader.refreshLicense(force = true)) {
+                RefreshStatus.REFRESHED -> repo.getToken()?.premiumUntil
                 else -> return@launch
             }
             binding.tileSubscriptionExpiry.text = when {
@@ -170,35 +167,35 @@ class SettingsActivity : BaseActivity() {
             }
         }
         lifecycleScope.launch {
-            val token = (application as ElriZoApp).getRepository().cachedToken() ?: return@launch
-            val remainingMs = token.licenseExpiry.times(1000L) - System.currentTimeMillis()
+            val token = (application as ElriZoApp).accountService.getToken() ?: return@launch
+            val remainingMs = token.expiresAt.times(1000L) - System.currentTimeMillis()
             // Same rounding up as the inactive case: 1 ms left still counts as 1 day.
-            // licenseExpiry is in seconds, hence the times 1000.
+            // expiresAt is in seconds, hence the times 1000.
             val days = if (remainingMs <= 0) 0 else ((remainingMs + 86_400_000 - 1) / 86_400_000).toInt()
             binding.tileLicenseDaysRemaining.text =
                 resources.getQuantityString(R.plurals.settings_license_days_remaining, days, days)
         }
     }
 
-    fun handleUpdate(manager: UpdateManager): Unit = when (manager.updateEventsRef.value) {
+    fun handleUpdate(manager: UpdateManager): Unit = when (manager.updateEvents.value) {
         is UpdateAvailable, is UpdateFailed -> {
-            // The manifest comes from manager.state, not from updateEventsRef. If that state is
+            // The manifest is read again from the current state. If that state is
             // neither Available nor Failed, there is nothing to install and a new check follows.
-            val manifest = when (val current = manager.state.value) {
+            val manifest = when (val current = manager.updateEvents.value) {
                 is UpdateAvailable -> current.manifest
                 is UpdateFailed -> current.manifest
                 else -> null
             }
             val installStartStatus = if (manifest != null) {
-                val installer = manager.installerLazy.value
+                val installer = manager.installer
                 // From Android O, installing an APK needs the unknown-sources permission.
                 // runCatching ignores a failure to open that settings screen, and the user is
                 // still told the permission is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !installer.context.packageManager.canRequestPackageInstalls()) {
-                    runCatching { startActivity(manager.installerLazy.value.unknownSourcesIntent()) }
+                    runCatching { startActivity(manager.installer.unknownSourcesIntent()) }
                     InstallStartStatus.NEEDS_PERMISSION
                 } else {
-                    manager.scope.launch { manager.install(manifest) }
+                    manager.scope.launch { manager.downloadUpdateJob(manifest) }
                     InstallStartStatus.STARTED
                 }
             } else {
@@ -207,10 +204,10 @@ class SettingsActivity : BaseActivity() {
             finishCheck(installStartStatus, manager)
         }
         is UpdateIdle, is UpdateUpToDate -> {
-            manager.scope.launch { manager.check() }
+            manager.scope.launch { manager.forcedUpdateCheck() }
             Unit
         }
-        is UpdateChecking, is UpdateDownloading, is UpdateInstalling -> { /* no-op */ }
+        else -> { /* no-op */ }
     }
 
     private fun finishCheck(installStartStatus: InstallStartStatus, manager: UpdateManager) {
@@ -221,7 +218,7 @@ class SettingsActivity : BaseActivity() {
                 Toast.LENGTH_LONG
             ).show()
             InstallStartStatus.NOTHING_TO_INSTALL -> manager.scope.launch {
-                manager.check()
+                manager.forcedUpdateCheck()
             }
             InstallStartStatus.STARTED -> {}
         }

@@ -151,7 +151,7 @@ class SettingsActivity : BaseActivity() {
             else -> getString(R.string.settings_trial_active)
         }
         // A forced verify can overwrite the expiry text set above once it returns. Any outcome
-        // other than Active or Inactive leaves the earlier text in place.
+        // other than a refreshed licence leaves the earlier text in place.
         lifecycleScope.launch {
             val repo = (application as ElriZoApp).accountService
             val expiresAt = when ((application as ElriZoApp).downloader.refreshLicense(force = true)) {
@@ -169,7 +169,7 @@ class SettingsActivity : BaseActivity() {
         lifecycleScope.launch {
             val token = (application as ElriZoApp).accountService.getToken() ?: return@launch
             val remainingMs = token.expiresAt.times(1000L) - System.currentTimeMillis()
-            // Same rounding up as the inactive case: 1 ms left still counts as 1 day.
+            // Same rounding up as the trial case: 1 ms left still counts as 1 day.
             // expiresAt is in seconds, hence the times 1000.
             val days = if (remainingMs <= 0) 0 else ((remainingMs + 86_400_000 - 1) / 86_400_000).toInt()
             binding.tileLicenseDaysRemaining.text =

@@ -1,11 +1,13 @@
 package com.elrizo.tv.ui.main
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.model.Playlist
 import app.data.model.PlaylistType
+import app.ui.actions.HistoryCategory
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.R
 import com.elrizo.tv.data.db.MuskDatabase
@@ -13,6 +15,7 @@ import com.elrizo.tv.ui.guide.TimelineView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,9 +84,30 @@ class GuideTest {
         idle { activity.channels.size == 6 }
         val categories = activity.binding.categoryList
         assertEquals(listOf("All channels", "Favourites", "Recently watched", "Search", "News", "Sport", "Movies", "Kids"), categories.rowTexts(R.id.categoryName))
-        categories.getChildAt(5).performClick()
+        // Focus on a category lists its channels; choosing it moves on to the channel rows.
+        categories.getChildAt(5).requestFocus()
         idle { activity.channels.size == 2 }
+        categories.getChildAt(5).performClick()
+        assertTrue(activity.binding.channelList.hasFocus())
         assertEquals(listOf("Sport One", "Sport Two"), activity.binding.channelList.rowTexts(R.id.name))
         assertEquals("Sport", activity.binding.categoryTitle.text.toString())
+    }
+
+    @Test
+    fun enterPlaysTheSelectedChannelAndAddsItToHistory() {
+        importPlaylistAndGuide()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        val list = activity.binding.channelList
+        list.rowTexts(R.id.name)
+        // Focus on the second row selects its channel; Enter there plays it.
+        list.getChildAt(1).requestFocus()
+        assertEquals("News Two", activity.selectedChannel()?.name)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals("News Two", activity.playback.currentChannel()?.name)
+        activity.selectCategory(HistoryCategory.HISTORY)
+        idle { activity.channels.map { it.name } == listOf("News Two") }
+        assertEquals(listOf("News Two"), activity.binding.channelList.rowTexts(R.id.name))
     }
 }

@@ -17,6 +17,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import app.activation.ResponseParser;
 
 import kotlin.jvm.functions.Function2;
 
@@ -115,7 +116,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         this.programmesByChannel = MapsKt.emptyMap();
         this.selectedIndex = -1;
         // Default checker, used until setMode supplies one.
-        this.favoriteChecker = channel -> Boolean.FALSE;
+        this.favoriteChecker = new ResponseParser(10);
         this.cachedWidth = -1;
         // Enable stable ids; not allowed once observers are registered.
         setHasStableIds(true);

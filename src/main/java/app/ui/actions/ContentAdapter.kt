@@ -47,7 +47,7 @@ class ContentAdapter private constructor(
     ) : this(0, formatter, selectionListener, clickListener, holderSource)
 
     /**
-     * KeyDispatcher and V_2 arguments select day mode, kind 1.
+     * Label formatter, day focus, day choice and key arguments select day mode, kind 1.
      */
     constructor(
         formatter: (Long, Int) -> String,

@@ -1,6 +1,6 @@
 package app.network;
 
-import collections.ResumeState;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Внутреннее состояние построения QR-кода: сетка модулей (modules) и маска служебных
@@ -127,7 +127,7 @@ public final class QrCode {
      */
     public int getPenaltyScore() {
         int result = 0;
-        for (Object dir : ResumeState.listOf(new Boolean[] {Boolean.TRUE, Boolean.FALSE})) {
+        for (Object dir : CollectionsKt.listOf(new Boolean[] {Boolean.TRUE, Boolean.FALSE})) {
             boolean rotated = (Boolean) dir;
             for (int i = 0; i < this.size; i++) {
                 boolean[] runHistory = new boolean[this.size];

@@ -2,6 +2,7 @@ package com.elrizo.tv.databinding;
 
 import android.view.LayoutInflater;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ public final class PremiumBinding {
     public final TextView trialText;
     public final TextView codeText;
     public final TextView urlText;
+    public final ImageView qrImage;
     public final TextView statusText;
     public final Button actionButton;
     public final Button signOutButton;
@@ -22,6 +24,7 @@ public final class PremiumBinding {
         this.trialText = root.findViewById(R.id.trialText);
         this.codeText = root.findViewById(R.id.codeText);
         this.urlText = root.findViewById(R.id.urlText);
+        this.qrImage = root.findViewById(R.id.qrImage);
         this.statusText = root.findViewById(R.id.statusText);
         this.actionButton = root.findViewById(R.id.actionButton);
         this.signOutButton = root.findViewById(R.id.signOutButton);

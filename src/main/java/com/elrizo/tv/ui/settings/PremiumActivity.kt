@@ -1,5 +1,7 @@
 package com.elrizo.tv.ui.settings
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -15,6 +17,7 @@ import app.license.Locked
 import app.license.NetworkError
 import app.license.TrialActive
 import app.license.ValidResult
+import app.network.QrDataBlock
 import app.recycler.BaseActivity
 import app.settings.DeactivateDeviceCoroutine
 import app.settings.PremiumStatusCoroutine
@@ -94,6 +97,7 @@ class PremiumActivity : BaseActivity() {
     suspend fun requestActivationCode() {
         binding.codeText.visibility = View.GONE
         binding.urlText.visibility = View.GONE
+        binding.qrImage.visibility = View.GONE
         showMessage(getString(R.string.premium_requesting_code), takeFocus = false)
         val client = app.idleStateLazy.value
         // The device as the trial request names it.
@@ -108,6 +112,8 @@ class PremiumActivity : BaseActivity() {
                 binding.urlText.text = getString(R.string.premium_visit, code.verificationUrl)
                 binding.codeText.visibility = View.VISIBLE
                 binding.urlText.visibility = View.VISIBLE
+                binding.qrImage.setImageBitmap(activationQr(code.verificationUrl))
+                binding.qrImage.visibility = View.VISIBLE
                 binding.statusText.visibility = View.GONE
                 awaitClaim(code)
             }
@@ -163,4 +169,17 @@ class PremiumActivity : BaseActivity() {
         binding.statusText.visibility = View.VISIBLE
         if (takeFocus) binding.statusText.requestFocus()
     }
+}
+
+/** The activation page as a QR code to scan: [scale] pixels a module, inside a light margin of four modules. */
+fun activationQr(url: String, scale: Int = 6): Bitmap {
+    val qr = QrDataBlock.encodeQrCode(url)
+    val size = qr.version * 4 + 17
+    val side = (size + 8) * scale
+    val pixels = IntArray(side * side) { i ->
+        val x = i % side / scale - 4
+        val y = i / side / scale - 4
+        if (x in 0 until size && y in 0 until size && qr.dataBits[y * size + x]) Color.BLACK else Color.WHITE
+    }
+    return Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888)
 }

@@ -109,5 +109,7 @@ class GuideTest {
         activity.selectCategory(HistoryCategory.HISTORY)
         idle { activity.channels.map { it.name } == listOf("News Two") }
         assertEquals(listOf("News Two"), activity.binding.channelList.rowTexts(R.id.name))
+        // The playing channel's row carries the playing mark.
+        assertEquals(View.VISIBLE, activity.binding.channelList.getChildAt(0).findViewById<View>(R.id.playing)!!.visibility)
     }
 }

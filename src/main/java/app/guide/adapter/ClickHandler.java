@@ -16,6 +16,10 @@ import app.ui.actions.Category;
 import app.ui.actions.ContentAdapter;
 import app.ui.actions.FrameViewHolder;
 
+import com.elrizo.tv.ui.settings.SettingsActivity;
+
+import app.update.UpdateManager;
+
 import android.view.View;
 
 
@@ -92,7 +96,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             }
-            default:
+            case 5:
             {
                 ProgrammeAdapter2 adapter = (ProgrammeAdapter2) target;
                 // A click is ignored when getProgramme finds no programme at the holder's
@@ -101,6 +105,13 @@ public final class ClickHandler implements View.OnClickListener {
                 if (programme != null) {
                     adapter.getOnClick().invoke(programme);
                 }
+                return;
+            }
+            default:
+            {
+                SettingsActivity activity = (SettingsActivity) target;
+                UpdateManager manager = (UpdateManager) owner;
+                activity.handleUpdate(manager);
                 return;
             }
         }

@@ -7,11 +7,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.model.Playlist
 import app.data.model.PlaylistType
+import android.app.Activity
+import android.content.Intent
 import app.ui.actions.HistoryCategory
+import app.ui.actions.SearchCategory
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.R
 import com.elrizo.tv.data.db.MuskDatabase
 import com.elrizo.tv.ui.guide.TimelineView
+import com.elrizo.tv.ui.search.SearchActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,5 +115,22 @@ class GuideTest {
         assertEquals(listOf("News Two"), activity.binding.channelList.rowTexts(R.id.name))
         // The playing channel's row carries the playing mark.
         assertEquals(View.VISIBLE, activity.binding.channelList.getChildAt(0).findViewById<View>(R.id.playing)!!.visibility)
+    }
+
+    @Test
+    fun channelPickedInSearchIsListedUnderAllAndPlayed() {
+        importPlaylistAndGuide()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.selectCategory(SearchCategory.SEARCH)
+        val search = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SearchActivity::class.java.name, search.intent.component!!.className)
+        // Search lists the channels of the stored playlist.
+        assertEquals(runBlocking { app.repository.getAllPlaylists() }!!.playlistId, search.intent.getLongExtra("playlist", -1))
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("channelKey", "Sport\u001fSport Two"))
+        idle { activity.playback.currentChannel()?.name == "Sport Two" }
+        assertEquals("Sport Two", activity.playback.currentChannel()?.name)
+        assertEquals("Sport Two", activity.selectedChannel()?.name)
+        assertEquals("All channels", activity.binding.categoryTitle.text.toString())
     }
 }

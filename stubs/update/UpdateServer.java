@@ -26,6 +26,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.Random;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,6 +78,8 @@ public final class UpdateServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        // Each answer waits 200 ms, so that a check or a download in progress can be seen.
+        LockSupport.parkNanos(200_000_000L);
         if (path.equals("/app.apk")) {
             send(exchange, 200, "application/vnd.android.package-archive", apk);
             return;

@@ -1,10 +1,11 @@
 package app.settings
 
-import androidx.lifecycle.I_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import app.update.UpdateManager
 import com.elrizo.tv.ui.settings.SettingsActivity
 
 /**
- * Starts collection of update events through I_2.d for this activity.
+ * Starts collection of update events through repeatOnLifecycle for this activity.
  */
-internal suspend fun SettingsLaunchCoroutine(repository: UpdateManager, activity: SettingsActivity) { I_2.d(activity) { SettingsUpdateCoroutine(repository, activity) } }
+internal suspend fun SettingsLaunchCoroutine(repository: UpdateManager, activity: SettingsActivity) { activity.repeatOnLifecycle(Lifecycle.State.STARTED) { SettingsUpdateCoroutine(repository, activity) } }

@@ -3,9 +3,9 @@ package app.ui.actions;
 import android.widget.TextView;
 
 import app.recycler.BaseActivity;
-import app.update.CheckingEvent;
-import app.update.NoAction;
-import app.update.UpdateActions;
+import app.update.UpdateChecking;
+import app.update.UpdateIdle;
+import app.update.UpdateUpToDate;
 import app.update.UpdateAvailable;
 import app.update.UpdateDownloading;
 import app.update.UpdateFailed;
@@ -21,9 +21,10 @@ import com.elrizo.tv.ui.settings.SettingsActivity;
 import java.util.Iterator;
 import java.util.Set;
 
-import kotlin.NoBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.AdaptedFunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -45,12 +46,12 @@ public final class UpdateStateListener implements FlowCollector {
     * Identifies the activity and method this listener stands for. Both equals and hashCode are
     * built on it.
     */
-   public final N2.a_2 toFunctionReference() {
+   public final AdaptedFunctionReference toFunctionReference() {
       switch (this.kind) {
          case 0:
-            return new N2.a_2((MainActivity)this.target, MainActivity.class, "onUpdateState", "onUpdateState(Lcom/elrizo/tv/update/UpdateChecker$State;)V");
+            return new AdaptedFunctionReference(2, (MainActivity)this.target, MainActivity.class, "onUpdateState", "onUpdateState(Lcom/elrizo/tv/update/UpdateChecker$State;)V", 4);
          default:
-            return new N2.a_2((SettingsActivity)this.target, SettingsActivity.class, "showUpdateState", "showUpdateState(Lcom/elrizo/tv/update/UpdateChecker$State;)V");
+            return new AdaptedFunctionReference(2, (SettingsActivity)this.target, SettingsActivity.class, "showUpdateState", "showUpdateState(Lcom/elrizo/tv/update/UpdateChecker$State;)V", 4);
       }
    }
 
@@ -125,11 +126,11 @@ public final class UpdateStateListener implements FlowCollector {
 
             TextView statusText = binding.statusText;
             String status;
-            if (state instanceof NoAction) {
+            if (state instanceof UpdateIdle) {
                status = activity.getString(2131820849, new Object[]{"0.4.0"});
-            } else if (state instanceof CheckingEvent) {
+            } else if (state instanceof UpdateChecking) {
                status = activity.getString(2131820843);
-            } else if (state instanceof UpdateActions) {
+            } else if (state instanceof UpdateUpToDate) {
                status = activity.getString(2131820856, new Object[]{"0.4.0"});
             } else if (state instanceof UpdateAvailable) {
                status = activity.getString(2131820841, new Object[]{((UpdateAvailable)state).manifest.versionName});
@@ -140,7 +141,7 @@ public final class UpdateStateListener implements FlowCollector {
                status = activity.getString(2131820850, ((UpdateInstalling)state).manifest.versionName);
             } else {
                if (!(state instanceof UpdateFailed)) {
-                  throw new NoBranchMatchedException();
+                  throw new NoWhenBranchMatchedException();
                }
 
                int messageResId;
@@ -160,7 +161,7 @@ public final class UpdateStateListener implements FlowCollector {
                      messageResId = 2131820848;
                      break;
                   default:
-                     throw new NoBranchMatchedException();
+                     throw new NoWhenBranchMatchedException();
                }
 
                status = activity.getString(messageResId);
@@ -188,7 +189,7 @@ public final class UpdateStateListener implements FlowCollector {
                   String line = StringsKt.trim((CharSequence)lines.next()).toString();
                   // Lines caught by these checks are dropped. They only end the current paragraph,
                   // and never add a second newline in a row.
-                  if (line.length() == 0 || S2.n_2.S(line, "#", false) || S2.n_2.S(line, "<!--", false)) {
+                  if (line.length() == 0 || StringsKt.startsWith(line, "#", false) || StringsKt.startsWith(line, "<!--", false)) {
                      if (sb.length() > 0 && StringsKt.last(sb) != '\n') {
                         sb.append('\n');
                      }
@@ -197,7 +198,7 @@ public final class UpdateStateListener implements FlowCollector {
                   }
 
                   // Other lines continue the current paragraph, joined to it with a single space.
-                  if (!S2.n_2.S(line, "- ", false) && !S2.n_2.S(line, "* ", false)) {
+                  if (!StringsKt.startsWith(line, "- ", false) && !StringsKt.startsWith(line, "* ", false)) {
                      if (sb.length() > 0 && StringsKt.last(sb) != '\n') {
                         sb.append(' ');
                      }
@@ -220,7 +221,7 @@ public final class UpdateStateListener implements FlowCollector {
 
                String joined = sb.toString();
                Intrinsics.checkNotNullExpressionValue(joined, "toString(...)");
-               rawNotes = S2.n_2.Q(S2.n_2.Q(StringsKt.trim(joined).toString(), "**", ""), "`", "");
+               rawNotes = StringsKt.replace(StringsKt.replace(StringsKt.trim(joined).toString(), "**", "", false), "`", "", false);
             } else {
                rawNotes = null;
             }

@@ -33,6 +33,7 @@ public final class ActivityBinding {
     public final TvPlayerView playerView;
     public final FrameLayout playerMessage;
     public final TextView playerStatusText;
+    public final View updateBanner;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -54,6 +55,7 @@ public final class ActivityBinding {
         this.playerView = root.findViewById(R.id.playerView);
         this.playerMessage = root.findViewById(R.id.playerMessage);
         this.playerStatusText = root.findViewById(R.id.playerStatusText);
+        this.updateBanner = root.findViewById(R.id.updateBanner);
     }
 
     public FrameLayout getRoot() {

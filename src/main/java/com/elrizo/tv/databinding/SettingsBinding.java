@@ -19,6 +19,10 @@ public final class SettingsBinding {
     public final Button tileCheckUpdate;
     public final TextView statusText;
     public final TextView notesText;
+    public final Button infoPanel;
+    public final TextView playlistInfo;
+    public final LinearLayout pendingRow;
+    public final TextView pendingExpiry;
     public final Button tileEpg;
     public final Button tileSources;
     public final Button tilePlayback;
@@ -39,6 +43,10 @@ public final class SettingsBinding {
         this.tileCheckUpdate = root.findViewById(R.id.tileCheckUpdate);
         this.statusText = root.findViewById(R.id.statusText);
         this.notesText = root.findViewById(R.id.notesText);
+        this.infoPanel = root.findViewById(R.id.infoPanel);
+        this.playlistInfo = root.findViewById(R.id.playlistInfo);
+        this.pendingRow = root.findViewById(R.id.pendingRow);
+        this.pendingExpiry = root.findViewById(R.id.pendingExpiry);
         this.tileEpg = root.findViewById(R.id.tileEpg);
         this.tileSources = root.findViewById(R.id.tileSources);
         this.tilePlayback = root.findViewById(R.id.tilePlayback);

@@ -31,6 +31,13 @@ import app.update.UpdateInstalling
 import app.update.UpdateManager
 import app.update.UpdateUpToDate
 import app.update.forcedUpdateCheck
+import app.update.FetchManifest
+import app.settings.DisplayUpdateCoroutine
+import app.settings.ExpiryDateCoroutine
+import app.settings.LoadDeviceInfoCoroutine
+import app.settings.SettingsLaunchCoroutine
+import java.io.File
+import org.json.JSONObject
 
 class SettingsActivity : BaseActivity() {
 
@@ -115,6 +122,10 @@ class SettingsActivity : BaseActivity() {
                     state !is UpdateChecking && state !is UpdateDownloading && state !is UpdateInstalling
             }
         }
+        lifecycleScope.launch { SettingsLaunchCoroutine(updateManager, this@SettingsActivity) }
+        lifecycleScope.launch { ExpiryDateCoroutine(this@SettingsActivity) }
+        lifecycleScope.launch { LoadDeviceInfoCoroutine(this@SettingsActivity) }
+        binding.infoPanel.setOnClickListener { lifecycleScope.launch { DisplayUpdateCoroutine(this@SettingsActivity) } }
 
         // Skipped when state is restored, so recreating the activity does not start the update a
         // second time.
@@ -223,6 +234,15 @@ class SettingsActivity : BaseActivity() {
             InstallStartStatus.STARTED -> {}
         }
     }
+
+    // The served manifest's version and notes for the info panel; called off the main thread.
+    fun fetchManifestLambda(): String = runCatching {
+        val manifest = JSONObject(FetchManifest(2, null).invokeSuspend(Unit) as String)
+        getString(R.string.settings_update_info, manifest.getString("versionName"), manifest.optString("releaseNotes"))
+    }.getOrElse { getString(R.string.update_status_failed_check) }
+
+    // The report CrashHandler left in filesDir, or null when there is none.
+    fun loadPendingText(): String? = File(filesDir, "last_crash.txt").takeIf { it.exists() }?.readText()
 
     fun launchExternalIntent(intent: Intent, title: String) {
         val handlers = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)

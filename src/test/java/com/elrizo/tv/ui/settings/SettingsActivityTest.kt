@@ -1,11 +1,19 @@
 package com.elrizo.tv.ui.settings
 
 import android.os.Looper
+import android.view.View
+import androidx.core.widget.doAfterTextChanged
+import app.network.CrashHandler
+import app.data.model.Playlist
+import app.data.model.PlaylistType
 import app.license.StartupLicenseCheck
 import app.update.UpdateAvailable
 import app.update.UpdateUpToDate
 import com.elrizo.tv.ElriZoApp
+import com.elrizo.tv.data.db.MuskDatabase
 import com.elrizo.tv.update.UpdateReceiver
+import java.text.DateFormat
+import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.IptvServer
 import stubs.LicenceServer
 import stubs.UpdateServer
 
@@ -36,6 +45,8 @@ class SettingsActivityTest {
         System.clearProperty("elrizo.update.url")
         System.clearProperty("elrizo.licence.url")
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler)
+        MuskDatabase.instance?.close()
+        MuskDatabase.instance = null
     }
 
     // The app as it starts against the refusing licence stand-in: stores read, trial check run.
@@ -76,6 +87,88 @@ class SettingsActivityTest {
     private fun codeRequests() = licence!!.requests().count { it == "POST /devices/code" }
 
     private val PremiumActivity.status get() = binding.statusText.text.toString()
+
+    private val SettingsActivity.status get() = binding.statusText.text.toString()
+
+    // Every text the status line shows from the screen's start.
+    private fun statusLines(activity: SettingsActivity) = mutableListOf<String>().also { seen ->
+        activity.binding.statusText.doAfterTextChanged { seen += it.toString() }
+    }
+
+    @Test
+    fun statusLineGoesThroughCheckingToUpToDate() {
+        startApp()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).create()
+        val seen = statusLines(controller.get())
+        controller.start().resume()
+        idle { seen.lastOrNull() == "Version 0.4.0 is up to date" }
+        assertEquals(listOf("Checking for updates…", "Version 0.4.0 is up to date"), seen - "Version 0.4.0")
+        assertEquals(View.GONE, controller.get().binding.notesText.visibility)
+    }
+
+    @Test
+    fun availableUpdateShowsItsNotesThenDownloadsAndInstalls() {
+        startApp()
+        serve("latest.json")
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val activity = settings()
+        val seen = statusLines(activity)
+        idle { activity.status == "Version 0.5.0 is available" }
+        assertEquals("•  Faster start\n•  Programme guide search", activity.binding.notesText.text.toString())
+        activity.binding.tileCheckUpdate.performClick()
+        idle { "Installing 0.5.0…" in seen }
+        val downloading = seen.indexOfFirst { it.matches(Regex("Downloading 0\\.5\\.0: \\d+%")) }
+        assertTrue(seen.toString(), downloading in 0 until seen.indexOf("Installing 0.5.0…"))
+        assertEquals(View.GONE, activity.binding.notesText.visibility)
+    }
+
+    @Test
+    fun brokenManifestShowsTheFailureLine() {
+        startApp()
+        serve("broken.json")
+        val activity = settings()
+        idle { activity.status == "The update check failed" }
+        assertEquals("The update check failed", activity.status)
+    }
+
+    @Test
+    fun infoPanelShowsTheServedVersion() {
+        startApp()
+        val activity = settings()
+        activity.binding.infoPanel.performClick()
+        idle { activity.binding.infoScroll.visibility == View.VISIBLE }
+        assertEquals("Version 0.4.0\n\n## 0.4.0\n- Faster start\n- Programme guide search", activity.binding.infoBody.text.toString())
+    }
+
+    @Test
+    fun playlistRowNamesTheStoredPlaylist() {
+        startApp()
+        val empty = settings()
+        idle { empty.binding.playlistInfo.text.isNotEmpty() }
+        assertEquals("No playlist added", empty.binding.playlistInfo.text.toString())
+        val server = IptvServer.start(0)
+        try {
+            runBlocking { app.importPlaylist(Playlist(0, "Sample", PlaylistType.M3U, server.url("/playlist.m3u"), null, null, null, 0), app.cacheDir) }
+        } finally {
+            server.stop()
+        }
+        val stored = settings()
+        idle { stored.binding.playlistInfo.text.isNotEmpty() }
+        assertEquals("Playlist: Sample", stored.binding.playlistInfo.text.toString())
+    }
+
+    @Test
+    fun pendingRowShowsTheCrashReportTime() {
+        startApp()
+        assertEquals(View.GONE, settings().binding.pendingRow.visibility)
+        // The app's own handler writes the report a crash leaves behind.
+        CrashHandler(null, app.filesDir).uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        val activity = settings()
+        idle { activity.binding.pendingRow.visibility == View.VISIBLE }
+        val time = app.filesDir.resolve("last_crash.txt").readLines().first().removePrefix("time=").toLong()
+        val date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(time))
+        assertEquals("Crash report from $date", activity.binding.pendingExpiry.text.toString())
+    }
 
     @Test
     fun showsVersionAndTrialDaysUntilTheTrialEnds() {

@@ -2,20 +2,18 @@ package loading;
 
 import android.view.View;
 
-import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.appcompat.app.AlertDialog;
 
+import com.elrizo.tv.R;
 import com.elrizo.tv.ui.playlist.AddPlaylistActivity;
 
 import app.data.model.Playlist;
 import app.data.model.PlaylistType;
-import app.playlist.PlaylistDeleterKt;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
+import app.ui.actions.ClickHandler;
 
 /**
  * The buttons of the playlist form. Kind 0 picks M3U, 1 picks Xtream, 2 saves, and any other kind
- * deletes the playlist being edited.
+ * deletes the playlist being edited once the user confirms.
  */
 public final class PlaylistClickListener implements View.OnClickListener {
 
@@ -44,8 +42,11 @@ public final class PlaylistClickListener implements View.OnClickListener {
                 // Only a stored playlist can be deleted; a new form has nothing to remove.
                 Playlist playlist = activity.editingPlaylist;
                 if (playlist == null) return;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, (scope, continuation) -> PlaylistDeleterKt.deletePlaylist(activity, playlist, continuation));
+                new AlertDialog.Builder(activity)
+                        .setMessage(R.string.add_playlist_delete_confirm)
+                        .setPositiveButton(R.string.add_playlist_delete, new ClickHandler(activity, playlist))
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
         }
     }
 }

@@ -12,9 +12,11 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
 
+import app.ui.actions.ActionItem;
 import app.ui.actions.Category;
 import app.ui.actions.ContentAdapter;
 import app.ui.actions.FrameViewHolder;
+import app.ui.actions.MenuPanel;
 
 import com.elrizo.tv.ui.settings.SettingsActivity;
 
@@ -61,6 +63,18 @@ public final class ClickHandler implements View.OnClickListener {
                 if (position != -1) {
                     adapter.onItemClick.invoke(position);
                 }
+                return;
+            }
+            case 1:
+            {
+                ActionItem item = (ActionItem) target;
+                MenuPanel panel = (MenuPanel) owner;
+                // The panel is closed before item.run.invoke() runs; items without closeMenu leave
+                // it open.
+                if (item.closeMenu) {
+                    panel.hide();
+                }
+                item.run.invoke();
                 return;
             }
             case 2:

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
-import app.channels.ChannelKeys
+import util.ChannelKeys
 import app.display.DisplayMode
 import app.display.SleepTimer
 import app.epg.AppendPlaylistAction
@@ -21,14 +21,14 @@ import kotlinx.coroutines.launch
  * Maps a fixed action id to one activity action. Ids 3 and 5, and any id not listed, all open
  * settings.
  */
-class ActionClickListener(val activity: MainActivity, val actionId: Int) : View.OnClickListener {
-    override fun onClick(view: View) {
+class ActionClickListener(val activity: MainActivity, val actionId: Int) : () -> Unit {
+    override fun invoke() {
         when (actionId) {
             0 -> activity.openSearch()
             1 -> activity.scrollToCurrentGroup()
             2 -> {
                 activity.dialogs.hide()
-                activity.showSection(ReadyEvent.FAVORITES, ListRow(0))
+                activity.showSection(FavoritesCategory.FAVORITES, ListRow(0))
                 activity.binding.overlayPanel.visibility = View.GONE
             }
             3 -> activity.openSettings()
@@ -76,14 +76,14 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : View.
                 val repo = activity.app.stateRepository
                 // Both store updates are launched without waiting, so focus and playback restart
                 // below run before they finish.
-                repo.dataStore.launch(block = RemovePlaylistAction(repo, playlistId))
+                repo.dataStore.launch(block = RemovePlaylistAction(repo, playlistId, null))
                 val currentChannel = activity.playback.currentChannel()
                 if (currentChannel != null) {
                     val repo = activity.app.stateRepository
-                    val key = ChannelKeys.channelKey(currentChannel)
+                    val key = ChannelKeys.keyOf(currentChannel)
                     // Only the playing channel's key is appended under the same playlist id. This
                     // is skipped when nothing is playing.
-                    repo.dataStore.launch(block = AppendPlaylistAction(key, repo, playlistId))
+                    repo.dataStore.launch(block = AppendPlaylistAction(key, repo, playlistId, null))
                 }
                 activity.binding.channelList.requestFocus()
                 activity.restartPlayback()
@@ -92,7 +92,7 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : View.
             18 -> activity.showChannelPanel()
             19 -> {
                 val currentChannel = activity.playback.currentChannel() ?: return
-                val key = ChannelKeys.channelKey(currentChannel)
+                val key = ChannelKeys.keyOf(currentChannel)
                 // The new state is the inverse of the current membership. The icon is refreshed
                 // after setFavorite is called.
                 val isFavorite = activity.favoriteIds.contains(key)

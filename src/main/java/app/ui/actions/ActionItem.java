@@ -1,14 +1,17 @@
 package app.ui.actions;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ActionItem implements MenuItem {
 
     public final String text;
     public final int iconRes;
     public final boolean closeMenu;
-    public final M2.a_2 run;
+    public final Function0 run;
 
     // Bits in defaultsMask mark parameters that take their default value
-    public ActionItem(String text, int iconRes, M2.a_2 run, int defaultsMask) {
+    public ActionItem(String text, int iconRes, Function0 run, int defaultsMask) {
         // Bit 2 forces icon 0 whatever iconRes is. Bit 4 makes the item close the menu; otherwise
         // it never does. For example, mask 6 gives icon 0 and closes true.
         int icon = (defaultsMask & 2) != 0 ? 0 : iconRes;
@@ -28,7 +31,7 @@ public final class ActionItem implements MenuItem {
             return false;
         }
         ActionItem item = (ActionItem) other;
-        if (!N2.h_2.a(text, item.text)) {
+        if (!Intrinsics.areEqual(text, item.text)) {
             return false;
         }
         if (iconRes != item.iconRes) {
@@ -37,7 +40,7 @@ public final class ActionItem implements MenuItem {
         if (closeMenu != item.closeMenu) {
             return false;
         }
-        if (!N2.h_2.a(run, item.run)) {
+        if (!Intrinsics.areEqual(run, item.run)) {
             return false;
         }
         return true;

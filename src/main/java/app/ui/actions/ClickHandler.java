@@ -4,13 +4,19 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.elrizo.tv.ui.main.MainActivity;
 import com.elrizo.tv.ui.playlist.AddPlaylistActivity;
 
 import app.display.RetryPolicy;
 import app.license.TokenVerifier;
 import app.data.model.Playlist;
-import app.playlist.PlaylistDeleter;
+import app.playlist.PlaylistDeleterKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Kind 0 applies a chosen retry delay; kind 1 deletes the given playlist.
@@ -53,14 +59,14 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     // For example, 30 minutes gives 1,800,000 ms. The long cast keeps large minute
                     // counts from overflowing int.
                     long delayMs = (long) minutes * 60 * 1000;
-                    scheduler.nextRetryMs = ((Number) ElapsedRealtimeSupplier.instance.b()).longValue() + delayMs;
+                    scheduler.nextRetryMs = ((Number) ElapsedRealtimeSupplier.instance.invoke()).longValue() + delayMs;
                     handler.postDelayed(retryTask, delayMs);
                 }
                 int attempt = scheduler.attempt;
                 // A positive attempt shows the formatted duration; otherwise a fixed message is
                 // shown.
                 String string = attempt > 0 ? activity.getString(2131820827, activity.formatDuration(attempt)) : activity.getString(2131820825);
-                N2.h_2.b(string);
+                Intrinsics.checkNotNull(string);
                 Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
                 activity.updateSleepTimerText();
                 dialogInterface.dismiss();
@@ -68,7 +74,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             default:
                 AddPlaylistActivity addPlaylistActivity = (AddPlaylistActivity) target;
                 Playlist playlist = (Playlist) extra;
-                T2.w_2.j(androidx.lifecycle.I_2.a(addPlaylistActivity), null, new PlaylistDeleter(addPlaylistActivity, playlist, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(addPlaylistActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlaylistDeleterKt.deletePlaylist(addPlaylistActivity, playlist, continuation));
                 return;
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.elrizo.tv.ui.main.MainActivity;
 import com.elrizo.tv.ui.settings.PremiumActivity;
 import com.elrizo.tv.ui.settings.SettingsActivity;
@@ -12,7 +14,12 @@ import java.util.List;
 
 import app.display.DisplayModeOption;
 import app.license.LicenseToken;
-import app.settings.DeactivateDeviceCoroutine;
+import app.settings.DeactivateDeviceCoroutineKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Dialog button handler. Kind picks the target type: MainActivity, a list of display options, or
@@ -35,18 +42,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             case 0:
                 Context context = (MainActivity) target;
-                N2.h_2.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 Intent putExtra = new Intent(context, SettingsActivity.class).putExtra("startUpdate", true);
-                N2.h_2.d(putExtra, "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                 context.startActivity(putExtra);
                 return;
             case 1:
-                ((DisplayModeOption) ((List) target).get(which)).listener.b();
+                ((DisplayModeOption) ((List) target).get(which)).listener.invoke();
                 dialogInterface.dismiss();
                 return;
             default:
                 PremiumActivity premiumActivity = (PremiumActivity) target;
-                LicenseToken licenseToken = premiumActivity.getApp().getLicenseRepository().getCurrentToken();
+                LicenseToken licenseToken = premiumActivity.getApp().getAccountService().getToken();
                 // Without a stored token there is nothing to deactivate, so polling simply
                 // restarts.
                 if (licenseToken == null) {
@@ -55,12 +62,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 // The previous job is handled before pollJob is replaced, leaving only the
                 // deactivation job referenced.
-                T2.Z_2 job = premiumActivity.pollJob;
+                Job job = premiumActivity.pollJob;
                 if (job != null) {
-                    job.t(null);
+                    job.cancel(null);
                 }
-                premiumActivity.pollJob = T2.w_2.j(androidx.lifecycle.I_2.a(premiumActivity), null,
-                        new DeactivateDeviceCoroutine(premiumActivity, licenseToken, null), 3);
+                premiumActivity.pollJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(premiumActivity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, continuation) -> DeactivateDeviceCoroutineKt.DeactivateDeviceCoroutine(premiumActivity, licenseToken, continuation));
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.ui.actions;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A menu heading that equals another only when the texts match; hashCode is the text's hash.
  */
@@ -8,7 +10,7 @@ public final class HeaderItem implements MenuItem {
     public final String text;
 
     public HeaderItem(String text) {
-        N2.h_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
     }
 
@@ -21,7 +23,7 @@ public final class HeaderItem implements MenuItem {
             return false;
         }
         HeaderItem item = (HeaderItem) other;
-        if (!N2.h_2.a(text, item.text)) {
+        if (!Intrinsics.areEqual(text, item.text)) {
             return false;
         }
         return true;

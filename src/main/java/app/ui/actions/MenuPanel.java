@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.NoBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,7 +51,7 @@ public final class MenuPanel {
       // 16dp converted to pixels and truncated, so at density 2.0 this is 32 px. All spacing in
       // the panel derives from this value.
       this.padding = (int)((float)16 * resources.getDisplayMetrics().density);
-      this.items = B2.t_2.h;
+      this.items = EmptyList.INSTANCE;
       this.dismissAction = (Function0)(new HttpClientFactory(2));
       scrollView.setOnKeyListener(new DirectionalKeyFilter());
    }
@@ -121,28 +123,28 @@ public final class MenuPanel {
          } else {
             if (!(menuItem instanceof ActionItem)) {
                // Any MenuItem type other than header, divider or action is rejected.
-               throw new NoBranchMatchedException();
+               throw new NoWhenBranchMatchedException();
             }
 
             ActionItem actionItem = (ActionItem)menuItem;
-            boolean isFirst = menuItem == B2.k_2.X(actions);
-            boolean isLast = menuItem == B2.k_2.d0(actions);
+            boolean isFirst = menuItem == CollectionsKt.firstOrNull(actions);
+            boolean isLast = menuItem == CollectionsKt.lastOrNull(actions);
             TextView view = new TextView(this.context);
             view.setLayoutParams(new LinearLayout.LayoutParams(-1, this.resources.getDimensionPixelSize(2131165266)));
             view.setGravity(16);
             view.setPadding(padding, 0, padding, 0);
             view.setBackgroundResource(2131230812);
-            view.setTextColor(com.bumptech.glide.d_2.u(view.getContext(), 2131099744));
+            view.setTextColor(ContextCompat.getColorStateList(view.getContext(), 2131099744));
             view.setTextSize(2, 18.0F);
             view.setMaxLines(1);
             view.setEllipsize(TextUtils.TruncateAt.END);
             view.setText(actionItem.text);
-            int icon = actionItem.icon;
+            int icon = actionItem.iconRes;
             // An icon value of 0 means the item has no icon.
             if (icon != 0) {
                view.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0);
                view.setCompoundDrawablePadding(padding);
-               view.setCompoundDrawableTintList(com.bumptech.glide.d_2.u(view.getContext(), 2131099676));
+               view.setCompoundDrawableTintList(ContextCompat.getColorStateList(view.getContext(), 2131099676));
             }
 
             view.setFocusable(true);

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.activation.ResponseParser
 import app.bootstrap.ServiceFactory
@@ -19,10 +20,10 @@ import app.license.TrialActive
 import app.license.ValidResult
 import app.network.QrDataBlock
 import app.recycler.BaseActivity
-import app.settings.DeactivateDeviceCoroutine
 import app.settings.PremiumStatusCoroutine
 import app.settings.RefreshSubscriptionCoroutine
 import app.settings.SignOutCoroutine
+import app.ui.actions.DialogClickListener
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.R
 import com.elrizo.tv.databinding.PremiumBinding
@@ -43,6 +44,7 @@ class PremiumActivity : BaseActivity() {
     var activation: DeviceCode? = null
 
     /** The running request, poll or release; a new one replaces it. */
+    @JvmField
     var pollJob: Job? = null
 
     val app: ElriZoApp
@@ -61,15 +63,18 @@ class PremiumActivity : BaseActivity() {
         pollJob = lifecycleScope.launch { PremiumStatusCoroutine(this@PremiumActivity) }
     }
 
-    // A held licence is released; otherwise a new code is asked for.
+    // A held licence is released once the user confirms; otherwise a new code is asked for.
     private fun onAction() {
         val token = app.accountService.getToken()
         if (token == null || token.isTrial) {
             restartPolling()
             return
         }
-        pollJob?.cancel()
-        pollJob = lifecycleScope.launch { DeactivateDeviceCoroutine(this@PremiumActivity, token) }
+        AlertDialog.Builder(this)
+            .setMessage(R.string.premium_deactivate_confirm)
+            .setPositiveButton(R.string.premium_deactivate, DialogClickListener(this, 2))
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     fun restartPolling() {

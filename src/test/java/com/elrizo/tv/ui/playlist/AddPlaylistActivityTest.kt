@@ -1,9 +1,12 @@
 package com.elrizo.tv.ui.playlist
 
+import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.data.model.Playlist
 import app.data.model.PlaylistType
 import com.elrizo.tv.ElriZoApp
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.IptvServer
 
@@ -165,11 +169,20 @@ class AddPlaylistActivityTest {
     }
 
     @Test
-    fun deletesStoredPlaylist() {
+    fun deletesStoredPlaylistOnceConfirmed() {
         saveWith { it.binding.urlInput.setText(server.url("/playlist.m3u")) }
         val playlist = stored()!!
         val activity = open()
+        // The first press asks; Cancel keeps the playlist and the form.
         activity.binding.actionButton.performClick()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Delete this playlist and its channels?", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!ask.isShowing && !activity.isFinishing && stored() != null)
+
+        activity.binding.actionButton.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle { activity.isFinishing }
         assertTrue(activity.isFinishing)
         assertNull(stored())

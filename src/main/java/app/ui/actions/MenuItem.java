@@ -1,0 +1,7 @@
+package app.ui.actions;
+
+/**
+ * One row of the menu panel: a header, a divider or an action.
+ */
+public interface MenuItem {
+}

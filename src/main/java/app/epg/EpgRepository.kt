@@ -78,9 +78,8 @@ class EpgRepository(
         // query returns nothing.
         val firstWord = query.trim().split(' ', '\t').firstOrNull { !it.isBlank() }
             ?: return emptyList()
-        val rows = withContext(Dispatchers.IO) {
-            database.queryDescriptions(firstWord, from, limit)
-        }
+        // Descriptions of programmes ending within three hours of from.
+        val rows: List<Programme> = withContext(Dispatchers.IO, action(SearchProgrammesAction(this, firstWord, from, limit, null)))
         // The SQL limit applies before this filter, so fewer than limit rows can come back.
         return rows.filter {
             SearchTerms.matchesAll(SearchTerms.normalize(it.description ?: ""), terms)

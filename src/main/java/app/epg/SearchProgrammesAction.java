@@ -1,14 +1,14 @@
 package app.epg;
 
 import app.db.Database;
-import app.text.Strings;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class SearchProgrammesAction extends SuspendLambda implements Function2 {
+public final class SearchProgrammesAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final String query;
   public final EpgRepository repository;
   public final int limit;
@@ -34,10 +34,10 @@ public final class SearchProgrammesAction extends SuspendLambda implements Funct
 
   @Override
   public final Object invokeSuspend(Object result) {
-    com.bumptech.glide.c_2.G(result);
+    ResultKt.throwOnFailure(result);
     // Searches only descriptions of programmes ending within three hours (10,800,000 ms) after
     // time, with both bounds exclusive. NULL descriptions never match LIKE. Twice the limit is
     // fetched, so a limit of 20 returns up to 40 rows.
-    return this.repository.database.rawQuery("SELECT id, epgChannelId, start, stop, title, description, searchTitle FROM programmes WHERE stop > ? AND stop < ? AND description LIKE ? ORDER BY start LIMIT ?", new String[]{String.valueOf(this.time), String.valueOf(10800000L + this.time), Strings.concat("%", Database.escapeLike(this.query), "%"), String.valueOf(this.limit * 2)});
+    return this.repository.database.rawQuery("SELECT id, epgChannelId, start, stop, title, description, searchTitle FROM programmes WHERE stop > ? AND stop < ? AND description LIKE ? ORDER BY start LIMIT ?", new String[]{String.valueOf(this.time), String.valueOf(10800000L + this.time), "%" + Database.escapeLike(this.query) + "%", String.valueOf(this.limit * 2)});
   }
 }

@@ -58,11 +58,6 @@ class AppDatabase(val dir: File) {
         )
     }
 
-    fun queryDescriptions(word: String, from: Long, limit: Int): List<Programme> = rawQuery(
-        "$COLUMNS WHERE stop > ? AND description LIKE ? ORDER BY start LIMIT ?",
-        arrayOf(from.toString(), "%$word%", limit.toString()),
-    )
-
     fun queryTitles(term: String, from: Long, limit: Int): List<Programme> = rawQuery(
         "$COLUMNS WHERE stop > ? AND searchTitle LIKE ? ORDER BY start LIMIT ?",
         arrayOf(from.toString(), "%$term%", limit.toString()),

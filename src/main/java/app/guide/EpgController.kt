@@ -1,15 +1,15 @@
 package app.guide
 
 import app.callbacks.FocusAction
-import app.data.ChannelKeys
-import app.databinding.ActivityBinding
+import util.ChannelKeys
+import com.elrizo.tv.databinding.ActivityBinding
 import app.display.ChannelPlayer
 import app.epg.EpgRepository
 import app.recycler.DebouncedLoader
-import app.recycler.RecyclerViewUtils
+import app.recycler.applyCountChange
+import app.recycler.getFocusedPosition
+import app.recycler.scrollToPositionAndFocus
 import app.tasks.UpdateInfo
-import app.ui.actions.DPAD
-import app.ui.actions.KeyDispatcher
 import app.ui.attrs.ActivityHolder
 import app.ui.focus.FocusWhenReady
 import app.view.ViewTarget
@@ -19,9 +19,10 @@ import app.data.model.Programme
 import app.ui.actions.Category
 import app.ui.actions.ContentAdapter
 import com.elrizo.tv.ui.main.MainActivity
-import app.ui.actions.MainActivityAction3
-import app.ui.actions.PlayerAction
+import com.elrizo.tv.ui.guide.GuideLayoutManager
+import app.guide.adapter.LastItemPaddingDecoration
 import android.text.format.DateUtils
+import android.content.Context
 import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -36,12 +37,12 @@ import kotlinx.coroutines.launch
  * Controls guide EPG overlay state and the category/channel/schedule panes.
  */
 class EpgController(
-    private val activity: MainActivity,
-    private val binding: ActivityBinding,
-    private val playback: ChannelPlayer,
-    private val epg: EpgRepository,
+    val activity: MainActivity,
+    val binding: ActivityBinding,
+    val playback: ChannelPlayer,
+    val epg: EpgRepository,
     private val timeFormat: DateFormat,
-    private val host: ActivityHolder
+    val host: ActivityHolder
 ) {
     /**
      * Read-only outside this class; hideOverlay is the only place shown that clears it.
@@ -49,50 +50,62 @@ class EpgController(
     var visible = false
         private set
 
-    private var selectedCategory: Category? = null
-    private var selectedChannel: Channel? = null
-    private var pendingSchedule = false
+    var selectedCategory: Category? = null
+    var selectedChannel: Channel? = null
+    var pendingSchedule = false
 
-    private var focusPending = false
-    private var pendingCategory: Category? = null
+    @JvmField
+    var focusPending = false
+    var pendingCategory: Category? = null
     private var scheduleJob: Job? = null
     private var categoryJob: Job? = null
     private var channelsJob: Job? = null
-    private val itemSpacing =
+    val itemSpacing =
         activity.resources.getDimensionPixelSize(R.dimen.list_item_spacing)
-    private val dayWidth =
+    val dayWidth =
         activity.resources.getDimensionPixelSize(R.dimen.epg_day_width)
-    private val channelHeight =
+    val channelRowHeight =
         activity.resources.getDimensionPixelSize(R.dimen.epg_channel_height)
-    private val channelAdapter =
-        ProgrammeAdapter(::onChannelFocused, ::onChannelClicked, ::onChannelKey)
-    private val programmeAdapter =
+    val channelAdapter =
+        ProgrammeAdapter(::onChannelFocused, ::onChannelClicked, guideKeys(2))
+    val scheduleAdapter =
         ProgrammeAdapter2(
             timeFormat = timeFormat,
-            labelFormatter = ::dayLabel,
+            labelFormatter = ::selectTime,
             onDetails = ::showProgrammeDetails,
             onClick = ::onScheduleClicked,
             onDescription = ::showDescription,
-            onKey = ::onScheduleKey
+            onKey = guideKeys(7)
         )
     private var dayAdapter: ContentAdapter? = null
 
-    private var categoryList: RecyclerView? = null
-    private var dayList: RecyclerView? = null
-    private var mode = UpdateEventType.CHANNELS
-    private var categoryAdapter: ContentAdapter? = null
+    var groupList: RecyclerView? = null
+    var dayList: RecyclerView? = null
+    private var mode = GuideSection.CHANNELS
+    var groupAdapter: ContentAdapter? = null
 
-    private var channelIndex = -1
-    private var programmeIndex = -1
+    var lastFocusedChannel = -1
+    var currentChannel = -1
 
-    private val categoryLoader: DebouncedLoader<Category>
+    @JvmField
+    val categoryLoader: DebouncedLoader<Category>
 
     private val scheduleLoader: DebouncedLoader<Channel>
     private val hideRunnable: UpdateInfo
 
+    val context: Context get() = activity
+
+    /** Scroll offset of a focused schedule row. */
+    val scheduleOffset get() = dayWidth * 2
+    val groupRowHeight = activity.resources.getDimensionPixelSize(R.dimen.row_height)
+
+    /** A focused group lists its channels once focus rests; a chosen one closes the groups. */
+    val previewCategory = GuideCallback(this, 0)
+    val selectCategory = GuideCallback(this, 1)
+
     init {
         // Both loaders post their delayed work on the same overlay view.
-        val overlayTarget = ViewTarget(binding.overlay)
+        val overlayTarget = ViewTarget(binding.guideOverlay)
         categoryLoader =
             DebouncedLoader<Category>(overlayTarget) { c ->
                 loadCategory(c)
@@ -102,17 +115,28 @@ class EpgController(
                 loadSchedule(c)
             }
         hideRunnable = UpdateInfo(this, 15)
-        with(binding.channelList) {
-            layoutManager = LinearLayoutManager(activity)
+        with(binding.guideChannelList) {
+            layoutManager = GuideLayoutManager(activity)
+            addItemDecoration(LastItemPaddingDecoration())
             adapter = channelAdapter
             setHasFixedSize(true)
             itemAnimator = null
         }
-        with(binding.programmeList) {
+        with(binding.scheduleList) {
             layoutManager = LinearLayoutManager(activity)
-            adapter = programmeAdapter
+            adapter = scheduleAdapter
             itemAnimator = null
         }
+    }
+
+    /** Opens the guide on [category]'s channels, focus on the playing one; it hides after 15 s. */
+    fun showOverlay(category: Category) {
+        visible = true
+        binding.guideOverlay.visibility = View.VISIBLE
+        setSection(GuideSection.CHANNELS)
+        focusPending = true
+        loadCategory(category)
+        restartAutoHide()
     }
 
     /**
@@ -121,8 +145,8 @@ class EpgController(
     fun hideOverlay() {
         if (!visible) return
         visible = false
-        binding.overlay.visibility = View.GONE
-        binding.overlay.removeCallbacks(hideRunnable)
+        binding.guideOverlay.visibility = View.GONE
+        binding.guideOverlay.removeCallbacks(hideRunnable)
         // Cancel any in-flight or delayed EPG work so nothing touches a hidden pane.
         categoryLoader.cancel()
         scheduleLoader.cancel()
@@ -143,22 +167,23 @@ class EpgController(
         // opens its options instead.
         if (programme.containsNow()) {
             hideOverlay()
-            playback.play(channel)
+            activity.playChannel(channel)
         } else {
             showProgrammeOptions(programme)
         }
     }
 
     private fun showDescription(programme: Programme) {
-        activity.showDetails(programme, null)
+        // Issue 11 phase 2: MainActivity.showDetails (menu issue).
+//        activity.showDetails(programme, null)
     }
 
     /** Re-evaluates which pane should hold focus once data has settled. */
-    fun restoreFocus() {
+    fun closeGroups() {
         // The category under focus in the category list wins over the one last shown, and -1 falls
         // back to selectedCategory.
-        val focusedPos = categoryList?.let(RecyclerViewUtils::getFocusedPosition) ?: -1
-        val focusedCategory = categoryAdapter?.items?.getOrNull(focusedPos) as Category?
+        val focusedPos = groupList?.getFocusedPosition() ?: -1
+        val focusedCategory = groupAdapter?.items?.getOrNull(focusedPos) as Category?
         val target = focusedCategory ?: selectedCategory
         // Settled means no debounced load is queued, none is in flight, and the focused category
         // is the one already shown.
@@ -189,13 +214,13 @@ class EpgController(
         val channels = channelAdapter.items
         if (channels.isEmpty()) return
 
-        val current = channels.indexOfFirst { playback.isPlaying(it) }
+        val current = channels.indexOfFirst { playback.isCurrentChannel(it) }
         // Focus goes to the playing channel, or to the first row when none of these channels is
         // playing.
         val targetPos = if (current >= 0) current else 0
 
         val afterFocus = FocusAction(this, 3)
-        val list = binding.channelList
+        val list = binding.guideChannelList
         val holder = list.findViewHolderForAdapterPosition(targetPos)
         // A holder exists only when the row is laid out, and only then can it take focus at once.
         if (holder != null) {
@@ -209,28 +234,28 @@ class EpgController(
     }
 
     /** Shows the schedule pane for the focused channel, loading it first if needed. */
-    fun openSchedule() {
-        // channelIndex is -1 until a row gains focus, and getOrNull turns that into a silent
+    fun focusSchedule() {
+        // lastFocusedChannel is -1 until a row gains focus, and getOrNull turns that into a silent
         // return.
-        val channel = channelAdapter.items.getOrNull(channelIndex) ?: return
+        val channel = channelAdapter.items.getOrNull(lastFocusedChannel) ?: return
         // Channels are matched by ChannelKeys.keyOf, not by object equality.
         val sameChannel =
             selectedChannel?.let(ChannelKeys::keyOf) == ChannelKeys.keyOf(channel)
         // Same key and nothing queued means the adapter already holds this channel's schedule.
         if (sameChannel && scheduleLoader.pending == null) {
-            if (programmeAdapter.items.size == 0) return
-            val position = programmeAdapter.findLiveIndex()
-            RecyclerViewUtils.scrollToPositionAndFocus(binding.programmeList, position, dayWidth * 2)
+            if (scheduleAdapter.items.size == 0) return
+            val position = scheduleAdapter.findLiveIndex()
+            binding.scheduleList.scrollToPositionAndFocus(position, dayWidth * 2)
             // The day list stub is inflated on first use only, because a stub can be inflated just
             // once.
             if (dayList == null) {
                 val view = binding.dayListStub.inflate() as RecyclerView
                 val adapter =
                     ContentAdapter(
-                        ::dayLabel,
+                        ::selectTime,
                         ::onDayFocused,
                         ::onDayChosen,
-                        ::onDayKey
+                        guideKeys(4)
                     )
                 view.layoutManager = LinearLayoutManager(activity)
                 view.adapter = adapter
@@ -240,14 +265,14 @@ class EpgController(
                 dayAdapter = adapter
             }
             dayAdapter?.let { adapter ->
-                val days = programmeAdapter.groups
+                val days = scheduleAdapter.days
                 // The old count is taken before the swap so applyCountChange can compare old and
                 // new sizes.
                 val size = adapter.items.size
                 adapter.items = days
-                RecyclerViewUtils.applyCountChange(adapter, size, days.size)
+                adapter.applyCountChange(size, days.size)
             }
-            setMode(UpdateEventType.SCHEDULE)
+            setSection(GuideSection.SCHEDULE)
         } else {
             // loadSchedule checks this flag when it finishes and calls openSchedule again.
             pendingSchedule = true
@@ -273,7 +298,7 @@ class EpgController(
         // When the category is already shown and nothing is in flight, only a pending focus
         // request is served.
         if (target == selectedCategory && pendingCategory == null) {
-            if (focusPending) restoreFocus()
+            if (focusPending) closeGroups()
             return
         }
         // Only the most recent request may deliver channels, so an older one is cancelled.
@@ -281,11 +306,7 @@ class EpgController(
         pendingCategory = target
         categoryJob =
             activity.lifecycleScope.launch {
-                val channels = epg.channelsIn(target)
-                // Cleared before showChannels so restoreFocus sees the category as settled.
-                pendingCategory = null
-                showChannels(target, channels)
-                if (focusPending) restoreFocus()
+                scrollToLiveChannel(target)
             }
     }
 
@@ -293,20 +314,12 @@ class EpgController(
         scheduleJob?.cancel()
         scheduleJob =
             activity.lifecycleScope.launch {
-                val schedule = epg.scheduleFor(channel)
-                // Set only once the schedule has arrived, so a matching selectedChannel means the
-                // adapter holds its programmes.
-                selectedChannel = channel
-                programmeAdapter.submit(schedule, System.currentTimeMillis(), epg.catchupStart(channel))
-                if (pendingSchedule) {
-                    pendingSchedule = false
-                    openSchedule()
-                }
+                loadChannelSchedule(channel)
             }
     }
 
     private fun onChannelFocused(position: Int) {
-        channelIndex = position
+        lastFocusedChannel = position
         // Focus moving to another row drops a schedule request made for the previous one.
         pendingSchedule = false
         val channel = channelAdapter.items.getOrNull(position) ?: return
@@ -318,57 +331,55 @@ class EpgController(
 
     fun showChannels(category: Category, channels: List<Channel>) {
         selectedCategory = category
-        binding.categoryTitle.text = host.activity.getStatusMessage(category)
-        binding.emptyView.visibility =
+        binding.guideCategoryTitle.text = host.activity.categoryTitle(category)
+        binding.guideEmptyView.visibility =
             if (channels.isEmpty()) View.VISIBLE else View.GONE
         val current = playback.currentChannel()
         val size = channelAdapter.items.size
         channelAdapter.items = channels
-        channelAdapter.playingKey = current?.let(ChannelKeys::keyOf)
-        channelAdapter.selectedKeys = emptySet()
-        RecyclerViewUtils.applyCountChange(channelAdapter, size, channels.size)
+        channelAdapter.selectedKey = current?.let(ChannelKeys::keyOf)
+        channelAdapter.applyCountChange(size, channels.size)
         // Reset so openSchedule does nothing until a row in the new list gains focus.
-        channelIndex = -1
+        lastFocusedChannel = -1
 
         // Drop the schedule of the previously shown channel.
         scheduleLoader.cancel()
         scheduleJob?.cancel()
         selectedChannel = null
         // liveTo of Long.MAX_VALUE hides every catch-up icon in the emptied schedule.
-        programmeAdapter.submit(ProgrammeAdapter2.EMPTY, System.currentTimeMillis(), Long.MAX_VALUE)
+        scheduleAdapter.submit(ProgrammeAdapter2.EMPTY, System.currentTimeMillis(), Long.MAX_VALUE)
 
         // Only the latest channel list is preloaded.
         channelsJob?.cancel()
         channelsJob =
             activity.lifecycleScope.launch {
-                epg.preload(channels)
+                fetchProgrammes(channels)
             }
     }
 
     private fun onDayFocused(position: Int) {
-        binding.programmeList.scrollToPosition(programmeAdapter.positionForGroup(position))
+        binding.scheduleList.scrollToPosition(scheduleAdapter.positionOfDay(position))
     }
 
     private fun onDayChosen(position: Int) {
-        RecyclerViewUtils.scrollToPositionAndFocus(
-            binding.programmeList,
-            programmeAdapter.positionForGroup(position),
+        binding.scheduleList.scrollToPositionAndFocus(
+            scheduleAdapter.positionOfDay(position),
             dayWidth * 2
         )
-        setMode(UpdateEventType.SCHEDULE)
+        setSection(GuideSection.SCHEDULE)
     }
 
-    private fun setMode(
-        newMode: UpdateEventType
+    fun setSection(
+        newMode: GuideSection
     ) {
         mode = newMode
         // GROUPS shows the category list, SCHEDULE and DAYS show the schedule side, and any other
         // mode shows the channels pane alone.
-        val showChannels = newMode == UpdateEventType.GROUPS
+        val showChannels = newMode == GuideSection.GROUPS
         val showSchedule =
-            newMode == UpdateEventType.SCHEDULE ||
-                newMode == UpdateEventType.DAYS
-        categoryList?.visibility =
+            newMode == GuideSection.SCHEDULE ||
+                newMode == GuideSection.DAYS
+        groupList?.visibility =
             if (showChannels) View.VISIBLE else View.GONE
         binding.channelsPane.visibility =
             if (showSchedule) View.GONE else View.VISIBLE
@@ -382,7 +393,7 @@ class EpgController(
             if (showChannels) View.GONE else View.VISIBLE
     }
 
-    private fun dayLabel(timestamp: Long, offset: Int): String {
+    fun selectTime(timestamp: Long, offset: Int): String {
         // offset counts days from today, so -1, 0 and 1 get words and other days get an
         // abbreviated weekday and date with no year.
         return when (offset) {
@@ -402,7 +413,7 @@ class EpgController(
         }
     }
 
-    private fun showProgrammeDetails(programme: Programme) {
+    fun showProgrammeDetails(programme: Programme) {
         binding.detailsTitle.text = programme.title
         val start = programme.start
         val date =
@@ -421,33 +432,35 @@ class EpgController(
         binding.detailsDescription.text = programme.description ?: ""
     }
 
-    fun openCategory(category: Category) {
+    fun openCategoryOptions(category: Category) {
         // Auto-hide is stopped while the category screen is open.
-        binding.overlay.removeCallbacks(hideRunnable)
+        binding.guideOverlay.removeCallbacks(hideRunnable)
         val position =
-            categoryAdapter?.indexOfCategory(category) ?: 0
-        host.activity.showCategory(
-            category,
-            true,
-            PlayerAction(
-                position,
-                1,
-                this,
-                category
-            )
-        )
+            groupAdapter?.indexOfCategory(category) ?: 0
+        // Issue 11 phase 2: MainActivity.showCategory (menu issue) and PlayerAction mode 1.
+//        host.activity.showCategory(
+//            category,
+//            true,
+//            PlayerAction(
+//                position,
+//                1,
+//                this,
+//                category
+//            )
+//        )
     }
 
     fun showProgrammeOptions(programme: Programme) {
-        binding.overlay.removeCallbacks(hideRunnable)
-        host.activity.showDetails(
-            programme,
-                MainActivityAction3(
-                    this,
-                    6,
-                    programme
-                )
-        )
+        binding.guideOverlay.removeCallbacks(hideRunnable)
+        // Issue 11 phase 2: MainActivity.showDetails (menu issue) and MainActivityAction3 mode 6.
+//        host.activity.showDetails(
+//            programme,
+//                MainActivityAction3(
+//                    this,
+//                    6,
+//                    programme
+//                )
+//        )
     }
 
     /**
@@ -455,68 +468,19 @@ class EpgController(
      * delay.
      */
     fun restartAutoHide() {
-        binding.overlay.removeCallbacks(hideRunnable)
-        binding.overlay.postDelayed(hideRunnable, 15000L)
+        binding.guideOverlay.removeCallbacks(hideRunnable)
+        binding.guideOverlay.postDelayed(hideRunnable, 15000L)
     }
 
     private fun onChannelClicked(position: Int) {
         channelAdapter.items.getOrNull(position)?.let(activity::playChannel)
     }
 
-    private fun onScheduleKey(
-        position: Int,
-        event: KeyEvent
-    ): Boolean {
-        // Delegate left/right/up to activity handling
-        val result = KeyDispatcher.direction(
-                event,
-                DPAD.LEFT to {
-                    KeyDispatcher.back(
-                        binding.programmeList,
-                        position
-                    )
-                },
-                DPAD.RIGHT to {
-                    KeyDispatcher.forward(
-                        binding.programmeList,
-                        position
-                    )
-                },
-                DPAD.UP to { true }
-            )
-
-        // A null result, meaning no listed direction handled the key, is reported as not handled.
-        return result ?: false
-    }
-
-    private fun onDayKey(
-        position: Int,
-        keyEvent: KeyEvent
-    ): Boolean {
-        // RIGHT moves into the programme list at position 0, while LEFT and UP at the top of the
-        // list are consumed here.
-        return KeyDispatcher.direction(
-            keyEvent,
-            DPAD.UP to { KeyDispatcher.back(dayList, position) },
-            DPAD.DOWN to { KeyDispatcher.forward(dayList, position) },
-            DPAD.LEFT to { true },
-            DPAD.RIGHT to { KeyDispatcher.forward(binding.programmeList, 0) }
-        ) ?: false
-    }
-
-    private fun onChannelKey(
-        position: Int,
-        keyEvent: KeyEvent
-    ): Boolean {
-        return KeyDispatcher.direction(
-            keyEvent,
-            DPAD.LEFT to {
-                KeyDispatcher.back(binding.channelList, position)
-            },
-            DPAD.RIGHT to {
-                KeyDispatcher.forward(binding.channelList, position)
-            },
-            DPAD.UP to { true }
-        ) ?: false
-    }
+    /**
+     * The key handler of a guide list: KeyDispatcher's case [kind] (2 channels, 4 days, 7 schedule).
+     * Issue 11 phase 2: `KeyDispatcher(kind, this) as (Int, KeyEvent) -> Boolean` once
+     * KeyDispatcher is in the build; until then the lists keep the default focus moves.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun guideKeys(kind: Int): (Int, KeyEvent) -> Boolean = { _, _ -> false }
 }

@@ -5,8 +5,11 @@
 package app.guide;
 
 import app.ui.actions.Category;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class GuideCallback implements M2.l_2 {
+public final class GuideCallback implements Function1 {
     public final int kind;
     public final EpgController host;
 
@@ -17,24 +20,24 @@ public final class GuideCallback implements M2.l_2 {
 
     // Kind 0 applies a picked category; any other kind restores the focus.
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         // The cast happens for both kinds, so a non-Category argument fails before either branch
         // runs.
         Category category = (Category) obj;
         switch (i) {
             case 0:
-                N2.h_2.e(category, "category");
+                Intrinsics.checkNotNullParameter(category, "category");
                 EpgController host = this.host;
                 // The pending-focus flag is cleared before the new category load starts.
                 host.focusPending = false;
                 host.categoryLoader.load(category);
                 break;
             default:
-                N2.h_2.e(category, "it");
-                this.host.restoreFocus();
+                Intrinsics.checkNotNullParameter(category, "it");
+                this.host.closeGroups();
                 break;
         }
-        return A2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -60,7 +60,7 @@ public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Both collections are replaced as a whole; the casts in the bind methods require Channel
      * elements in items and Programme values in downloads.
      */
-    public List items = EmptyList.INSTANCE;
+    public List<Channel> items = EmptyList.INSTANCE;
     public Map downloads = MapsKt.emptyMap();
     /**
      * The single "now" used for every progress bar; bars move only when this field is changed and

@@ -34,7 +34,7 @@ class ProgrammeAdapter2(
 
     var items: List<ListItem> = emptyList()
         private set
-    var groups: List<DayEntry> = emptyList()
+    var days: List<DayEntry> = emptyList()
         private set
 
     /**
@@ -178,9 +178,9 @@ class ProgrammeAdapter2(
         return fallback
     }
 
-    fun positionForGroup(index: Int): Int {
+    fun positionOfDay(index: Int): Int {
         // An index outside groups gives -1.
-        val group = groups.getOrNull(index) ?: return -1
+        val group = days.getOrNull(index) ?: return -1
         // itemIndex is the header's position, so +1 is the day's first programme.
         if (group.offset != 0) return group.itemIndex + 1
         val live = findLiveIndex()
@@ -195,7 +195,7 @@ class ProgrammeAdapter2(
         // Old size is captured before the lists are replaced so the count change can be applied.
         val size = items.size
         items = programmes.items
-        groups = programmes.groups
+        days = programmes.groups
         this.now = now
         this.liveEnd = liveTo
         applyCountChange(size, items.size)

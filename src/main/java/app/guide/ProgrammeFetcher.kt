@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun EpgController.fetchProgrammes(programmes: List<Channel>) {
     val now = System.currentTimeMillis()
     // With no playing channel, or none in this list, the window centres on index 0.
-    val target = programmes.indexOfFirst { it.keyOf() == playback.currentChannel()?.keyOf() }.takeIf { it >= 0 } ?: 0
+    val target = programmes.indexOfFirst { playback.isCurrentChannel(it) }.takeIf { it >= 0 } ?: 0
     val from = (target - 300).coerceAtLeast(0)
     // The end is exclusive, so +301 keeps 300 after target; target 500 gives channels 200 through
     // 800.

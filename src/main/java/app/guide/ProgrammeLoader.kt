@@ -5,7 +5,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.data.model.Channel
 import com.elrizo.tv.R
 import java.util.ArrayList
+import java.util.Calendar
 import java.util.TimeZone
+import util.ChannelKeys
 import kotlin.math.min
 
 /**
@@ -23,7 +25,7 @@ internal suspend fun EpgController.loadChannelSchedule(channel: Channel) {
     // Insert a day divider before the first programme of each day so rows are grouped.
     val zone = TimeZone.getDefault()
     val today = dayStart(nowMs, zone)
-    val rows = ArrayList<ProgrammeRow>(programmes.size + 8)
+    val rows = ArrayList<ListItem>(programmes.size + 8)
     val dayEntries = ArrayList<DayEntry>(8)
     // Long.MIN_VALUE matches no real day start, so the first programme always gets a divider.
     var lastDay = Long.MIN_VALUE
@@ -35,7 +37,7 @@ internal suspend fun EpgController.loadChannelSchedule(channel: Channel) {
             val offset = Math.round((day - today).toDouble() / DateUtils.DAY_IN_MILLIS).toInt()
             // rows.size is the index the divider row is about to take.
             dayEntries += DayEntry(day, offset, rows.size)
-            rows += Day(offset = offset, label = day)
+            rows += Day(offset, day)
             lastDay = day
         }
         rows += Show(show)
@@ -47,23 +49,34 @@ internal suspend fun EpgController.loadChannelSchedule(channel: Channel) {
     // hours before now.
     val cutoffMs = if (hasArchive) nowMs - channel.catchupDays * DateUtils.DAY_IN_MILLIS else Long.MAX_VALUE
     selectedChannel = channel
-    programmeIndex = channelAdapter.items.indexOfFirst { it.keyOf() == channel.keyOf() }
-    programmeAdapter.submit(holder, nowMs, cutoffMs)
-    binding.headerText.text = activity.getString(R.string.epg_header, channel.number, name, host.activity.getStatusMessage(selectedCategory))
+    currentChannel = channelAdapter.items.indexOfFirst { ChannelKeys.keyOf(it) == ChannelKeys.keyOf(channel) }
+    scheduleAdapter.submit(holder, nowMs, cutoffMs)
+    binding.headerText.text = activity.getString(R.string.epg_header, channel.number, name, selectedCategory?.let(host.activity::categoryTitle).orEmpty())
     // Without a live programme, show the channel name and a placeholder and clear the stale description.
-    val liveIndex = programmeAdapter.findLiveIndex()
+    val liveIndex = scheduleAdapter.findLiveIndex()
     if (liveIndex >= 0) {
-        (binding.programmeList.layoutManager as LinearLayoutManager)
+        (binding.scheduleList.layoutManager as LinearLayoutManager)
             .scrollToPositionWithOffset(liveIndex, dayWidth * 2)
-        programmeAdapter.getProgramme(liveIndex)?.let { bindProgrammeDetails(it) }
+        scheduleAdapter.getProgramme(liveIndex)?.let { showProgrammeDetails(it) }
     } else {
-        binding.channelNameText.text = name
-        binding.placeholderText.setText(R.string.epg_no_info)
-        binding.descriptionText.text = ""
+        binding.detailsTitle.text = name
+        binding.detailsTime.setText(R.string.epg_no_info)
+        binding.detailsDescription.text = ""
     }
     // Otherwise the schedule stays pending until a load for the focused channel arrives.
-    if (pendingSchedule && channelAdapter.items.getOrNull(channelIndex)?.keyOf() == channel.keyOf()) {
+    if (pendingSchedule && channelAdapter.items.getOrNull(lastFocusedChannel)?.let(ChannelKeys::keyOf) == ChannelKeys.keyOf(channel)) {
         pendingSchedule = false
-        showSchedule()
+        focusSchedule()
     }
 }
+
+/** Midnight at the start of [time]'s day in [zone]. */
+internal fun dayStart(time: Long, zone: TimeZone): Long =
+    Calendar.getInstance(zone).run {
+        timeInMillis = time
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+        timeInMillis
+    }

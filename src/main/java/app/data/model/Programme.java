@@ -39,6 +39,12 @@ public final class Programme {
     this.searchTitle = searchTitle;
   }
 
+  /** Whether the programme is on air now. */
+  public boolean containsNow() {
+    long now = System.currentTimeMillis();
+    return start <= now && now < stop;
+  }
+
   @Override
   public boolean equals(Object obj) {
     if (this == obj) {

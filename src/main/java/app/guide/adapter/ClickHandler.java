@@ -88,7 +88,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 4:
             {
-                ChannelViewHolder holder = (ChannelViewHolder) target;
+                app.guide.ProgrammeViewHolder holder = (app.guide.ProgrammeViewHolder) target;
                 ProgrammeAdapter adapter = (ProgrammeAdapter) owner;
                 int position = holder.getBindingAdapterPosition();
                 if (position != -1) {

@@ -91,7 +91,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             }
             case 3:
             {
-                ChannelViewHolder holder = (ChannelViewHolder) target;
+                app.guide.ProgrammeViewHolder holder = (app.guide.ProgrammeViewHolder) target;
                 ProgrammeAdapter adapter = (ProgrammeAdapter) owner;
                 int position = holder.getBindingAdapterPosition();
                 if (hasFocus && position != -1) {

@@ -9,22 +9,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import l1.E_2;
-import l1.S_2;
-import l1.W_2;
-
 /** Pads the last row item so it sits cleanly within the RecyclerView viewport. */
-public final class LastItemPaddingDecoration extends E_2 {
+public final class LastItemPaddingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, S_2 state) {
-        W_2 holder = RecyclerView.J(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int position = -1;
-        if (holder != null && holder.r != null) {
-            position = holder.r.G(holder);
+        if (holder != null && holder.getBindingAdapter() != null) {
+            position = holder.getBindingAdapterPosition();
         }
         // Every row except the last gets an empty rect; a position of -1 never counts as last.
-        boolean isLast = position >= 0 && position == state.b() - 1;
+        boolean isLast = position >= 0 && position == state.getItemCount() - 1;
         if (!isLast) {
             outRect.setEmpty();
             return;

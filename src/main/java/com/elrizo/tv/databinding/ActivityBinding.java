@@ -2,6 +2,7 @@ package com.elrizo.tv.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -33,6 +34,21 @@ public final class ActivityBinding {
     public final TvPlayerView playerView;
     public final FrameLayout playerMessage;
     public final TextView playerStatusText;
+    public final FrameLayout guideOverlay;
+    public final ViewStub groupListStub;
+    public final LinearLayout channelsPane;
+    public final LinearLayout channelsHeader;
+    public final TextView guideCategoryTitle;
+    public final RecyclerView guideChannelList;
+    public final TextView guideEmptyView;
+    public final View channelsDivider;
+    public final LinearLayout scheduleHeader;
+    public final TextView headerText;
+    public final ViewStub dayListStub;
+    public final RecyclerView scheduleList;
+    public final TextView detailsTitle;
+    public final TextView detailsTime;
+    public final TextView detailsDescription;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -54,6 +70,21 @@ public final class ActivityBinding {
         this.playerView = root.findViewById(R.id.playerView);
         this.playerMessage = root.findViewById(R.id.playerMessage);
         this.playerStatusText = root.findViewById(R.id.playerStatusText);
+        this.guideOverlay = root.findViewById(R.id.guideOverlay);
+        this.groupListStub = root.findViewById(R.id.groupListStub);
+        this.channelsPane = root.findViewById(R.id.channelsPane);
+        this.channelsHeader = root.findViewById(R.id.channelsHeader);
+        this.guideCategoryTitle = root.findViewById(R.id.guideCategoryTitle);
+        this.guideChannelList = root.findViewById(R.id.guideChannelList);
+        this.guideEmptyView = root.findViewById(R.id.guideEmptyView);
+        this.channelsDivider = root.findViewById(R.id.channelsDivider);
+        this.scheduleHeader = root.findViewById(R.id.scheduleHeader);
+        this.headerText = root.findViewById(R.id.headerText);
+        this.dayListStub = root.findViewById(R.id.dayListStub);
+        this.scheduleList = root.findViewById(R.id.scheduleList);
+        this.detailsTitle = root.findViewById(R.id.detailsTitle);
+        this.detailsTime = root.findViewById(R.id.detailsTime);
+        this.detailsDescription = root.findViewById(R.id.detailsDescription);
     }
 
     public FrameLayout getRoot() {

@@ -1,25 +1,27 @@
 package com.elrizo.tv.ui.guide;
 
-import N2.h_2;
-
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import k3.e_2;
-
-import l1.I_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class GuideLayoutManager extends LinearLayoutManager {
+    public GuideLayoutManager(Context context) {
+        super(context);
+    }
+
     @Override
-    public final boolean g0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
-        h_2.e(child, "child");
-        h_2.e(rect, "rect");
-        int top = child.getTop() - ((I_2) child.getLayoutParams()).b.top - B();
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+        Intrinsics.checkNotNullParameter(child, "child");
+        Intrinsics.checkNotNullParameter(rect, "rect");
+        int top = child.getTop() - getTopDecorationHeight(child) - getPaddingTop();
         int height = child.getHeight();
-        int available = n - B() - y();
+        int available = getHeight() - getPaddingTop() - getPaddingBottom();
         int dy = 0;
         // Snap the child to a whole row, keeping one row of margin when at least four rows fit.
         if (height > 0) {
@@ -32,7 +34,7 @@ public final class GuideLayoutManager extends LinearLayoutManager {
                 if (center - row * height != 0 && (center ^ height) < 0) {
                     row--;
                 }
-                int clamped = e_2.p(row, preferredTopRow, (visibleRows - 1) - preferredTopRow);
+                int clamped = RangesKt.coerceIn(row, preferredTopRow, (visibleRows - 1) - preferredTopRow);
                 dy = top - clamped * height;
             }
         }
@@ -42,7 +44,7 @@ public final class GuideLayoutManager extends LinearLayoutManager {
         if (immediate) {
             parent.scrollBy(0, dy);
         } else {
-            parent.e0(0, dy, false);
+            parent.smoothScrollBy(0, dy);
         }
         return true;
     }

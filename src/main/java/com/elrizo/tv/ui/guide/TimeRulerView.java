@@ -1,6 +1,8 @@
 package com.elrizo.tv.ui.guide;
 
-import N2.h_2;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,8 +15,6 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.guide.adapter.TimeWindow;
-
-import v.b_2;
 
 public final class TimeRulerView extends View {
 
@@ -46,23 +46,23 @@ public final class TimeRulerView extends View {
 
     public TimeRulerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.density = getResources().getDisplayMetrics().density;
         this.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
-        this.labelPaint.setColor(b_2.a(context, 2131099761));
+        this.labelPaint.setColor(ContextCompat.getColor(context, 2131099761));
         this.labelPaint.setTextSize(getResources().getDimension(2131165325));
-        this.markerPaint.setColor(b_2.a(context, 2131099673));
-        this.backgroundPaint.setColor(b_2.a(context, 2131099712));
+        this.markerPaint.setColor(ContextCompat.getColor(context, 2131099673));
+        this.backgroundPaint.setColor(ContextCompat.getColor(context, 2131099712));
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         TimeWindow timeWindow = this.state;
         if (timeWindow == null) {
             return;
         }
-        long duration = timeWindow.durationMillis;
+        long duration = timeWindow.windowLength;
         float width = getWidth();
         float height = getHeight();
         // Pixels per millisecond: a 1800-pixel ruler over three hours puts half-hour labels 300
@@ -72,17 +72,17 @@ public final class TimeRulerView extends View {
         // the view's vertical middle.
         float baseline = (height / 2) - ((this.labelPaint.descent() + this.labelPaint.ascent()) / 2);
         // Labels are rebuilt only when the window start moves; one label per half hour.
-        if (timeWindow.startMillis != this.lastStart) {
-            this.lastStart = timeWindow.startMillis;
+        if (timeWindow.windowStart != this.lastStart) {
+            this.lastStart = timeWindow.windowStart;
             // Rounds up to whole half hours (1800000 ms): a 100-minute window gives 4 labels, and
             // a two-hour window gives exactly 4.
             int segments = (int) ((duration + 1799999L) / 1800000L);
             String[] next = new String[segments];
             for (int i = 0; i < segments; i++) {
-                long t = timeWindow.startMillis + (i * 1800000L);
+                long t = timeWindow.windowStart + (i * 1800000L);
                 this.scratchDate.setTime(t);
                 String format = this.timeFormat.format(this.scratchDate);
-                h_2.d(format, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 next[i] = format;
             }
             this.labels = next;
@@ -93,7 +93,7 @@ public final class TimeRulerView extends View {
             canvas.drawText(this.labels[index], (index * 1800000L * timeToPx) + (4 * this.density), baseline, this.labelPaint);
         }
         canvas.drawRect(0.0f, height - this.density, width, height, this.backgroundPaint);
-        float nowX = (timeWindow.nowMillis - timeWindow.startMillis) * timeToPx;
+        float nowX = (timeWindow.startTime - timeWindow.windowStart) * timeToPx;
         // The now marker is drawn only while now falls inside the window.
         if (0.0f <= nowX && nowX <= width) {
             canvas.drawCircle(nowX, height - (3 * this.density), 3 * this.density, this.markerPaint);

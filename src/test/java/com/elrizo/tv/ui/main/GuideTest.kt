@@ -9,6 +9,8 @@ import app.data.model.Playlist
 import app.data.model.PlaylistType
 import android.app.Activity
 import android.content.Intent
+import app.guide.Day
+import app.guide.Show
 import app.ui.actions.HistoryCategory
 import app.ui.actions.SearchCategory
 import com.elrizo.tv.ElriZoApp
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.IptvServer
+import java.time.Duration
 
 /** The main screen's channel and category rows, and the programme guide. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +65,7 @@ class GuideTest {
     private fun RecyclerView.rowTexts(viewId: Int): List<String> {
         measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 800, 2000)
-        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(viewId)!!.text.toString() }
+        return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(viewId)?.text?.toString() }
     }
 
     @Test
@@ -132,5 +135,50 @@ class GuideTest {
         assertEquals("Sport Two", activity.playback.currentChannel()?.name)
         assertEquals("Sport Two", activity.selectedChannel()?.name)
         assertEquals("All channels", activity.binding.categoryTitle.text.toString())
+    }
+
+    @Test
+    fun guideListsChannelsAndTheFocusedChannelsScheduleByDayAndPlaysTheLiveOne() {
+        importPlaylistAndGuide()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.openGuide()
+        val guide = activity.channelPanel!!
+        val list = activity.binding.guideChannelList
+        idle { guide.channelAdapter.downloads.isNotEmpty() }
+        assertEquals(View.VISIBLE, activity.binding.guideOverlay.visibility)
+        assertEquals("1 News One", list.rowTexts(R.id.channel_label)[0])
+        assertEquals(listOf("Weather Hour", "Breakfast Show", "Football Classics"), list.rowTexts(R.id.channels_title).take(3))
+        // Focus on a channel loads its schedule: a divider before each day, the live programme shown.
+        list.getChildAt(0).requestFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idle { guide.selectedChannel != null }
+        val items = guide.scheduleAdapter.items
+        val shows = items.filterIsInstance<Show>().map { it.programme }
+        assertEquals(listOf("Business Today", "Weather Hour", "Midday News", "Morning News"), shows.map { it.title })
+        val days = shows.map { android.text.format.DateFormat.format("yyyyMMdd", it.start).toString() }
+        assertEquals(days.distinct().size, items.count { it is Day })
+        assertTrue(items[0] is Day)
+        assertEquals("Weather Hour", activity.binding.detailsTitle.text.toString())
+        // Right (the channel key handler comes with KeyDispatcher) opens the schedule on the live programme.
+        val schedule = activity.binding.scheduleList
+        schedule.rowTexts(R.id.programme_title)
+        guide.focusSchedule()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.binding.scheduleHeader.visibility)
+        assertEquals("1 News One · All channels", activity.binding.headerText.text.toString())
+        assertEquals(days.distinct().size, guide.dayList!!.adapter!!.itemCount)
+        val live = schedule.getChildAdapterPosition(schedule.focusedChild)
+        assertEquals("Weather Hour", guide.scheduleAdapter.getProgramme(live)?.title)
+        // Enter on the live programme plays its channel and closes the guide.
+        schedule.focusedChild.performClick()
+        assertEquals("News One", activity.playback.currentChannel()?.name)
+        assertEquals(View.GONE, activity.binding.guideOverlay.visibility)
+        // Opened again, the guide hides by itself after 15 s.
+        activity.openGuide()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
+        assertEquals(View.VISIBLE, activity.binding.guideOverlay.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, activity.binding.guideOverlay.visibility)
     }
 }

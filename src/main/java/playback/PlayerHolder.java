@@ -1,6 +1,7 @@
 package playback;
 
 import android.content.Context;
+import android.os.Handler;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
@@ -8,24 +9,46 @@ import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
+import com.elrizo.tv.ui.main.MainActivity;
+
+import app.display.DisplayModeSwitch;
+import app.display.DisplayModeVideoRenderer;
+import app.display.FrameRateEstimate;
+import app.display.FrameRateListener;
 import app.display.HlsMediaSourceFactory;
 import app.display.StreamType;
 
+import java.util.ArrayList;
+
 /**
  * Owns one ExoPlayer for ChannelPlayer: HTTP and local sources, HLS routed by
- * HlsMediaSourceFactory, and the default renderers with decoder fallback.
+ * HlsMediaSourceFactory, the default renderers with decoder fallback and DisplayModeVideoRenderer
+ * for video, and the DefaultTrackSelector that track picks set their overrides on.
  */
 public final class PlayerHolder {
     public final ExoPlayer player;
+    public final DefaultTrackSelector trackSelector;
+    public final DisplayModeSwitch displayModeSwitch;
 
-    public PlayerHolder(Context context) {
+    public PlayerHolder(MainActivity activity) {
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
-        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context, httpFactory);
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context).setEnableDecoderFallback(true);
-        this.player = new ExoPlayer.Builder(context, renderersFactory)
-                .setTrackSelector(new DefaultTrackSelector(context))
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(activity, httpFactory);
+        this.displayModeSwitch = new DisplayModeSwitch(activity);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity) {
+            @Override
+            protected void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector codecSelector, boolean decoderFallback,
+                                               Handler handler, VideoRendererEventListener listener, long joiningTimeMs, ArrayList<Renderer> out) {
+                out.add(new DisplayModeVideoRenderer(activity, decoderFallback, handler, listener, displayModeSwitch, codecSelector));
+            }
+        }.setEnableDecoderFallback(true);
+        this.trackSelector = new DefaultTrackSelector(activity);
+        this.player = new ExoPlayer.Builder(activity, renderersFactory)
+                .setTrackSelector(this.trackSelector)
                 .setMediaSourceFactory(new HlsMediaSourceFactory(dataSourceFactory))
                 .build();
     }
@@ -52,5 +75,13 @@ public final class PlayerHolder {
         }
         this.player.prepare();
         this.player.setPlayWhenReady(true);
+    }
+
+    /** Measures the frame rate of what plays from now on, for the display-mode switch. */
+    public final FrameRateListener measureFrameRate() {
+        FrameRateListener listener = new FrameRateListener(new FrameRateEstimate());
+        this.player.setVideoFrameMetadataListener(listener);
+        this.displayModeSwitch.watch(listener.estimate);
+        return listener;
     }
 }

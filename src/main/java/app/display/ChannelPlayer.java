@@ -422,6 +422,9 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
         this.timeshifting = false;
         this.seekTargetMs = null;
         playUrl(channel.streamUrl, false, channelChanged, 0L);
+        if (this.playerHolder != null) {
+            this.pendingSwitch = this.playerHolder.measureFrameRate();
+        }
         this.refreshGate.invoke();
     }
 
@@ -510,6 +513,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
         PlayerHolder playerHolder = this.playerHolder;
         if (playerHolder != null) {
             ExoPlayer player = playerHolder.player;
+            playerHolder.displayModeSwitch.stop();
             player.release();
         }
         this.playerHolder = null;

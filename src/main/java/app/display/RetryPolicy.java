@@ -1,7 +1,7 @@
 package app.display;
 
-import app.bootstrap.DelegatingAction;
-import scheduling.RetryScheduler;
+import kotlin.jvm.functions.Function0;
+import app.timer.TimerSource;
 import app.ui.actions.ElapsedRealtimeSupplier;
 
 public final class RetryPolicy {
@@ -9,16 +9,21 @@ public final class RetryPolicy {
      * Ascending delay steps, beginning with no delay.
      */
     public static final int[] retryDelays = {0, 15, 30, 60, 90, 120, 180, 240};
-    public final M.u_2 retryTask;
-    public final RetryScheduler scheduler;
-    public final DelegatingAction store;
+    public final Runnable retryTask;
+    public final TimerSource scheduler;
+    public final Function0 store;
     public int attempt;
     public long nextRetryMs;
 
-    public RetryPolicy(RetryScheduler scheduler, DelegatingAction store) {
+    public RetryPolicy(TimerSource scheduler, Function0 store) {
         ElapsedRealtimeSupplier clock = ElapsedRealtimeSupplier.INSTANCE;
         this.scheduler = scheduler;
         this.store = store;
-        this.retryTask = new M.u_2(this, 17);
+        // When the time is up the timer turns off and store, the end action, runs.
+        this.retryTask = () -> {
+            this.attempt = 0;
+            this.nextRetryMs = 0L;
+            this.store.invoke();
+        };
     }
 }

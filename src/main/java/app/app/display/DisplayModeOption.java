@@ -1,5 +1,8 @@
 package app.display;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The label is checked as non-null on construction. enabled and listener are stored as given.
  */
@@ -7,10 +10,10 @@ public final class DisplayModeOption {
     
     public final String label;
     public final boolean enabled;
-    public final M2.a_2 listener;
+    public final Function0 listener;
 
-    public DisplayModeOption(String label, boolean enabled, M2.a_2 listener) {
-        N2.h_2.e(label, "label");
+    public DisplayModeOption(String label, boolean enabled, Function0 listener) {
+        Intrinsics.checkNotNullParameter(label, "label");
         this.label = label;
         this.enabled = enabled;
         this.listener = listener;

@@ -2,31 +2,38 @@ package app.display;
 
 import android.os.Handler;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.video.MediaCodecVideoRenderer;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
 import com.elrizo.tv.ui.main.MainActivity;
 
-import playback.y_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DisplayModeVideoRenderer extends x0.e_2 {
+public final class DisplayModeVideoRenderer extends MediaCodecVideoRenderer {
     
-    public final P1.r_2 pendingSwitch;
+    public final DisplayModeSwitch pendingSwitch;
 
-    public DisplayModeVideoRenderer(MainActivity mainActivity, boolean decoderFallback, Handler handler, y_2 videoEventListener, P1.r_2 switchState, m0.l_2 codecSelector) {
-        super(mainActivity, codecSelector, decoderFallback, handler, videoEventListener);
+    public DisplayModeVideoRenderer(MainActivity mainActivity, boolean decoderFallback, Handler handler, VideoRendererEventListener videoEventListener, DisplayModeSwitch switchState, MediaCodecSelector codecSelector) {
+        super(mainActivity, codecSelector, 5000, decoderFallback, handler, videoEventListener, 50);
         this.pendingSwitch = switchState;
     }
 
     @Override
-    public final d0.h_2 C(m0.p_2 codecInfo, V.o_2 oldFormat, V.o_2 newFormat) {
-        N2.h_2.e(codecInfo, "codecInfo");
-        N2.h_2.e(oldFormat, "oldFormat");
+    public final DecoderReuseEvaluation canReuseCodec(MediaCodecInfo codecInfo, Format oldFormat, Format newFormat) {
+        Intrinsics.checkNotNullParameter(codecInfo, "codecInfo");
+        Intrinsics.checkNotNullParameter(oldFormat, "oldFormat");
         // getAndSet clears the flag atomically, so only the first codec reuse check after a switch
         // gets the fixed result. Later checks fall through to the default evaluation.
-        boolean pending = ((AtomicBoolean) this.pendingSwitch.d).getAndSet(false);
+        boolean pending = ((AtomicBoolean) this.pendingSwitch.pending).getAndSet(false);
         if (pending) {
-            return new d0.h_2(codecInfo.a, oldFormat, newFormat, 0, 4);
+            return new DecoderReuseEvaluation(codecInfo.name, oldFormat, newFormat, 0, 4);
         }
-        return super.C(codecInfo, oldFormat, newFormat);
+        return super.canReuseCodec(codecInfo, oldFormat, newFormat);
     }
 }

@@ -2,11 +2,17 @@ package app.display;
 
 import android.media.MediaFormat;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+
 /**
  * Estimates frame rate from presentation timestamps and stops measuring once sampleCount turns
  * positive.
  */
-public final class FrameRateListener implements x0.q_2 {
+public final class FrameRateListener implements VideoFrameMetadataListener {
     
     public final FrameRateEstimate estimate;
 
@@ -15,11 +21,11 @@ public final class FrameRateListener implements x0.q_2 {
     }
 
     @Override
-    public final void c(long presentationTimeUs, long releaseTimeNs, V.o_2 format, MediaFormat mediaFormat) {
+    public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
         long interval;
         int calculatedIndex;
         FrameRateEstimate estimate = this.estimate;
-        N2.h_2.e(format, "<unused var>");
+        Intrinsics.checkNotNullParameter(format, "<unused var>");
         if (estimate.sampleCount <= 0) {
             interval = estimate.lastTimestamp;
             estimate.lastTimestamp = presentationTimeUs;
@@ -69,10 +75,10 @@ public final class FrameRateListener implements x0.q_2 {
             // For example, 24.5 fps is 0.5 from 24, within 1.2, so it snaps to 24. At 40 fps the
             // nearest rate is 48, 8 away and beyond 2.4, so 40 is used.
             if (e <= nearestRate * 0.05f) {
-                int res = com.bumptech.glide.c_2.y(nearestRate);
+                int res = MathKt.roundToInt(nearestRate);
                 calculatedIndex = res;
             } else {
-                int raw = com.bumptech.glide.c_2.y(f);
+                int raw = MathKt.roundToInt(f);
                 calculatedIndex = raw;
             }
             estimate.sampleCount = calculatedIndex;

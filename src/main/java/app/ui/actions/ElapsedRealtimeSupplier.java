@@ -2,13 +2,16 @@ package app.ui.actions;
 
 import android.os.SystemClock;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Boot-relative milliseconds including deep sleep; wall-clock changes never shift it, so stored
  * deadlines stay comparable.
  */
-public final class ElapsedRealtimeSupplier extends N2.g_2 implements M2.a_2 {
+public final class ElapsedRealtimeSupplier extends FunctionReferenceImpl implements Function0 {
 
-    public static final ElapsedRealtimeSupplier instance =
+    public static final ElapsedRealtimeSupplier INSTANCE =
             new ElapsedRealtimeSupplier(0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
 
     public ElapsedRealtimeSupplier(int arity, Class ownerClass, String functionName,
@@ -17,7 +20,7 @@ public final class ElapsedRealtimeSupplier extends N2.g_2 implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return Long.valueOf(SystemClock.elapsedRealtime());
     }
 

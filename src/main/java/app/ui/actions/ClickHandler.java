@@ -10,7 +10,7 @@ import com.elrizo.tv.ui.main.MainActivity;
 import com.elrizo.tv.ui.playlist.AddPlaylistActivity;
 
 import app.display.RetryPolicy;
-import app.license.TokenVerifier;
+import app.timer.TimerSource;
 import app.data.model.Playlist;
 import app.playlist.PlaylistDeleterKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -43,7 +43,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 RetryPolicy scheduler = (RetryPolicy) target;
                 MainActivity activity = (MainActivity) extra;
                 int minutes = RetryPolicy.retryDelays[which];
-                TokenVerifier tokenVerifier = scheduler.scheduler;
+                TimerSource tokenVerifier = scheduler.scheduler;
                 Runnable retryTask = scheduler.retryTask;
 
                 Handler handler = (Handler) tokenVerifier.target;

@@ -80,3 +80,8 @@ fun RecyclerView.moveFocusByPages(pages: Int, rowHeight: Int) {
     
     post { findViewHolderForAdapterPosition(target)?.itemView?.requestFocus() }
 }
+
+object RecyclerViewUtils {
+    @JvmStatic
+    fun scrollToPositionAndFocus(list: RecyclerView, pos: Int, rowHeight: Int) = list.scrollToPositionAndFocus(pos, rowHeight)
+}

@@ -394,7 +394,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
     /**
      * Channels without a tvgId, or without a map entry, get t_2.h instead of null.
      */
-    public List programmesOf(Channel channel) {
+    public List<Programme> programmesOf(Channel channel) {
         String id = channel.tvgId;
         List list = null;
         if (id != null) {

@@ -78,7 +78,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                 val ci = (first as Number).toInt()
                 val event = second as KeyEvent
                 val activity = receiver as MainActivity
-                val guideTime = activity.guideTime
+                val guideTime = activity.clock
                 val channelData = activity.channelData
                 val keyCode = event.keyCode
                 if (channelData.mode == ChannelListMode.REORDER) {
@@ -89,15 +89,15 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                         KeyEvent.KEYCODE_DPAD_RIGHT -> ScrollDirection.TO_BOTTOM
                         else -> return false
                     }
-                    val channel = channelData.selectedChannel()
+                    val channel = channelData.findSelected()
                     if (channel != null) {
-                        val target = channelData.items.getOrNull(ci)
+                        val target = channelData.channels.getOrNull(ci)
                         // Reorder keys move the channel only while focus is on the selected
                         // channel's row; on any other row they navigate instead.
                         if (target?.channelKeyOf() == channel.channelKeyOf()) {
                             // The key acts on the channel being moved.
                             if (event.action != KeyEvent.ACTION_DOWN) return true
-                            val count = channelData.items.size
+                            val count = channelData.channels.size
                             // Destination is clamped to the list: Down on the last of 5 gives 4 =
                             // ci, so nothing moves.
                             val dest = when (dir) {
@@ -108,13 +108,13 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             }
                             if (dest != ci) {
                                 // Move the item in the list itself, then notify the adapter of the move.
-                                val list = channelData.items as? ArrayList<Channel>
+                                val list = channelData.channels as? ArrayList<Channel>
                                 if (list != null && ci != dest) {
                                     if (ci != dest && ci in 0 until list.size &&
                                         dest in 0 until list.size) list.add(dest, list.removeAt(ci))
                                     // Positions shifted, so the selected index is looked up again
                                     // by key rather than kept.
-                                    channelData.selectedIndex = channelData.indexOfKey(channelData.selectedKey)
+                                    channelData.selectedIndex = channelData.indexOfChannel(channelData.selectedId)
                                     channelData.notifyItemMoved(ci, dest)
                                 }
                                 // The channel order has changed; keep the moved channel in view.
@@ -129,7 +129,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                     // Left and Right on a row other than the moved channel are consumed with no
                     // effect.
                     if (dir != ScrollDirection.UP && dir != ScrollDirection.DOWN) return true
-                    val count = channelData.items.size
+                    val count = channelData.channels.size
                     // Same first-press wrap as the lists above; a wrap scrolls through the
                     // activity instead of moving focus directly.
                     val scrollToCi = if (event.action != KeyEvent.ACTION_DOWN) -1 else {
@@ -147,7 +147,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                     val scrollToCi = if (event.action != KeyEvent.ACTION_DOWN) {
                         -1
                     } else {
-                        val size = channelData.items.size
+                        val size = channelData.channels.size
                         val step = when (event.keyCode) {
                             KeyEvent.KEYCODE_DPAD_UP -> -1
                             KeyEvent.KEYCODE_DPAD_DOWN -> 1
@@ -169,13 +169,13 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                     // other keys are swallowed.
                     if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0) {
                         when (event.keyCode) {
-                            KeyEvent.KEYCODE_DPAD_LEFT -> activity.updateMarkedItems(channelData.items, false)
-                            KeyEvent.KEYCODE_DPAD_RIGHT -> activity.updateMarkedItems(channelData.items, true)
+                            KeyEvent.KEYCODE_DPAD_LEFT -> activity.updateMarkedItems(channelData.channels, false)
+                            KeyEvent.KEYCODE_DPAD_RIGHT -> activity.updateMarkedItems(channelData.channels, true)
                         }
                     }
                     true
                 } else {
-                    val currentChannel = channelData.items[ci]
+                    val currentChannel = channelData.channels[ci]
                     val programs = channelData.programmesOf(currentChannel)
                     val nowPlaying = activity.findCurrentProgramme(currentChannel)
                     val isKeyDown = event.action == KeyEvent.ACTION_DOWN
@@ -184,8 +184,8 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             // With no current programme, the guide time's flag decides whether
                             // playback counts as live.
                             val isLiveFlingAtPresent = if (nowPlaying != null) {
-                                nowPlaying.start <= guideTime.now && guideTime.now < nowPlaying.stop
-                            } else guideTime.flag
+                                nowPlaying.start <= guideTime.startTime && guideTime.startTime < nowPlaying.stop
+                            } else guideTime.enabled
 
                             val channelState = activity.channelState
                             // A short press on a live programme opens the menu on release; otherwise step back.
@@ -228,7 +228,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                                     // current one's stop, else the first after the guide start.
                                     programs.firstOrNull { it.start >= nowPlaying.stop }
                                 } else {
-                                    programs.firstOrNull { it.start > guideTime.start }
+                                    programs.firstOrNull { it.start > guideTime.initialTime }
                                 }
 
                                 // With no programmes, step half an hour ahead, up to a day past now.
@@ -237,8 +237,8 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                                     // Steps of 1_800_000 ms (30 min) continue until the start is
                                     // 86_400_000 ms (24 h) past now. If programmes exist but none
                                     // is later, Right does nothing.
-                                    programs.isEmpty() && guideTime.start < guideTime.now + 86_400_000L ->
-                                        activity.seekToTime(guideTime.start + 1_800_000L)
+                                    programs.isEmpty() && guideTime.initialTime < guideTime.startTime + 86_400_000L ->
+                                        activity.seekToTime(guideTime.initialTime + 1_800_000L)
                                 }
                                 true
                             }

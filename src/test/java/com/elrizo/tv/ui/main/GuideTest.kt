@@ -70,7 +70,7 @@ class GuideTest {
         importPlaylistAndGuide()
         val activity = open()
         idle { activity.channels.size == 6 && activity.channelData.programmesByChannel.isNotEmpty() }
-        val list = activity.binding.channelList
+        val list = activity.binding.channelRecycler
         assertEquals(listOf("News One", "News Two", "Sport One", "Sport Two", "Movies One", "Kids One"), list.rowTexts(R.id.name))
         assertEquals(listOf("1", "2", "10", "11", "20", "6"), list.rowTexts(R.id.number))
         // The catch-up badge shows on the channel with catch-up days only.
@@ -86,14 +86,14 @@ class GuideTest {
         importPlaylistAndGuide()
         val activity = open()
         idle { activity.channels.size == 6 }
-        val categories = activity.binding.categoryList
+        val categories = activity.binding.channelList
         assertEquals(listOf("All channels", "Favourites", "Recently watched", "Search", "News", "Sport", "Movies", "Kids"), categories.rowTexts(R.id.categoryName))
         // Focus on a category lists its channels; choosing it moves on to the channel rows.
         categories.getChildAt(5).requestFocus()
         idle { activity.channels.size == 2 }
         categories.getChildAt(5).performClick()
-        assertTrue(activity.binding.channelList.hasFocus())
-        assertEquals(listOf("Sport One", "Sport Two"), activity.binding.channelList.rowTexts(R.id.name))
+        assertTrue(activity.binding.channelRecycler.hasFocus())
+        assertEquals(listOf("Sport One", "Sport Two"), activity.binding.channelRecycler.rowTexts(R.id.name))
         assertEquals("Sport", activity.binding.categoryTitle.text.toString())
     }
 
@@ -102,7 +102,7 @@ class GuideTest {
         importPlaylistAndGuide()
         val activity = open()
         idle { activity.channels.size == 6 }
-        val list = activity.binding.channelList
+        val list = activity.binding.channelRecycler
         list.rowTexts(R.id.name)
         // Focus on the second row selects its channel; Enter there plays it.
         list.getChildAt(1).requestFocus()
@@ -112,9 +112,9 @@ class GuideTest {
         assertEquals("News Two", activity.playback.currentChannel()?.name)
         activity.selectCategory(HistoryCategory.HISTORY)
         idle { activity.channels.map { it.name } == listOf("News Two") }
-        assertEquals(listOf("News Two"), activity.binding.channelList.rowTexts(R.id.name))
+        assertEquals(listOf("News Two"), activity.binding.channelRecycler.rowTexts(R.id.name))
         // The playing channel's row carries the playing mark.
-        assertEquals(View.VISIBLE, activity.binding.channelList.getChildAt(0).findViewById<View>(R.id.playing)!!.visibility)
+        assertEquals(View.VISIBLE, activity.binding.channelRecycler.getChildAt(0).findViewById<View>(R.id.playing)!!.visibility)
     }
 
     @Test

@@ -1,7 +1,14 @@
 package com.elrizo.tv.ui.main
 
 import android.os.Looper
+import android.view.InputEvent
 import android.view.KeyEvent
+import android.widget.TextView
+import com.elrizo.tv.R
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowViewRootImpl
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import android.view.View
 import app.data.model.Playlist
 import app.data.model.PlaylistType
@@ -49,26 +56,28 @@ class MainActivityTest {
         } while (!done() && System.currentTimeMillis() < deadline)
     }
 
-    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
 
+    // Keys come in as from the remote: through the window, which moves focus where no view takes them.
     private fun MainActivity.press(vararg keyCodes: Int) {
-        for (code in keyCodes) {
-            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        val root = window.decorView.parent
+        (Shadow.extract(root) as ShadowViewRootImpl).callWindowFocusChanged(true)
+        for (code in keyCodes) for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchInputEvent", ClassParameter.from(InputEvent::class.java, KeyEvent(action, code)))
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
     private fun MainActivity.shown() = binding.channelName.text.toString()
     private fun MainActivity.names() = channels.map { it.name }
 
-    // Moves through the categories until [title] is listed.
+    // Focuses the category row [title]: its channels are listed.
     private fun MainActivity.openCategory(title: String) {
-        repeat(categories.size) {
-            if (binding.categoryTitle.text.toString() == title) return
-            val before = binding.categoryTitle.text.toString()
-            press(KeyEvent.KEYCODE_DPAD_RIGHT)
-            idle { binding.categoryTitle.text.toString() != before }
-        }
+        binding.channelList.scrollToPosition(categories.indexOfFirst { categoryTitle(it) == title })
+        shadowOf(Looper.getMainLooper()).idle()
+        (0 until binding.channelList.childCount).map { binding.channelList.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.categoryName)!!.text.toString() == title }.requestFocus()
+        idle { binding.categoryTitle.text.toString() == title }
     }
 
     @Test
@@ -104,9 +113,10 @@ class MainActivityTest {
         importPlaylist()
         val activity = open()
         idle { activity.channels.size == 6 }
+        activity.focusView()
         activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals("News Two", activity.shown())
-        // Up past the first row wraps round to the last.
+        // Up past the first row wraps round to the last on the first press.
         activity.press(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP)
         assertEquals("Kids One", activity.shown())
         activity.press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0)
@@ -134,6 +144,7 @@ class MainActivityTest {
         val playlistId = importPlaylist()
         val activity = open()
         idle { activity.channels.size == 6 }
+        activity.focusView()
         activity.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
         val sport = activity.selectedChannel()!!
         activity.setFavorite(sport, true)
@@ -154,6 +165,7 @@ class MainActivityTest {
         val playlistId = importPlaylist()
         val activity = open()
         idle { activity.channels.size == 6 }
+        activity.focusView()
         activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
         activity.hideChannel(activity.selectedChannel()!!)
         idle { activity.channels.size == 5 }

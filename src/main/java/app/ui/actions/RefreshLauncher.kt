@@ -1,12 +1,14 @@
 package app.ui.actions
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.elrizo.tv.ui.main.MainActivity
 
 internal suspend fun MainActivity.launchRefresh() {
-    androidx.lifecycle.I_2.d(this@launchRefresh) {
-        val channel = repository.localStore()
+    repeatOnLifecycle(Lifecycle.State.STARTED) {
+        val channel = repository.observePlaylistsWithChannels()
         // Each emitted playlist list is passed to onPlaylistsChanged.
-        channel.observe { playlists ->
+        channel.collect { playlists ->
             onPlaylistsChanged(playlists)
         }
     }

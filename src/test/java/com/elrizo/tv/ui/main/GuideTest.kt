@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.IptvServer
+import java.time.Duration
 
 /** The main screen's channel and category rows, and the programme guide. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +42,18 @@ class GuideTest {
         MuskDatabase.instance = null
     }
 
-    // The playlist and its guide, imported as the add-playlist screen does.
+    // The playlist with its guide URL, imported as the add-playlist screen does; the screen downloads the guide.
     private fun importPlaylistAndGuide() = runBlocking {
         app.importPlaylist(Playlist(0, "Home", PlaylistType.M3U, server.url("/playlist.m3u"), null, null, server.url("/guide.xml"), 0), app.cacheDir)
-        val playlist = app.repository.getAllPlaylists()!!
-        app.apiService.refresh(playlist.epgUrl!!, playlist)
+    }
+
+    // Lets the clock tick until the downloaded guide shows in the rows.
+    private fun awaitGuide(activity: MainActivity) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (activity.channelData.programmesByChannel.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        }
     }
 
     private fun idle(done: () -> Boolean) {
@@ -69,7 +77,11 @@ class GuideTest {
     fun channelListShowsRowsOfTheCategoryWithTheirProgrammes() {
         importPlaylistAndGuide()
         val activity = open()
-        idle { activity.channels.size == 6 && activity.channelData.programmesByChannel.isNotEmpty() }
+        idle { activity.channels.size == 6 }
+        awaitGuide(activity)
+        // The now-playing line shows the selected channel's current programme.
+        idle { activity.binding.programTitle.text.isNotEmpty() }
+        assertEquals("Weather Hour", activity.binding.programTitle.text.toString())
         val list = activity.binding.channelRecycler
         assertEquals(listOf("News One", "News Two", "Sport One", "Sport Two", "Movies One", "Kids One"), list.rowTexts(R.id.name))
         assertEquals(listOf("1", "2", "10", "11", "20", "6"), list.rowTexts(R.id.number))

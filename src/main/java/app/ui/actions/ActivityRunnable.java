@@ -6,9 +6,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import N2.Intrinsics;
-import T2.Job;
-import T2.BuildersKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import androidx.lifecycle.LifecycleOwnerKt;
+import app.epg.ChannelResult;
 import app.guide.EpgController;
 import app.display.ChannelPlayer;
 import app.data.model.Playlist;
@@ -31,68 +38,69 @@ public final class ActivityRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
-                mainActivity.S();
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.updateOverlay();
                 return;
             }
 
             case 1: {
                 final MainActivity mainActivity = this.activity;
-                Set set2 = MainActivity.R0;
-                mainActivity.R();
+                Set set2 = MainActivity.DPAD_KEY_CODES;
+                mainActivity.hideControls();
                 return;
             }
 
             case 2: {
                 final MainActivity mainActivity = this.activity;
-                Set set3 = MainActivity.R0;
-                mainActivity.V();
+                Set set3 = MainActivity.DPAD_KEY_CODES;
+                mainActivity.hideOverlay();
                 return;
             }
 
             default: {
                 final MainActivity activity = this.activity;
-                Integer numL = S2.m_2.L(activity.j0);
+                Integer numL = StringsKt.toIntOrNull(activity.typedDigits);
                 // When L returns null, the position defaults to 0.
                 int iIntValue = numL != null ? numL : 0;
-                activity.z();
+                activity.clearNumberEntry();
                 // Cancel any load still running before starting a new one
-                Job job = activity.k0;
+                Job job = activity.numberJob;
                 if (job != null) {
-                    job.t(null);
+                    job.cancel(null);
                 }
                 // d0 picks between an async reload and a direct call to J with false.
-                if (activity.d0) {
-                    EpgController epgController = activity.H0;
+                if (activity.fullscreen) {
+                    EpgController epgController = activity.channelPanel;
                     // The controller is used only while its g flag is set; otherwise category N
                     // and the player's channel list are used.
-                    if (epgController == null || !epgController.g) {
+                    if (epgController == null || !epgController.visible) {
                         epgController = null;
                     }
-                    Category category = epgController != null ? epgController.i : activity.N;
-                    List list = epgController != null ? epgController.v.g : null;
+                    Category category = epgController != null ? epgController.getSelectedCategory() : activity.playingGroup;
+                    List list = epgController != null ? epgController.getChannelAdapter().items : null;
                     if (list == null) {
-                        ChannelPlayer channelPlayer = activity.H;
+                        ChannelPlayer channelPlayer = activity.playback;
                         if (channelPlayer == null) {
-                            Intrinsics.h("playback");
+                            Intrinsics.throwUninitializedPropertyAccessException("playback");
                             throw null;
                         }
                         // This fallback needs the playback field set, or it throws
                         // NullPointerException.
-                        list = channelPlayer.B;
+                        list = channelPlayer.channels;
                     }
-                    PlaybackEventHandler playbackEventHandler = new PlaybackEventHandler(
-                            activity, list , category, iIntValue, null);
-                    Playlist playlist = activity.L;
+                    final List channels = list;
+                    Function2 playbackEventHandler = (result, continuation) -> PlaybackEventHandlerKt.handlePlaybackEvent(
+                            activity, (ChannelResult) result, channels, category, iIntValue, (Continuation) continuation);
+                    Playlist playlist = activity.playlist;
                     // Without a playlist, no new job is stored, so k0 keeps the job that was just
                     // cancelled.
                     if (playlist != null) {
-                        HashSet hashSet = activity.a0;
-                        activity.k0 = BuildersKt.j(androidx.lifecycle.I_2.a(activity), null,
-                                new ChannelReloadTask(iIntValue, list, true, category, playbackEventHandler, hashSet, activity, playlist, null), 3);
+                        HashSet hashSet = activity.hiddenChannelKeys;
+                        activity.numberJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                (scope, continuation) -> new ChannelRefreshJob(iIntValue, channels, true, category, playbackEventHandler, hashSet, activity, playlist).refreshChannels(continuation));
                     }
                 } else {
-                    activity.J(iIntValue, false);
+                    activity.findChannelByNumber(iIntValue, false);
                 }
                 return;
             }

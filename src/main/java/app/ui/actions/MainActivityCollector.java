@@ -2,25 +2,32 @@ package app.ui.actions;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import channels.ChannelKeys;
-import databinding.ActivityBinding;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import util.ChannelKeys;
+import com.elrizo.tv.databinding.ActivityBinding;
 import app.epg.ChannelResult;
 import app.epg.InListCondition;
 import app.epg.InPlaylistCondition;
-import epg.NotFound;
+import app.epg.NotFound;
 
 /**
  * Reacts to one channel search result: scrolls to it, opens it under All, or reports it as not
  * found.
  */
-public final class MainActivityCollector extends G2.i_2 implements M2.p_2 {
+public final class MainActivityCollector extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object result;
     public final MainActivity activity;
     public final int index;
     public final boolean enabled;
 
-    public MainActivityCollector(MainActivity mainActivity, int index, boolean enabled, E2.d_2 continuation) {
+    public MainActivityCollector(MainActivity mainActivity, int index, boolean enabled, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
         this.index = index;
@@ -28,18 +35,18 @@ public final class MainActivityCollector extends G2.i_2 implements M2.p_2 {
     }
 
     @Override
-    public final Object h(Object value, Object continuation) {
+    public final Object invoke(Object value, Object continuation) {
         ChannelResult channelResult = (ChannelResult) value;
         // A fresh collector is made for each value, with the value stored in result, so this
         // instance's fields stay unchanged.
-        MainActivityCollector collector = (MainActivityCollector) k((E2.d_2) continuation, channelResult);
-        A2.h_2 unit = A2.h_2.a;
-        collector.n(unit);
+        MainActivityCollector collector = (MainActivityCollector) create(channelResult, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        collector.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final E2.d_2 k(E2.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         int index = this.index;
         boolean enabled = this.enabled;
         MainActivityCollector mainActivityCollector =
@@ -49,8 +56,8 @@ public final class MainActivityCollector extends G2.i_2 implements M2.p_2 {
     }
 
     @Override
-    public final Object n(Object value) {
-        com.bumptech.glide.c_2.G(value);
+    public final Object invokeSuspend(Object value) {
+        ResultKt.throwOnFailure(value);
         ChannelResult channelResult = (ChannelResult) this.result;
         MainActivity mainActivity = this.activity;
         // Only the two found branches hide the progress view. A missing binding never returns
@@ -62,7 +69,7 @@ public final class MainActivityCollector extends G2.i_2 implements M2.p_2 {
 
                 mainActivity.scrollToPosition(((InListCondition) channelResult).index);
             } else {
-                N2.h_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         } else {
@@ -72,23 +79,23 @@ public final class MainActivityCollector extends G2.i_2 implements M2.p_2 {
                     binding2.progressView.setVisibility(8);
                     // Selects All with a playback request keyed by the found channel.
                     PlaybackRequest playbackRequest = new PlaybackRequest(ChannelKeys.keyOf(((InPlaylistCondition) channelResult).channel));
-                    MainActivity.selectCategory(mainActivity, AllCategory.ALL, playbackRequest, null, null, 28);
+                    mainActivity.selectCategory(AllCategory.ALL, playbackRequest);
                 } else {
-                    N2.h_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-            } else if (N2.h_2.a(channelResult, NotFound.INSTANCE)) {
+            } else if (Intrinsics.areEqual(channelResult, NotFound.INSTANCE)) {
                 // When nothing is found, the index is reported. If enabled is set, the list also
                 // returns to its first position.
-                MainActivity.showNotFound(mainActivity, this.index);
+                mainActivity.showNotFound(this.index);
                 if (this.enabled) {
                     mainActivity.scrollToPosition(0);
                 }
             } else {
                 // Any other result type is treated as impossible and throws.
-                throw new A2.b_2();
+                throw new NoWhenBranchMatchedException();
             }
         }
-        return A2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

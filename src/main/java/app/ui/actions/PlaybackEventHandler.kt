@@ -1,12 +1,12 @@
 package app.ui.actions
 
 import app.data.model.Channel
-import app.data.model.key
 import app.epg.ChannelResult
 import app.epg.InListCondition
 import app.epg.InPlaylistCondition
 import app.epg.NotFound
 import com.elrizo.tv.ui.main.MainActivity
+import util.channelKeyOf
 
 suspend fun handlePlaybackEvent(
     activity: MainActivity,
@@ -23,7 +23,7 @@ suspend fun handlePlaybackEvent(
             val currentChannel = favorites[current.index]
 
             if (event.isCurrentChannel(currentChannel)) {
-                activity.applyPanelMode(OverlayPanel.INFO)
+                activity.applyPanelMode(OverlayState.INFO)
             } else if (favorites === activity.playback.channels) {
                 activity.playback.setChannels(current.index, favorites)
             } else {
@@ -34,7 +34,7 @@ suspend fun handlePlaybackEvent(
             val itemList = activity.loadChannels(AllCategory.ALL)
 
             // Find the channel in the full list by its key
-            val targetIndex = itemList.indexOfFirst { it.key == current.group.key }
+            val targetIndex = itemList.indexOfFirst { it.channelKeyOf() == current.channel.channelKeyOf() }
 
             // indexOfFirst gives -1 when no channel has the key; that shows the same message as
             // NotFound.
@@ -42,21 +42,21 @@ suspend fun handlePlaybackEvent(
                 activity.channelPanel?.hideOverlay()
                 val event = activity.playback
 
-                if (event.isCurrentChannel(current.group)) {
+                if (event.isCurrentChannel(current.channel)) {
                     // Same channel: only the category and list are switched before the info panel
                     // opens.
-                    activity.currentCategory = AllCategory.ALL
+                    activity.playingGroup = AllCategory.ALL
                     event.updateChannelList(itemList)
-                    activity.applyPanelMode(OverlayPanel.INFO)
+                    activity.applyPanelMode(OverlayState.INFO)
                 } else {
                     activity.playList(AllCategory.ALL, itemList, targetIndex)
                 }
             } else {
-                activity.showMessage(messageRes)
+                activity.showNotFound(messageRes)
             }
         }
         NotFound -> {
-            activity.showMessage(messageRes)
+            activity.showNotFound(messageRes)
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ public final class ActivityBinding {
     public final TextView programTitle;
     public final TextView programTime;
     public final TextView numberEntry;
+    public final ProgressBar progressView;
     public final LinearLayout emptyView;
     public final TextView emptyText;
     public final Button addPlaylistButton;
@@ -51,6 +53,7 @@ public final class ActivityBinding {
         this.programTitle = root.findViewById(R.id.programTitle);
         this.programTime = root.findViewById(R.id.programTime);
         this.numberEntry = root.findViewById(R.id.numberEntry);
+        this.progressView = root.findViewById(R.id.progressView);
         this.emptyView = root.findViewById(R.id.emptyView);
         this.emptyText = root.findViewById(R.id.emptyText);
         this.addPlaylistButton = root.findViewById(R.id.addPlaylistButton);

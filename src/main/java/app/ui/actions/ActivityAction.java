@@ -4,13 +4,14 @@ import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.Set;
 
-import A2.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.guide.adapter.ChannelListMode;
 
 /**
  * Runs a category action on MainActivity, picked by mode.
  */
-public final class ActivityAction implements M2.a_2 {
+public final class ActivityAction implements Function0 {
     public final int mode;
     public final MainActivity activity;
     public final Category item;
@@ -22,22 +23,22 @@ public final class ActivityAction implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Modes 0 and 1 do the same thing.
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set = MainActivity.R0;
-                mainActivity.H(category);
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.selectCategory(category);
                 return Unit.INSTANCE;
             }
 
             case 1: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set2 = MainActivity.R0;
-                mainActivity.H(category);
+                Set set2 = MainActivity.DPAD_KEY_CODES;
+                mainActivity.selectCategory(category);
                 return Unit.INSTANCE;
             }
 
@@ -46,24 +47,24 @@ public final class ActivityAction implements M2.a_2 {
             case 2: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set3 = MainActivity.R0;
-                mainActivity.W(category, ChannelListMode.FAVORITES);
+                Set set3 = MainActivity.DPAD_KEY_CODES;
+                mainActivity.openInMode(category, ChannelListMode.FAVORITES);
                 return Unit.INSTANCE;
             }
 
             case 3: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set4 = MainActivity.R0;
-                mainActivity.W(category, ChannelListMode.VISIBILITY);
+                Set set4 = MainActivity.DPAD_KEY_CODES;
+                mainActivity.openInMode(category, ChannelListMode.VISIBILITY);
                 return Unit.INSTANCE;
             }
 
             default: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set5 = MainActivity.R0;
-                mainActivity.W(category, ChannelListMode.REORDER);
+                Set set5 = MainActivity.DPAD_KEY_CODES;
+                mainActivity.openInMode(category, ChannelListMode.REORDER);
                 return Unit.INSTANCE;
             }
         }

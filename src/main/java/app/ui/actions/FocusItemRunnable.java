@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import N2.Intrinsics;
-import app.databinding.ActivityBinding;
-import l1.W_2;
+import androidx.recyclerview.widget.RecyclerView;
+import com.elrizo.tv.databinding.ActivityBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Focuses the item at a given position in one of two lists, picked by mode.
@@ -29,16 +29,16 @@ public final class FocusItemRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                ActivityBinding activityBinding = this.activity.G;
+                ActivityBinding activityBinding = this.activity.binding;
                 if (activityBinding == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Mode 0 uses list u and every other mode uses list y. When F returns no holder,
                 // nothing is focused and no error is raised.
-                W_2 viewHolder = activityBinding.u.F(this.position);
+                RecyclerView.ViewHolder viewHolder = activityBinding.channelList.findViewHolderForAdapterPosition(this.position);
                 if (viewHolder != null) {
-                    View view = viewHolder.a;
+                    View view = viewHolder.itemView;
                     if (view != null) {
                         view.requestFocus();
                         return;
@@ -49,14 +49,14 @@ public final class FocusItemRunnable implements Runnable {
             }
 
             default: {
-                ActivityBinding activityBinding2 = this.activity.G;
+                ActivityBinding activityBinding2 = this.activity.binding;
                 if (activityBinding2 == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                W_2 viewHolder2 = activityBinding2.y.F(this.position);
+                RecyclerView.ViewHolder viewHolder2 = activityBinding2.channelRecycler.findViewHolderForAdapterPosition(this.position);
                 if (viewHolder2 != null) {
-                    View view2 = viewHolder2.a;
+                    View view2 = viewHolder2.itemView;
                     if (view2 != null) {
                         view2.requestFocus();
                         return;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.activity.OnBackPressedCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.data.ChannelKeys;
+import util.ChannelKeys;
 import app.data.model.Channel;
 import app.data.model.Playlist;
 import app.display.DisplayMode;
@@ -24,6 +24,11 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -67,7 +72,7 @@ public final class MainActivityCallbacks implements Function1 {
             Intrinsics.checkNotNullParameter(channel, "channel");
             activity.channelData.select(channel);
             SharedPreferences.Editor editor = activity.getPreferences().edit();
-            Category current = activity.currentChannel;
+            Category current = activity.playingGroup;
             // Saves the current category key, or null when none is set, together with the channel
             // key so both can be restored. apply writes asynchronously.
             editor.putString("category", current != null ? current.key : null).putString("channel", ChannelKeys.keyOf(channel)).apply();
@@ -75,12 +80,12 @@ public final class MainActivityCallbacks implements Function1 {
             // The history append and display mode lookup need a playlist id, so both are skipped
             // when no playlist is loaded.
             if (playlist != null) {
-               long playlistId = playlist.id;
-               PlaylistStore store = (PlaylistStore)activity.getApp().channelProgramProgram.get();
+               long playlistId = playlist.playlistId;
+               PlaylistStore store = (PlaylistStore)activity.getApp().getStateRepository();
                String channelKey = ChannelKeys.keyOf(channel);
                Intrinsics.checkNotNullParameter(channelKey, "channelKey");
-               T2.w_2.j(store.scope, null, new AppendPlaylistAction(channelKey, store, playlistId, null), 3);
-               DisplayModeStore modeStore = (DisplayModeStore)activity.channelSwitcher.get();
+               BuildersKt.launch(store.dataStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppendPlaylistAction(channelKey, store, playlistId, null));
+               DisplayModeStore modeStore = (DisplayModeStore)activity.displayModes.getValue();
                String modeKey = ChannelKeys.keyOf(channel);
                SharedPreferences prefs = modeStore.prefs;
                Intrinsics.checkNotNullParameter(modeKey, "channelKey");
@@ -103,7 +108,7 @@ public final class MainActivityCallbacks implements Function1 {
             if (activity.fullscreen) {
                EpgController panel = activity.channelPanel;
                if (panel == null || !panel.visible) {
-                  MainActivity.applyPanelMode$default(activity, activity.overlayState == controls ? controls : OverlayState.INFO, 6);
+                  activity.applyPanelMode(activity.overlayState == controls ? controls : OverlayState.INFO);
                }
             }
 
@@ -122,7 +127,7 @@ public final class MainActivityCallbacks implements Function1 {
             // Back closes the topmost layer first: channel switcher, filter, list mode, channel
             // panel, fullscreen controls, fullscreen, then the hint and menu checks.
             if (!menu.isVisible()) {
-               if (activity.channelSwitcher2 != null) {
+               if (activity.channelSwitcher != null) {
                   activity.closeChannelSwitcher();
                } else if (activity.channelFilterText.length() > 0) {
                   activity.hideOverlay();
@@ -139,7 +144,7 @@ public final class MainActivityCallbacks implements Function1 {
                      binding.guideView.setVisibility(8);
                      List channels = adapter.channels;
                      // channelKey stays null when no channel is found at the pending index.
-                     Channel channel = (Channel)B2.k_2.Z(activity.pendingChannelIndex, channels);
+                     Channel channel = (Channel)CollectionsKt.getOrNull(channels, activity.pendingChannelIndex);
                      String channelKey;
                      if (channel != null) {
                         channelKey = ChannelKeys.keyOf(channel);
@@ -159,22 +164,22 @@ public final class MainActivityCallbacks implements Function1 {
                            }
 
                            // Taken before setMode clears the reorder mode.
-                           List reorderedChannels = B2.k_2.i0(adapter.channels);
+                           List reorderedChannels = CollectionsKt.toMutableList(adapter.channels);
                            // The busy flag is cleared either way. The reordered list is saved only
                            // if the flag was set and a named group is shown.
-                           boolean wasBusy = activity.isBusy;
-                           activity.isBusy = false;
-                           adapter.setMode(null, new T2.p_2(9));
+                           boolean wasBusy = activity.orderChanged;
+                           activity.orderChanged = false;
+                           adapter.setMode(null, null);
                            if (wasBusy && groupCategory != null) {
-                              T2.w_2.j(LifecycleOwnerKt.getLifecycleScope(activity), null, new ShowToastAndReloadCoroutine(activity, playlist, groupCategory, reorderedChannels, channelKey, null), 3);
+                              BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ShowToastAndReloadCoroutine(activity, playlist, groupCategory, reorderedChannels, channelKey).invokeSuspend((Continuation) continuation));
                            }
                         }
                      } else {
-                        adapter.setMode(null, new T2.p_2(9));
+                        adapter.setMode(null, null);
                         // Leaving visibility mode, or leaving any mode while Favorites is shown,
                         // requests playback of the pending channel.
                         if (mode == ChannelListMode.VISIBILITY || Intrinsics.areEqual(activity.currentGroup, FavoritesCategory.FAVORITES)) {
-                           activity.requestPlayback(new PlaybackRequest(channelKey));
+                           activity.applyPendingSelection(new PlaybackRequest(channelKey));
                         }
                      }
                   } else {
@@ -197,7 +202,7 @@ public final class MainActivityCallbacks implements Function1 {
                                  throw null;
                               }
 
-                              if (binding.panel.getVisibility() != 0) {
+                              if (binding.overlay.getVisibility() != 0) {
                                  ActivityBinding hintBinding = activity.binding;
                                  if (hintBinding == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -249,14 +254,14 @@ public final class MainActivityCallbacks implements Function1 {
             Category category = (Category)v;
             Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(category, "it");
-            MainActivity.loadCategory$default(activity, category, ListMode.DEFAULT, null, null, 28);
+            activity.selectCategory(category, new ListRow(0));
             return unit;
          }
          default: {
             Category category = (Category)v;
             Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(category, "category");
-            activity.getDialogs().show(category);
+            activity.showCategoryDialog(category);
             return unit;
          }
       }

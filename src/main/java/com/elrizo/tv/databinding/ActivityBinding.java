@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,15 @@ public final class ActivityBinding {
     public final FrameLayout playerMessage;
     public final TextView playerStatusText;
     public final View updateBanner;
+    public final FrameLayout menuPanel;
+    public final ScrollView menuScroll;
+    public final LinearLayout menuItems;
+    public final View guideView;
+    public final View hintView;
+    public final View btnFavorite;
+    public final View btnSearch;
+    public final View btnHistory;
+    public final View btnMenu;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -61,6 +71,15 @@ public final class ActivityBinding {
         this.playerMessage = root.findViewById(R.id.playerMessage);
         this.playerStatusText = root.findViewById(R.id.playerStatusText);
         this.updateBanner = root.findViewById(R.id.updateBanner);
+        this.menuPanel = root.findViewById(R.id.menuPanel);
+        this.menuScroll = root.findViewById(R.id.menuScroll);
+        this.menuItems = root.findViewById(R.id.menuItems);
+        this.guideView = root.findViewById(R.id.guideView);
+        this.hintView = root.findViewById(R.id.hintView);
+        this.btnFavorite = root.findViewById(R.id.btnFavorite);
+        this.btnSearch = root.findViewById(R.id.btnSearch);
+        this.btnHistory = root.findViewById(R.id.btnHistory);
+        this.btnMenu = root.findViewById(R.id.btnMenu);
     }
 
     public FrameLayout getRoot() {

@@ -177,4 +177,26 @@ class MainActivityTest {
         activity.openCategory("News")
         assertEquals(listOf("News One"), activity.names())
     }
+
+    @Test
+    fun backClosesTheTopLayerThenLeavesAndThePlayedChannelComesBack() {
+        importPlaylist()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.openCategory("Sport")
+        activity.focusView()
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("Sport Two", activity.playback.currentChannel()!!.name)
+        // The menu is the top layer (opened here as its own show would, which the menu issue joins).
+        activity.binding.menuPanel.visibility = View.VISIBLE
+        activity.press(KeyEvent.KEYCODE_BACK)
+        assertFalse(activity.contextMenu.isVisible)
+        assertFalse(activity.isFinishing)
+        activity.press(KeyEvent.KEYCODE_BACK)
+        assertTrue(activity.isFinishing)
+        // The played channel and its category are listed again after a restart.
+        val again = open()
+        idle { again.shown() == "Sport Two" }
+        assertEquals("Sport", again.binding.categoryTitle.text.toString())
+    }
 }

@@ -1,5 +1,7 @@
 package app.display;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.SharedPreferences;
 
 public final class DisplayModeStore {
@@ -10,19 +12,19 @@ public final class DisplayModeStore {
         this.prefs = sharedPreferences;
     }
 
-    public final void saveDisplayMode(long channelId, String channelKey, UpdateEventType mode) {
-        N2.h_2.e(channelKey, "channelKey");
-        N2.h_2.e(mode, "mode");
+    public final void saveDisplayMode(long channelId, String channelKey, DisplayMode mode) {
+        Intrinsics.checkNotNullParameter(channelKey, "channelKey");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         // For example, channel 7 with key "abc" is stored under "display_mode:7:abc".
         String key = "display_mode:" + channelId + ":" + channelKey;
         SharedPreferences sharedPreferences = this.prefs;
         SharedPreferences.Editor edit = sharedPreferences.edit();
         String defaultModeName = sharedPreferences.getString("display_mode", null);
-        UpdateEventType.Companion.getClass();
+        DisplayMode.helper.getClass();
         // An unset or unrecognised default name falls back to NORMAL.
-        UpdateEventType updateEventType = j1.c_2.B(defaultModeName);
+        DisplayMode updateEventType = DisplayMode.helper.findByName(defaultModeName);
         if (updateEventType == null) {
-            updateEventType = UpdateEventType.NORMAL;
+            updateEventType = DisplayMode.NORMAL;
         }
         // Only channel modes that differ from the default mode are stored.
         if (mode == updateEventType) {

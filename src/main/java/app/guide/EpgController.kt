@@ -47,8 +47,7 @@ class EpgController(
     /**
      * Read-only outside this class; hideOverlay is the only place shown that clears it.
      */
-    var visible = false
-        private set
+    @JvmField var visible = false
 
     var selectedCategory: Category? = null
     var selectedChannel: Channel? = null

@@ -6,6 +6,8 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,8 +20,10 @@ public final class ActivityBinding {
     public final FrameLayout root;
     public final View splash;
     public final TextView clockText;
+    /** The category list. */
     public final RecyclerView channelList;
-    public final RecyclerView categoryList;
+    /** The channel list. */
+    public final RecyclerView channelRecycler;
     public final FrameLayout overlay;
     public final LinearLayout infoPanel;
     public final TextView categoryTitle;
@@ -28,6 +32,7 @@ public final class ActivityBinding {
     public final TextView programTitle;
     public final TextView programTime;
     public final TextView numberEntry;
+    public final ProgressBar progressView;
     public final LinearLayout emptyView;
     public final TextView emptyText;
     public final Button addPlaylistButton;
@@ -50,13 +55,22 @@ public final class ActivityBinding {
     public final TextView detailsTitle;
     public final TextView detailsTime;
     public final TextView detailsDescription;
+    public final FrameLayout menuPanel;
+    public final ScrollView menuScroll;
+    public final LinearLayout menuItems;
+    public final View guideView;
+    public final View hintView;
+    public final View btnFavorite;
+    public final View btnSearch;
+    public final View btnHistory;
+    public final View btnMenu;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
         this.splash = root.findViewById(R.id.splash);
         this.clockText = root.findViewById(R.id.clockText);
-        this.channelList = root.findViewById(R.id.channelList);
-        this.categoryList = root.findViewById(R.id.categoryList);
+        this.channelList = root.findViewById(R.id.categoryList);
+        this.channelRecycler = root.findViewById(R.id.channelList);
         this.overlay = root.findViewById(R.id.overlay);
         this.infoPanel = root.findViewById(R.id.infoPanel);
         this.categoryTitle = root.findViewById(R.id.categoryTitle);
@@ -65,6 +79,7 @@ public final class ActivityBinding {
         this.programTitle = root.findViewById(R.id.programTitle);
         this.programTime = root.findViewById(R.id.programTime);
         this.numberEntry = root.findViewById(R.id.numberEntry);
+        this.progressView = root.findViewById(R.id.progressView);
         this.emptyView = root.findViewById(R.id.emptyView);
         this.emptyText = root.findViewById(R.id.emptyText);
         this.addPlaylistButton = root.findViewById(R.id.addPlaylistButton);
@@ -87,6 +102,15 @@ public final class ActivityBinding {
         this.detailsTitle = root.findViewById(R.id.detailsTitle);
         this.detailsTime = root.findViewById(R.id.detailsTime);
         this.detailsDescription = root.findViewById(R.id.detailsDescription);
+        this.menuPanel = root.findViewById(R.id.menuPanel);
+        this.menuScroll = root.findViewById(R.id.menuScroll);
+        this.menuItems = root.findViewById(R.id.menuItems);
+        this.guideView = root.findViewById(R.id.guideView);
+        this.hintView = root.findViewById(R.id.hintView);
+        this.btnFavorite = root.findViewById(R.id.btnFavorite);
+        this.btnSearch = root.findViewById(R.id.btnSearch);
+        this.btnHistory = root.findViewById(R.id.btnHistory);
+        this.btnMenu = root.findViewById(R.id.btnMenu);
     }
 
     public FrameLayout getRoot() {

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import app.data.model.Playlist
+import app.data.model.PlaylistType
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,14 +39,18 @@ class StartApp {
         System.setProperty("elrizo.licence.url", licence.url())
         System.setProperty("elrizo.update.url", update.url("/latest.json"))
         println("IPTV provider stand-in at ${iptv.url("/playlist.m3u")}")
-        val app = RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication() as ElriZoApp
+        // The stand-in's playlist is stored first, as a user would have added it.
+        runBlocking {
+            app.importPlaylist(Playlist(0, "Stand-in", PlaylistType.M3U, iptv.url("/playlist.m3u"), null, null, null, 0), app.cacheDir)
+        }
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo
         launcher.setClassName(info.packageName, info.name)
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(info.name) as Class<android.app.Activity>
         val activity = Robolectric.buildActivity(activityClass, launcher).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(System.getProperty("start.seconds", "3").toLong()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(System.getProperty("start.seconds", "10").toLong()))
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)
         root.measure(

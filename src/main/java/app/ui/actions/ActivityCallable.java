@@ -11,21 +11,27 @@ import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.Set;
 
-import A2.Unit;
-import N2.Intrinsics;
-import T2.BuildersKt;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.data.model.Channel;
-import app.databinding.ActivityBinding;
+import com.elrizo.tv.databinding.ActivityBinding;
 import app.display.ChannelPlayer;
 import app.display.DisplayModeStore;
 import app.guide.adapter.ChannelListMode;
-import app.recycler.RecyclerViewDelegate;
+import app.recycler.DebouncedLoader;
+import app.view.ViewTarget;
 
 /**
  * Runs one of several MainActivity actions or factories, picked by mode; any mode outside 0 to 9
  * takes the default branch.
  */
-public final class ActivityCallable implements M2.a_2 {
+public final class ActivityCallable implements Function0 {
     public final int mode;
     public final MainActivity activity;
 
@@ -38,48 +44,48 @@ public final class ActivityCallable implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = this.activity;
                 // Every branch that reads the binding needs it set first; a null binding ends in a
                 // thrown NullPointerException instead of a result.
-                ActivityBinding activityBinding = mainActivity.G;
+                ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                RecyclerView recyclerView = activityBinding.u;
-                V.a_2 recyclerViewHelper = new V.a_2(recyclerView);
-                return new RecyclerViewDelegate(recyclerViewHelper, new MainActivityCallbacks(mainActivity, 5));
+                RecyclerView recyclerView = activityBinding.channelList;
+                ViewTarget recyclerViewHelper = new ViewTarget(recyclerView);
+                return new DebouncedLoader(recyclerViewHelper, new MainActivityCallbacks(mainActivity, 5));
             }
 
             case 1: {
                 final MainActivity mainActivity = this.activity;
                 // g0 runs only when the overlay is not already hidden.
-                if (mainActivity.m0 != OverlayState.HIDDEN) {
-                    mainActivity.g0();
+                if (mainActivity.overlayState != OverlayState.HIDDEN) {
+                    mainActivity.hideOverlay();
                 }
                 return Unit.INSTANCE;
             }
 
             case 2: {
                 final MainActivity mainActivity = this.activity;
-                ChannelPlayer channelPlayer = mainActivity.H;
+                ChannelPlayer channelPlayer = mainActivity.playback;
                 if (channelPlayer == null) {
-                    Intrinsics.h("playback");
+                    Intrinsics.throwUninitializedPropertyAccessException("playback");
                     throw null;
                 }
-                Channel channel = channelPlayer.i();
+                Channel channel = channelPlayer.currentChannel();
                 // The task starts only when both the current channel and its g value are non-null;
                 // otherwise nothing happens.
                 if (channel != null) {
-                    String channelString = channel.g;
+                    String channelString = channel.tvgId;
                     if (channelString != null) {
                         // S runs before the task is launched, so it always comes ahead of any of
                         // the task's work.
-                        mainActivity.S();
-                        BuildersKt.j(androidx.lifecycle.I_2.a(mainActivity), null, new CurrentChannelTask(channel, mainActivity, channelString, null), 3);
+                        mainActivity.updateOverlay();
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new CurrentChannelTask(channel, mainActivity, channelString).invokeSuspend((Continuation) continuation));
                     }
                 }
                 return Unit.INSTANCE;
@@ -87,21 +93,21 @@ public final class ActivityCallable implements M2.a_2 {
 
             case 3: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
-                mainActivity.d0();
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.menuAction3();
                 return Unit.INSTANCE;
             }
 
             case 4: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
-                mainActivity.e0();
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.menuAction4();
                 return Unit.INSTANCE;
             }
 
             case 5: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
+                Set set = MainActivity.DPAD_KEY_CODES;
                 // Mode 0 is Context.MODE_PRIVATE, so the "last_channel" file can be read only by
                 // this app.
                 return mainActivity.getSharedPreferences("last_channel", 0);
@@ -109,54 +115,54 @@ public final class ActivityCallable implements M2.a_2 {
 
             case 6: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
-                mainActivity.z0(ChannelListMode.FAVORITES);
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.openInMode(ChannelListMode.FAVORITES);
                 return Unit.INSTANCE;
             }
 
             case 7: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
-                mainActivity.z0(ChannelListMode.VISIBILITY);
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.openInMode(ChannelListMode.VISIBILITY);
                 return Unit.INSTANCE;
             }
 
             case 8: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
+                Set set = MainActivity.DPAD_KEY_CODES;
                 // The format follows the device's 12 or 24 hour clock setting.
                 return DateFormat.getTimeFormat(mainActivity);
             }
 
             case 9: {
                 MainActivity mainActivity = this.activity;
-                ActivityBinding activityBinding = mainActivity.G;
+                ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                FrameLayout frameLayout = activityBinding.b;
+                FrameLayout frameLayout = activityBinding.menuPanel;
                 // These repeat the check above on the same local, so they never throw once the
                 // first one passes.
                 if (activityBinding == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ScrollView scrollView = activityBinding.c;
+                ScrollView scrollView = activityBinding.menuScroll;
                 if (activityBinding == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                return new MenuPanel(frameLayout, scrollView, activityBinding.a);
+                return new MenuPanel(frameLayout, scrollView, activityBinding.menuItems);
             }
 
             // Wraps the preferences from P in a DisplayModeStore; a negative mode or any mode
             // above 9 ends here.
             default: {
                 MainActivity mainActivity = this.activity;
-                Set set = MainActivity.R0;
-                SharedPreferences sharedPreferencesP = mainActivity.P();
-                Intrinsics.d(sharedPreferencesP, "<get-lastChannel>(...)");
+                Set set = MainActivity.DPAD_KEY_CODES;
+                SharedPreferences sharedPreferencesP = mainActivity.getPreferences();
+                Intrinsics.checkNotNullExpressionValue(sharedPreferencesP, "<get-lastChannel>(...)");
                 return new DisplayModeStore(sharedPreferencesP);
             }
         }

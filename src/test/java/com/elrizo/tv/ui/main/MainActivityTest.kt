@@ -52,7 +52,7 @@ class MainActivityTest {
         val deadline = System.currentTimeMillis() + 10_000
         do {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         } while (!done() && System.currentTimeMillis() < deadline)
     }
 

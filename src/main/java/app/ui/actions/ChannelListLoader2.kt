@@ -19,7 +19,7 @@ internal suspend fun ChannelListLoader2(
 ) {
     // Swap in the new list, then re-find the selected channel in it.
     val adapter = activity.channelData
-    val newChannels = MainActivity.loadChannels(activity, source)
+    val newChannels = activity.loadChannels(source)
     adapter.channels = newChannels
     adapter.programmesByChannel = emptyMap()
     // Positions change with the new list, so the selected index is looked up again by its stored
@@ -45,7 +45,7 @@ internal suspend fun ChannelListLoader2(
     adapter.notifyDataSetChanged()
     adapter.select(activity.playback.currentChannel())
     // Only the group being shown hands its new list to playback.
-    if (source == activity.currentGroup) {
+    if (source == activity.playingGroup) {
         activity.playback.updateChannelList(newChannels)
     }
     activity.reloadProgrammes()
@@ -54,15 +54,15 @@ internal suspend fun ChannelListLoader2(
         activity.binding.emptyText.text = when {
             source == FavoritesCategory.FAVORITES ->
                 activity.getString(R.string.empty_favorites_discovery)
-            activity.channelList.isEmpty() -> activity.getString(R.string.empty_favorites)
+            activity.favoriteIds.isEmpty() -> activity.getString(R.string.empty_favorites)
             else -> activity.getString(R.string.empty_category)
         }
         activity.binding.programTitle.text = ""
-        activity.binding.progressBar.visibility = View.GONE
+        activity.binding.progressView.visibility = View.GONE
         activity.binding.programTime.text = ""
         activity.binding.channelName.text = ""
         activity.binding.channelNumber.text = ""
-        activity.binding.emptyIcon.visibility = View.INVISIBLE
+        activity.binding.addPlaylistButton.visibility = View.INVISIBLE
     }
 
     // A null id plays nothing, and the special key plays the first entry. An unknown id plays the
@@ -86,20 +86,20 @@ internal suspend fun ChannelListLoader2(
     }
     when (mode) {
         ScrollToTop ->
-            activity.binding.guideList.scrollToPosition(0)
+            activity.binding.channelRecycler.scrollToPosition(0)
         ScrollToCurrent -> {
             // Scroll to the channel that is playing, or to the first row.
             val currentIndex = newChannels.indexOfFirst { channel ->
                 activity.playback.isCurrentChannel(channel)
             }
-            activity.scrollToPosition(if (currentIndex >= 0) currentIndex else 0)
+            activity.selectChannel(if (currentIndex >= 0) currentIndex else 0)
         }
         is ListRow ->
-            activity.scrollToPosition(mode.position.coerceIn(0, (newChannels.size - 1).coerceAtLeast(0)))
+            activity.selectChannel(mode.position.coerceIn(0, (newChannels.size - 1).coerceAtLeast(0)))
         is PlaybackRequest ->
             // Scroll to the requested channel, or as near the pending index as
             // the new list allows.
-            activity.scrollToPosition(
+            activity.selectChannel(
                 newChannels.indexOfFirst { ChannelKeys.keyOf(it) == mode.channelKey }
                     .takeIf { it >= 0 }
                     ?: activity.pendingChannelIndex.coerceIn(

@@ -1,6 +1,8 @@
 package app.ui.actions
 
-import app.update.ManualUpdateCheck
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import app.update.manualUpdateCheck
 import com.elrizo.tv.ui.main.MainActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -11,10 +13,10 @@ internal suspend fun MainActivity.startDelayedSync() {
     val playlistState = app.updateManager.value
     // Only one check starts, even if another caller already set checking.
     if (playlistState.checking.compareAndSet(false, true)) {
-        playlistState.scope.launch(block = ManualUpdateCheck(playlistState))
+        playlistState.scope.launch { playlistState.manualUpdateCheck() }
     }
     // Events are collected even when this call did not start the check.
-    androidx.lifecycle.I_2.d(this@startDelayedSync) {
-        playlistState.updateEvents.collect(UpdateEventCollector(this@startDelayedSync))
+    repeatOnLifecycle(Lifecycle.State.STARTED) {
+        playlistState.updateEvents.collect(UpdateStateListener(this@startDelayedSync, 0))
     }
 }

@@ -1,0 +1,7 @@
+package app.ui.actions
+
+/** The reloaded channel list shows its first row. */
+object ScrollToTop : RowMarker
+
+/** The reloaded channel list selects the playing channel, or its first row. */
+object ScrollToCurrent : RowMarker

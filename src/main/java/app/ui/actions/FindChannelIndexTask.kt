@@ -1,7 +1,7 @@
 package app.ui.actions
 
 import app.data.model.Channel
-import app.util.ChannelKeys
+import util.ChannelKeys
 import com.elrizo.tv.ui.main.MainActivity
 
 suspend fun findChannelIndexTask(target: Channel, activity: MainActivity) {

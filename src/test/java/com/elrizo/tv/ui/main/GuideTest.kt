@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.model.Playlist
+import app.data.model.Channel
 import app.data.model.PlaylistType
 import android.app.Activity
 import android.content.Intent
@@ -62,7 +63,7 @@ class GuideTest {
         val deadline = System.currentTimeMillis() + 10_000
         do {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         } while (!done() && System.currentTimeMillis() < deadline)
     }
 
@@ -146,6 +147,8 @@ class GuideTest {
         assertEquals("Sport Two", activity.playback.currentChannel()?.name)
         assertEquals("Sport Two", activity.selectedChannel()?.name)
         assertEquals("All channels", activity.binding.categoryTitle.text.toString())
+        // It plays within its group: the next channel is the group's other one.
+        assertEquals(listOf("Sport One", "Sport Two"), activity.playback.channels.map { (it as Channel).name })
     }
 
     @Test

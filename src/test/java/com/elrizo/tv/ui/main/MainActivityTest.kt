@@ -28,16 +28,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.IptvServer
+import stubs.UpdateServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val server = IptvServer.start(0)
+    private val updates = UpdateServer.start(0)
     private val app get() = RuntimeEnvironment.getApplication() as ElriZoApp
 
     @After
     fun stop() {
         server.stop()
+        updates.stop()
+        System.clearProperty("elrizo.update.url")
         MuskDatabase.instance?.close()
         MuskDatabase.instance = null
     }
@@ -198,5 +202,20 @@ class MainActivityTest {
         val again = open()
         idle { again.shown() == "Sport Two" }
         assertEquals("Sport", again.binding.categoryTitle.text.toString())
+    }
+
+    @Test
+    fun enterWithNoFocusedRowPlaysAndTheUpdateCheckRunsTenSecondsAfterStart() {
+        System.setProperty("elrizo.update.url", updates.url("/latest.json"))
+        importPlaylist()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.press(KeyEvent.KEYCODE_ENTER)
+        assertEquals("News One", activity.playback.currentChannel()!!.name)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertFalse(app.updateManager.value.checking.get())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle { activity.binding.updateBanner.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.binding.updateBanner.visibility)
     }
 }

@@ -3,6 +3,7 @@ package app.display
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import androidx.media3.common.Player
 import app.data.model.Channel
@@ -145,5 +146,23 @@ class ChannelPlayerTest {
         runUntil { playing() }
         assertEquals("News Two", activity.playback.currentChannel()!!.name)
         assertEquals(server.url("/streams/news-two.mp4"), player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    // Left on the seek bar goes 30 s back through catch-up; the controls hide 5 s after the last key.
+    @Test
+    fun seekBarSeeksAndControlsHide() {
+        play(channels("/playlist.m3u"), "News One")
+        runUntil { playing() }
+        activity.enterFullscreen()
+        activity.showControls()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.binding.seekBar.isFocused)
+        activity.binding.seekBar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        assertTrue(activity.playback.timeshifting)
+        assertTrue(activity.playback.currentPositionMs() < System.currentTimeMillis() - 30_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_000))
+        assertEquals(View.VISIBLE, activity.binding.controls.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
+        assertEquals(View.GONE, activity.binding.controls.visibility)
     }
 }

@@ -7,22 +7,27 @@ import android.widget.CheckBox;
 import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import channels.ChannelKeys;
-import display.DisplayMode;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import util.ChannelKeys;
+import app.display.DisplayMode;
 import app.display.DisplayModeStore;
 import app.data.model.Channel;
 import app.data.model.Playlist;
 
 public final class DisplayModeClickListener implements DialogInterface.OnClickListener {
 
-    public final H2.a_2 modes;
+    public final List modes;
     public final CheckBox checkBox;
     public final MainActivity activity;
     public final Playlist playlist;
     public final Channel source;
 
-    public DisplayModeClickListener(H2.a_2 modes, CheckBox checkBox, MainActivity mainActivity, Playlist playlist, Channel channel) {
+    public DisplayModeClickListener(List modes, CheckBox checkBox, MainActivity mainActivity, Playlist playlist, Channel channel) {
         this.modes = modes;
         this.checkBox = checkBox;
         this.activity = mainActivity;
@@ -33,21 +38,21 @@ public final class DisplayModeClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        A2.f_2 lazy = mainActivity.channelSwitcher;
+        Lazy lazy = mainActivity.channelSwitcher;
         DisplayMode mode = (DisplayMode) this.modes.get(which);
 
         // A checked box makes the choice global. Unchecked saves it for this playlist and channel
         // only.
         if (this.checkBox.isChecked()) {
             // Apply to all channels: drop per-channel overrides and store a global default
-            DisplayModeStore store = (DisplayModeStore) lazy.a();
-            N2.h_2.e(mode, "mode");
+            DisplayModeStore store = (DisplayModeStore) lazy.getValue();
+            Intrinsics.checkNotNullParameter(mode, "mode");
             // Keys are gathered first and then removed through one editor, so the preference map
             // is not modified while it is iterated.
             ArrayList keys = new ArrayList<>();
             for (String key : store.prefs.getAll().keySet()) {
-                N2.h_2.b(key);
-                if (S2.n_2.S(key, "display_mode:", false)) {
+                Intrinsics.checkNotNull(key);
+                if (StringsKt.startsWith(key, "display_mode:", false)) {
                     keys.add(key);
                 }
             }
@@ -60,7 +65,7 @@ public final class DisplayModeClickListener implements DialogInterface.OnClickLi
             edit.putString("display_mode", mode.key);
             edit.apply();
         } else {
-            DisplayModeStore store2 = (DisplayModeStore) lazy.a();
+            DisplayModeStore store2 = (DisplayModeStore) lazy.getValue();
             store2.saveDisplayMode(this.playlist.playlistId, ChannelKeys.keyOf(this.source), mode);
         }
         // The mode is applied on screen in both cases.

@@ -7,9 +7,9 @@ import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.Set;
 
-import N2.Intrinsics;
-import app.databinding.ActivityBinding;
-import app.databinding.ProgrammeRowBinding;
+import kotlin.jvm.internal.Intrinsics;
+import com.elrizo.tv.databinding.ActivityBinding;
+import com.elrizo.tv.databinding.ProgrammeRowBinding;
 import app.display.ChannelPlayer;
 
 /**
@@ -29,33 +29,33 @@ public final class FocusViewRunnable implements Runnable {
     @Override
     public final void run() {
         View view;
-        // With useFocusedView set, the row's b view takes focus and the playback state is not
+        // With useFocusedView set, the row's title view takes focus and the playback state is not
         // read.
         if (this.useFocusedView) {
-            Set set = MainActivity.R0;
-            view = (TextView) this.focusView.b;
+            Set set = MainActivity.DPAD_KEY_CODES;
+            view = (TextView) this.focusView.title;
         } else {
-            ChannelPlayer channelPlayer = this.activity.H;
+            ChannelPlayer channelPlayer = this.activity.playback;
             if (channelPlayer == null) {
-                Intrinsics.h("playback");
+                Intrinsics.throwUninitializedPropertyAccessException("playback");
                 throw null;
             }
-            // Otherwise, focus goes to t0 when the player's h is true and to j when it is false;
+            // Otherwise, focus goes to seekBar when the player's hasCatchUp is true and to playPauseButton when it is false;
             // both the playback and binding fields must already be set.
-            if (channelPlayer.h()) {
-                ActivityBinding activityBinding = this.activity.G;
+            if (channelPlayer.hasCatchUp()) {
+                ActivityBinding activityBinding = this.activity.binding;
                 if (activityBinding == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                view =  activityBinding.t0;
+                view =  activityBinding.seekBar;
             } else {
-                ActivityBinding activityBinding2 = this.activity.G;
+                ActivityBinding activityBinding2 = this.activity.binding;
                 if (activityBinding2 == null) {
-                    Intrinsics.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                view =  activityBinding2.j;
+                view =  activityBinding2.playPauseButton;
             }
         }
         view.requestFocus();

@@ -5,8 +5,9 @@ import android.view.View;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import databinding.ActivityBinding;
+import com.elrizo.tv.databinding.ActivityBinding;
 import app.display.ChannelPlayer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles D-pad seeking. Kind 0 listens for left and right; any other kind listens for center or
@@ -42,7 +43,7 @@ public final class MainKeyListener implements View.OnKeyListener {
                 }
                 ChannelPlayer playback = mainActivity.playback;
                 if (playback == null) {
-                    N2.h_2.h("playback");
+                    Intrinsics.throwUninitializedPropertyAccessException("playback");
                     throw null;
                 }
                 // The step size comes from refreshIntervalFor of the repeat count, and is negated
@@ -61,7 +62,7 @@ public final class MainKeyListener implements View.OnKeyListener {
                 }
                 ActivityBinding binding = mainActivity.binding;
                 if (binding == null) {
-                    N2.h_2.h("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The rewind button seeks backward, any other view forward
@@ -70,7 +71,7 @@ public final class MainKeyListener implements View.OnKeyListener {
                 }
                 ChannelPlayer player = mainActivity.playback;
                 if (player == null) {
-                    N2.h_2.h("playback");
+                    Intrinsics.throwUninitializedPropertyAccessException("playback");
                     throw null;
                 }
                 player.seekBy(MainActivity.refreshIntervalFor(keyEvent.getRepeatCount()) * direction);

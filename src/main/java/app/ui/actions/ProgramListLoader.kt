@@ -14,7 +14,7 @@ internal suspend fun ProgramListLoader(
     // The look-back is kept between 1 and 7 days: 0 catch-up days gives 1, and 10 gives 7.
     val windowDays = maxOf(minOf(channel.catchupDays, 7), 1)
     val programs = activity.app.epgRepository
-        .getProgrammes(
+        .loadProgrammes(
             listOf(groupTitle),
             now - windowDays * DateUtils.DAY_IN_MILLIS,
             now + DateUtils.DAY_IN_MILLIS,
@@ -27,6 +27,6 @@ internal suspend fun ProgramListLoader(
     activity.channelIndex = programs.indexOfFirst { p -> p.stop > position }
         .takeIf { index -> index >= 0 }
         ?: programs.lastIndex
-    activity.channelSwitcher2 = LicenseStore.PLAYING
+    activity.channelSwitcher2 = PlayerMode.PLAYING
     activity.showNowPlaying(programs[activity.channelIndex], save = true)
 }

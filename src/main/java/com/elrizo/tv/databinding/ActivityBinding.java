@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +53,14 @@ public final class ActivityBinding {
     public final TextView detailsTitle;
     public final TextView detailsTime;
     public final TextView detailsDescription;
+    public final LinearLayout controls;
+    public final TextView controlsTitle;
+    public final SeekBar seekBar;
+    public final Button rewindButton;
+    public final Button playPauseButton;
+    public final Button forwardButton;
+    public final TextView positionText;
+    public final TextView sleepTimerText;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -89,6 +98,14 @@ public final class ActivityBinding {
         this.detailsTitle = root.findViewById(R.id.detailsTitle);
         this.detailsTime = root.findViewById(R.id.detailsTime);
         this.detailsDescription = root.findViewById(R.id.detailsDescription);
+        this.controls = root.findViewById(R.id.controls);
+        this.controlsTitle = root.findViewById(R.id.controlsTitle);
+        this.seekBar = root.findViewById(R.id.seekBar);
+        this.rewindButton = root.findViewById(R.id.rewindButton);
+        this.playPauseButton = root.findViewById(R.id.playPauseButton);
+        this.forwardButton = root.findViewById(R.id.forwardButton);
+        this.positionText = root.findViewById(R.id.positionText);
+        this.sleepTimerText = root.findViewById(R.id.sleepTimerText);
     }
 
     public FrameLayout getRoot() {

@@ -2,6 +2,8 @@ package app.display;
 
 import android.content.SharedPreferences;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DisplayModeStore {
     
     public final SharedPreferences prefs;
@@ -10,25 +12,25 @@ public final class DisplayModeStore {
         this.prefs = sharedPreferences;
     }
 
-    public final void saveDisplayMode(long channelId, String channelKey, UpdateEventType mode) {
-        N2.h_2.e(channelKey, "channelKey");
-        N2.h_2.e(mode, "mode");
+    public final void saveDisplayMode(long channelId, String channelKey, DisplayMode mode) {
+        Intrinsics.checkNotNullParameter(channelKey, "channelKey");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         // For example, channel 7 with key "abc" is stored under "display_mode:7:abc".
         String key = "display_mode:" + channelId + ":" + channelKey;
         SharedPreferences sharedPreferences = this.prefs;
         SharedPreferences.Editor edit = sharedPreferences.edit();
         String defaultModeName = sharedPreferences.getString("display_mode", null);
-        UpdateEventType.Companion.getClass();
+        DisplayMode.helper.getClass();
         // An unset or unrecognised default name falls back to NORMAL.
-        UpdateEventType updateEventType = j1.c_2.B(defaultModeName);
+        DisplayMode updateEventType = DisplayMode.helper.findByName(defaultModeName);
         if (updateEventType == null) {
-            updateEventType = UpdateEventType.NORMAL;
+            updateEventType = DisplayMode.NORMAL;
         }
         // Only channel modes that differ from the default mode are stored.
         if (mode == updateEventType) {
             edit.remove(key);
         } else {
-            edit.putString(key, mode.value);
+            edit.putString(key, mode.key);
         }
         // apply updates the in-memory preferences at once and writes to disk in the background.
         edit.apply();

@@ -4,6 +4,15 @@ import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.os.Looper
 import android.view.KeyEvent
+import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.C
+import app.timer.TimerSource
+import app.ui.actions.ClickHandler
+import app.ui.actions.DisplayModeClickListener
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import util.ChannelKeys
 import android.view.View
 import androidx.media3.common.Player
 import app.data.model.Channel
@@ -164,5 +173,51 @@ class ChannelPlayerTest {
         assertEquals(View.VISIBLE, activity.binding.controls.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
         assertEquals(View.GONE, activity.binding.controls.visibility)
+    }
+
+    // A picture mode picked for the playing channel is applied and saved for it alone; "for all" replaces it.
+    @Test
+    fun pictureModeIsSavedForTheChannel() {
+        val channels = channels("/playlist.m3u")
+        runUntil { activity.playlist != null }
+        val box = CheckBox(activity)
+        val pick = DisplayModeClickListener(DisplayMode.entries, box, activity, activity.playlist!!, channels[1])
+        pick.onClick(AlertDialog.Builder(activity).create(), 1)
+        val saved = { activity.preferences.all.filterKeys { it.startsWith("display_mode") } }
+        assertEquals(mapOf("display_mode:${activity.playlist!!.playlistId}:${ChannelKeys.keyOf(channels[1])}" to "16:9"), saved())
+        assertEquals(16f / 9f, activity.binding.playerView.forcedAspect, 0.001f)
+        box.isChecked = true
+        pick.onClick(AlertDialog.Builder(activity).create(), 2)
+        assertEquals(mapOf("display_mode" to "4:3"), saved())
+    }
+
+    // A 15-minute sleep timer shows its time left and stops playback once 15 minutes pass.
+    @Test
+    fun sleepTimerStopsPlayback() {
+        play(channels("/playlist.m3u"), "News Two")
+        runUntil { playing() }
+        val timer = RetryPolicy(TimerSource(2), activity::onSleepTimerEnded).also { activity.controller = it }
+        ClickHandler(timer, RetryPolicy.retryDelays, activity).onClick(AlertDialog.Builder(activity).create(), 1)
+        assertEquals("Sleep timer: playback stops in 15 min", ShadowToast.getTextOfLatestToast())
+        assertEquals("Stops in 15 min", activity.binding.sleepTimerText.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14))
+        assertTrue(activity.playback.playerHolder != null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertEquals(null, activity.playback.playerHolder)
+        assertEquals(View.GONE, activity.binding.sleepTimerText.visibility)
+    }
+
+    // The samples have one audio track: the dialog lists it and a pick sets its override.
+    @Test
+    fun trackPickSetsTheOverride() {
+        play(channels("/playlist.m3u"), "News Two")
+        runUntil { playing() }
+        activity.showTrackDialog(C.TRACK_TYPE_AUDIO, R.string.app_name, R.string.app_name)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.listView.adapter.getItem(0).toString().endsWith("(Mono)"))
+        dialog.listView.performItemClick(null, 0, 0)
+        assertEquals(player.currentTracks.groups.first { it.type == C.TRACK_TYPE_AUDIO }.mediaTrackGroup,
+            player.trackSelectionParameters.overrides.keys.single())
+        assertFalse(dialog.isShowing)
     }
 }

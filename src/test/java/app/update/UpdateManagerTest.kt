@@ -1,6 +1,10 @@
 package app.update
 
 import android.content.Intent
+import android.view.View
+import app.ui.actions.UpdateStateListener
+import com.elrizo.tv.ui.main.MainActivity
+import org.robolectric.Robolectric
 import android.content.pm.PackageInstaller
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.update.UpdateReceiver
@@ -44,6 +48,16 @@ class UpdateManagerTest {
         val manager = app.updateManager.value
         runBlocking { manager.forcedUpdateCheck() }
         return (manager.updateEvents.value as UpdateAvailable).manifest
+    }
+
+    // The main screen shows the banner while an update is available (UpdateStateListener kind 0).
+    @Test
+    fun mainScreenShowsTheUpdateBanner() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.GONE, activity.binding.updateBanner.visibility)
+        checked("latest.json")
+        runBlocking { UpdateStateListener(activity, 0).emit(app.updateManager.value.updateEvents.value) }
+        assertEquals(View.VISIBLE, activity.binding.updateBanner.visibility)
     }
 
     @Test

@@ -4,6 +4,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DisplayModeStore {
     
     public final SharedPreferences prefs;
@@ -30,7 +32,7 @@ public final class DisplayModeStore {
         if (mode == updateEventType) {
             edit.remove(key);
         } else {
-            edit.putString(key, mode.value);
+            edit.putString(key, mode.key);
         }
         // apply updates the in-memory preferences at once and writes to disk in the background.
         edit.apply();

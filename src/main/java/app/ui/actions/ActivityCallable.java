@@ -84,7 +84,7 @@ public final class ActivityCallable implements Function0 {
                     if (channelString != null) {
                         // S runs before the task is launched, so it always comes ahead of any of
                         // the task's work.
-                        mainActivity.updateOverlay();
+                        mainActivity.refreshOverlay();
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new CurrentChannelTask(channel, mainActivity, channelString).invokeSuspend((Continuation) continuation));
                     }
                 }

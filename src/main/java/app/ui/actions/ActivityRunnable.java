@@ -39,7 +39,7 @@ public final class ActivityRunnable implements Runnable {
             case 0: {
                 final MainActivity mainActivity = this.activity;
                 Set set = MainActivity.DPAD_KEY_CODES;
-                mainActivity.updateOverlay();
+                mainActivity.refreshOverlay();
                 return;
             }
 

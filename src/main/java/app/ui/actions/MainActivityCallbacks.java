@@ -85,7 +85,7 @@ public final class MainActivityCallbacks implements Function1 {
                String channelKey = ChannelKeys.keyOf(channel);
                Intrinsics.checkNotNullParameter(channelKey, "channelKey");
                BuildersKt.launch(store.dataStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppendPlaylistAction(channelKey, store, playlistId, null));
-               DisplayModeStore modeStore = (DisplayModeStore)activity.displayModes.getValue();
+               DisplayModeStore modeStore = (DisplayModeStore)activity.channelSwitcher.getValue();
                String modeKey = ChannelKeys.keyOf(channel);
                SharedPreferences prefs = modeStore.prefs;
                Intrinsics.checkNotNullParameter(modeKey, "channelKey");
@@ -127,7 +127,7 @@ public final class MainActivityCallbacks implements Function1 {
             // Back closes the topmost layer first: channel switcher, filter, list mode, channel
             // panel, fullscreen controls, fullscreen, then the hint and menu checks.
             if (!menu.isVisible()) {
-               if (activity.channelSwitcher != null) {
+               if (activity.channelSwitcher2 != null) {
                   activity.closeChannelSwitcher();
                } else if (activity.channelFilterText.length() > 0) {
                   activity.hideOverlay();

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +65,14 @@ public final class ActivityBinding {
     public final View btnSearch;
     public final View btnHistory;
     public final View btnMenu;
+    public final LinearLayout controls;
+    public final TextView controlsTitle;
+    public final SeekBar seekBar;
+    public final Button rewindButton;
+    public final Button playPauseButton;
+    public final Button forwardButton;
+    public final TextView positionText;
+    public final TextView sleepTimerText;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -111,6 +120,14 @@ public final class ActivityBinding {
         this.btnSearch = root.findViewById(R.id.btnSearch);
         this.btnHistory = root.findViewById(R.id.btnHistory);
         this.btnMenu = root.findViewById(R.id.btnMenu);
+        this.controls = root.findViewById(R.id.controls);
+        this.controlsTitle = root.findViewById(R.id.controlsTitle);
+        this.seekBar = root.findViewById(R.id.seekBar);
+        this.rewindButton = root.findViewById(R.id.rewindButton);
+        this.playPauseButton = root.findViewById(R.id.playPauseButton);
+        this.forwardButton = root.findViewById(R.id.forwardButton);
+        this.positionText = root.findViewById(R.id.positionText);
+        this.sleepTimerText = root.findViewById(R.id.sleepTimerText);
     }
 
     public FrameLayout getRoot() {

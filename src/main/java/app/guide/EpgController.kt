@@ -18,6 +18,7 @@ import app.data.model.Channel
 import app.data.model.Programme
 import app.ui.actions.Category
 import app.ui.actions.ContentAdapter
+import app.ui.actions.KeyDispatcher
 import com.elrizo.tv.ui.main.MainActivity
 import com.elrizo.tv.ui.guide.GuideLayoutManager
 import app.guide.adapter.LastItemPaddingDecoration
@@ -476,11 +477,7 @@ class EpgController(
         channelAdapter.items.getOrNull(position)?.let(activity::playChannel)
     }
 
-    /**
-     * The key handler of a guide list: KeyDispatcher's case [kind] (2 channels, 4 days, 7 schedule).
-     * Issue 11 phase 2: `KeyDispatcher(kind, this) as (Int, KeyEvent) -> Boolean` once
-     * KeyDispatcher is in the build; until then the lists keep the default focus moves.
-     */
-    @Suppress("UNUSED_PARAMETER")
-    private fun guideKeys(kind: Int): (Int, KeyEvent) -> Boolean = { _, _ -> false }
+    /** The key handler of a guide list: KeyDispatcher's case [kind] (2 channels, 4 days, 7 schedule). */
+    @Suppress("UNCHECKED_CAST")
+    private fun guideKeys(kind: Int) = KeyDispatcher(kind, this) as (Int, KeyEvent) -> Boolean
 }

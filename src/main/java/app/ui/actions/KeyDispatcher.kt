@@ -442,10 +442,10 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             val boundaries = f.scheduleAdapter.days
                             var tIn = 0
                             var index = 0
-                            // With day offsets ascending, this keeps the last day whose offset is
-                            // at or before ci: offsets [0, 24, 48] and ci 30 give day 1. An empty
-                            // day list gives 0.
-                            while (index < boundaries.size && boundaries[index].offset <= ci) {
+                            // With day header positions ascending, this keeps the last day whose
+                            // header is at or before ci: headers [0, 24, 48] and ci 30 give day 1.
+                            // An empty day list gives 0.
+                            while (index < boundaries.size && boundaries[index].itemIndex <= ci) {
                                 tIn = index
                                 index++
                             }

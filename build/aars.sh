@@ -13,9 +13,10 @@ for aar in $T/aars/*.aar; do
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && { unzip -qq -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*.MF' 'META-INF/*.SF' 'META-INF/*.RSA' || [ $? = 11 ]; }
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && { unzip -qq -o "$jar" -d $T/classes -x 'META-INF/*.MF' 'META-INF/*.SF' 'META-INF/*.RSA' || [ $? = 11 ]; }; done
-    # Old aapt reads neither <id name=...> nor android:lStar.
+    # Old aapt reads neither <id name=...> nor android:lStar; an attr of the AAR's own keeps the
+    # R field ColorStateListItem_android_lStar that androidx.core reads colour selectors with.
     if [ -d "$dir/res" ]; then
-      find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} +
+      find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -e 's/<id name=/<item type="id" name=/g' -e 's/<attr name="android:lStar"\/>/<attr format="float" name="android_lStar"\/>/' -e '/android:lStar/d' {} +
     fi
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -19,6 +19,7 @@ import app.data.model.Programme
 import app.ui.actions.Category
 import app.ui.actions.ContentAdapter
 import app.ui.actions.KeyDispatcher
+import app.ui.actions.MainActivityAction3
 import com.elrizo.tv.ui.main.MainActivity
 import com.elrizo.tv.ui.guide.GuideLayoutManager
 import app.guide.adapter.LastItemPaddingDecoration
@@ -175,8 +176,7 @@ class EpgController(
     }
 
     private fun showDescription(programme: Programme) {
-        // Issue 11 phase 2: MainActivity.showDetails (menu issue).
-//        activity.showDetails(programme, null)
+        activity.showDetails(programme, null)
     }
 
     /** Re-evaluates which pane should hold focus once data has settled. */
@@ -453,15 +453,14 @@ class EpgController(
 
     fun showProgrammeOptions(programme: Programme) {
         binding.guideOverlay.removeCallbacks(hideRunnable)
-        // Issue 11 phase 2: MainActivity.showDetails (menu issue) and MainActivityAction3 mode 6.
-//        host.activity.showDetails(
-//            programme,
-//                MainActivityAction3(
-//                    this,
-//                    6,
-//                    programme
-//                )
-//        )
+        host.activity.showDetails(
+            programme,
+                MainActivityAction3(
+                    this,
+                    6,
+                    programme
+                )
+        )
     }
 
     /**

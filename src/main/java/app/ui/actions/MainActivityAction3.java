@@ -10,9 +10,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import A2.Unit;
-import N2.Intrinsics;
-import T2.BuildersKt;
+import kotlin.Unit;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.data.model.Channel;
 import app.data.model.Playlist;
 import app.data.model.Programme;
@@ -22,13 +23,13 @@ import app.guide.Show;
 import app.guide.adapter.ChannelListMode;
 import app.recycler.RecyclerViewUtils;
 import app.display.ChannelPlayer;
-import B2.v_2;
+import util.ChannelKeys;
 
 /**
  * Runs one of several actions picked by mode; activity holds MainActivity in modes 0 to 5 and
  * EpgController otherwise.
  */
-public final class MainActivityAction3 implements M2.a_2 {
+public final class MainActivityAction3 implements Function0 {
     public final int mode;
     public final Object item;
     public final Object activity;
@@ -43,35 +44,35 @@ public final class MainActivityAction3 implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Programme programme = (Programme) this.item;
-                Set set = MainActivity.R0;
-                MenuPanel menuPanelM = mainActivity.M();
-                String str = programme.e;
-                // The text is filled from string resource 2131820704, given B0 of the programme's
-                // c and d.
-                String string = mainActivity.getString(2131820704, mainActivity.B0(programme.c), mainActivity.B0(programme.d));
-                Intrinsics.d(string, "getString(...)");
-                menuPanelM.d(str, string, programme.f);
+                Set set = MainActivity.DPAD_KEY_CODES;
+                MenuPanel menuPanelM = mainActivity.getContextMenu();
+                String str = programme.title;
+                // The text is filled from string resource 2131820704, given formatTime of the
+                // programme's start and stop.
+                String string = mainActivity.getString(2131820704, mainActivity.formatTime(programme.start), mainActivity.formatTime(programme.stop));
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                menuPanelM.showMessage(str, string, programme.description);
                 return Unit.INSTANCE;
             }
 
             case 1: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Channel channel = (Channel) this.item;
-                Playlist playlist = mainActivity.L;
+                Playlist playlist = mainActivity.getPlaylist();
                 // Without a loaded playlist, nothing is recorded, no toast appears and no task
                 // starts.
                 if (playlist != null) {
-                    // The channel's key is added to a0 before the task launches, so the task
-                    // already sees it in the set.
-                    mainActivity.a0.add(k3.m_2.w(channel));
+                    // The channel's key is added to the hidden keys before the task launches, so
+                    // the task already sees it in the set.
+                    mainActivity.getHiddenChannelKeys().add(ChannelKeys.keyOf(channel));
                     // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(mainActivity, 2131820605, 1).show();
-                    BuildersKt.j(androidx.lifecycle.I_2.a(mainActivity), null, new ActivitySetup(mainActivity, playlist, channel, null), 3);
+                    mainActivity.hideChannel(channel);
                 }
 
                 return Unit.INSTANCE;
@@ -79,44 +80,44 @@ public final class MainActivityAction3 implements M2.a_2 {
 
             case 2: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
-                final UpdateActions updateActions = (UpdateActions) this.item;
-                Set set = MainActivity.R0;
-                mainActivity.W(updateActions, ChannelListMode.REORDER);
+                final Category updateActions = (Category) this.item;
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.openCategoryInMode(updateActions, ChannelListMode.REORDER);
                 return Unit.INSTANCE;
             }
 
             case 3: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
-                final M2.a_2 actionSupplier = (M2.a_2) this.item;
-                Set set = MainActivity.R0;
-                // n0 always runs before the supplied action.
-                mainActivity.n0(v_2.h);
-                actionSupplier.b();
+                final Function0 actionSupplier = (Function0) this.item;
+                Set set = MainActivity.DPAD_KEY_CODES;
+                // setMarkedKeys always runs before the supplied action.
+                mainActivity.setMarkedKeys(EmptySet.INSTANCE);
+                actionSupplier.invoke();
                 return Unit.INSTANCE;
             }
 
             case 4: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final ChannelListMode channelListMode = (ChannelListMode) this.item;
-                Set set = MainActivity.R0;
-                mainActivity.z0(channelListMode);
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.enterListMode(channelListMode);
                 return Unit.INSTANCE;
             }
 
             case 5: {
                 final Long l = (Long) this.item;
                 final MainActivity mainActivity = (MainActivity) this.activity;
-                // A null Long skips only the player call; E still runs in both cases.
+                // A null Long skips only the player call; refreshOverlay still runs in both cases.
                 if (l != null) {
-                    ChannelPlayer channelPlayer = mainActivity.H;
+                    ChannelPlayer channelPlayer = mainActivity.getPlayback();
                     if (channelPlayer == null) {
-                        Intrinsics.h("playback");
+                        Intrinsics.throwUninitializedPropertyAccessException("playback");
                         throw null;
                     }
-                    channelPlayer.o(l);
+                    channelPlayer.seekToCatchUp(l);
                 }
-                Set set2 = MainActivity.R0;
-                mainActivity.E();
+                Set set2 = MainActivity.DPAD_KEY_CODES;
+                mainActivity.refreshOverlay();
                 return Unit.INSTANCE;
             }
 
@@ -124,10 +125,10 @@ public final class MainActivityAction3 implements M2.a_2 {
                 final EpgController epgController = (EpgController) this.activity;
                 final Programme programme2 = (Programme) this.item;
                 // Nothing happens unless the controller's g flag is set.
-                if (epgController.g) {
-                    epgController.j();
+                if (epgController.getVisible()) {
+                    epgController.restartAutoHide();
                     // Find the row showing this programme; scroll to the top when it is absent
-                    Iterator it = ((List) epgController.w.j).iterator();
+                    Iterator it = ((List) epgController.getScheduleAdapter().getItems()).iterator();
                     int i = 0;
                     while (true) {
                         if (!it.hasNext()) {
@@ -136,7 +137,7 @@ public final class MainActivityAction3 implements M2.a_2 {
                         }
                         ListItem listItem = (ListItem) it.next();
                         Show show = listItem instanceof Show ? (Show) listItem : null;
-                        if (Intrinsics.a(show != null ? show.a : null, programme2)) {
+                        if (Intrinsics.areEqual(show != null ? show.programme : null, programme2)) {
                             break;
                         }
                         // Items that are not Shows still advance the index, so it matches the
@@ -146,9 +147,9 @@ public final class MainActivityAction3 implements M2.a_2 {
                     if (i < 0) {
                         i = 0;
                     }
-                    RecyclerView recyclerView = epgController.b.R;
-                    // The scroll offset is twice the controller's t value.
-                    RecyclerViewUtils.a(recyclerView, i, epgController.t * 2);
+                    RecyclerView recyclerView = epgController.getBinding().scheduleList;
+                    // The scroll offset is twice the controller's day width.
+                    RecyclerViewUtils.scrollToPositionAndFocus(recyclerView, i, epgController.getDayWidth() * 2);
                 }
                 return Unit.INSTANCE;
             }

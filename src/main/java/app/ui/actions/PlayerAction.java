@@ -1,6 +1,8 @@
 package app.ui.actions;
 
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrizo.tv.ui.main.MainActivity;
@@ -8,19 +10,21 @@ import com.elrizo.tv.ui.main.MainActivity;
 import java.util.List;
 import java.util.Set;
 
-import A2.Unit;
-import N2.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import app.data.model.Programme;
 import app.guide.EpgController;
-import app.main.ActivityHolder;
+import app.ui.attrs.ActivityHolder;
 import app.recycler.RecyclerViewUtils;
 
 /**
  * What activity and item hold depends on mode: MainActivity and Programme for 0, EpgController and
- * Category for 1, ExoPlayer and u0.j otherwise. A mismatched mode makes the cast throw
+ * Category for 1, ExoPlayer and DefaultTrackSelector.Parameters otherwise. A mismatched mode makes the cast throw
  * ClassCastException.
  */
-public final class PlayerAction implements M2.a_2 {
+public final class PlayerAction implements Function0 {
     public final int mode;
     public final Object activity;
     public final int index;
@@ -47,52 +51,52 @@ public final class PlayerAction implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final int i = this.index;
                 final Programme programme = (Programme) this.item;
-                Set set = MainActivity.R0;
-                mainActivity.D0(i, programme);
+                Set set = MainActivity.DPAD_KEY_CODES;
+                mainActivity.playFromStart(i, programme);
                 return Unit.INSTANCE;
             }
 
             case 1: {
                 final EpgController epgController = (EpgController) this.activity;
                 final Category category = (Category) this.item;
-                boolean z = epgController.g;
-                final ActivityHolder activityHolder = epgController.f;
+                boolean z = epgController.getVisible();
+                final ActivityHolder activityHolder = epgController.getHost();
                 // Nothing happens unless the controller's g flag is set.
                 if (z) {
-                    epgController.j();
-                    final ContentAdapter categoryAdapter = epgController.y;
+                    epgController.restartAutoHide();
+                    final ContentAdapter categoryAdapter = epgController.getGroupAdapter();
                     if (categoryAdapter != null) {
-                        final List list = (List) categoryAdapter.i;
-                        final MainActivity mainActivity = activityHolder.h;
-                        List list2 = (List) mainActivity.J0.i;
+                        final List list = (List) categoryAdapter.items;
+                        final MainActivity mainActivity = activityHolder.activity;
+                        List list2 = (List) mainActivity.getCategoryKeyDispatcher().items;
                         // Refresh the adapter when the source list instance changed
                         if (list != list2) {
-                            Intrinsics.e(list2, "items");
-                            categoryAdapter.i = list2;
-                            categoryAdapter.a.b();
+                            Intrinsics.checkNotNullParameter(list2, "items");
+                            categoryAdapter.items = list2;
+                            categoryAdapter.notifyDataSetChanged();
                         }
-                        Category category2 = epgController.i;
+                        Category category2 = epgController.getSelectedCategory();
                         // Clears the controller's stored category only when it equals the one
                         // being shown.
-                        if (Intrinsics.a(category, category2)) {
-                            epgController.i = null;
+                        if (Intrinsics.areEqual(category, category2)) {
+                            epgController.setSelectedCategory(null);
                         }
-                        int iI = categoryAdapter.i(category);
+                        int iI = categoryAdapter.indexOfCategory(category);
                         Integer num = iI >= 0 ? Integer.valueOf(iI) : null;
                         // When the category is not in the adapter, the saved index is passed with
                         // bounds 0 and size minus 1. For 5 items the bounds are 0 and 4; an empty
                         // list gives 0 and 0.
-                        int iP = num != null ? num.intValue() : k3.e_2.p(this.index, 0, Math.max(((List) categoryAdapter.i).size() - 1, 0));
-                        RecyclerView recyclerView = epgController.x;
+                        int iP = num != null ? num.intValue() : RangesKt.coerceIn(this.index, 0, Math.max(((List) categoryAdapter.items).size() - 1, 0));
+                        RecyclerView recyclerView = epgController.getGroupList();
                         if (recyclerView != null) {
                             // The scroll offset is twice the controller's u value.
-                            RecyclerViewUtils.a(recyclerView, iP, epgController.u * 2);
+                            RecyclerViewUtils.scrollToPositionAndFocus(recyclerView, iP, epgController.getGroupRowHeight() * 2);
                         }
                     }
                 }
@@ -101,13 +105,13 @@ public final class PlayerAction implements M2.a_2 {
 
             default: {
                 final ExoPlayer exoPlayer = (ExoPlayer) this.activity;
-                final u0.j trackInfo = (u0.j) this.item;
-                u0.i_2 trackSelectionBuilder = new u0.i_2(trackInfo);
-                trackSelectionBuilder.b(this.index);
+                final DefaultTrackSelector.Parameters trackInfo = (DefaultTrackSelector.Parameters) this.item;
+                DefaultTrackSelector.Parameters.Builder trackSelectionBuilder = trackInfo.buildUpon();
+                trackSelectionBuilder.clearOverridesOfType(this.index);
                 // The second argument is true only for index 3.
-                trackSelectionBuilder.f(this.index, this.index == 3);
-                V.Z_2 trackSelectionParametersA = trackSelectionBuilder.a();
-                ((playback.B_2) exoPlayer).Q(trackSelectionParametersA);
+                trackSelectionBuilder.setTrackTypeDisabled(this.index, this.index == 3);
+                TrackSelectionParameters trackSelectionParametersA = trackSelectionBuilder.build();
+                exoPlayer.setTrackSelectionParameters(trackSelectionParametersA);
                 return Unit.INSTANCE;
             }
         }

@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +53,9 @@ public final class ActivityBinding {
     public final TextView detailsTitle;
     public final TextView detailsTime;
     public final TextView detailsDescription;
+    public final FrameLayout menuPanel;
+    public final ScrollView menuScroll;
+    public final LinearLayout menuItems;
 
     private ActivityBinding(FrameLayout root) {
         this.root = root;
@@ -89,6 +93,9 @@ public final class ActivityBinding {
         this.detailsTitle = root.findViewById(R.id.detailsTitle);
         this.detailsTime = root.findViewById(R.id.detailsTime);
         this.detailsDescription = root.findViewById(R.id.detailsDescription);
+        this.menuPanel = root.findViewById(R.id.menuPanel);
+        this.menuScroll = root.findViewById(R.id.menuScroll);
+        this.menuItems = root.findViewById(R.id.menuItems);
     }
 
     public FrameLayout getRoot() {

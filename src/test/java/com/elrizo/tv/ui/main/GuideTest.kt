@@ -1,6 +1,7 @@
 package com.elrizo.tv.ui.main
 
 import android.os.Looper
+import android.view.InputEvent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -27,7 +28,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowViewRootImpl
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.IptvServer
 import java.time.Duration
 
@@ -148,48 +154,85 @@ class GuideTest {
         assertEquals("All channels", activity.binding.categoryTitle.text.toString())
     }
 
+    // Keys come in as from the remote, through the window.
+    private fun MainActivity.press(vararg keyCodes: Int) {
+        val root = window.decorView.parent
+        (Shadow.extract(root) as ShadowViewRootImpl).callWindowFocusChanged(true)
+        for (code in keyCodes) for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            // Frames run before and after each key, as between presses on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchInputEvent", ClassParameter.from(InputEvent::class.java, KeyEvent(action, code)))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
+    }
+
+    // A television's screen, wide enough for the guide's channels and schedule side by side.
     @Test
-    fun guideListsChannelsAndTheFocusedChannelsScheduleByDayAndPlaysTheLiveOne() {
+    @Config(qualifiers = "w960dp-h540dp")
+    fun guideMovesThroughChannelsScheduleAndDaysAndPlaysLiveOrCatchUp() {
         importPlaylistAndGuide()
-        val activity = open()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         idle { activity.channels.size == 6 }
-        activity.openGuide()
+        activity.press(KeyEvent.KEYCODE_GUIDE)
         val guide = activity.channelPanel!!
         val list = activity.binding.guideChannelList
-        idle { guide.channelAdapter.downloads.isNotEmpty() }
+        idle { guide.channelAdapter.downloads.isNotEmpty() && guide.selectedChannel != null }
         assertEquals(View.VISIBLE, activity.binding.guideOverlay.visibility)
         assertEquals("1 News One", list.rowTexts(R.id.channel_label)[0])
         assertEquals(listOf("Weather Hour", "Breakfast Show", "Football Classics"), list.rowTexts(R.id.channels_title).take(3))
-        // Focus on a channel loads its schedule: a divider before each day, the live programme shown.
-        list.getChildAt(0).requestFocus()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        idle { guide.selectedChannel != null }
-        val items = guide.scheduleAdapter.items
-        val shows = items.filterIsInstance<Show>().map { it.programme }
+        // Down and Up move through the channels; the focused one's live programme is detailed.
+        val details = activity.binding
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        idle { details.detailsTitle.text.toString() == "Breakfast Show" }
+        assertEquals("Breakfast Show", details.detailsTitle.text.toString())
+        activity.press(KeyEvent.KEYCODE_DPAD_UP)
+        idle { details.detailsTitle.text.toString() == "Weather Hour" }
+        assertEquals("Weather Hour", details.detailsTitle.text.toString())
+        assertEquals("Forecasts from around the country.", details.detailsDescription.text.toString())
+        val format = android.text.format.DateFormat.getTimeFormat(activity)
+        val shows = guide.scheduleAdapter.items.filterIsInstance<Show>().map { it.programme }
+        assertTrue(details.detailsTime.text.toString().endsWith(format.format(shows[1].start) + " – " + format.format(shows[1].stop)))
+        // The schedule lists the channel's programmes with a divider before each day.
         assertEquals(listOf("Business Today", "Weather Hour", "Midday News", "Morning News"), shows.map { it.title })
-        val days = shows.map { android.text.format.DateFormat.format("yyyyMMdd", it.start).toString() }
-        assertEquals(days.distinct().size, items.count { it is Day })
-        assertTrue(items[0] is Day)
-        assertEquals("Weather Hour", activity.binding.detailsTitle.text.toString())
-        // Right (the channel key handler comes with KeyDispatcher) opens the schedule on the live programme.
+        val day = { t: Long -> android.text.format.DateFormat.format("yyyyMMdd", t).toString() }
+        val days = shows.map { day(it.start) }.distinct()
+        assertEquals(days.size, guide.scheduleAdapter.items.count { it is Day })
+        // Right opens the schedule on the live programme; Enter there plays the channel and closes the guide.
         val schedule = activity.binding.scheduleList
-        schedule.rowTexts(R.id.programme_title)
-        guide.focusSchedule()
-        shadowOf(Looper.getMainLooper()).idle()
+        fun focused() = guide.scheduleAdapter.getProgramme(schedule.getChildAdapterPosition(schedule.focusedChild))?.title
+        activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(View.VISIBLE, activity.binding.scheduleHeader.visibility)
         assertEquals("1 News One · All channels", activity.binding.headerText.text.toString())
-        assertEquals(days.distinct().size, guide.dayList!!.adapter!!.itemCount)
-        val live = schedule.getChildAdapterPosition(schedule.focusedChild)
-        assertEquals("Weather Hour", guide.scheduleAdapter.getProgramme(live)?.title)
-        // Enter on the live programme plays its channel and closes the guide.
-        schedule.focusedChild.performClick()
+        assertEquals("Weather Hour", focused())
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals("News One", activity.playback.currentChannel()?.name)
         assertEquals(View.GONE, activity.binding.guideOverlay.visibility)
-        // Opened again, the guide hides by itself after 15 s.
-        activity.openGuide()
+        // Opened again on the playing channel: Right twice reaches the days; the last day scrolls the schedule to it.
+        activity.press(KeyEvent.KEYCODE_GUIDE)
+        idle { guide.selectedChannel != null }
+        activity.press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT)
+        val dayList = guide.dayList!!
+        assertEquals(days.size, dayList.adapter!!.itemCount)
+        repeat(days.size - 1 - days.indexOf(day(shows[1].start))) { activity.press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertEquals(days.size - 1, dayList.getChildAdapterPosition(dayList.focusedChild))
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(if (days.last() == day(shows[1].start)) "Weather Hour" else shows.first { day(it.start) == days.last() }.title, focused())
+        // A past programme of the catch-up channel offers its options; watching it plays from its start.
+        schedule.findViewHolderForAdapterPosition(guide.scheduleAdapter.items.indexOfFirst { it is Show && it.programme == shows[0] })!!.itemView.requestFocus()
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("Business Today", "Watch from the start", "Details"), (0 until details.menuItems.childCount).map { (details.menuItems.getChildAt(it) as TextView).text.toString() })
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(View.GONE, details.menuPanel.visibility)
+        assertEquals(View.GONE, details.guideOverlay.visibility)
+        assertTrue(activity.playback.timeshifting)
+        assertEquals(shows[0].start, activity.playback.seekTargetMs)
+        // The guide hides by itself 15 s after the last key.
+        activity.press(KeyEvent.KEYCODE_GUIDE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
-        assertEquals(View.VISIBLE, activity.binding.guideOverlay.visibility)
+        assertEquals(View.VISIBLE, details.guideOverlay.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(View.GONE, activity.binding.guideOverlay.visibility)
+        assertEquals(View.GONE, details.guideOverlay.visibility)
     }
 }

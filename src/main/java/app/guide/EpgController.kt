@@ -18,6 +18,8 @@ import app.data.model.Channel
 import app.data.model.Programme
 import app.ui.actions.Category
 import app.ui.actions.ContentAdapter
+import app.ui.actions.KeyDispatcher
+import app.ui.actions.MainActivityAction3
 import com.elrizo.tv.ui.main.MainActivity
 import com.elrizo.tv.ui.guide.GuideLayoutManager
 import app.guide.adapter.LastItemPaddingDecoration
@@ -173,8 +175,7 @@ class EpgController(
     }
 
     private fun showDescription(programme: Programme) {
-        // Issue 11 phase 2: MainActivity.showDetails (menu issue).
-//        activity.showDetails(programme, null)
+        activity.showDetails(programme, null)
     }
 
     /** Re-evaluates which pane should hold focus once data has settled. */
@@ -451,15 +452,14 @@ class EpgController(
 
     fun showProgrammeOptions(programme: Programme) {
         binding.guideOverlay.removeCallbacks(hideRunnable)
-        // Issue 11 phase 2: MainActivity.showDetails (menu issue) and MainActivityAction3 mode 6.
-//        host.activity.showDetails(
-//            programme,
-//                MainActivityAction3(
-//                    this,
-//                    6,
-//                    programme
-//                )
-//        )
+        host.activity.showDetails(
+            programme,
+                MainActivityAction3(
+                    this,
+                    6,
+                    programme
+                )
+        )
     }
 
     /**
@@ -475,11 +475,7 @@ class EpgController(
         channelAdapter.items.getOrNull(position)?.let(activity::playChannel)
     }
 
-    /**
-     * The key handler of a guide list: KeyDispatcher's case [kind] (2 channels, 4 days, 7 schedule).
-     * Issue 11 phase 2: `KeyDispatcher(kind, this) as (Int, KeyEvent) -> Boolean` once
-     * KeyDispatcher is in the build; until then the lists keep the default focus moves.
-     */
-    @Suppress("UNUSED_PARAMETER")
-    private fun guideKeys(kind: Int): (Int, KeyEvent) -> Boolean = { _, _ -> false }
+    /** The key handler of a guide list: KeyDispatcher's case [kind] (2 channels, 4 days, 7 schedule). */
+    @Suppress("UNCHECKED_CAST")
+    private fun guideKeys(kind: Int) = KeyDispatcher(kind, this) as (Int, KeyEvent) -> Boolean
 }

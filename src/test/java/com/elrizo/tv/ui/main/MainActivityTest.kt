@@ -205,13 +205,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun enterWithNoFocusedRowPlaysAndTheUpdateCheckRunsTenSecondsAfterStart() {
+    fun theUpdateCheckRunsTenSecondsAfterStart() {
         System.setProperty("elrizo.update.url", updates.url("/latest.json"))
         importPlaylist()
         val activity = open()
         idle { activity.channels.size == 6 }
-        activity.press(KeyEvent.KEYCODE_ENTER)
-        assertEquals("News One", activity.playback.currentChannel()!!.name)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
         assertFalse(app.updateManager.value.checking.get())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -2,6 +2,14 @@ package app.ui.actions;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
+
 import java.util.List;
 
 import app.display.ChannelPlayer;
@@ -9,7 +17,7 @@ import app.display.ChannelPlayer;
 /**
  * Flow collector. Kind 0 applies loaded channel lists; kind 1 checks access on each emitted int.
  */
-public final class FlowEmitter implements W2.b_2 {
+public final class FlowEmitter implements FlowCollector {
 
     public final int kind;
     public final Object activity;
@@ -20,9 +28,9 @@ public final class FlowEmitter implements W2.b_2 {
     }
 
     @Override
-    public final Object i(Object value, E2.d_2 continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         int kind = this.kind;
-        Object unit = A2.h_2.a;
+        Object unit = Unit.INSTANCE;
         Object target = this.activity;
         switch (kind) {
             case 0:
@@ -31,14 +39,14 @@ public final class FlowEmitter implements W2.b_2 {
                     Object outcome = MainActivity.applyLoadedChannels((MainActivity) target, list, continuation);
                     // Suspension is passed up unchanged so the caller waits; any other outcome
                     // becomes unit.
-                    return outcome == F2.a_2.COROUTINE_SUSPENDED ? outcome : unit;
+                    return outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? outcome : unit;
                 }
             case 1:
                 {
                     ((Number) value).intValue();
                     MainActivity mainActivity = (MainActivity) target;
                     // Stop playback once access is no longer granted
-                    if (!mainActivity.getApp().hasAccess()) {
+                    if (!mainActivity.getApp().hasValidAccess()) {
                         ChannelPlayer channelPlayer = mainActivity.playback;
                         if (channelPlayer != null) {
                             // Pending work is cancelled and the resume position dropped before
@@ -48,15 +56,15 @@ public final class FlowEmitter implements W2.b_2 {
                             channelPlayer.releasePlayer();
                             mainActivity.openPremiumOnTrialEnd();
                         } else {
-                            N2.h_2.h("playback");
+                            Intrinsics.throwUninitializedPropertyAccessException("playback");
                             throw null;
                         }
                     }
                     return unit;
                 }
             default:
-                ((N2.m_2) target).i = value;
-                throw new X2.a_2(this);
+                ((Ref.ObjectRef) target).element = value;
+                throw new AbortFlowException(this);
         }
     }
 }

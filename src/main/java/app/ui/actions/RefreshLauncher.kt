@@ -8,8 +8,6 @@ internal suspend fun MainActivity.launchRefresh() {
     repeatOnLifecycle(Lifecycle.State.STARTED) {
         val channel = repository.observePlaylistsWithChannels()
         // Each emitted playlist list is passed to onPlaylistsChanged.
-        channel.collect { playlists ->
-            onPlaylistsChanged(playlists)
-        }
+        channel.collect(FlowEmitter(this@launchRefresh, 0))
     }
 }

@@ -15,6 +15,7 @@ import app.data.model.PlaylistType
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.data.db.MuskDatabase
 import com.elrizo.tv.ui.playlist.AddPlaylistActivity
+import com.elrizo.tv.ui.settings.PremiumActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -217,5 +218,21 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         idle { activity.binding.updateBanner.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, activity.binding.updateBanner.visibility)
+    }
+
+    @Test
+    fun accessLostStopsPlaybackAndOpensPremium() {
+        importPlaylist()
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        activity.press(KeyEvent.KEYCODE_ENTER)
+        assertTrue(activity.playback.playerHolder != null)
+        // The trial ran out eight days ago; the licence, cleared, bumps the licence state.
+        runBlocking { app.initialize() }
+        app.accountService.recordFirstLaunch(System.currentTimeMillis() - 8 * 86_400_000L)
+        app.accountService.clearLicense()
+        idle { activity.playback.playerHolder == null }
+        assertEquals(null, activity.playback.playerHolder)
+        assertEquals(PremiumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

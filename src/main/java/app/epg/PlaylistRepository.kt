@@ -88,6 +88,11 @@ class PlaylistRepository(
         return favoriteDao.getAll(playlistId).map { ChannelKeys.make(it.groupTitle, it.name) }
     }
 
+    /** Whether [groupTitle] has a saved channel order. */
+    suspend fun hasChannelOrder(playlistId: Long, groupTitle: String): Boolean {
+        return orderDao.getFavorites(playlistId).any { it.groupTitle == groupTitle }
+    }
+
     suspend fun getHiddenChannelKeys(playlistId: Long): Set<String> {
         return hiddenDao.getAll(playlistId).mapTo(HashSet()) { ChannelKeys.make(it.groupTitle, it.name) }
     }

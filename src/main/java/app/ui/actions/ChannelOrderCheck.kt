@@ -15,9 +15,9 @@ internal suspend fun ChannelOrderCheck(
 ) {
     // The cast throws unless the category is a GroupCategory. The lookup runs even when the menu
     // is then skipped.
-    val hasCustomOrder = activity.repository.hasChannelOrder(playlist.playlistId, (channel as GroupCategory).groupTitle)
+    val hasCustomOrder = activity.repository.hasChannelOrder(playlist.playlistId, (channel as GroupCategory).name)
     // Skipped while a menu is already showing or the channel list is in a mode.
-    if (!activity.contextMenu.isShowing && activity.channelData.mode == null) {
+    if (!activity.contextMenu.isVisible && activity.channelData.mode == null) {
         activity.showContextMenu(channel, false, hasCustomOrder, onDone)
     }
 }

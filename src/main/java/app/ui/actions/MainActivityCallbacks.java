@@ -141,7 +141,7 @@ public final class MainActivityCallbacks implements Function1 {
                         throw null;
                      }
 
-                     binding.guideView.setVisibility(8);
+                     binding.guideOverlay.setVisibility(8);
                      List channels = adapter.channels;
                      // channelKey stays null when no channel is found at the pending index.
                      Channel channel = (Channel)CollectionsKt.getOrNull(channels, activity.pendingChannelIndex);

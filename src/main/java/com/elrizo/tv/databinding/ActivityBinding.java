@@ -58,7 +58,6 @@ public final class ActivityBinding {
     public final FrameLayout menuPanel;
     public final ScrollView menuScroll;
     public final LinearLayout menuItems;
-    public final View guideView;
     public final View hintView;
     public final View btnFavorite;
     public final View btnSearch;
@@ -105,7 +104,6 @@ public final class ActivityBinding {
         this.menuPanel = root.findViewById(R.id.menuPanel);
         this.menuScroll = root.findViewById(R.id.menuScroll);
         this.menuItems = root.findViewById(R.id.menuItems);
-        this.guideView = root.findViewById(R.id.guideView);
         this.hintView = root.findViewById(R.id.hintView);
         this.btnFavorite = root.findViewById(R.id.btnFavorite);
         this.btnSearch = root.findViewById(R.id.btnSearch);

@@ -225,7 +225,8 @@ class MainActivityTest {
         importPlaylist()
         val activity = open()
         idle { activity.channels.size == 6 }
-        activity.press(KeyEvent.KEYCODE_ENTER)
+        activity.focusView()
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(activity.playback.playerHolder != null)
         // The trial ran out eight days ago; the licence, cleared, bumps the licence state.
         runBlocking { app.initialize() }

@@ -96,6 +96,10 @@ class PlaylistRepository(
         return playlistDao.getPlaylistsWithChannels()
     }
 
+    /** Whether the group has a saved channel order. */
+    suspend fun hasChannelOrder(playlistId: Long, groupTitle: String): Boolean =
+        orderDao.getFavorites(playlistId).any { it.groupTitle == groupTitle }
+
     suspend fun getGroupTitles(playlistId: Long): List<String> {
         return channelDao.getGroupTitles(playlistId)
     }

@@ -2,40 +2,45 @@ package app.ui.actions
 
 import android.content.Intent
 import android.view.View
-import android.widget.CheckBox
-import android.widget.FrameLayout
 import util.ChannelKeys
-import app.display.DisplayMode
-import app.display.SleepTimer
 import app.epg.AppendPlaylistAction
 import app.epg.RemovePlaylistAction
-import app.recycler.BaseActivity
-import app.timer.TimerSource
 import com.elrizo.tv.R
 import com.elrizo.tv.ui.main.MainActivity
 import com.elrizo.tv.ui.playlist.AddPlaylistActivity
-import i.g_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+// Player controls (issue 10) join entries 7, 13-15 and 20 with these imports:
+// import android.widget.CheckBox
+// import android.widget.FrameLayout
+// import app.display.DisplayMode
+// import app.display.SleepTimer
+// import app.recycler.BaseActivity
+// import app.timer.TimerSource
+// import i.g_2
 
 /**
  * Maps a fixed action id to one activity action. Ids 3 and 5, and any id not listed, all open
  * settings.
  */
+@Suppress("UNCHECKED_CAST")
 class ActionClickListener(val activity: MainActivity, val actionId: Int) : () -> Unit {
     override fun invoke() {
         when (actionId) {
             0 -> activity.openSearch()
             1 -> activity.scrollToCurrentGroup()
             2 -> {
-                activity.dialogs.hide()
-                activity.showSection(FavoritesCategory.FAVORITES, ListRow(0))
-                activity.binding.overlayPanel.visibility = View.GONE
+                activity.contextMenu.hide()
+                activity.selectCategory(FavoritesCategory.FAVORITES, ListRow(0))
+                activity.binding.guideOverlay.visibility = View.GONE
             }
             3 -> activity.openSettings()
             4 -> activity.startActivity(Intent(activity, AddPlaylistActivity::class.java))
             5 -> activity.openSettings()
             6 -> activity.exitFullscreen()
             7 -> {
+                /* player controls (issue 10)
                 // With no loaded playlist or no playing channel, the click does nothing and no
                 // dialog is built.
                 val playlist = activity.playlist ?: return
@@ -54,12 +59,13 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
                 builder.a.p = true
                 builder.setView(checkBoxView)
                 builder.b()
+                */
             }
             8 -> activity.playback.togglePlayPause()
             9 -> {
                 // With no current group there is no seek. Otherwise catch-up starts at the group's
                 // start.
-                val currentGroup = activity.currentGroup2 ?: return
+                val currentGroup = activity.currentProgramme ?: return
                 activity.playback.seekToCatchUp(currentGroup.start)
             }
             10 -> activity.playback.playCurrent()
@@ -67,23 +73,23 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
             // seconds forward.
             11 -> activity.playback.seekBy(-30_000L)
             12 -> activity.playback.seekBy(30_000L)
-            13 -> activity.showTrackDialog(1, R.string.tracks, R.string.track_select_hint)
-            14 -> activity.showTrackDialog(3, R.string.resolution, R.string.resolution_select_hint)
-            15 -> activity.showTrackDialog(2, R.string.subtitles, R.string.track_select_hint)
+            13 -> {} // player controls (issue 10): activity.showTrackDialog(1, R.string.tracks, R.string.track_select_hint)
+            14 -> {} // player controls (issue 10): activity.showTrackDialog(3, R.string.resolution, R.string.resolution_select_hint)
+            15 -> {} // player controls (issue 10): activity.showTrackDialog(2, R.string.subtitles, R.string.track_select_hint)
             16 -> {
                 val playlist = activity.playlist ?: return
                 val playlistId = playlist.playlistId
                 val repo = activity.app.stateRepository
                 // Both store updates are launched without waiting, so focus and playback restart
                 // below run before they finish.
-                repo.dataStore.launch(block = RemovePlaylistAction(repo, playlistId, null))
+                repo.dataStore.launch(block = RemovePlaylistAction(repo, playlistId, null) as suspend CoroutineScope.() -> Unit)
                 val currentChannel = activity.playback.currentChannel()
                 if (currentChannel != null) {
                     val repo = activity.app.stateRepository
                     val key = ChannelKeys.keyOf(currentChannel)
                     // Only the playing channel's key is appended under the same playlist id. This
                     // is skipped when nothing is playing.
-                    repo.dataStore.launch(block = AppendPlaylistAction(key, repo, playlistId, null))
+                    repo.dataStore.launch(block = AppendPlaylistAction(key, repo, playlistId, null) as suspend CoroutineScope.() -> Unit)
                 }
                 activity.binding.channelList.requestFocus()
                 activity.restartPlayback()
@@ -100,6 +106,7 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
                 activity.updateFavoriteIcon()
             }
             20 -> {
+                /* player controls (issue 10)
                 // The sleep timer is created on first use and kept on the activity.
                 val ctrl = activity.controller ?: SleepTimer(TimerSource(2), activity::onSleepTimerEnded).also { activity.controller = it }
                 val builder = g_2(activity)
@@ -115,6 +122,7 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
                 builder.a.q = selectedIndex
                 builder.a.p = true
                 builder.b()
+                */
             }
             else -> activity.openSettings()
         }

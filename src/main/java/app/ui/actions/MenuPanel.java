@@ -134,7 +134,7 @@ public final class MenuPanel {
             view.setGravity(16);
             view.setPadding(padding, 0, padding, 0);
             view.setBackgroundResource(2131230812);
-            view.setTextColor(ContextCompat.getColorStateList(view.getContext(), 2131099744));
+            view.setTextColor(view.getContext().getColorStateList(2131099744));
             view.setTextSize(2, 18.0F);
             view.setMaxLines(1);
             view.setEllipsize(TextUtils.TruncateAt.END);
@@ -144,7 +144,7 @@ public final class MenuPanel {
             if (icon != 0) {
                view.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0);
                view.setCompoundDrawablePadding(padding);
-               view.setCompoundDrawableTintList(ContextCompat.getColorStateList(view.getContext(), 2131099676));
+               view.setCompoundDrawableTintList(view.getContext().getColorStateList(2131099676));
             }
 
             view.setFocusable(true);

@@ -5,54 +5,63 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 import sorting.ItemComparator;
 
 /**
  * Returns the items sorted by ItemComparator(1) without reordering the given list.
  */
-public final class SortedItemsCollector extends G2.i_2 implements M2.p_2 {
+public final class SortedItemsCollector extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final List items;
 
-    public SortedItemsCollector(List list, E2.d_2 continuation) {
+    public SortedItemsCollector(List list, Continuation continuation) {
         super(2, continuation);
         this.items = list;
     }
 
     @Override
-    public final Object h(Object value, Object continuation) {
-        T2.t_2 scope = (T2.t_2) value;
-        return ((SortedItemsCollector) k((E2.d_2) continuation, scope)).n(A2.h_2.a);
+    public final Object invoke(Object value, Object continuation) {
+        CoroutineScope scope = (CoroutineScope) value;
+        return ((SortedItemsCollector) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final E2.d_2 k(E2.d_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SortedItemsCollector(this.items, continuation);
     }
 
     @Override
-    public final Object n(Object value) {
-        com.bumptech.glide.c_2.G(value);
+    public final Object invokeSuspend(Object value) {
+        ResultKt.throwOnFailure(value);
         Comparator caseInsensitive = String.CASE_INSENSITIVE_ORDER;
-        N2.h_2.d(caseInsensitive, "CASE_INSENSITIVE_ORDER");
+        Intrinsics.checkNotNullExpressionValue(caseInsensitive, "CASE_INSENSITIVE_ORDER");
 
         ItemComparator comparator = new ItemComparator(1);
         Collection collection = this.items;
-        N2.h_2.e(collection, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
 
         // Empty or single-item input skips copying and sorting.
         if (collection.size() <= 1) {
-            return B2.k_2.i0(collection);
+            return CollectionsKt.toList(collection);
         }
 
         Object[] array = collection.toArray(new Object[0]);
-        N2.h_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
 
         if (array.length > 1) {
             // Arrays.sort on objects is stable, so items that compare equal keep their input
             // order.
             Arrays.sort(array, comparator);
         }
-        return B2.j.F(array);
+        return ArraysKt.asList(array);
     }
 }

@@ -2,14 +2,17 @@ package app.ui.actions;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-public final class ToggleAction implements M2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ToggleAction implements Function0 {
 
     public final MainActivity activity;
     public final Category item;
     public final boolean enabled;
-    public final M2.a_2 callback;
+    public final Function0 callback;
 
-    public ToggleAction(MainActivity mainActivity, Category category, boolean enabled, M2.a_2 callback) {
+    public ToggleAction(MainActivity mainActivity, Category category, boolean enabled, Function0 callback) {
         this.activity = mainActivity;
         this.item = category;
         this.enabled = enabled;
@@ -17,11 +20,11 @@ public final class ToggleAction implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Passes the inverse of enabled, so each run flips the current state before notifying the
         // callback.
         this.activity.updateSortedAz(this.item, !this.enabled, true);
-        this.callback.b();
-        return A2.h_2.a;
+        this.callback.invoke();
+        return Unit.INSTANCE;
     }
 }

@@ -4,10 +4,11 @@ import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.Set;
 
-import A2.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.data.model.Channel;
 
-public final class ToggleAction2 implements M2.a_2 {
+public final class ToggleAction2 implements Function0 {
     public final MainActivity activity;
     public final Channel channel;
     public final boolean enabled;
@@ -19,13 +20,13 @@ public final class ToggleAction2 implements M2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         MainActivity mainActivity = this.activity;
         final Channel channel = this.channel;
         // Passes the opposite of the stored flag, so a channel built with true is passed false.
         boolean z = !this.enabled;
-        Set set = MainActivity.R0;
-        mainActivity.m0(channel, z);
+        Set keyCodes = MainActivity.DPAD_KEY_CODES;
+        mainActivity.setFavorite(channel, z);
         return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,9 @@ public final class ActivityBinding {
     public final FrameLayout playerMessage;
     public final TextView playerStatusText;
     public final View updateBanner;
+    public final FrameLayout menuPanel;
+    public final ScrollView menuScroll;
+    public final LinearLayout menuItems;
     public final FrameLayout guideOverlay;
     public final ViewStub groupListStub;
     public final LinearLayout channelsPane;
@@ -74,6 +78,9 @@ public final class ActivityBinding {
         this.playerMessage = root.findViewById(R.id.playerMessage);
         this.playerStatusText = root.findViewById(R.id.playerStatusText);
         this.updateBanner = root.findViewById(R.id.updateBanner);
+        this.menuPanel = root.findViewById(R.id.menuPanel);
+        this.menuScroll = root.findViewById(R.id.menuScroll);
+        this.menuItems = root.findViewById(R.id.menuItems);
         this.guideOverlay = root.findViewById(R.id.guideOverlay);
         this.groupListStub = root.findViewById(R.id.groupListStub);
         this.channelsPane = root.findViewById(R.id.channelsPane);

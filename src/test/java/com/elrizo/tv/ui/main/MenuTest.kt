@@ -1,0 +1,170 @@
+package com.elrizo.tv.ui.main
+
+import android.os.Looper
+import android.view.InputEvent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import app.data.model.Playlist
+import app.data.model.PlaylistType
+import app.guide.adapter.ChannelListMode
+import app.ui.actions.GroupCategory
+import com.elrizo.tv.ElriZoApp
+import com.elrizo.tv.R
+import com.elrizo.tv.data.db.MuskDatabase
+import com.elrizo.tv.ui.playlist.AddPlaylistActivity
+import com.elrizo.tv.ui.search.SearchActivity
+import com.elrizo.tv.ui.settings.SettingsActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import stubs.IptvServer
+
+@RunWith(RobolectricTestRunner::class)
+class MenuTest {
+    private val server = IptvServer.start(0)
+    private val app get() = RuntimeEnvironment.getApplication() as ElriZoApp
+
+    @After
+    fun stop() {
+        server.stop()
+        MuskDatabase.instance?.close()
+        MuskDatabase.instance = null
+    }
+
+    private fun open(file: String): MainActivity {
+        runBlocking { app.importPlaylist(Playlist(0, "Home", PlaylistType.M3U, server.url(file), null, null, null, 0), app.cacheDir) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle { activity.channels.isNotEmpty() }
+        activity.focusList()
+        return activity
+    }
+
+    private fun idle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (!done() && System.currentTimeMillis() < deadline)
+    }
+
+    private fun MainActivity.press(vararg keyCodes: Int) {
+        val root = window.decorView.parent
+        (Shadow.extract(root) as ShadowViewRootImpl).callWindowFocusChanged(true)
+        for (code in keyCodes) for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchInputEvent", ClassParameter.from(InputEvent::class.java, KeyEvent(action, code)))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    // Focuses the selected channel row, as the user's D-pad leaves it.
+    private fun MainActivity.focusList() {
+        focusView()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun MainActivity.rows() = (0 until binding.menuItems.childCount).map { binding.menuItems.getChildAt(it) }
+
+    // Focuses the menu row [text] and presses Enter on it.
+    private fun MainActivity.choose(text: String) {
+        rows().first { it.isFocusable && (it as TextView).text.toString() == text }.requestFocus()
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
+    private fun MainActivity.openCategory(title: String) {
+        idle { loadJob?.isCompleted != false }
+        selectCategory(categories.first { categoryTitle(it) == title })
+        idle { binding.categoryTitle.text.toString() == title }
+        idle { loadJob?.isCompleted != false }
+    }
+
+    private fun MainActivity.names() = channels.map { it.name }
+
+    @Test
+    fun menuKeyOpensTheMenuWhoseEntriesDoTheirJobs() {
+        val activity = open("/playlist.m3u")
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_MENU)
+        assertEquals(View.VISIBLE, activity.binding.menuPanel.visibility)
+        assertEquals("News One", (activity.rows()[0] as TextView).text.toString())
+        // Focus wraps round: Up on the first action row goes to the last.
+        activity.press(KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals("Settings", (activity.window.decorView.findFocus() as TextView).text.toString())
+        activity.choose("Add to favourites")
+        assertEquals(View.GONE, activity.binding.menuPanel.visibility)
+        activity.openCategory("Favourites")
+        assertEquals(listOf("News One"), activity.names())
+        activity.focusList()
+        activity.press(KeyEvent.KEYCODE_MENU)
+        activity.choose("Remove from favourites")
+        val favourites = { runBlocking { app.repository.getFavorites(activity.playlist!!.playlistId) } }
+        idle { favourites().isEmpty() }
+        assertEquals(emptyList<String>(), favourites())
+        for ((entry, screen) in listOf("Search" to SearchActivity::class, "Settings" to SettingsActivity::class, "Add playlist" to AddPlaylistActivity::class)) {
+            activity.press(KeyEvent.KEYCODE_MENU)
+            activity.choose(entry)
+            assertEquals(screen.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun clearHistoryKeepsThePlayingChannel() {
+        val activity = open("/playlist.m3u")
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        activity.openCategory("Recently watched")
+        assertEquals(setOf("News One", "News Two"), activity.names().toSet())
+        activity.press(KeyEvent.KEYCODE_MENU)
+        activity.choose("Clear history")
+        activity.openCategory("All channels")
+        activity.openCategory("Recently watched")
+        assertEquals(listOf("News Two"), activity.names())
+    }
+
+    @Test
+    fun groupContextMenuSortsAndHides() {
+        val activity = open("/films.m3u")
+        activity.openCategory("Films")
+        assertEquals(listOf("Zeta Film", "Alpha Film", "Mid Film"), activity.names())
+        activity.focusList()
+        // ChannelOrderCheck opens it from the category list's long press.
+        activity.showContextMenu(activity.currentGroup!!, false, false, null)
+        activity.choose("Sort A to Z")
+        idle { ShadowToast.getTextOfLatestToast() == "Updated" }
+        activity.openCategory("Films")
+        assertEquals(listOf("Alpha Film", "Mid Film", "Zeta Film"), activity.names())
+        assertEquals(true, runBlocking { app.repository.hasChannelOrder(activity.playlist!!.playlistId, "Films") })
+        activity.focusList()
+        activity.showContextMenu(activity.currentGroup!!, false, true, null)
+        activity.choose("Hide group")
+        idle { activity.binding.categoryTitle.text.toString() == "All channels" }
+        assertFalse(activity.categories.any { it == GroupCategory("Films") })
+        assertEquals("Group hidden", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun reorderModeMovesTheSelectedChannel() {
+        val activity = open("/films.m3u")
+        activity.openCategory("Films")
+        activity.focusList()
+        activity.showContextMenu(activity.currentGroup!!, false, false, null)
+        activity.choose("Move channels")
+        idle { activity.channelData.mode == ChannelListMode.REORDER }
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(listOf("Alpha Film", "Zeta Film", "Mid Film"), activity.channelData.channels.map { it.name })
+        assertEquals(true, activity.orderChanged)
+        // The moved row shows the moving mark.
+        val row = activity.binding.channelRecycler.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.marker)!!.visibility)
+    }
+}

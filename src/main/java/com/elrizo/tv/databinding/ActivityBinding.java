@@ -41,6 +41,9 @@ public final class ActivityBinding {
     public final FrameLayout playerMessage;
     public final TextView playerStatusText;
     public final View updateBanner;
+    public final FrameLayout menuPanel;
+    public final ScrollView menuScroll;
+    public final LinearLayout menuItems;
     public final FrameLayout guideOverlay;
     public final ViewStub groupListStub;
     public final LinearLayout channelsPane;
@@ -56,9 +59,6 @@ public final class ActivityBinding {
     public final TextView detailsTitle;
     public final TextView detailsTime;
     public final TextView detailsDescription;
-    public final FrameLayout menuPanel;
-    public final ScrollView menuScroll;
-    public final LinearLayout menuItems;
     public final View hintView;
     public final View btnFavorite;
     public final View btnSearch;
@@ -95,6 +95,9 @@ public final class ActivityBinding {
         this.playerMessage = root.findViewById(R.id.playerMessage);
         this.playerStatusText = root.findViewById(R.id.playerStatusText);
         this.updateBanner = root.findViewById(R.id.updateBanner);
+        this.menuPanel = root.findViewById(R.id.menuPanel);
+        this.menuScroll = root.findViewById(R.id.menuScroll);
+        this.menuItems = root.findViewById(R.id.menuItems);
         this.guideOverlay = root.findViewById(R.id.guideOverlay);
         this.groupListStub = root.findViewById(R.id.groupListStub);
         this.channelsPane = root.findViewById(R.id.channelsPane);
@@ -110,9 +113,6 @@ public final class ActivityBinding {
         this.detailsTitle = root.findViewById(R.id.detailsTitle);
         this.detailsTime = root.findViewById(R.id.detailsTime);
         this.detailsDescription = root.findViewById(R.id.detailsDescription);
-        this.menuPanel = root.findViewById(R.id.menuPanel);
-        this.menuScroll = root.findViewById(R.id.menuScroll);
-        this.menuItems = root.findViewById(R.id.menuItems);
         this.hintView = root.findViewById(R.id.hintView);
         this.btnFavorite = root.findViewById(R.id.btnFavorite);
         this.btnSearch = root.findViewById(R.id.btnSearch);

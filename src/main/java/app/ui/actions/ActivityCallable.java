@@ -116,14 +116,14 @@ public final class ActivityCallable implements Function0 {
             case 6: {
                 final MainActivity mainActivity = this.activity;
                 Set set = MainActivity.DPAD_KEY_CODES;
-                mainActivity.openInMode(ChannelListMode.FAVORITES);
+                mainActivity.startListMode(ChannelListMode.FAVORITES);
                 return Unit.INSTANCE;
             }
 
             case 7: {
                 final MainActivity mainActivity = this.activity;
                 Set set = MainActivity.DPAD_KEY_CODES;
-                mainActivity.openInMode(ChannelListMode.VISIBILITY);
+                mainActivity.startListMode(ChannelListMode.VISIBILITY);
                 return Unit.INSTANCE;
             }
 

@@ -82,7 +82,7 @@ public final class MainActivityAction3 implements Function0 {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Category updateActions = (Category) this.item;
                 Set set = MainActivity.DPAD_KEY_CODES;
-                mainActivity.openCategoryInMode(updateActions, ChannelListMode.REORDER);
+                mainActivity.openInMode(updateActions, ChannelListMode.REORDER);
                 return Unit.INSTANCE;
             }
 
@@ -100,7 +100,7 @@ public final class MainActivityAction3 implements Function0 {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final ChannelListMode channelListMode = (ChannelListMode) this.item;
                 Set set = MainActivity.DPAD_KEY_CODES;
-                mainActivity.enterListMode(channelListMode);
+                mainActivity.startListMode(channelListMode);
                 return Unit.INSTANCE;
             }
 

@@ -150,6 +150,8 @@ class MenuTest {
         idle { activity.binding.categoryTitle.text.toString() == "All channels" }
         assertFalse(activity.categories.any { it == GroupCategory("Films") })
         assertEquals("Group hidden", ShadowToast.getTextOfLatestToast())
+        // It stays hidden after a restart.
+        assertFalse(restart(activity).categories.any { it == GroupCategory("Films") })
     }
 
     @Test
@@ -166,5 +168,18 @@ class MenuTest {
         // The moved row shows the moving mark.
         val row = activity.binding.channelRecycler.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.marker)!!.visibility)
+        // Back leaves the mode and saves the order, which stays after a restart.
+        activity.press(KeyEvent.KEYCODE_BACK)
+        idle { ShadowToast.getTextOfLatestToast() == "Updated" }
+        val again = restart(activity)
+        again.openCategory("Films")
+        assertEquals(listOf("Alpha Film", "Zeta Film", "Mid Film"), again.names())
+    }
+
+    private fun restart(activity: MainActivity): MainActivity {
+        activity.finish()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle { again.channels.isNotEmpty() }
+        return again
     }
 }

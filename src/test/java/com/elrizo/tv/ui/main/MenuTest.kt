@@ -1,6 +1,11 @@
 package com.elrizo.tv.ui.main
 
+import android.content.DialogInterface
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import app.ui.actions.UpdateStateListener
+import app.update.UpdateAvailable
+import app.update.UpdateManifest
 import android.view.InputEvent
 import android.view.KeyEvent
 import android.view.View
@@ -19,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.util.ReflectionHelpers
@@ -174,6 +181,22 @@ class MenuTest {
         val again = restart(activity)
         again.openCategory("Films")
         assertEquals(listOf("Alpha Film", "Zeta Film", "Mid Film"), again.names())
+    }
+
+    @Test
+    fun aMandatoryUpdateHoldsPlaybackAndOffersTheUpdate() {
+        val activity = open("/playlist.m3u")
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        val manifest = UpdateManifest(999, "9.9", 21, server.url("/a.apk"), "0".repeat(64), 1, "", true, 999, null)
+        runBlocking { UpdateStateListener(activity, 0).emit(UpdateAvailable(manifest)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(null, activity.playback.playerHolder)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getBooleanExtra("startUpdate", false))
     }
 
     private fun restart(activity: MainActivity): MainActivity {

@@ -2,23 +2,21 @@ package app.ui.actions
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
 import util.ChannelKeys
+import app.display.DisplayMode
+import app.display.RetryPolicy
 import app.epg.AppendPlaylistAction
 import app.epg.RemovePlaylistAction
+import app.recycler.BaseActivity
+import app.timer.TimerSource
 import com.elrizo.tv.R
 import com.elrizo.tv.ui.main.MainActivity
 import com.elrizo.tv.ui.playlist.AddPlaylistActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-
-// Player controls (issue 10) join entries 7, 13-15 and 20 with these imports:
-// import android.widget.CheckBox
-// import android.widget.FrameLayout
-// import app.display.DisplayMode
-// import app.display.SleepTimer
-// import app.recycler.BaseActivity
-// import app.timer.TimerSource
-// import i.g_2
 
 /**
  * Maps a fixed action id to one activity action. Ids 3 and 5, and any id not listed, all open
@@ -40,26 +38,21 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
             5 -> activity.openSettings()
             6 -> activity.exitFullscreen()
             7 -> {
-                /* player controls (issue 10)
                 // With no loaded playlist or no playing channel, the click does nothing and no
                 // dialog is built.
                 val playlist = activity.playlist ?: return
                 val currentChannel = activity.playback.currentChannel() ?: return
                 val checkBoxView = activity.layoutInflater.inflate(R.layout.dialog_channel_list_mode_checkbox, FrameLayout(activity), false) as CheckBox
-                val builder = g_2(activity)
-                builder.a.k = BaseActivity.dialogKeyListener
-                builder.a(R.string.menu_channel_list_mode)
+                val builder = AlertDialog.Builder(activity)
+                builder.setOnKeyListener(BaseActivity.dialogKeyListener)
+                builder.setTitle(R.string.menu_channel_list_mode)
                 val modes = DisplayMode.entries
                 val items = modes.map { activity.getString(it.titleRes) }.toTypedArray()
                 // This is -1 when activity.adapterGroups is not one of DisplayMode.entries.
                 val selectedIndex = modes.indexOf(activity.adapterGroups)
-                builder.a.l = items
-                builder.a.n = DisplayModeClickListener(modes, checkBoxView, activity, playlist, currentChannel)
-                builder.a.q = selectedIndex
-                builder.a.p = true
+                builder.setSingleChoiceItems(items, selectedIndex, DisplayModeClickListener(modes, checkBoxView, activity, playlist, currentChannel))
                 builder.setView(checkBoxView)
-                builder.b()
-                */
+                builder.show()
             }
             8 -> activity.playback.togglePlayPause()
             9 -> {
@@ -73,9 +66,9 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
             // seconds forward.
             11 -> activity.playback.seekBy(-30_000L)
             12 -> activity.playback.seekBy(30_000L)
-            13 -> {} // player controls (issue 10): activity.showTrackDialog(1, R.string.tracks, R.string.track_select_hint)
-            14 -> {} // player controls (issue 10): activity.showTrackDialog(3, R.string.resolution, R.string.resolution_select_hint)
-            15 -> {} // player controls (issue 10): activity.showTrackDialog(2, R.string.subtitles, R.string.track_select_hint)
+            13 -> activity.showTrackDialog(1, R.string.tracks, R.string.track_select_hint)
+            14 -> activity.showTrackDialog(2, R.string.resolution, R.string.resolution_select_hint)
+            15 -> activity.showTrackDialog(3, R.string.subtitles, R.string.track_select_hint)
             16 -> {
                 val playlist = activity.playlist ?: return
                 val playlistId = playlist.playlistId
@@ -106,23 +99,18 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
                 activity.updateFavoriteIcon()
             }
             20 -> {
-                /* player controls (issue 10)
                 // The sleep timer is created on first use and kept on the activity.
-                val ctrl = activity.controller ?: SleepTimer(TimerSource(2), activity::onSleepTimerEnded).also { activity.controller = it }
-                val builder = g_2(activity)
-                builder.a.k = BaseActivity.dialogKeyListener
-                builder.a(R.string.sleep_timer)
-                val durations = SleepTimer.durations
-                val items = durations.map { activity.formatDuration(it) }.toTypedArray()
-                val current = ctrl.duration
-                // This is -1 when the timer's duration matches none of SleepTimer.durations.
-                val selectedIndex = durations.indexOfFirst { current == it }
-                builder.a.l = items
-                builder.a.n = ClickHandler(ctrl, durations, activity)
-                builder.a.q = selectedIndex
-                builder.a.p = true
-                builder.b()
-                */
+                val ctrl = activity.controller ?: RetryPolicy(TimerSource(2), activity::onSleepTimerEnded).also { activity.controller = it }
+                val builder = AlertDialog.Builder(activity)
+                builder.setOnKeyListener(BaseActivity.dialogKeyListener)
+                builder.setTitle(R.string.sleep_timer)
+                val retryDelays = RetryPolicy.retryDelays
+                val items = retryDelays.map { activity.formatDuration(it) }.toTypedArray()
+                val current = ctrl.attempt
+                // This is -1 when the timer's attempt matches none of RetryPolicy.retryDelays.
+                val selectedIndex = retryDelays.indexOfFirst { current == it }
+                builder.setSingleChoiceItems(items, selectedIndex, ClickHandler(ctrl, retryDelays, activity))
+                builder.show()
             }
             else -> activity.openSettings()
         }

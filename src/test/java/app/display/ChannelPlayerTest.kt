@@ -7,9 +7,8 @@ import android.view.KeyEvent
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
-import app.timer.TimerSource
-import app.ui.actions.ClickHandler
-import app.ui.actions.DisplayModeClickListener
+import android.widget.FrameLayout
+import android.widget.TextView
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import util.ChannelKeys
@@ -175,29 +174,43 @@ class ChannelPlayerTest {
         assertEquals(View.GONE, activity.binding.controls.visibility)
     }
 
-    // A picture mode picked for the playing channel is applied and saved for it alone; "for all" replaces it.
+    // Runs entry [entry] of the playing channel's menu and picks row [row] of its dialog.
+    private fun menu(entry: String, row: Int, forAll: Boolean = false) {
+        activity.showMenu()
+        val rows = activity.binding.menuItems
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? TextView)?.text.toString() == entry }.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (dialog.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)?.getChildAt(0) as? CheckBox)?.isChecked = forAll
+        dialog.listView.performItemClick(null, row, 0)
+    }
+
+    // A picture mode picked from the menu is saved for the playing channel: a switch brings it back
+    // on that channel and not on another; "for all" replaces it.
     @Test
     fun pictureModeIsSavedForTheChannel() {
         val channels = channels("/playlist.m3u")
         runUntil { activity.playlist != null }
-        val box = CheckBox(activity)
-        val pick = DisplayModeClickListener(DisplayMode.entries, box, activity, activity.playlist!!, channels[1])
-        pick.onClick(AlertDialog.Builder(activity).create(), 1)
+        play(channels, "News Two")
+        menu("Picture mode", 1)
         val saved = { activity.preferences.all.filterKeys { it.startsWith("display_mode") } }
         assertEquals(mapOf("display_mode:${activity.playlist!!.playlistId}:${ChannelKeys.keyOf(channels[1])}" to "16:9"), saved())
-        assertEquals(16f / 9f, activity.binding.playerView.forcedAspect, 0.001f)
-        box.isChecked = true
-        pick.onClick(AlertDialog.Builder(activity).create(), 2)
+        val aspect = { activity.binding.playerView.forcedAspect }
+        play(channels, "News One")
+        assertEquals(0f, aspect(), 0f)
+        play(channels, "News Two")
+        assertEquals(16f / 9f, aspect(), 0.001f)
+        menu("Picture mode", 2, forAll = true)
         assertEquals(mapOf("display_mode" to "4:3"), saved())
+        play(channels, "News One")
+        assertEquals(4f / 3f, aspect(), 0.001f)
     }
 
-    // A 15-minute sleep timer shows its time left and stops playback once 15 minutes pass.
+    // A 15-minute sleep timer from the menu shows its time left and stops playback once 15 minutes pass.
     @Test
     fun sleepTimerStopsPlayback() {
         play(channels("/playlist.m3u"), "News Two")
         runUntil { playing() }
-        val timer = RetryPolicy(TimerSource(2), activity::onSleepTimerEnded).also { activity.controller = it }
-        ClickHandler(timer, RetryPolicy.retryDelays, activity).onClick(AlertDialog.Builder(activity).create(), 1)
+        menu("Sleep timer", 1)
         assertEquals("Sleep timer: playback stops in 15 min", ShadowToast.getTextOfLatestToast())
         assertEquals("Stops in 15 min", activity.binding.sleepTimerText.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14))

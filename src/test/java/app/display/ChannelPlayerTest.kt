@@ -161,9 +161,11 @@ class ChannelPlayerTest {
     fun seekBarSeeksAndControlsHide() {
         play(channels("/playlist.m3u"), "News One")
         runUntil { playing() }
-        activity.enterFullscreen()
-        activity.showControls()
+        // The playing channel's row chosen again fills the screen; OK there shows the controls.
+        activity.binding.channelRecycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, activity.binding.overlay.visibility)
         assertTrue(activity.binding.seekBar.isFocused)
         activity.binding.seekBar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
         assertTrue(activity.playback.timeshifting)

@@ -183,6 +183,46 @@ class MenuTest {
         assertEquals(listOf("Alpha Film", "Zeta Film", "Mid Film"), again.names())
     }
 
+    private fun MainActivity.clickRow(position: Int) {
+        binding.channelRecycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun favouriteMarkingModeMarksTheClickedRowInsteadOfPlaying() {
+        val activity = open("/films.m3u")
+        activity.openCategory("Films")
+        activity.showContextMenu(activity.currentGroup!!, false, false, null)
+        activity.choose("Choose favourites")
+        idle { activity.channelData.mode == ChannelListMode.FAVORITES }
+        activity.clickRow(1)
+        val favourites = { runBlocking { app.repository.getFavorites(activity.playlist!!.playlistId) } }
+        idle { favourites().isNotEmpty() }
+        assertEquals(null, activity.playback.currentChannel())
+        activity.press(KeyEvent.KEYCODE_BACK)
+        activity.openCategory("Favourites")
+        assertEquals(listOf("Alpha Film"), activity.names())
+    }
+
+    @Test
+    fun visibilityModeListsHiddenChannelsAndShowsThemAgain() {
+        val activity = open("/films.m3u")
+        activity.openCategory("Films")
+        activity.focusList()
+        activity.press(KeyEvent.KEYCODE_MENU)
+        activity.choose("Hide channel")
+        idle { activity.names() == listOf("Alpha Film", "Mid Film") }
+        activity.showContextMenu(activity.currentGroup!!, false, false, null)
+        activity.choose("Show or hide channels")
+        idle { activity.names().size == 3 }
+        assertEquals(listOf("Zeta Film", "Alpha Film", "Mid Film"), activity.names())
+        activity.clickRow(0)
+        idle { runBlocking { app.repository.getHiddenChannelKeys(activity.playlist!!.playlistId) }.isEmpty() }
+        activity.press(KeyEvent.KEYCODE_BACK)
+        idle { activity.channelData.mode == null && activity.loadJob?.isCompleted != false }
+        assertEquals(listOf("Zeta Film", "Alpha Film", "Mid Film"), activity.names())
+    }
+
     @Test
     fun aMandatoryUpdateHoldsPlaybackAndOffersTheUpdate() {
         val activity = open("/playlist.m3u")

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashSet;
 
 import app.data.model.Playlist;
@@ -46,7 +46,7 @@ public final class MainActivityAction implements Function0 {
             case 0:
                 GroupCategory groupCategory = (GroupCategory) category;
                 MainActivity mainActivity = this.activity;
-                HashSet hiddenGroups = mainActivity.getHiddenGroups();
+                Set hiddenGroups = mainActivity.getHiddenGroups();
                 String name = groupCategory.name;
                 Intrinsics.checkNotNullParameter(hiddenGroups, "<this>");
                 // Builds a new set rather than mutating hiddenGroups, so setHiddenGroups gets a

@@ -90,8 +90,8 @@ public final class MainActivityAction3 implements Function0 {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Function0 actionSupplier = (Function0) this.item;
                 Set set = MainActivity.DPAD_KEY_CODES;
-                // setMarkedKeys always runs before the supplied action.
-                mainActivity.setMarkedKeys(EmptySet.INSTANCE);
+                // setHiddenGroups always runs before the supplied action.
+                mainActivity.setHiddenGroups(EmptySet.INSTANCE);
                 actionSupplier.invoke();
                 return Unit.INSTANCE;
             }

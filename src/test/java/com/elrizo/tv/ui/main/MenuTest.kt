@@ -157,8 +157,13 @@ class MenuTest {
         idle { activity.binding.categoryTitle.text.toString() == "All channels" }
         assertFalse(activity.categories.any { it == GroupCategory("Films") })
         assertEquals("Group hidden", ShadowToast.getTextOfLatestToast())
-        // It stays hidden after a restart.
-        assertFalse(restart(activity).categories.any { it == GroupCategory("Films") })
+        // It stays hidden after a restart, until another group's menu shows the hidden groups again.
+        val again = restart(activity)
+        assertFalse(again.categories.any { it == GroupCategory("Films") })
+        again.showContextMenu(GroupCategory("Talk"), false, false, null)
+        again.choose("Show hidden groups")
+        idle { again.categories.any { it == GroupCategory("Films") } }
+        assertTrue(again.categories.any { it == GroupCategory("Films") })
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.IptvServer
+import util.ChannelKeys
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
@@ -204,9 +205,14 @@ class MenuTest {
         val favourites = { runBlocking { app.repository.getFavorites(activity.playlist!!.playlistId) } }
         idle { favourites().isNotEmpty() }
         assertEquals(null, activity.playback.currentChannel())
+        assertEquals(listOf(ChannelKeys.keyOf(activity.channels[1])), favourites())
+        // Right marks the whole list (KeyDispatcher's mark branch).
+        activity.focusList()
+        activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        idle { favourites().size == 3 }
         activity.press(KeyEvent.KEYCODE_BACK)
         activity.openCategory("Favourites")
-        assertEquals(listOf("Alpha Film"), activity.names())
+        assertEquals(setOf("Zeta Film", "Alpha Film", "Mid Film"), activity.names().toSet())
     }
 
     @Test

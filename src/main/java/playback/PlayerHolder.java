@@ -79,7 +79,11 @@ public final class PlayerHolder {
 
     /** Measures the frame rate of what plays from now on, for the display-mode switch. */
     public final FrameRateListener measureFrameRate() {
-        FrameRateListener listener = new FrameRateListener(new FrameRateEstimate());
+        FrameRateEstimate estimate = new FrameRateEstimate();
+        // No frame seen yet (a negative timestamp is skipped) and no interval, so the first is the shortest.
+        estimate.lastTimestamp = -1;
+        estimate.minIntervalUs = Long.MAX_VALUE;
+        FrameRateListener listener = new FrameRateListener(estimate);
         this.player.setVideoFrameMetadataListener(listener);
         this.displayModeSwitch.watch(listener.estimate);
         return listener;

@@ -2,7 +2,10 @@ package app.display
 
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.Display
+import android.view.Surface
 import android.view.KeyEvent
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.IptvServer
@@ -50,7 +54,7 @@ class ChannelPlayerTest {
     fun decoders() {
         for ((mime, video) in listOf(MediaFormat.MIMETYPE_VIDEO_AVC to true, MediaFormat.MIMETYPE_AUDIO_AAC to false)) {
             // Audio comes out as a block of silent PCM frames for each input buffer.
-            ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output ->
+            ShadowMediaCodec.addDecoder("sample.$mime", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output ->
                 if (video) output.put(input) else output.put(ByteArray(4096)).also { input.position(input.limit()) }
             })
             val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) })
@@ -82,11 +86,11 @@ class ChannelPlayerTest {
 
     private val player get() = activity.playback.playerHolder!!.player
 
-    private fun runUntil(seconds: Long = 30, done: () -> Boolean) {
+    private fun runUntil(seconds: Long = 30, stepMs: Long = 50, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out: ${activity.binding.playerStatusText.text}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             Thread.sleep(20)
         }
     }
@@ -154,6 +158,27 @@ class ChannelPlayerTest {
         runUntil { playing() }
         assertEquals("News Two", activity.playback.currentChannel()!!.name)
         assertEquals(server.url("/streams/news-two.mp4"), player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    // The 25 fps sample is measured as 25 fps while it plays; the window then asks for the display
+    // mode of the same size at 50 Hz, the lowest multiple of 25, and flags the switch for the renderer.
+    @Test
+    fun frameRatePicksTheDisplayMode() {
+        val channels = channels("/playlist.m3u")
+        val display = activity.windowManager.defaultDisplay
+        val size = display.mode
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
+            *listOf(60f, 50f, 24f).mapIndexed { i, hz -> Display.Mode(i + 1, size.physicalWidth, size.physicalHeight, hz) }.toTypedArray())
+        play(channels, "News One")
+        // Robolectric's SurfaceView has no surface: frames render to a texture's, the clock stepped
+        // by the player's 10 ms work interval so that they don't come late.
+        player.setVideoSurface(Surface(SurfaceTexture(0)))
+        val estimate = (activity.playback.pendingSwitch as FrameRateListener).estimate
+        runUntil(stepMs = 10) { estimate.sampleCount > 0 }
+        assertEquals(25, estimate.sampleCount)
+        runUntil { activity.window.attributes.preferredDisplayModeId != 0 }
+        assertEquals(50f, display.supportedModes.single { it.modeId == activity.window.attributes.preferredDisplayModeId }.refreshRate, 0f)
+        assertTrue(activity.playback.playerHolder!!.displayModeSwitch.pending.get())
     }
 
     // Left on the seek bar goes 30 s back through catch-up; the controls hide 5 s after the last key.

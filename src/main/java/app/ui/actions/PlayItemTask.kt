@@ -1,7 +1,7 @@
 package app.ui.actions
 
 import app.data.model.Playlist
-import app.util.ChannelKeys
+import util.ChannelKeys
 import com.elrizo.tv.ui.main.MainActivity
 
 suspend fun playItemTask(
@@ -11,7 +11,7 @@ suspend fun playItemTask(
             channelId: Long?
     ) {
         // Looks up channels for the single categoryId within this playlist.
-        val channels = activity.repository.getChannelsByKeys(source.id, listOf(categoryId))
+        val channels = activity.repository.getChannelsByKeys(source.playlistId, listOf(categoryId))
         // Does nothing when no channel matches.
         val channel = channels.firstOrNull() ?: return
         // The category comes from the found channel's group title, not from categoryId.

@@ -5,3 +5,6 @@ object ScrollToTop : RowMarker
 
 /** The reloaded channel list selects the playing channel, or its first row. */
 object ScrollToCurrent : RowMarker
+
+/** The reloaded channel list selects no row itself: the caller of MainActivity.applySelection does. */
+object SelectionOrigin : RowMarker

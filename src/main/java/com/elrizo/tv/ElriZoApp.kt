@@ -67,7 +67,7 @@ class ElriZoApp : Application() {
         getSharedPreferences("state", MODE_PRIVATE)
     }
     private val dataStoreLazy = lazy { PlaylistStore(this) }
-    private val sessionCounter = MutableStateFlow(0)
+    val offsetFlow = MutableStateFlow(0)
     private val lifecycleCallbacks = ActivityTracker(this)
     val updateManager = lazy { app.update.UpdateManager(this, appScope) }
 

@@ -139,9 +139,9 @@ class GuideTest {
     }
 
     @Test
-    fun channelPickedInSearchIsListedUnderAllAndPlayed() {
+    fun channelPickedInSearchPlaysWithinItsGroup() {
         importPlaylistAndGuide()
-        val activity = open()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         idle { activity.channels.size == 6 }
         activity.selectCategory(SearchCategory.SEARCH)
         val search = shadowOf(activity).nextStartedActivityForResult
@@ -149,12 +149,21 @@ class GuideTest {
         // Search lists the channels of the stored playlist.
         assertEquals(runBlocking { app.repository.getAllPlaylists() }!!.playlistId, search.intent.getLongExtra("playlist", -1))
         shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("channelKey", "Sport\u001fSport Two"))
-        idle { activity.playback.currentChannel()?.name == "Sport Two" }
+        val list = activity.binding.channelRecycler
+        idle { list.focusedChild != null && activity.binding.categoryTitle.text.toString() == "Sport" }
         assertEquals("Sport Two", activity.playback.currentChannel()?.name)
-        assertEquals("Sport Two", activity.selectedChannel()?.name)
-        assertEquals("All channels", activity.binding.categoryTitle.text.toString())
-        // It plays within its group: the next channel is the group's other one.
+        // It plays within its group, which is listed with its row focused.
         assertEquals(listOf("Sport One", "Sport Two"), activity.playback.channels.map { (it as Channel).name })
+        assertEquals("Sport", activity.binding.categoryTitle.text.toString())
+        assertEquals(1, list.getChildAdapterPosition(list.focusedChild))
+        // A programme that the archive keeps plays from the start that search gives.
+        val start = System.currentTimeMillis() / 3_600_000L * 3_600_000L - 3_600_000L
+        activity.selectCategory(SearchCategory.SEARCH)
+        val again = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(again, Activity.RESULT_OK, Intent().putExtra("channelKey", "News\u001fNews One").putExtra("start", start))
+        idle { activity.playback.timeshifting }
+        assertEquals("News One", activity.playback.currentChannel()?.name)
+        assertEquals(start, activity.playback.seekTargetMs)
     }
 
     // Keys come in as from the remote, through the window.

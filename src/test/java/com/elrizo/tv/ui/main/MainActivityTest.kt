@@ -1,6 +1,8 @@
 package com.elrizo.tv.ui.main
 
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import android.view.InputEvent
 import android.view.KeyEvent
 import android.widget.TextView
@@ -203,6 +205,19 @@ class MainActivityTest {
         val again = open()
         idle { again.shown() == "Sport Two" }
         assertEquals("Sport", again.binding.categoryTitle.text.toString())
+    }
+
+    @Test
+    fun enterWithNoFocusedRowPlaysTheSelectedChannel() {
+        importPlaylist()
+        // In touch mode no row takes focus: Enter goes to the screen itself.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        val activity = open()
+        idle { activity.channels.size == 6 }
+        assertTrue(activity.window.decorView.findFocus() is RecyclerView)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals("News One", activity.playback.currentChannel()?.name)
     }
 
     @Test

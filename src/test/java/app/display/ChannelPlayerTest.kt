@@ -181,7 +181,7 @@ class ChannelPlayerTest {
         assertTrue(activity.playback.playerHolder!!.displayModeSwitch.pending.get())
     }
 
-    // Left on the seek bar goes 30 s back through catch-up; the controls hide 5 s after the last key.
+    // Left on the seek bar goes 30 s back through catch-up; the controls hide 5 s after the last key; the menu goes back to live.
     @Test
     fun seekBarSeeksAndControlsHide() {
         play(channels("/playlist.m3u"), "News One")
@@ -199,6 +199,11 @@ class ChannelPlayerTest {
         assertEquals(View.VISIBLE, activity.binding.controls.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
         assertEquals(View.GONE, activity.binding.controls.visibility)
+        // The menu's "Back to live" ends the catch-up.
+        activity.showMenu()
+        val rows = activity.binding.menuItems
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? TextView)?.text.toString() == "Back to live" }.performClick()
+        assertFalse(activity.playback.timeshifting)
     }
 
     // Runs entry [entry] of the playing channel's menu and picks row [row] of its dialog.

@@ -20,6 +20,7 @@ import app.ui.actions.Category
 import app.ui.actions.ContentAdapter
 import app.ui.actions.KeyDispatcher
 import app.ui.actions.MainActivityAction3
+import app.ui.actions.PlayerAction
 import com.elrizo.tv.ui.main.MainActivity
 import com.elrizo.tv.ui.guide.GuideLayoutManager
 import app.guide.adapter.LastItemPaddingDecoration
@@ -437,18 +438,18 @@ class EpgController(
         binding.guideOverlay.removeCallbacks(hideRunnable)
         val position =
             groupAdapter?.indexOfCategory(category) ?: 0
-        // Issue 11 phase 2: MainActivity.showCategory (menu issue) and PlayerAction mode 1.
-//        host.activity.showCategory(
-//            category,
-//            true,
-//            PlayerAction(
-//                position,
-//                1,
-//                this,
-//                category
-//            )
-//        )
+        host.activity.showCategory(
+            category,
+            true,
+            PlayerAction(
+                position,
+                1,
+                this,
+                category
+            )
+        )
     }
+
 
     fun showProgrammeOptions(programme: Programme) {
         binding.guideOverlay.removeCallbacks(hideRunnable)

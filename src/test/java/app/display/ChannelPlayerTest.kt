@@ -20,6 +20,7 @@ import androidx.media3.common.Player
 import app.data.model.Channel
 import app.data.model.Playlist
 import app.data.model.PlaylistType
+import app.ui.actions.PlayerMode
 import com.elrizo.tv.data.db.MuskDatabase
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.R
@@ -75,8 +76,8 @@ class ChannelPlayerTest {
 
     // Imports the playlist as the add-playlist form does, opens the main screen and hands the
     // player the channel list, as the channel list does when a channel is picked.
-    private fun channels(path: String): List<Channel> = runBlocking {
-        app.importPlaylist(Playlist(0, "Sample", PlaylistType.M3U, server.url(path), null, null, null, 0), app.cacheDir)
+    private fun channels(path: String, guide: String? = null): List<Channel> = runBlocking {
+        app.importPlaylist(Playlist(0, "Sample", PlaylistType.M3U, server.url(path), null, null, guide?.let(server::url), 0), app.cacheDir)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         app.repository.channelDao.getChannels(app.repository.getAllPlaylists()!!.playlistId)
     }
@@ -204,6 +205,38 @@ class ChannelPlayerTest {
         val rows = activity.binding.menuItems
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? TextView)?.text.toString() == "Back to live" }.performClick()
         assertFalse(activity.playback.timeshifting)
+    }
+
+    // In fullscreen each start and catch-up seek lists the channel's programmes and titles the one
+    // at the playback position; Back closes that list, then the controls.
+    @Test
+    fun fullscreenTitlesTheProgrammeAtThePlaybackPosition() {
+        val channels = channels("/playlist.m3u", "/guide.xml")
+        runUntil { activity.channels.size == 6 && runBlocking { app.epgRepository.loadProgrammes(listOf("news.one"), 0L, Long.MAX_VALUE) }.isNotEmpty() }
+        play(channels, "News Two")
+        activity.binding.channelRecycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(activity.fullscreen)
+        val title = { activity.binding.controlsTitle.text.toString() }
+        val ok = { activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)); shadowOf(Looper.getMainLooper()).idle() }
+        val back = { activity.onBackPressedDispatcher.onBackPressed(); shadowOf(Looper.getMainLooper()).idle() }
+        play(channels, "News One")
+        runUntil { playing() && title().startsWith("Weather Hour  ") }
+        // The lists of the player's earlier changes come in.
+        repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(PlayerMode.PLAYING, activity.channelSwitcher2)
+        ok()
+        back()
+        assertEquals(null, activity.channelSwitcher2)
+        assertEquals(View.VISIBLE, activity.binding.controls.visibility)
+        back()
+        assertEquals(View.GONE, activity.binding.controls.visibility)
+        assertTrue(activity.fullscreen)
+        // Left held on the seek bar goes back 8 min a step, into the programme before this hour's.
+        ok()
+        val hour = System.currentTimeMillis() / 3_600_000L * 3_600_000L
+        while (activity.playback.currentPositionMs() >= hour)
+            activity.binding.seekBar.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 40))
+        runUntil { title().startsWith("Business Today  ") }
     }
 
     // Runs entry [entry] of the playing channel's menu and picks row [row] of its dialog.

@@ -247,4 +247,31 @@ class GuideTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, details.guideOverlay.visibility)
     }
+
+    // A long press on a group of the guide's group list opens the group's options; hiding it
+    // takes it out of that list.
+    @Test
+    @Config(qualifiers = "w960dp-h540dp")
+    fun guideGroupLongPressOpensItsOptions() {
+        importPlaylistAndGuide()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle { activity.channels.size == 6 }
+        activity.press(KeyEvent.KEYCODE_GUIDE)
+        val guide = activity.channelPanel!!
+        idle { guide.selectedChannel != null }
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        val groups = guide.groupList!!
+        groups.rowTexts(R.id.categoryName)
+        groups.findViewHolderForAdapterPosition(5)!!.itemView.requestFocus()
+        val root = activity.window.decorView.parent
+        for (event in listOf(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0),
+            KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1), KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)))
+            ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchInputEvent", ClassParameter.from(InputEvent::class.java, event))
+        idle { activity.contextMenu.isVisible }
+        val rows = (0 until activity.binding.menuItems.childCount).map { activity.binding.menuItems.getChildAt(it) as TextView }
+        assertEquals("Sport", rows[0].text.toString())
+        rows.first { it.text.toString() == "Hide group" }.requestFocus()
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("All channels", "Favourites", "Recently watched", "Search", "News", "Movies", "Kids"), groups.rowTexts(R.id.categoryName))
+    }
 }

@@ -12,6 +12,9 @@ import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import android.view.View
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import app.data.model.Playlist
 import app.data.model.PlaylistType
 import com.elrizo.tv.ElriZoApp
@@ -194,8 +197,17 @@ class MainActivityTest {
         activity.focusView()
         activity.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals("Sport Two", activity.playback.currentChannel()!!.name)
-        // The menu is the top layer (opened here as its own show would, which the menu issue joins).
-        activity.binding.menuPanel.visibility = View.VISIBLE
+        // Its row chosen again fills the screen; Back leaves fullscreen with the group still listed.
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(activity.fullscreen)
+        activity.press(KeyEvent.KEYCODE_BACK)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(activity.fullscreen)
+        assertEquals("Sport", activity.binding.categoryTitle.text.toString())
+        assertEquals("Sport Two", activity.shown())
+        // The menu is the top layer.
+        activity.press(KeyEvent.KEYCODE_MENU)
+        assertTrue(activity.contextMenu.isVisible)
         activity.press(KeyEvent.KEYCODE_BACK)
         assertFalse(activity.contextMenu.isVisible)
         assertFalse(activity.isFinishing)
@@ -231,12 +243,14 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         idle { activity.binding.updateBanner.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, activity.binding.updateBanner.visibility)
+        assertEquals("Update available: open Settings", (activity.binding.updateBanner as TextView).text.toString())
     }
 
     @Test
     fun accessLostStopsPlaybackAndOpensPremium() {
         importPlaylist()
-        val activity = open()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val activity = screen.get()
         idle { activity.channels.size == 6 }
         activity.focusView()
         activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -248,5 +262,36 @@ class MainActivityTest {
         idle { activity.playback.playerHolder == null }
         assertEquals(null, activity.playback.playerHolder)
         assertEquals(PremiumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // With the trial over, Enter on a channel plays nothing and opens Premium again.
+        activity.focusView()
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(null, activity.playback.playerHolder)
+        assertEquals(PremiumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // Back from Premium, the screen shows again without another try.
+        screen.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun afterThePlaylistIsDeletedTheScreenOffersAddingOne() {
+        importPlaylist()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val activity = screen.get()
+        idle { activity.channels.size == 6 }
+        // The licence keep-alive runs from 3 s on, and lists the screen again on each return.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        screen.pause().stop()
+        // The edit form deletes it once confirmed.
+        val form = Robolectric.buildActivity(AddPlaylistActivity::class.java).setup().get()
+        idle { form.editingPlaylist != null }
+        form.binding.actionButton.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle { form.isFinishing }
+        screen.restart().resume()
+        idle { activity.binding.emptyText.text.toString() == "No playlist yet" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("No playlist yet", activity.binding.emptyText.text.toString())
+        assertEquals(View.VISIBLE, activity.binding.addPlaylistButton.visibility)
     }
 }

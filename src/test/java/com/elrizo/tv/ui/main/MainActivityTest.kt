@@ -16,6 +16,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import app.data.model.Playlist
+import app.ui.actions.FavoritesCategory
 import app.data.model.PlaylistType
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.data.db.MuskDatabase
@@ -281,6 +282,9 @@ class MainActivityTest {
         idle { activity.channels.size == 6 }
         // The licence keep-alive runs from 3 s on, and lists the screen again on each return.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        // An empty category hides the button.
+        activity.selectCategory(FavoritesCategory.FAVORITES)
+        idle { activity.binding.addPlaylistButton.visibility == View.INVISIBLE }
         screen.pause().stop()
         // The edit form deletes it once confirmed.
         val form = Robolectric.buildActivity(AddPlaylistActivity::class.java).setup().get()

@@ -1,5 +1,8 @@
 package com.elrizo.tv.ui.main
 
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
 import android.os.Looper
 import android.view.InputEvent
 import android.view.KeyEvent
@@ -23,6 +26,7 @@ import com.elrizo.tv.ui.search.SearchActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowViewRootImpl
@@ -100,6 +105,34 @@ class GuideTest {
         // The timeline of each row holds the channel's programmes in the guide clock's window.
         val timeline = list.getChildAt(1).findViewById<TimelineView>(R.id.timeline)!!
         assertEquals(listOf("Breakfast Show", "World Report"), timeline.getProgrammes().map { it.title })
+    }
+
+    // At a television's size a row's timeline has room for a one-hour programme's title, and the
+    // category list, clock, update banner and info panel stand clear of the rows.
+    @Test
+    @Config(qualifiers = "w960dp-h540dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun rowsGiveTheTimelineRoomAndStayUncovered() {
+        importPlaylistAndGuide()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        idle { activity.channels.size == 6 }
+        awaitGuide(activity)
+        val binding = activity.binding
+        binding.updateBanner.visibility = View.VISIBLE
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = binding.channelRecycler
+        fun drawnTexts(row: Int) = mutableListOf<String>().also { texts ->
+            rows.getChildAt(row).findViewById<TimelineView>(R.id.timeline)!!.draw(object : Canvas() {
+                override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) { texts += text.subSequence(start, end).toString() }
+            })
+        }
+        // News Two's one-hour World Report, and Sport Two's empty cell.
+        assertTrue(drawnTexts(1).toString(), drawnTexts(1).any { Regex("World\\b.*").matches(it) })
+        assertTrue(drawnTexts(3).toString(), drawnTexts(3).single().startsWith("No programme"))
+        fun area(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
+        val rowArea = area(rows.getChildAt(0)).apply { union(area(rows.getChildAt(rows.childCount - 1))) }
+        for (view in listOf(binding.channelList, binding.clockText, binding.updateBanner, binding.infoPanel)) assertFalse(Rect.intersects(rowArea, area(view)))
+        assertFalse(Rect.intersects(area(binding.clockText), area(binding.updateBanner)))
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.elrizo.tv.ui.main
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import androidx.test.platform.app.InstrumentationRegistry
 import app.ui.actions.UpdateStateListener
 import app.update.UpdateAvailable
 import app.update.UpdateManifest
@@ -21,6 +25,7 @@ import com.elrizo.tv.ui.playlist.AddPlaylistActivity
 import com.elrizo.tv.ui.search.SearchActivity
 import com.elrizo.tv.ui.settings.SettingsActivity
 import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
@@ -248,6 +255,40 @@ class MenuTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("startUpdate", false))
+    }
+
+    // The update banner stays under the menu, on the main screen and in fullscreen.
+    @Test
+    @Config(qualifiers = "w960dp-h540dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun menuEntriesStayWholeOverTheUpdateBanner() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val activity = open("/playlist.m3u")
+        // The splash, in the banner's colour, hides after 8 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        val manifest = UpdateManifest(999, "9.9", 21, server.url("/a.apk"), "0".repeat(64), 1, "", false, 1, null)
+        runBlocking { UpdateStateListener(activity, 0).emit(UpdateAvailable(manifest)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Update available: open Settings", (activity.binding.updateBanner as TextView).text.toString())
+        val banner = activity.getColor(R.color.splash_background)
+        fun assertMenuUncovered() {
+            val screen = activity.window.decorView
+            val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            screen.draw(Canvas(picture))
+            for (row in activity.rows()) {
+                val area = Rect()
+                if (row.getGlobalVisibleRect(area)) for (x in area.left until area.right) for (y in area.top until area.bottom)
+                    assertFalse((row as? TextView)?.text.toString(), picture.getPixel(x, y) == banner)
+            }
+        }
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU)
+        assertEquals("Add to favourites", (activity.rows()[1] as TextView).text.toString())
+        assertMenuUncovered()
+        activity.press(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(activity.fullscreen)
+        activity.press(KeyEvent.KEYCODE_MENU)
+        assertEquals("Play or pause", (activity.rows()[1] as TextView).text.toString())
+        assertMenuUncovered()
     }
 
     private fun restart(activity: MainActivity): MainActivity {

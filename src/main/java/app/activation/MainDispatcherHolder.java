@@ -27,7 +27,7 @@ public abstract class MainDispatcherHolder {
             SharedScheduler sharedScheduler = DispatcherRegistry.defaultScheduler;
             MainLooperDispatcher mainDispatcher = MainHolder.dispatcher;
             DelayScheduler delayScheduler = mainDispatcher;
-            MainLooperDispatcher immediate = mainDispatcher.immediate;
+            MainLooperDispatcher immediate = mainDispatcher != null ? mainDispatcher.immediate : null;
             // The main looper dispatcher is used when present, with FallbackExecutor otherwise.
             mainDelay = delayScheduler != null ? delayScheduler : FallbackExecutor.INSTANCE;
         }

@@ -5,8 +5,7 @@ import java.util.ArrayList;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state for searchChannels. This object is passed third, before the trailing null
- * argument.
+ * Suspension state for searchChannels. This object is passed last, after placeholder arguments.
  */
 public final class LoadChannelsContinuation extends ContinuationImpl {
   public int state;
@@ -24,6 +23,6 @@ public final class LoadChannelsContinuation extends ContinuationImpl {
   public final Object invokeSuspend(Object result) {
     this.value = result;
     this.state |= Integer.MIN_VALUE;
-    return this.owner.searchChannels(0, 0L, this, null);
+    return this.owner.searchChannels(0L, null, 0, this);
   }
 }

@@ -144,7 +144,7 @@ class GuideTest {
         assertEquals(listOf("All channels", "Favourites", "Recently watched", "Search", "News", "Sport", "Movies", "Kids"), categories.rowTexts(R.id.categoryName))
         // Focus on a category lists its channels; choosing it moves on to the channel rows.
         categories.getChildAt(5).requestFocus()
-        idle { activity.channels.size == 2 }
+        idle { activity.channels.size == 2 && !activity.binding.channelRecycler.isLayoutRequested }
         categories.getChildAt(5).performClick()
         assertTrue(activity.binding.channelRecycler.hasFocus())
         assertEquals(listOf("Sport One", "Sport Two"), activity.binding.channelRecycler.rowTexts(R.id.name))

@@ -9,7 +9,7 @@ import util.ChannelKeys
  * Replaces the channel list, keeps the adapter's selection, starts playback on
  * the requested entry and scrolls the list as [mode] asks.
  */
-internal suspend fun ChannelListLoader2(
+internal suspend fun loadCategoryChannels(
     activity: MainActivity,
     source: Category,
     channelId: String?,

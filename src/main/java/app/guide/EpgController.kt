@@ -19,7 +19,7 @@ import app.data.model.Programme
 import app.ui.actions.Category
 import app.ui.actions.ContentAdapter
 import app.ui.actions.KeyDispatcher
-import app.ui.actions.MainActivityAction3
+import app.ui.actions.MenuEntryAction
 import app.ui.actions.PlayerAction
 import com.elrizo.tv.ui.main.MainActivity
 import com.elrizo.tv.ui.guide.GuideLayoutManager
@@ -455,7 +455,7 @@ class EpgController(
         binding.guideOverlay.removeCallbacks(hideRunnable)
         host.activity.showDetails(
             programme,
-                MainActivityAction3(
+                MenuEntryAction(
                     this,
                     6,
                     programme

@@ -8,12 +8,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.data.model.Channel;
 
-public final class ToggleAction2 implements Function0 {
+public final class FavoriteToggleAction implements Function0 {
     public final MainActivity activity;
     public final Channel channel;
     public final boolean enabled;
 
-    public ToggleAction2(MainActivity mainActivity, Channel channel, boolean z) {
+    public FavoriteToggleAction(MainActivity mainActivity, Channel channel, boolean z) {
         this.activity = mainActivity;
         this.channel = channel;
         this.enabled = z;

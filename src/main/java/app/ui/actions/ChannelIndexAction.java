@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
  * Deferred action on a channel index. Kind 0 scrolls, kind 1 scrolls only when no list mode is
  * set, and other kinds select the channel.
  */
-public final class MainActivityAction2 implements Function0 {
+public final class ChannelIndexAction implements Function0 {
    public final int kind;
    public final MainActivity activity;
    public final int index;
@@ -45,7 +45,7 @@ public final class MainActivityAction2 implements Function0 {
    /**
     * The constructor takes activity, index, kind in that order, unlike the field order.
     */
-   public MainActivityAction2(MainActivity activity, int index, int kind) {
+   public ChannelIndexAction(MainActivity activity, int index, int kind) {
       this.kind = kind;
       this.activity = activity;
       this.index = index;

@@ -29,7 +29,7 @@ import util.ChannelKeys;
  * Runs one of several actions picked by mode; activity holds MainActivity in modes 0 to 5 and
  * EpgController otherwise.
  */
-public final class MainActivityAction3 implements Function0 {
+public final class MenuEntryAction implements Function0 {
     public final int mode;
     public final Object item;
     public final Object activity;
@@ -37,7 +37,7 @@ public final class MainActivityAction3 implements Function0 {
     /**
      * This constructor always sets mode 5.
      */
-    public MainActivityAction3(Long l, MainActivity mainActivity) {
+    public MenuEntryAction(Long l, MainActivity mainActivity) {
         this.mode = 5;
         this.item = l;
         this.activity = mainActivity;
@@ -159,7 +159,7 @@ public final class MainActivityAction3 implements Function0 {
     /**
      * The argument order is target, mode, then item.
      */
-    public MainActivityAction3(Object obj, int i, Object obj2) {
+    public MenuEntryAction(Object obj, int i, Object obj2) {
         this.mode = i;
         this.activity = obj;
         this.item = obj2;

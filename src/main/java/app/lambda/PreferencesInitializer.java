@@ -1,5 +1,7 @@
 package app.lambda;
 
+import android.content.Context;
+
 import app.epg.PlaylistStore;
 
 import kotlin.jvm.functions.Function0;
@@ -22,8 +24,7 @@ public final class PreferencesInitializer implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 1:
-                // Mode 0 is Context.MODE_PRIVATE.
-                return this.store.context.getSharedPreferences("playlist_history", 0);
+                return this.store.context.getSharedPreferences("playlist_history", Context.MODE_PRIVATE);
             default:
                 throw new IllegalArgumentException("Unknown kind " + this.kind);
         }

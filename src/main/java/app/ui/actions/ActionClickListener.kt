@@ -1,5 +1,6 @@
 package app.ui.actions
 
+import androidx.media3.common.C
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -66,9 +67,9 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
             // seconds forward.
             11 -> activity.playback.seekBy(-30_000L)
             12 -> activity.playback.seekBy(30_000L)
-            13 -> activity.showTrackDialog(1, R.string.tracks, R.string.track_select_hint)
-            14 -> activity.showTrackDialog(2, R.string.resolution, R.string.resolution_select_hint)
-            15 -> activity.showTrackDialog(3, R.string.subtitles, R.string.track_select_hint)
+            13 -> activity.showTrackDialog(C.TRACK_TYPE_AUDIO, R.string.tracks, R.string.track_select_hint)
+            14 -> activity.showTrackDialog(C.TRACK_TYPE_VIDEO, R.string.resolution, R.string.resolution_select_hint)
+            15 -> activity.showTrackDialog(C.TRACK_TYPE_TEXT, R.string.subtitles, R.string.track_select_hint)
             16 -> {
                 val playlist = activity.playlist ?: return
                 val playlistId = playlist.playlistId

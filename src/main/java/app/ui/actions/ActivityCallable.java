@@ -1,5 +1,6 @@
 package app.ui.actions;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 import android.widget.FrameLayout;
@@ -108,9 +109,8 @@ public final class ActivityCallable implements Function0 {
             case 5: {
                 final MainActivity mainActivity = this.activity;
                 Set set = MainActivity.DPAD_KEY_CODES;
-                // Mode 0 is Context.MODE_PRIVATE, so the "last_channel" file can be read only by
-                // this app.
-                return mainActivity.getSharedPreferences("last_channel", 0);
+                // The "last_channel" file can be read only by this app.
+                return mainActivity.getSharedPreferences("last_channel", Context.MODE_PRIVATE);
             }
 
             case 6: {

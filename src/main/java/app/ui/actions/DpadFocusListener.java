@@ -18,12 +18,12 @@ public final class DpadFocusListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only key-down is handled; key-up always falls through.
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         MenuPanel panelHolder = this.holder;
         // Up and down wrap focus around the menu
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             boolean upEnabled = this.upEnabled;
             // Focus jumps only on the first press. Held-key repeats are consumed without moving
             // again.
@@ -37,7 +37,7 @@ public final class DpadFocusListener implements View.OnKeyListener {
             // charge.
             return upEnabled;
         }
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             boolean downEnabled = this.downEnabled;
             if (downEnabled && keyEvent.getRepeatCount() == 0) {
                 View firstView = panelHolder.firstItem;
@@ -48,7 +48,7 @@ public final class DpadFocusListener implements View.OnKeyListener {
             return downEnabled;
         }
         // Left and right are always swallowed.
-        if (keyCode == 21 || keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             return true;
         }
         return false;

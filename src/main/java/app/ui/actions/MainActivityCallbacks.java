@@ -141,7 +141,7 @@ public final class MainActivityCallbacks implements Function1 {
                         throw null;
                      }
 
-                     binding.guideOverlay.setVisibility(8);
+                     binding.guideOverlay.setVisibility(View.GONE);
                      List channels = adapter.channels;
                      // channelKey stays null when no channel is found at the pending index.
                      Channel channel = (Channel)CollectionsKt.getOrNull(channels, activity.pendingChannelIndex);
@@ -202,14 +202,14 @@ public final class MainActivityCallbacks implements Function1 {
                                  throw null;
                               }
 
-                              if (binding.overlay.getVisibility() != 0) {
+                              if (binding.overlay.getVisibility() != View.VISIBLE) {
                                  ActivityBinding hintBinding = activity.binding;
                                  if (hintBinding == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                  }
 
-                                 if (hintBinding.hintView.getVisibility() == 0) {
+                                 if (hintBinding.hintView.getVisibility() == View.VISIBLE) {
                                     View currentFocus = activity.getCurrentFocus();
                                     if (currentFocus != null) {
                                        ActivityBinding buttonBinding = activity.binding;

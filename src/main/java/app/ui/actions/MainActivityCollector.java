@@ -1,5 +1,7 @@
 package app.ui.actions;
 
+import android.view.View;
+
 import com.elrizo.tv.ui.main.MainActivity;
 
 import kotlin.ResultKt;
@@ -65,7 +67,7 @@ public final class MainActivityCollector extends SuspendLambda implements Functi
         if (channelResult instanceof InListCondition) {
             ActivityBinding binding = mainActivity.binding;
             if (binding != null) {
-                binding.progressView.setVisibility(8);
+                binding.progressView.setVisibility(View.GONE);
 
                 mainActivity.scrollToPosition(((InListCondition) channelResult).index);
             } else {
@@ -76,7 +78,7 @@ public final class MainActivityCollector extends SuspendLambda implements Functi
             if (channelResult instanceof InPlaylistCondition) {
                 ActivityBinding binding2 = mainActivity.binding;
                 if (binding2 != null) {
-                    binding2.progressView.setVisibility(8);
+                    binding2.progressView.setVisibility(View.GONE);
                     // Selects All with a playback request keyed by the found channel.
                     PlaybackRequest playbackRequest = new PlaybackRequest(ChannelKeys.keyOf(((InPlaylistCondition) channelResult).channel));
                     mainActivity.selectCategory(AllCategory.ALL, playbackRequest);

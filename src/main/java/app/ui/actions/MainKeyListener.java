@@ -31,14 +31,14 @@ public final class MainKeyListener implements View.OnKeyListener {
         switch (kind) {
             case 0:
                 // Left seeks backward, right seeks forward
-                if (keyCode != 21 && keyCode != 22) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return false;
                 }
                 // Only key-down seeks. Key-up is still consumed so no other handler acts on it.
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
-                if (keyCode != 21) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                     direction = 1;
                 }
                 ChannelPlayer playback = mainActivity.playback;
@@ -54,10 +54,10 @@ public final class MainKeyListener implements View.OnKeyListener {
                 return true;
             default:
                 // Accepts DPAD_CENTER, ENTER and NUMPAD_ENTER.
-                if (keyCode != 23 && keyCode != 66 && keyCode != 160) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     return false;
                 }
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
                 ActivityBinding binding = mainActivity.binding;

@@ -70,8 +70,7 @@ public final class MenuEntryAction implements Function0 {
                     // The channel's key is added to the hidden keys before the task launches, so
                     // the task already sees it in the set.
                     mainActivity.hiddenChannelKeys.add(ChannelKeys.keyOf(channel));
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(mainActivity, 2131820605, 1).show();
+                    Toast.makeText(mainActivity, 2131820605, Toast.LENGTH_LONG).show();
                     mainActivity.hideChannel(channel);
                 }
 

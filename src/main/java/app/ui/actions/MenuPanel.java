@@ -2,7 +2,10 @@ package app.ui.actions;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -60,7 +63,7 @@ public final class MenuPanel {
       // Hiding an already hidden panel does nothing, so dismissAction runs once per change from
       // visible to gone.
       if (this.isVisible()) {
-         this.root.setVisibility(8);
+         this.root.setVisibility(View.GONE);
          this.container.removeAllViews();
          this.firstItem = (TextView)null;
          this.lastItem = (TextView)null;
@@ -72,8 +75,8 @@ public final class MenuPanel {
 
    public final boolean isVisible() {
       boolean visible;
-      // 0 is View.VISIBLE, so INVISIBLE and GONE both count as hidden.
-      if (this.root.getVisibility() == 0) {
+      // INVISIBLE and GONE both count as hidden.
+      if (this.root.getVisibility() == View.VISIBLE) {
          visible = true;
       } else {
          visible = false;
@@ -115,7 +118,7 @@ public final class MenuPanel {
             child = view;
          } else if (Intrinsics.areEqual(menuItem, DividerItem.INSTANCE)) {
             child = new View(this.context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int)(1 * this.resources.getDisplayMetrics().density));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(1 * this.resources.getDisplayMetrics().density));
             int verticalMargin = padding / 2;
             params.setMargins(padding, verticalMargin, padding, verticalMargin);
             child.setLayoutParams(params);
@@ -130,12 +133,12 @@ public final class MenuPanel {
             boolean isFirst = menuItem == CollectionsKt.firstOrNull(actions);
             boolean isLast = menuItem == CollectionsKt.lastOrNull(actions);
             TextView view = new TextView(this.context);
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, this.resources.getDimensionPixelSize(2131165266)));
-            view.setGravity(16);
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.resources.getDimensionPixelSize(2131165266)));
+            view.setGravity(Gravity.CENTER_VERTICAL);
             view.setPadding(padding, 0, padding, 0);
             view.setBackgroundResource(2131230812);
             view.setTextColor(view.getContext().getColorStateList(2131099744));
-            view.setTextSize(2, 18.0F);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
             view.setMaxLines(1);
             view.setEllipsize(TextUtils.TruncateAt.END);
             view.setText(actionItem.text);
@@ -215,10 +218,10 @@ public final class MenuPanel {
       // Vertical padding is half the horizontal padding: 32 px sides give 16 px top and bottom.
       int halfPadding = padding / 2;
       view.setPadding(padding, halfPadding, padding, halfPadding);
-      view.setTextSize(2, sizeSp);
+      view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
       view.setTextColor(ContextCompat.getColor(view.getContext(), colorRes));
       if (bold) {
-         view.setTypeface(view.getTypeface(), 1);
+         view.setTypeface(view.getTypeface(), Typeface.BOLD);
       }
 
       view.setText(text);

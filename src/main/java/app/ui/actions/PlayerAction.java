@@ -1,5 +1,6 @@
 package app.ui.actions;
 
+import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
@@ -108,8 +109,7 @@ public final class PlayerAction implements Function0 {
                 final DefaultTrackSelector.Parameters trackInfo = (DefaultTrackSelector.Parameters) this.item;
                 DefaultTrackSelector.Parameters.Builder trackSelectionBuilder = trackInfo.buildUpon();
                 trackSelectionBuilder.clearOverridesOfType(this.index);
-                // The second argument is true only for index 3.
-                trackSelectionBuilder.setTrackTypeDisabled(this.index, this.index == 3);
+                trackSelectionBuilder.setTrackTypeDisabled(this.index, this.index == C.TRACK_TYPE_TEXT);
                 TrackSelectionParameters trackSelectionParametersA = trackSelectionBuilder.build();
                 exoPlayer.setTrackSelectionParameters(trackSelectionParametersA);
                 return Unit.INSTANCE;

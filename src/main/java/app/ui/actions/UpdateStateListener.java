@@ -1,5 +1,6 @@
 package app.ui.actions;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.recycler.BaseActivity;
@@ -80,7 +81,6 @@ public final class UpdateStateListener implements FlowCollector {
    @Override
    public final Object emit(Object value, Continuation completion) {
       Unit unit = Unit.INSTANCE;
-      int gone = 8;
       switch (this.kind) {
          case 0: {
             UpdateState state = (UpdateState)value;
@@ -106,9 +106,8 @@ public final class UpdateStateListener implements FlowCollector {
                throw null;
             }
 
-            // The banner shows only while the state is UpdateAvailable. 0 is View.VISIBLE, and
-            // gone holds View.GONE.
-            binding.updateBanner.setVisibility(manifest != null ? 0 : gone);
+            // The banner shows only while the state is UpdateAvailable.
+            binding.updateBanner.setVisibility(manifest != null ? View.VISIBLE : View.GONE);
             // Set to null for every other state, so the limit check below always sees the current
             // state.
             activity.accessLimit = manifest;
@@ -244,7 +243,7 @@ public final class UpdateStateListener implements FlowCollector {
             }
 
             // The notes view is hidden whenever the flattened text is empty.
-            visibilityBinding.notesText.setVisibility(notes.length() != 0 ? 0 : gone);
+            visibilityBinding.notesText.setVisibility(notes.length() != 0 ? View.VISIBLE : View.GONE);
             return unit;
          }
       }

@@ -2,8 +2,6 @@ package app.ui.actions;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import java.util.Set;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.guide.adapter.ChannelListMode;
@@ -29,7 +27,6 @@ public final class ActivityAction implements Function0 {
             case 0: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.selectCategory(category);
                 return Unit.INSTANCE;
             }
@@ -37,7 +34,6 @@ public final class ActivityAction implements Function0 {
             case 1: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set2 = MainActivity.DPAD_KEY_CODES;
                 mainActivity.selectCategory(category);
                 return Unit.INSTANCE;
             }
@@ -47,7 +43,6 @@ public final class ActivityAction implements Function0 {
             case 2: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set3 = MainActivity.DPAD_KEY_CODES;
                 mainActivity.openInMode(category, ChannelListMode.FAVORITES);
                 return Unit.INSTANCE;
             }
@@ -55,7 +50,6 @@ public final class ActivityAction implements Function0 {
             case 3: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set4 = MainActivity.DPAD_KEY_CODES;
                 mainActivity.openInMode(category, ChannelListMode.VISIBILITY);
                 return Unit.INSTANCE;
             }
@@ -63,7 +57,6 @@ public final class ActivityAction implements Function0 {
             default: {
                 final MainActivity mainActivity = this.activity;
                 final Category category = this.item;
-                Set set5 = MainActivity.DPAD_KEY_CODES;
                 mainActivity.openInMode(category, ChannelListMode.REORDER);
                 return Unit.INSTANCE;
             }

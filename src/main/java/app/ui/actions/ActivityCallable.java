@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import java.util.Set;
-
 import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -94,42 +92,36 @@ public final class ActivityCallable implements Function0 {
 
             case 3: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.menuAction3();
                 return Unit.INSTANCE;
             }
 
             case 4: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.menuAction4();
                 return Unit.INSTANCE;
             }
 
             case 5: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 // The "last_channel" file can be read only by this app.
                 return mainActivity.getSharedPreferences("last_channel", Context.MODE_PRIVATE);
             }
 
             case 6: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.startListMode(ChannelListMode.FAVORITES);
                 return Unit.INSTANCE;
             }
 
             case 7: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.startListMode(ChannelListMode.VISIBILITY);
                 return Unit.INSTANCE;
             }
 
             case 8: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 // The format follows the device's 12 or 24 hour clock setting.
                 return DateFormat.getTimeFormat(mainActivity);
             }
@@ -160,7 +152,6 @@ public final class ActivityCallable implements Function0 {
             // above 9 ends here.
             default: {
                 MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 SharedPreferences sharedPreferencesP = mainActivity.getPreferences();
                 Intrinsics.checkNotNullExpressionValue(sharedPreferencesP, "<get-lastChannel>(...)");
                 return new DisplayModeStore(sharedPreferencesP);

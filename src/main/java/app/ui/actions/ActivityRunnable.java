@@ -4,7 +4,6 @@ import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -38,21 +37,18 @@ public final class ActivityRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = this.activity;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.refreshOverlay();
                 return;
             }
 
             case 1: {
                 final MainActivity mainActivity = this.activity;
-                Set set2 = MainActivity.DPAD_KEY_CODES;
                 mainActivity.hideControls();
                 return;
             }
 
             case 2: {
                 final MainActivity mainActivity = this.activity;
-                Set set3 = MainActivity.DPAD_KEY_CODES;
                 mainActivity.hideOverlay();
                 return;
             }

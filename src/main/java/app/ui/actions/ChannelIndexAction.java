@@ -2,8 +2,6 @@ package app.ui.actions;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import java.util.Set;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -36,7 +34,6 @@ public final class ChannelIndexAction implements Function0 {
 
             return unit;
          default:
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             activity.selectChannel(index, true);
             return unit;
       }

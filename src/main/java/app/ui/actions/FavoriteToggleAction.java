@@ -2,8 +2,6 @@ package app.ui.actions;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import java.util.Set;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.data.model.Channel;
@@ -11,12 +9,12 @@ import app.data.model.Channel;
 public final class FavoriteToggleAction implements Function0 {
     public final MainActivity activity;
     public final Channel channel;
-    public final boolean enabled;
+    public final boolean isFavorite;
 
-    public FavoriteToggleAction(MainActivity mainActivity, Channel channel, boolean z) {
+    public FavoriteToggleAction(MainActivity mainActivity, Channel channel, boolean isFavorite) {
         this.activity = mainActivity;
         this.channel = channel;
-        this.enabled = z;
+        this.isFavorite = isFavorite;
     }
 
     @Override
@@ -24,9 +22,8 @@ public final class FavoriteToggleAction implements Function0 {
         MainActivity mainActivity = this.activity;
         final Channel channel = this.channel;
         // Passes the opposite of the stored flag, so a channel built with true is passed false.
-        boolean z = !this.enabled;
-        Set keyCodes = MainActivity.DPAD_KEY_CODES;
-        mainActivity.setFavorite(channel, z);
+        boolean favorite = !this.isFavorite;
+        mainActivity.setFavorite(channel, favorite);
         return Unit.INSTANCE;
     }
 }

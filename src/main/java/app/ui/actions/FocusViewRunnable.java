@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
-import java.util.Set;
-
 import kotlin.jvm.internal.Intrinsics;
 import com.elrizo.tv.databinding.ActivityBinding;
 import com.elrizo.tv.databinding.ProgrammeRowBinding;
@@ -32,7 +30,6 @@ public final class FocusViewRunnable implements Runnable {
         // With useFocusedView set, the row's title view takes focus and the playback state is not
         // read.
         if (this.useFocusedView) {
-            Set set = MainActivity.DPAD_KEY_CODES;
             view = (TextView) this.focusView.title;
         } else {
             ChannelPlayer channelPlayer = this.activity.playback;

@@ -21,7 +21,6 @@ import com.elrizo.tv.databinding.ActivityBinding;
 import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.List;
-import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -49,14 +48,12 @@ public final class MainActivityCallbacks implements Function1 {
       switch (this.kind) {
          case 0: {
             Category category = (Category)v;
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(category, "it");
             activity.applyPendingSelection();
             return unit;
          }
          case 1: {
             Category category = (Category)v;
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(category, "category");
             activity.handleItemClick(category, false, new ActivityAction(activity, category, 1));
             return unit;
@@ -68,7 +65,6 @@ public final class MainActivityCallbacks implements Function1 {
             return unit;
          case 3: {
             Channel channel = (Channel)v;
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(channel, "channel");
             activity.channelData.select(channel);
             SharedPreferences.Editor editor = activity.getPreferences().edit();
@@ -121,7 +117,6 @@ public final class MainActivityCallbacks implements Function1 {
          }
          case 4: {
             OnBackPressedCallback callback = (OnBackPressedCallback)v;
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(callback, "$this$addCallback");
             MenuPanel menu = activity.getContextMenu();
             // Back closes the topmost layer first: channel switcher, filter, list mode, channel
@@ -252,14 +247,12 @@ public final class MainActivityCallbacks implements Function1 {
          }
          case 5: {
             Category category = (Category)v;
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(category, "it");
             activity.selectCategory(category, new ListRow(0));
             return unit;
          }
          default: {
             Category category = (Category)v;
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             Intrinsics.checkNotNullParameter(category, "category");
             activity.showCategoryDialog(category);
             return unit;

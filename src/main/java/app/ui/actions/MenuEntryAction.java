@@ -8,7 +8,6 @@ import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.collections.EmptySet;
@@ -49,7 +48,6 @@ public final class MenuEntryAction implements Function0 {
             case 0: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Programme programme = (Programme) this.item;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 MenuPanel menuPanelM = mainActivity.getContextMenu();
                 String str = programme.title;
                 // The text is filled from string resource 2131820704, given formatTime of the
@@ -80,7 +78,6 @@ public final class MenuEntryAction implements Function0 {
             case 2: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Category updateActions = (Category) this.item;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.openInMode(updateActions, ChannelListMode.REORDER);
                 return Unit.INSTANCE;
             }
@@ -88,7 +85,6 @@ public final class MenuEntryAction implements Function0 {
             case 3: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Function0 actionSupplier = (Function0) this.item;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 // setHiddenGroups always runs before the supplied action.
                 mainActivity.setHiddenGroups(EmptySet.INSTANCE);
                 actionSupplier.invoke();
@@ -98,7 +94,6 @@ public final class MenuEntryAction implements Function0 {
             case 4: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final ChannelListMode channelListMode = (ChannelListMode) this.item;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.startListMode(channelListMode);
                 return Unit.INSTANCE;
             }
@@ -115,7 +110,6 @@ public final class MenuEntryAction implements Function0 {
                     }
                     channelPlayer.seekToCatchUp(l);
                 }
-                Set set2 = MainActivity.DPAD_KEY_CODES;
                 mainActivity.closeChannelSwitcher();
                 return Unit.INSTANCE;
             }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrizo.tv.ui.main.MainActivity;
 
 import java.util.List;
-import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -58,7 +57,6 @@ public final class PlayerAction implements Function0 {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final int i = this.index;
                 final Programme programme = (Programme) this.item;
-                Set set = MainActivity.DPAD_KEY_CODES;
                 mainActivity.playFromStart(i, programme);
                 return Unit.INSTANCE;
             }

@@ -20,7 +20,6 @@ import com.elrizo.tv.ui.main.MainActivity;
 import com.elrizo.tv.ui.settings.SettingsActivity;
 
 import java.util.Iterator;
-import java.util.Set;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -85,7 +84,6 @@ public final class UpdateStateListener implements FlowCollector {
          case 0: {
             UpdateState state = (UpdateState)value;
             MainActivity activity = (MainActivity)this.target;
-            Set keyCodes = MainActivity.DPAD_KEY_CODES;
             UpdateAvailable available;
             if (state instanceof UpdateAvailable) {
                available = (UpdateAvailable)state;

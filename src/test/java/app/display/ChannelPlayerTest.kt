@@ -223,10 +223,10 @@ class ChannelPlayerTest {
         runUntil { playing() && title().startsWith("Weather Hour  ") }
         // The lists of the player's earlier changes come in.
         repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals(PlayerMode.PLAYING, activity.channelSwitcher2)
+        assertEquals(PlayerMode.PLAYING, activity.programmeListMode)
         ok()
         back()
-        assertEquals(null, activity.channelSwitcher2)
+        assertEquals(null, activity.programmeListMode)
         assertEquals(View.VISIBLE, activity.binding.controls.visibility)
         back()
         assertEquals(View.GONE, activity.binding.controls.visibility)

@@ -49,8 +49,8 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
                 builder.setTitle(R.string.menu_channel_list_mode)
                 val modes = DisplayMode.entries
                 val items = modes.map { activity.getString(it.titleRes) }.toTypedArray()
-                // This is -1 when activity.adapterGroups is not one of DisplayMode.entries.
-                val selectedIndex = modes.indexOf(activity.adapterGroups)
+                // This is -1 when activity.displayMode is not one of DisplayMode.entries.
+                val selectedIndex = modes.indexOf(activity.displayMode)
                 builder.setSingleChoiceItems(items, selectedIndex, DisplayModeClickListener(modes, checkBoxView, activity, playlist, currentChannel))
                 builder.setView(checkBoxView)
                 builder.show()
@@ -101,16 +101,16 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
             }
             20 -> {
                 // The sleep timer is created on first use and kept on the activity.
-                val ctrl = activity.controller ?: RetryPolicy(TimerSource(2), activity::onSleepTimerEnded).also { activity.controller = it }
+                val timer = activity.sleepTimer ?: RetryPolicy(TimerSource(2), activity::onSleepTimerEnded).also { activity.sleepTimer = it }
                 val builder = AlertDialog.Builder(activity)
                 builder.setOnKeyListener(BaseActivity.dialogKeyListener)
                 builder.setTitle(R.string.sleep_timer)
                 val retryDelays = RetryPolicy.retryDelays
                 val items = retryDelays.map { activity.formatDuration(it) }.toTypedArray()
-                val current = ctrl.attempt
+                val current = timer.attempt
                 // This is -1 when the timer's attempt matches none of RetryPolicy.retryDelays.
                 val selectedIndex = retryDelays.indexOfFirst { current == it }
-                builder.setSingleChoiceItems(items, selectedIndex, ClickHandler(ctrl, retryDelays, activity))
+                builder.setSingleChoiceItems(items, selectedIndex, ClickHandler(timer, retryDelays, activity))
                 builder.show()
             }
             else -> activity.openSettings()

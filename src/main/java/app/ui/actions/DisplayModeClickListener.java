@@ -38,7 +38,7 @@ public final class DisplayModeClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        Lazy lazy = mainActivity.channelSwitcher;
+        Lazy lazy = mainActivity.displayModeStore;
         DisplayMode mode = (DisplayMode) this.modes.get(which);
 
         // A checked box makes the choice global. Unchecked saves it for this playlist and channel

@@ -44,7 +44,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                     }
                     else -> {
                         // Up/Down past either end wraps round to the other end.
-                        val itemCount = activity.categoryKeyDispatcher.items.size
+                        val itemCount = activity.categoryAdapter.items.size
                         // Wrap only on the first down press: Up on 0 of 10 items focuses 9, Down
                         // on 9 focuses 0. Held keys and inner rows return false so default focus
                         // search moves normally.
@@ -287,7 +287,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                                 f.groupAdapter = adapter
                             }
                             val adapter = f.groupAdapter ?: return true
-                            val items = root.activity.categoryKeyDispatcher.items
+                            val items = root.activity.categoryAdapter.items
                             // Compared by identity: the adapter is reset only when the category
                             // list is a different instance.
                             if (adapter.items !== items) {

@@ -81,7 +81,7 @@ public final class MainActivityCallbacks implements Function1 {
                String channelKey = ChannelKeys.keyOf(channel);
                Intrinsics.checkNotNullParameter(channelKey, "channelKey");
                BuildersKt.launch(store.dataStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppendPlaylistAction(channelKey, store, playlistId, null));
-               DisplayModeStore modeStore = (DisplayModeStore)activity.channelSwitcher.getValue();
+               DisplayModeStore modeStore = (DisplayModeStore)activity.displayModeStore.getValue();
                String modeKey = ChannelKeys.keyOf(channel);
                SharedPreferences prefs = modeStore.prefs;
                Intrinsics.checkNotNullParameter(modeKey, "channelKey");
@@ -119,11 +119,11 @@ public final class MainActivityCallbacks implements Function1 {
             OnBackPressedCallback callback = (OnBackPressedCallback)v;
             Intrinsics.checkNotNullParameter(callback, "$this$addCallback");
             MenuPanel menu = activity.getContextMenu();
-            // Back closes the topmost layer first: channel switcher, filter, list mode, channel
+            // Back closes the topmost layer first: programme list, filter, list mode, channel
             // panel, fullscreen controls, fullscreen, then the hint and menu checks.
             if (!menu.isVisible()) {
-               if (activity.channelSwitcher2 != null) {
-                  activity.closeChannelSwitcher();
+               if (activity.programmeListMode != null) {
+                  activity.closeProgrammeList();
                } else if (activity.channelFilterText.length() > 0) {
                   activity.hideOverlay();
                } else {

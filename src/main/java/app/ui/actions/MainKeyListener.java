@@ -46,9 +46,9 @@ public final class MainKeyListener implements View.OnKeyListener {
                     Intrinsics.throwUninitializedPropertyAccessException("playback");
                     throw null;
                 }
-                // The step size comes from refreshIntervalFor of the repeat count, and is negated
+                // The step size comes from seekStepFor of the repeat count, and is negated
                 // for backward.
-                playback.seekBy(MainActivity.refreshIntervalFor(keyEvent.getRepeatCount()) * direction);
+                playback.seekBy(MainActivity.seekStepFor(keyEvent.getRepeatCount()) * direction);
                 // Every seek reschedules hiding of the controls.
                 mainActivity.scheduleHideControls();
                 return true;
@@ -74,7 +74,7 @@ public final class MainKeyListener implements View.OnKeyListener {
                     Intrinsics.throwUninitializedPropertyAccessException("playback");
                     throw null;
                 }
-                player.seekBy(MainActivity.refreshIntervalFor(keyEvent.getRepeatCount()) * direction);
+                player.seekBy(MainActivity.seekStepFor(keyEvent.getRepeatCount()) * direction);
                 mainActivity.scheduleHideControls();
                 return true;
         }

@@ -101,7 +101,7 @@ public final class MenuEntryAction implements Function0 {
             case 5: {
                 final Long l = (Long) this.item;
                 final MainActivity mainActivity = (MainActivity) this.activity;
-                // A null Long skips only the player call; closeChannelSwitcher still runs in both cases.
+                // A null Long skips only the player call; closeProgrammeList still runs in both cases.
                 if (l != null) {
                     ChannelPlayer channelPlayer = mainActivity.getPlayback();
                     if (channelPlayer == null) {
@@ -110,7 +110,7 @@ public final class MenuEntryAction implements Function0 {
                     }
                     channelPlayer.seekToCatchUp(l);
                 }
-                mainActivity.closeChannelSwitcher();
+                mainActivity.closeProgrammeList();
                 return Unit.INSTANCE;
             }
 

@@ -73,7 +73,7 @@ public final class PlayerAction implements Function0 {
                     if (categoryAdapter != null) {
                         final List list = (List) categoryAdapter.items;
                         final MainActivity mainActivity = activityHolder.activity;
-                        List list2 = (List) mainActivity.getCategoryKeyDispatcher().items;
+                        List list2 = (List) mainActivity.getCategoryAdapter().items;
                         // Refresh the adapter when the source list instance changed
                         if (list != list2) {
                             Intrinsics.checkNotNullParameter(list2, "items");

@@ -22,11 +22,11 @@ internal suspend fun ProgramListLoader(
     // Nothing is stored or shown when no programmes were found or the view is not fullscreen.
     if (programs.isEmpty() || !activity.fullscreen) return
     val position = activity.playback.currentPositionMs()
-    activity.channelItems = programs
+    activity.programmeList = programs
     // The first programme ending after the playback position, else the last one.
-    activity.channelIndex = programs.indexOfFirst { p -> p.stop > position }
+    activity.programmeIndex = programs.indexOfFirst { p -> p.stop > position }
         .takeIf { index -> index >= 0 }
         ?: programs.lastIndex
-    activity.channelSwitcher2 = PlayerMode.PLAYING
-    activity.showNowPlaying(programs[activity.channelIndex], save = true)
+    activity.programmeListMode = PlayerMode.PLAYING
+    activity.showNowPlaying(programs[activity.programmeIndex], save = true)
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Loads programmes for ids on IO and merges them into the channel list
-// if the current channel index is still idx.
-internal suspend fun MainActivity.updateProgrammeCache(ids: ArrayList<String>, start: Long, end: Long, idx: Int) {
+// if no later load has started since.
+internal suspend fun MainActivity.updateProgrammeCache(ids: ArrayList<String>, start: Long, end: Long, loadCount: Int) {
     val loadedProgrammes = withContext(Dispatchers.IO) { app.apiService.loadProgrammes(ids, start, end) }
-    // The result is discarded if the current channel changed while loading.
-    if (idx != currentChannelIndex) return
+    // The result is discarded if another load started while loading.
+    if (loadCount != programmeLoadCount) return
     if (loadedProgrammes.isNotEmpty()) {
         val adapter = channelData
         // Loaded entries replace existing ones with the same key.

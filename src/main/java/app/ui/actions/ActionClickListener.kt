@@ -85,7 +85,7 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
                     // is skipped when nothing is playing.
                     repo.dataStore.launch(block = AppendPlaylistAction(key, repo, playlistId, null) as suspend CoroutineScope.() -> Unit)
                 }
-                activity.binding.channelList.requestFocus()
+                activity.binding.categoryList.requestFocus()
                 activity.restartPlayback()
             }
             17 -> activity.openSearch()

@@ -54,7 +54,7 @@ public final class ActivityCallable implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                RecyclerView recyclerView = activityBinding.channelList;
+                RecyclerView recyclerView = activityBinding.categoryList;
                 ViewTarget recyclerViewHelper = new ViewTarget(recyclerView);
                 return new DebouncedLoader(recyclerViewHelper, new MainActivityCallbacks(mainActivity, 5));
             }

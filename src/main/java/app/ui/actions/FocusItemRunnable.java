@@ -36,7 +36,7 @@ public final class FocusItemRunnable implements Runnable {
                 }
                 // Mode 0 uses list u and every other mode uses list y. When F returns no holder,
                 // nothing is focused and no error is raised.
-                RecyclerView.ViewHolder viewHolder = activityBinding.channelList.findViewHolderForAdapterPosition(this.position);
+                RecyclerView.ViewHolder viewHolder = activityBinding.categoryList.findViewHolderForAdapterPosition(this.position);
                 if (viewHolder != null) {
                     View view = viewHolder.itemView;
                     if (view != null) {

@@ -64,7 +64,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             }
                         }
                         if (scrollToCi >= 0) {
-                            val m = activity.binding.channelList
+                            val m = activity.binding.categoryList
                             // Keeps two rows of space above the wrapped-to item.
                             RecyclerViewUtils.scrollToPositionAndFocus(m, scrollToCi, 2 * activity.resources.getDimensionPixelSize(R.dimen.row_height))
                         }

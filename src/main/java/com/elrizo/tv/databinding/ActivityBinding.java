@@ -22,7 +22,7 @@ public final class ActivityBinding {
     public final View splash;
     public final TextView clockText;
     /** The category list. */
-    public final RecyclerView channelList;
+    public final RecyclerView categoryList;
     /** The channel list. */
     public final RecyclerView channelRecycler;
     public final FrameLayout overlay;
@@ -77,7 +77,7 @@ public final class ActivityBinding {
         this.root = root;
         this.splash = root.findViewById(R.id.splash);
         this.clockText = root.findViewById(R.id.clockText);
-        this.channelList = root.findViewById(R.id.categoryList);
+        this.categoryList = root.findViewById(R.id.categoryList);
         this.channelRecycler = root.findViewById(R.id.channelList);
         this.overlay = root.findViewById(R.id.overlay);
         this.infoPanel = root.findViewById(R.id.infoPanel);

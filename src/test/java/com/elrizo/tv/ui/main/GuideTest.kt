@@ -131,7 +131,7 @@ class GuideTest {
         assertTrue(drawnTexts(3).toString(), drawnTexts(3).single().startsWith("No programme"))
         fun area(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
         val rowArea = area(rows.getChildAt(0)).apply { union(area(rows.getChildAt(rows.childCount - 1))) }
-        for (view in listOf(binding.channelList, binding.clockText, binding.updateBanner, binding.infoPanel)) assertFalse(Rect.intersects(rowArea, area(view)))
+        for (view in listOf(binding.categoryList, binding.clockText, binding.updateBanner, binding.infoPanel)) assertFalse(Rect.intersects(rowArea, area(view)))
         assertFalse(Rect.intersects(area(binding.clockText), area(binding.updateBanner)))
     }
 
@@ -140,7 +140,7 @@ class GuideTest {
         importPlaylistAndGuide()
         val activity = open()
         idle { activity.channels.size == 6 }
-        val categories = activity.binding.channelList
+        val categories = activity.binding.categoryList
         assertEquals(listOf("All channels", "Favourites", "Recently watched", "Search", "News", "Sport", "Movies", "Kids"), categories.rowTexts(R.id.categoryName))
         // Focus on a category lists its channels; choosing it moves on to the channel rows.
         categories.getChildAt(5).requestFocus()

@@ -84,9 +84,9 @@ class MainActivityTest {
 
     // Focuses the category row [title]: its channels are listed.
     private fun MainActivity.openCategory(title: String) {
-        binding.channelList.scrollToPosition(categories.indexOfFirst { categoryTitle(it) == title })
+        binding.categoryList.scrollToPosition(categories.indexOfFirst { categoryTitle(it) == title })
         shadowOf(Looper.getMainLooper()).idle()
-        (0 until binding.channelList.childCount).map { binding.channelList.getChildAt(it) }
+        (0 until binding.categoryList.childCount).map { binding.categoryList.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.categoryName)!!.text.toString() == title }.requestFocus()
         idle { binding.categoryTitle.text.toString() == title }
     }

@@ -25,7 +25,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
     override fun invoke(first: Any?, second: Any?): Any? {
         return when (switchId) {
             0 -> { // Category list keys on the main screen
-                val ci = (first as Number).toInt()
+                val position = (first as Number).toInt()
                 val event = second as KeyEvent
                 val activity = receiver as MainActivity
                 val down = event.action == KeyEvent.ACTION_DOWN
@@ -48,7 +48,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                         // Wrap only on the first down press: Up on 0 of 10 items focuses 9, Down
                         // on 9 focuses 0. Held keys and inner rows return false so default focus
                         // search moves normally.
-                        val scrollToCi = if (event.action != KeyEvent.ACTION_DOWN) {
+                        val wrapTo = if (event.action != KeyEvent.ACTION_DOWN) {
                             -1
                         } else {
                             val step = when (event.keyCode) {
@@ -58,24 +58,24 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             }
                             when {
                                 itemCount < 2 || event.repeatCount > 0 -> -1
-                                step < 0 && ci == 0 -> itemCount - 1
-                                step > 0 && ci == itemCount - 1 -> 0
+                                step < 0 && position == 0 -> itemCount - 1
+                                step > 0 && position == itemCount - 1 -> 0
                                 else -> -1
                             }
                         }
-                        if (scrollToCi >= 0) {
-                            val m = activity.binding.categoryList
+                        if (wrapTo >= 0) {
+                            val list = activity.binding.categoryList
                             // Keeps two rows of space above the wrapped-to item.
-                            RecyclerViewUtils.scrollToPositionAndFocus(m, scrollToCi, 2 * activity.resources.getDimensionPixelSize(R.dimen.row_height))
+                            RecyclerViewUtils.scrollToPositionAndFocus(list, wrapTo, 2 * activity.resources.getDimensionPixelSize(R.dimen.row_height))
                         }
-                        return scrollToCi >= 0
+                        return wrapTo >= 0
                     }
                 }
                 // Left is consumed on both down and up, though only down moves focus.
                 true
             }
             1 -> { // Channel list keys on the main screen
-                val ci = (first as Number).toInt()
+                val position = (first as Number).toInt()
                 val event = second as KeyEvent
                 val activity = receiver as MainActivity
                 val guideTime = activity.clock
@@ -91,7 +91,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                     }
                     val channel = channelData.findSelected()
                     if (channel != null) {
-                        val target = channelData.channels.getOrNull(ci)
+                        val target = channelData.channels.getOrNull(position)
                         // Reorder keys move the channel only while focus is on the selected
                         // channel's row; on any other row they navigate instead.
                         if (target?.channelKeyOf() == channel.channelKeyOf()) {
@@ -99,23 +99,23 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             if (event.action != KeyEvent.ACTION_DOWN) return true
                             val count = channelData.channels.size
                             // Destination is clamped to the list: Down on the last of 5 gives 4 =
-                            // ci, so nothing moves.
+                            // position, so nothing moves.
                             val dest = when (dir) {
-                                ScrollDirection.UP -> (ci - 1).coerceAtLeast(0)
-                                ScrollDirection.DOWN -> (ci + 1).coerceAtMost(count - 1)
+                                ScrollDirection.UP -> (position - 1).coerceAtLeast(0)
+                                ScrollDirection.DOWN -> (position + 1).coerceAtMost(count - 1)
                                 ScrollDirection.TO_TOP -> 0
                                 ScrollDirection.TO_BOTTOM -> count - 1
                             }
-                            if (dest != ci) {
+                            if (dest != position) {
                                 // Move the item in the list itself, then notify the adapter of the move.
                                 val list = channelData.channels as? ArrayList<Channel>
-                                if (list != null && ci != dest) {
-                                    if (ci != dest && ci in 0 until list.size &&
-                                        dest in 0 until list.size) list.add(dest, list.removeAt(ci))
+                                if (list != null && position != dest) {
+                                    if (position != dest && position in 0 until list.size &&
+                                        dest in 0 until list.size) list.add(dest, list.removeAt(position))
                                     // Positions shifted, so the selected index is looked up again
                                     // by key rather than kept.
                                     channelData.selectedIndex = channelData.indexOfChannel(channelData.selectedId)
-                                    channelData.notifyItemMoved(ci, dest)
+                                    channelData.notifyItemMoved(position, dest)
                                 }
                                 // The channel order has changed; keep the moved channel in view.
                                 activity.orderChanged = true
@@ -132,19 +132,19 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                     val count = channelData.channels.size
                     // Same first-press wrap as the lists above; a wrap scrolls through the
                     // activity instead of moving focus directly.
-                    val scrollToCi = if (event.action != KeyEvent.ACTION_DOWN) -1 else {
+                    val wrapTo = if (event.action != KeyEvent.ACTION_DOWN) -1 else {
                         val step = if (dir == ScrollDirection.UP) -1 else 1
                         when {
                             count < 2 || event.repeatCount > 0 -> -1
-                            step < 0 && ci == 0 -> count - 1
-                            step > 0 && ci == count - 1 -> 0
+                            step < 0 && position == 0 -> count - 1
+                            step > 0 && position == count - 1 -> 0
                             else -> -1
                         }
                     }
-                    if (scrollToCi >= 0) activity.scrollToPosition(scrollToCi)
-                    scrollToCi >= 0
+                    if (wrapTo >= 0) activity.scrollToPosition(wrapTo)
+                    wrapTo >= 0
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    val scrollToCi = if (event.action != KeyEvent.ACTION_DOWN) {
+                    val wrapTo = if (event.action != KeyEvent.ACTION_DOWN) {
                         -1
                     } else {
                         val size = channelData.channels.size
@@ -155,15 +155,15 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                         }
                         when {
                             size < 2 || event.repeatCount > 0 -> -1
-                            step < 0 && ci == 0 -> size - 1
-                            step > 0 && ci == size - 1 -> 0
+                            step < 0 && position == 0 -> size - 1
+                            step > 0 && position == size - 1 -> 0
                             else -> -1
                         }
                     }
-                    if (scrollToCi >= 0) {
-                        activity.scrollToPosition(scrollToCi)
+                    if (wrapTo >= 0) {
+                        activity.scrollToPosition(wrapTo)
                     }
-                    scrollToCi >= 0
+                    wrapTo >= 0
                 } else if (channelData.mode != null) {
                     // In a marking mode Left unmarks and Right marks the list, once per press; all
                     // other keys are swallowed.
@@ -175,7 +175,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                     }
                     true
                 } else {
-                    val currentChannel = channelData.channels[ci]
+                    val currentChannel = channelData.channels[position]
                     val programs = channelData.programmesOf(currentChannel)
                     val nowPlaying = activity.findCurrentProgramme(currentChannel)
                     val isKeyDown = event.action == KeyEvent.ACTION_DOWN
@@ -183,7 +183,7 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                         KeyEvent.KEYCODE_DPAD_LEFT -> {
                             // With no current programme, the guide time's flag decides whether
                             // playback counts as live.
-                            val isLiveFlingAtPresent = if (nowPlaying != null) {
+                            val isLive = if (nowPlaying != null) {
                                 nowPlaying.start <= guideTime.startTime && guideTime.startTime < nowPlaying.stop
                             } else guideTime.enabled
 
@@ -195,8 +195,8 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                                 // first repeat, steps back instead, and the release then does
                                 // nothing. A first press off live steps back at once.
                                 isKeyDown && event.repeatCount == 0 -> {
-                                    channelState.flag = isLiveFlingAtPresent
-                                    if (isLiveFlingAtPresent) ChannelState.NONE else ChannelState.STEP_BACK
+                                    channelState.flag = isLive
+                                    if (isLive) ChannelState.NONE else ChannelState.STEP_BACK
                                 }
 
                                 isKeyDown -> {
@@ -255,10 +255,10 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                 }
             }
             2 -> { // Guide channel list keys
-                val ci = (first as Number).toInt()
+                val position = (first as Number).toInt()
                 val event = second as KeyEvent
-                val f = receiver as EpgController
-                val binding = f.binding
+                val guide = receiver as EpgController
+                val binding = guide.binding
                 val down = event.action == KeyEvent.ACTION_DOWN
                 var consumed = true
                 when (event.keyCode) {
@@ -266,27 +266,27 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                         // Only the first down press opens the group panel, so holding Left does
                         // not reopen it.
                         if (down && event.repeatCount == 0) {
-                            val root = f.host
-                            val context = f.context
-                            var list = f.groupList
+                            val root = guide.host
+                            val context = guide.context
+                            var list = guide.groupList
                             if (list == null) {
                                 // The group list is inflated on first use.
                                 list = binding.groupListStub.inflate() as RecyclerView
                                 val adapter = ContentAdapter(
-                                    { category: Category -> f.selectCategory(category) },
-                                    { category: Category -> f.previewCategory(category) },
-                                    f::openCategoryOptions,
-                                    KeyDispatcher(5, f) as (Int, KeyEvent) -> Boolean)
+                                    { category: Category -> guide.selectCategory(category) },
+                                    { category: Category -> guide.previewCategory(category) },
+                                    guide::openCategoryOptions,
+                                    KeyDispatcher(5, guide) as (Int, KeyEvent) -> Boolean)
                                 list.layoutManager = LinearLayoutManager(context)
                                 list.adapter = adapter
                                 list.setHasFixedSize(true)
                                 // With no animator, notifyDataSetChanged redraws at once without a
                                 // change fade.
                                 list.itemAnimator = null
-                                f.groupList = list
-                                f.groupAdapter = adapter
+                                guide.groupList = list
+                                guide.groupAdapter = adapter
                             }
-                            val adapter = f.groupAdapter ?: return true
+                            val adapter = guide.groupAdapter ?: return true
                             val items = root.activity.categoryAdapter.items
                             // Compared by identity: the adapter is reset only when the category
                             // list is a different instance.
@@ -295,28 +295,28 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                                 adapter.notifyDataSetChanged()
                             }
 
-                            f.setSection(GuideSection.GROUPS)
+                            guide.setSection(GuideSection.GROUPS)
                             // The panel starts one catpanel_width to the left and slides in over
                             // 150 ms.
                             list.translationX = -context.resources.getDimension(R.dimen.catpanel_width)
                             list.animate().translationX(0f).setDuration(150L).start()
 
-                            val groupName = f.selectedCategory
+                            val groupName = guide.selectedCategory
                             // With no selected category, or one not found, focus goes to the first
                             // group.
                             val pos = groupName?.let { adapter.indexOfCategory(it) }?.takeIf { it >= 0 } ?: 0
-                            RecyclerViewUtils.scrollToPositionAndFocus(list, pos, 2 * f.groupRowHeight)
+                            RecyclerViewUtils.scrollToPositionAndFocus(list, pos, 2 * guide.groupRowHeight)
                         }
                     }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         if (down) {
-                            f.focusSchedule()
+                            guide.focusSchedule()
                         }
                     }
                     else -> {
                         // Up/Down past either end wraps round to the other end.
-                        val itemCount = f.channelAdapter.items.size
-                        val scrollToCi = if (event.action != KeyEvent.ACTION_DOWN) {
+                        val itemCount = guide.channelAdapter.items.size
+                        val wrapTo = if (event.action != KeyEvent.ACTION_DOWN) {
                             -1
                         } else {
                             val step = when (event.keyCode) {
@@ -326,16 +326,16 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             }
                             when {
                                 itemCount < 2 || event.repeatCount > 0 -> -1
-                                step < 0 && ci == 0 -> itemCount - 1
-                                step > 0 && ci == itemCount - 1 -> 0
+                                step < 0 && position == 0 -> itemCount - 1
+                                step > 0 && position == itemCount - 1 -> 0
                                 else -> -1
                             }
                         }
-                        if (scrollToCi >= 0) {
+                        if (wrapTo >= 0) {
                             // Guide rows keep three rows of space above the wrapped-to channel.
-                            RecyclerViewUtils.scrollToPositionAndFocus(binding.guideChannelList, scrollToCi, 3 * f.channelRowHeight)
+                            RecyclerViewUtils.scrollToPositionAndFocus(binding.guideChannelList, wrapTo, 3 * guide.channelRowHeight)
                         }
-                        consumed = scrollToCi >= 0
+                        consumed = wrapTo >= 0
                     }
                 }
                 consumed
@@ -346,18 +346,18 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                 (receiver as EpgController).selectTime(longValue, intValue)
             }
             4 -> { // Day list keys
-                val ci = (first as Number).toInt()
+                val position = (first as Number).toInt()
                 val event = second as KeyEvent
-                val f = receiver as EpgController
+                val guide = receiver as EpgController
                 when (event.keyCode) {
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         if (event.action == KeyEvent.ACTION_DOWN) {
                             // Left on a day jumps to that day's first schedule slot; a negative
                             // position leaves focus where it is.
-                            val slotIdx = f.scheduleAdapter.positionOfDay(ci)
+                            val slotIdx = guide.scheduleAdapter.positionOfDay(position)
                             if (slotIdx >= 0) {
-                                f.setSection(GuideSection.SCHEDULE)
-                                RecyclerViewUtils.scrollToPositionAndFocus(f.binding.scheduleList, slotIdx, f.scheduleOffset)
+                                guide.setSection(GuideSection.SCHEDULE)
+                                RecyclerViewUtils.scrollToPositionAndFocus(guide.binding.scheduleList, slotIdx, guide.scheduleOffset)
                             }
                         }
                         true
@@ -369,11 +369,11 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                 }
             }
             5 -> { // Group list keys
-                val ci = (first as Number).toInt()
+                val position = (first as Number).toInt()
                 val event = second as KeyEvent
-                val f = receiver as EpgController
+                val guide = receiver as EpgController
                 // Without an inflated group list no key is handled here.
-                val view = f.groupList ?: return false
+                val view = guide.groupList ?: return false
                 val down = event.action == KeyEvent.ACTION_DOWN
                 var consumed = true
                 when (event.keyCode) {
@@ -387,13 +387,13 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                         if (down) {
                             // Right closes the panel on the first press only, so a held key does
                             // not close anything again.
-                            if (event.repeatCount == 0) f.closeGroups()
+                            if (event.repeatCount == 0) guide.closeGroups()
                         }
                     }
                     else -> {
                         // Up/Down past either end wraps round to the other end.
-                        val itemCount = f.groupAdapter?.items?.size ?: 0
-                        val scrollToCi = if (event.action != KeyEvent.ACTION_DOWN) {
+                        val itemCount = guide.groupAdapter?.items?.size ?: 0
+                        val wrapTo = if (event.action != KeyEvent.ACTION_DOWN) {
                             -1
                         } else {
                             val step = when (event.keyCode) {
@@ -403,15 +403,15 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                             }
                             when {
                                 itemCount < 2 || event.repeatCount > 0 -> -1
-                                step < 0 && ci == 0 -> itemCount - 1
-                                step > 0 && ci == itemCount - 1 -> 0
+                                step < 0 && position == 0 -> itemCount - 1
+                                step > 0 && position == itemCount - 1 -> 0
                                 else -> -1
                             }
                         }
-                        if (scrollToCi >= 0) {
-                            RecyclerViewUtils.scrollToPositionAndFocus(view, scrollToCi, 2 * f.groupRowHeight)
+                        if (wrapTo >= 0) {
+                            RecyclerViewUtils.scrollToPositionAndFocus(view, wrapTo, 2 * guide.groupRowHeight)
                         }
-                        consumed = scrollToCi >= 0
+                        consumed = wrapTo >= 0
                     }
                 }
                 consumed
@@ -423,34 +423,34 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                 (receiver as EpgController).selectTime(longValue, intValue)
             }
             else -> { // Schedule list keys
-                val ci = (first as Number).toInt()
+                val position = (first as Number).toInt()
                 val event = second as KeyEvent
-                val f = receiver as EpgController
+                val guide = receiver as EpgController
                 // Every key and action is consumed here, so Up/Down and releases never leave the
                 // schedule by default.
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     when (event.keyCode) {
                         KeyEvent.KEYCODE_DPAD_LEFT -> {
-                            f.setSection(GuideSection.CHANNELS)
+                            guide.setSection(GuideSection.CHANNELS)
                             // Return to the channel last focused in the guide, else the current
                             // channel, else the first row.
-                            val channelIdx = if (f.lastFocusedChannel >= 0) f.lastFocusedChannel else f.currentChannel
-                            RecyclerViewUtils.scrollToPositionAndFocus(f.binding.guideChannelList, channelIdx.takeIf { it >= 0 } ?: 0, f.channelRowHeight * 3)
+                            val channelIdx = if (guide.lastFocusedChannel >= 0) guide.lastFocusedChannel else guide.currentChannel
+                            RecyclerViewUtils.scrollToPositionAndFocus(guide.binding.guideChannelList, channelIdx.takeIf { it >= 0 } ?: 0, guide.channelRowHeight * 3)
                         }
                         KeyEvent.KEYCODE_DPAD_RIGHT -> {
                             // Focus the last day that starts at or before this slot.
-                            val boundaries = f.scheduleAdapter.days
-                            var tIn = 0
+                            val boundaries = guide.scheduleAdapter.days
+                            var dayIndex = 0
                             var index = 0
                             // With day header positions ascending, this keeps the last day whose
-                            // header is at or before ci: headers [0, 24, 48] and ci 30 give day 1.
+                            // header is at or before position: headers [0, 24, 48] and position 30 give day 1.
                             // An empty day list gives 0.
-                            while (index < boundaries.size && boundaries[index].itemIndex <= ci) {
-                                tIn = index
+                            while (index < boundaries.size && boundaries[index].itemIndex <= position) {
+                                dayIndex = index
                                 index++
                             }
-                            f.setSection(GuideSection.DAYS)
-                            f.dayList?.let { RecyclerViewUtils.scrollToPositionAndFocus(it, tIn, 0) }
+                            guide.setSection(GuideSection.DAYS)
+                            guide.dayList?.let { RecyclerViewUtils.scrollToPositionAndFocus(it, dayIndex, 0) }
                         }
                     }
                 }

@@ -57,10 +57,10 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
             }
             8 -> activity.playback.togglePlayPause()
             9 -> {
-                // With no current group there is no seek. Otherwise catch-up starts at the group's
+                // With no current programme there is no seek. Otherwise catch-up starts at the programme's
                 // start.
-                val currentGroup = activity.currentProgramme ?: return
-                activity.playback.seekToCatchUp(currentGroup.start)
+                val programme = activity.currentProgramme ?: return
+                activity.playback.seekToCatchUp(programme.start)
             }
             10 -> activity.playback.playCurrent()
             // Offsets are in milliseconds: 30_000 is 30 seconds back, and the next line is 30

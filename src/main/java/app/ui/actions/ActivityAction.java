@@ -14,8 +14,8 @@ public final class ActivityAction implements Function0 {
     public final MainActivity activity;
     public final Category item;
 
-    public ActivityAction(MainActivity mainActivity, Category category, int i) {
-        this.mode = i;
+    public ActivityAction(MainActivity mainActivity, Category category, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
         this.item = category;
     }

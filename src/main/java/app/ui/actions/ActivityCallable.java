@@ -55,13 +55,13 @@ public final class ActivityCallable implements Function0 {
                     throw null;
                 }
                 RecyclerView recyclerView = activityBinding.categoryList;
-                ViewTarget recyclerViewHelper = new ViewTarget(recyclerView);
-                return new DebouncedLoader(recyclerViewHelper, new MainActivityCallbacks(mainActivity, 5));
+                ViewTarget target = new ViewTarget(recyclerView);
+                return new DebouncedLoader(target, new MainActivityCallbacks(mainActivity, 5));
             }
 
             case 1: {
                 final MainActivity mainActivity = this.activity;
-                // g0 runs only when the overlay is not already hidden.
+                // hideOverlay runs only when the overlay is not already hidden.
                 if (mainActivity.overlayState != OverlayState.HIDDEN) {
                     mainActivity.hideOverlay();
                 }
@@ -76,15 +76,15 @@ public final class ActivityCallable implements Function0 {
                     throw null;
                 }
                 Channel channel = channelPlayer.currentChannel();
-                // The task starts only when both the current channel and its g value are non-null;
+                // The task starts only when both the current channel and its tvgId are non-null;
                 // otherwise nothing happens.
                 if (channel != null) {
-                    String channelString = channel.tvgId;
-                    if (channelString != null) {
-                        // S runs before the task is launched, so it always comes ahead of any of
+                    String tvgId = channel.tvgId;
+                    if (tvgId != null) {
+                        // refreshOverlay runs before the task is launched, so it always comes ahead of any of
                         // the task's work.
                         mainActivity.refreshOverlay();
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new CurrentChannelTask(channel, mainActivity, channelString).invokeSuspend((Continuation) continuation));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new CurrentChannelTask(channel, mainActivity, tvgId).invokeSuspend((Continuation) continuation));
                     }
                 }
                 return Unit.INSTANCE;
@@ -148,13 +148,13 @@ public final class ActivityCallable implements Function0 {
                 return new MenuPanel(frameLayout, scrollView, activityBinding.menuItems);
             }
 
-            // Wraps the preferences from P in a DisplayModeStore; a negative mode or any mode
+            // Wraps the preferences from getPreferences in a DisplayModeStore; a negative mode or any mode
             // above 9 ends here.
             default: {
                 MainActivity mainActivity = this.activity;
-                SharedPreferences sharedPreferencesP = mainActivity.getPreferences();
-                Intrinsics.checkNotNullExpressionValue(sharedPreferencesP, "<get-lastChannel>(...)");
-                return new DisplayModeStore(sharedPreferencesP);
+                SharedPreferences preferences = mainActivity.getPreferences();
+                Intrinsics.checkNotNullExpressionValue(preferences, "<get-lastChannel>(...)");
+                return new DisplayModeStore(preferences);
             }
         }
     }

@@ -20,8 +20,8 @@ import app.display.ChannelPlayer;
 import app.data.model.Playlist;
 
 /**
- * Runs one of four MainActivity actions, picked by mode; mode 0 runs S, 1 runs R, 2 runs V, and
- * any other mode reloads channels.
+ * Runs one of four MainActivity actions, picked by mode; mode 0 runs refreshOverlay, 1 runs
+ * hideControls, 2 runs hideOverlay, and any other mode looks up the typed channel number.
  */
 public final class ActivityRunnable implements Runnable {
     public final int mode;
@@ -55,19 +55,19 @@ public final class ActivityRunnable implements Runnable {
 
             default: {
                 final MainActivity activity = this.activity;
-                Integer numL = StringsKt.toIntOrNull(activity.typedDigits);
-                // When L returns null, the position defaults to 0.
-                int iIntValue = numL != null ? numL : 0;
+                Integer typed = StringsKt.toIntOrNull(activity.typedDigits);
+                // When toIntOrNull returns null, the number defaults to 0.
+                int number = typed != null ? typed : 0;
                 activity.clearNumberEntry();
                 // Cancel any load still running before starting a new one
                 Job job = activity.numberJob;
                 if (job != null) {
                     job.cancel(null);
                 }
-                // d0 picks between an async reload and a direct call to J with false.
+                // fullscreen picks between an async lookup and a direct call to findChannelByNumber with false.
                 if (activity.fullscreen) {
                     EpgController epgController = activity.channelPanel;
-                    // The controller is used only while its g flag is set; otherwise category N
+                    // The controller is used only while its visible flag is set; otherwise playingGroup
                     // and the player's channel list are used.
                     if (epgController == null || !epgController.visible) {
                         epgController = null;
@@ -86,17 +86,17 @@ public final class ActivityRunnable implements Runnable {
                     }
                     final List channels = list;
                     Function2 playbackEventHandler = (result, continuation) -> PlaybackEventHandlerKt.handlePlaybackEvent(
-                            activity, (ChannelResult) result, channels, category, iIntValue, (Continuation) continuation);
+                            activity, (ChannelResult) result, channels, category, number, (Continuation) continuation);
                     Playlist playlist = activity.playlist;
-                    // Without a playlist, no new job is stored, so k0 keeps the job that was just
+                    // Without a playlist, no new job is stored, so numberJob keeps the job that was just
                     // cancelled.
                     if (playlist != null) {
                         HashSet hashSet = activity.hiddenChannelKeys;
                         activity.numberJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                (scope, continuation) -> new ChannelRefreshJob(iIntValue, channels, true, category, playbackEventHandler, hashSet, activity, playlist).refreshChannels(continuation));
+                                (scope, continuation) -> new ChannelRefreshJob(number, channels, true, category, playbackEventHandler, hashSet, activity, playlist).refreshChannels(continuation));
                     }
                 } else {
-                    activity.findChannelByNumber(iIntValue, false);
+                    activity.findChannelByNumber(number, false);
                 }
                 return;
             }

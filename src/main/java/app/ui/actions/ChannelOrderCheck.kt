@@ -10,14 +10,14 @@ import app.data.model.Playlist
 internal suspend fun ChannelOrderCheck(
     activity: MainActivity,
     playlist: Playlist,
-    channel: Category,
+    category: Category,
     onDone: (() -> Unit)?,
 ) {
     // The cast throws unless the category is a GroupCategory. The lookup runs even when the menu
     // is then skipped.
-    val hasCustomOrder = activity.repository.hasChannelOrder(playlist.playlistId, (channel as GroupCategory).name)
+    val hasCustomOrder = activity.repository.hasChannelOrder(playlist.playlistId, (category as GroupCategory).name)
     // Skipped while a menu is already showing or the channel list is in a mode.
     if (!activity.contextMenu.isVisible && activity.channelData.mode == null) {
-        activity.showContextMenu(channel, false, hasCustomOrder, onDone)
+        activity.showContextMenu(category, false, hasCustomOrder, onDone)
     }
 }

@@ -8,14 +8,14 @@ import app.data.model.Playlist
 import util.ChannelKeys
 
 /** Runs the channel lookup and hands its result to [continuation]. */
-class ChannelRefreshJob(private val mode: Int, private val systemManager: List<Channel>, private val window: Boolean, private val instance: Category, private val continuation: suspend (ChannelResult) -> Unit,
-    private val seenKeys: HashSet<String>, private val activity: MainActivity, private val playlist: Playlist) {
+class ChannelRefreshJob(private val number: Int, private val channels: List<Channel>, private val searchPlaylist: Boolean, private val category: Category, private val continuation: suspend (ChannelResult) -> Unit,
+    private val hiddenKeys: HashSet<String>, private val activity: MainActivity, private val playlist: Playlist) {
 
     suspend fun refreshChannels() {
-        // True only when window is set and a category other than AllCategory.ALL is shown.
-        val setting = window && instance != AllCategory.ALL
+        // True only when searchPlaylist is set and a category other than AllCategory.ALL is shown.
+        val allowPlaylistLoad = searchPlaylist && category != AllCategory.ALL
         val loader = ChannelNumberLoader(activity, playlist)
-        val hit = ChannelLookup.findChannelByNumber(mode, systemManager, setting, { ChannelKeys.keyOf(it) in seenKeys }, loader::loadChannels)
+        val hit = ChannelLookup.findChannelByNumber(number, channels, allowPlaylistLoad, { ChannelKeys.keyOf(it) in hiddenKeys }, loader::loadChannels)
         // The result goes to the continuation within this same suspend call.
         continuation(hit)
     }

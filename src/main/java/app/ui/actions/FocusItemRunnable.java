@@ -19,10 +19,10 @@ public final class FocusItemRunnable implements Runnable {
     /**
      * Position comes before mode in the arguments.
      */
-    public FocusItemRunnable(MainActivity mainActivity, int i, int i2) {
-        this.mode = i2;
+    public FocusItemRunnable(MainActivity mainActivity, int position, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class FocusItemRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                // Mode 0 uses list u and every other mode uses list y. When F returns no holder,
+                // Mode 0 uses categoryList and every other mode uses channelRecycler. When no holder is found,
                 // nothing is focused and no error is raised.
                 RecyclerView.ViewHolder viewHolder = activityBinding.categoryList.findViewHolderForAdapterPosition(this.position);
                 if (viewHolder != null) {

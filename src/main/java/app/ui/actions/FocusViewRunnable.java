@@ -18,8 +18,8 @@ public final class FocusViewRunnable implements Runnable {
     public final ProgrammeRowBinding focusView;
     public final MainActivity activity;
 
-    public FocusViewRunnable(boolean z, ProgrammeRowBinding programmeRowBinding, MainActivity mainActivity) {
-        this.useFocusedView = z;
+    public FocusViewRunnable(boolean useFocusedView, ProgrammeRowBinding programmeRowBinding, MainActivity mainActivity) {
+        this.useFocusedView = useFocusedView;
         this.focusView = programmeRowBinding;
         this.activity = mainActivity;
     }

@@ -4,10 +4,10 @@ import app.data.model.Playlist
 import app.epg.PlaylistNameUpdater
 import com.elrizo.tv.ui.main.MainActivity
 
-class LoadChannelsCoroutine(private val activity: MainActivity, private val channel: Playlist, private val group: GroupCategory) {
+class LoadChannelsCoroutine(private val activity: MainActivity, private val playlist: Playlist, private val group: GroupCategory) {
     suspend fun invokeSuspend() {
         val repo = activity.repository
-        val playlistId = channel.playlistId
+        val playlistId = playlist.playlistId
         val groupName = group.name
         // The transaction returns before either refresh below runs.
         repo.transactionRunner.runInTransaction { PlaylistNameUpdater.updateName(repo, playlistId, groupName) }

@@ -26,14 +26,14 @@ public final class MainActivityCollector extends SuspendLambda implements Functi
 
     public Object result;
     public final MainActivity activity;
-    public final int index;
-    public final boolean enabled;
+    public final int number;
+    public final boolean scrollToFirst;
 
-    public MainActivityCollector(MainActivity mainActivity, int index, boolean enabled, Continuation continuation) {
+    public MainActivityCollector(MainActivity mainActivity, int number, boolean scrollToFirst, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.index = index;
-        this.enabled = enabled;
+        this.number = number;
+        this.scrollToFirst = scrollToFirst;
     }
 
     @Override
@@ -49,10 +49,10 @@ public final class MainActivityCollector extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        int index = this.index;
-        boolean enabled = this.enabled;
+        int number = this.number;
+        boolean scrollToFirst = this.scrollToFirst;
         MainActivityCollector mainActivityCollector =
-                new MainActivityCollector(this.activity, index, enabled, continuation);
+                new MainActivityCollector(this.activity, number, scrollToFirst, continuation);
         mainActivityCollector.result = value;
         return mainActivityCollector;
     }
@@ -87,10 +87,10 @@ public final class MainActivityCollector extends SuspendLambda implements Functi
                     throw null;
                 }
             } else if (Intrinsics.areEqual(channelResult, NotFound.INSTANCE)) {
-                // When nothing is found, the index is reported. If enabled is set, the list also
+                // When nothing is found, the number is reported. If scrollToFirst is set, the list also
                 // returns to its first position.
-                mainActivity.showNotFound(this.index);
-                if (this.enabled) {
+                mainActivity.showNotFound(this.number);
+                if (this.scrollToFirst) {
                     mainActivity.scrollToPosition(0);
                 }
             } else {

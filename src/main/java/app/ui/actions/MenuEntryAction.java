@@ -36,9 +36,9 @@ public final class MenuEntryAction implements Function0 {
     /**
      * This constructor always sets mode 5.
      */
-    public MenuEntryAction(Long l, MainActivity mainActivity) {
+    public MenuEntryAction(Long start, MainActivity mainActivity) {
         this.mode = 5;
-        this.item = l;
+        this.item = start;
         this.activity = mainActivity;
     }
 
@@ -48,13 +48,13 @@ public final class MenuEntryAction implements Function0 {
             case 0: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 final Programme programme = (Programme) this.item;
-                MenuPanel menuPanelM = mainActivity.getContextMenu();
-                String str = programme.title;
+                MenuPanel menu = mainActivity.getContextMenu();
+                String title = programme.title;
                 // The text is filled from string resource 2131820704, given formatTime of the
                 // programme's start and stop.
-                String string = mainActivity.getString(2131820704, mainActivity.formatTime(programme.start), mainActivity.formatTime(programme.stop));
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                menuPanelM.showMessage(str, string, programme.description);
+                String time = mainActivity.getString(2131820704, mainActivity.formatTime(programme.start), mainActivity.formatTime(programme.stop));
+                Intrinsics.checkNotNullExpressionValue(time, "getString(...)");
+                menu.showMessage(title, time, programme.description);
                 return Unit.INSTANCE;
             }
 
@@ -77,8 +77,8 @@ public final class MenuEntryAction implements Function0 {
 
             case 2: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
-                final Category updateActions = (Category) this.item;
-                mainActivity.openInMode(updateActions, ChannelListMode.REORDER);
+                final Category category = (Category) this.item;
+                mainActivity.openInMode(category, ChannelListMode.REORDER);
                 return Unit.INSTANCE;
             }
 
@@ -99,16 +99,16 @@ public final class MenuEntryAction implements Function0 {
             }
 
             case 5: {
-                final Long l = (Long) this.item;
+                final Long start = (Long) this.item;
                 final MainActivity mainActivity = (MainActivity) this.activity;
                 // A null Long skips only the player call; closeProgrammeList still runs in both cases.
-                if (l != null) {
+                if (start != null) {
                     ChannelPlayer channelPlayer = mainActivity.getPlayback();
                     if (channelPlayer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("playback");
                         throw null;
                     }
-                    channelPlayer.seekToCatchUp(l);
+                    channelPlayer.seekToCatchUp(start);
                 }
                 mainActivity.closeProgrammeList();
                 return Unit.INSTANCE;
@@ -117,7 +117,7 @@ public final class MenuEntryAction implements Function0 {
             default: {
                 final EpgController epgController = (EpgController) this.activity;
                 final Programme programme2 = (Programme) this.item;
-                // Nothing happens unless the controller's g flag is set.
+                // Nothing happens unless the controller's visible flag is set.
                 if (epgController.visible) {
                     epgController.restartAutoHide();
                     // Find the row showing this programme; scroll to the top when it is absent
@@ -152,9 +152,9 @@ public final class MenuEntryAction implements Function0 {
     /**
      * The argument order is target, mode, then item.
      */
-    public MenuEntryAction(Object obj, int i, Object obj2) {
-        this.mode = i;
-        this.activity = obj;
-        this.item = obj2;
+    public MenuEntryAction(Object target, int mode, Object item) {
+        this.mode = mode;
+        this.activity = target;
+        this.item = item;
     }
 }

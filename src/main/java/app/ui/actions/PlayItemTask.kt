@@ -6,15 +6,15 @@ import com.elrizo.tv.ui.main.MainActivity
 
 suspend fun playItemTask(
             activity: MainActivity,
-            source: Playlist,
-            categoryId: String,
+            playlist: Playlist,
+            channelKey: String,
             channelId: Long?
     ) {
-        // Looks up channels for the single categoryId within this playlist.
-        val channels = activity.repository.getChannelsByKeys(source.playlistId, listOf(categoryId))
+        // Looks up channels for the single channelKey within this playlist.
+        val channels = activity.repository.getChannelsByKeys(playlist.playlistId, listOf(channelKey))
         // Does nothing when no channel matches.
         val channel = channels.firstOrNull() ?: return
-        // The category comes from the found channel's group title, not from categoryId.
+        // The category comes from the found channel's group title, not from channelKey.
         val category = GroupCategory(channel.groupTitle)
         // Without a channelId focus moves by index only; otherwise the list is passed too.
         activity.applySelection(

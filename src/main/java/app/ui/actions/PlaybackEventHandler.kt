@@ -10,53 +10,53 @@ import util.channelKeyOf
 
 suspend fun handlePlaybackEvent(
     activity: MainActivity,
-    current: ChannelResult,
-    favorites: List<Channel>,
+    result: ChannelResult,
+    channels: List<Channel>,
     category: Category,
-    messageRes: Int
+    number: Int
 ) {
-    when (current) {
+    when (result) {
         is InListCondition -> {
             activity.channelPanel?.hideOverlay()
-            val event = activity.playback
-            // current.index must be a valid position in favorites, or this throws.
-            val currentChannel = favorites[current.index]
+            val playback = activity.playback
+            // result.index must be a valid position in channels, or this throws.
+            val currentChannel = channels[result.index]
 
-            if (event.isCurrentChannel(currentChannel)) {
+            if (playback.isCurrentChannel(currentChannel)) {
                 activity.applyPanelMode(OverlayState.INFO)
-            } else if (favorites === activity.playback.channels) {
-                activity.playback.setChannels(current.index, favorites)
+            } else if (channels === activity.playback.channels) {
+                activity.playback.setChannels(result.index, channels)
             } else {
-                activity.playList(category, favorites, current.index)
+                activity.playList(category, channels, result.index)
             }
         }
         is InPlaylistCondition -> {
             val itemList = activity.loadChannels(AllCategory.ALL)
 
             // Find the channel in the full list by its key
-            val targetIndex = itemList.indexOfFirst { it.channelKeyOf() == current.channel.channelKeyOf() }
+            val targetIndex = itemList.indexOfFirst { it.channelKeyOf() == result.channel.channelKeyOf() }
 
             // indexOfFirst gives -1 when no channel has the key; that shows the same message as
             // NotFound.
             if (targetIndex >= 0) {
                 activity.channelPanel?.hideOverlay()
-                val event = activity.playback
+                val playback = activity.playback
 
-                if (event.isCurrentChannel(current.channel)) {
+                if (playback.isCurrentChannel(result.channel)) {
                     // Same channel: only the category and list are switched before the info panel
                     // opens.
                     activity.playingGroup = AllCategory.ALL
-                    event.updateChannelList(itemList)
+                    playback.updateChannelList(itemList)
                     activity.applyPanelMode(OverlayState.INFO)
                 } else {
                     activity.playList(AllCategory.ALL, itemList, targetIndex)
                 }
             } else {
-                activity.showNotFound(messageRes)
+                activity.showNotFound(number)
             }
         }
         NotFound -> {
-            activity.showNotFound(messageRes)
+            activity.showNotFound(number)
         }
     }
 }

@@ -33,20 +33,20 @@ public final class PlayerAction implements Function0 {
     /**
      * The argument order is index, mode, target, then item.
      */
-    public PlayerAction(int i, int i2, Object obj, Object obj2) {
-        this.mode = i2;
-        this.activity = obj;
-        this.item = obj2;
-        this.index = i;
+    public PlayerAction(int index, int mode, Object target, Object item) {
+        this.mode = mode;
+        this.activity = target;
+        this.item = item;
+        this.index = index;
     }
 
     /**
      * This constructor always sets mode 0.
      */
-    public PlayerAction(MainActivity mainActivity, int i, Programme programme) {
+    public PlayerAction(MainActivity mainActivity, int index, Programme programme) {
         this.mode = 0;
         this.activity = mainActivity;
-        this.index = i;
+        this.index = index;
         this.item = programme;
     }
 
@@ -55,19 +55,19 @@ public final class PlayerAction implements Function0 {
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = (MainActivity) this.activity;
-                final int i = this.index;
+                final int index = this.index;
                 final Programme programme = (Programme) this.item;
-                mainActivity.playFromStart(i, programme);
+                mainActivity.playFromStart(index, programme);
                 return Unit.INSTANCE;
             }
 
             case 1: {
                 final EpgController epgController = (EpgController) this.activity;
                 final Category category = (Category) this.item;
-                boolean z = epgController.visible;
+                boolean visible = epgController.visible;
                 final ActivityHolder activityHolder = epgController.getHost();
-                // Nothing happens unless the controller's g flag is set.
-                if (z) {
+                // Nothing happens unless the controller's visible flag is set.
+                if (visible) {
                     epgController.restartAutoHide();
                     final ContentAdapter categoryAdapter = epgController.getGroupAdapter();
                     if (categoryAdapter != null) {
@@ -86,16 +86,16 @@ public final class PlayerAction implements Function0 {
                         if (Intrinsics.areEqual(category, category2)) {
                             epgController.setSelectedCategory(null);
                         }
-                        int iI = categoryAdapter.indexOfCategory(category);
-                        Integer num = iI >= 0 ? Integer.valueOf(iI) : null;
+                        int categoryIndex = categoryAdapter.indexOfCategory(category);
+                        Integer found = categoryIndex >= 0 ? Integer.valueOf(categoryIndex) : null;
                         // When the category is not in the adapter, the saved index is passed with
                         // bounds 0 and size minus 1. For 5 items the bounds are 0 and 4; an empty
                         // list gives 0 and 0.
-                        int iP = num != null ? num.intValue() : RangesKt.coerceIn(this.index, 0, Math.max(((List) categoryAdapter.items).size() - 1, 0));
+                        int position = found != null ? found.intValue() : RangesKt.coerceIn(this.index, 0, Math.max(((List) categoryAdapter.items).size() - 1, 0));
                         RecyclerView recyclerView = epgController.getGroupList();
                         if (recyclerView != null) {
-                            // The scroll offset is twice the controller's u value.
-                            RecyclerViewUtils.scrollToPositionAndFocus(recyclerView, iP, epgController.getGroupRowHeight() * 2);
+                            // The scroll offset is twice the controller's group row height.
+                            RecyclerViewUtils.scrollToPositionAndFocus(recyclerView, position, epgController.getGroupRowHeight() * 2);
                         }
                     }
                 }
@@ -108,8 +108,8 @@ public final class PlayerAction implements Function0 {
                 DefaultTrackSelector.Parameters.Builder trackSelectionBuilder = trackInfo.buildUpon();
                 trackSelectionBuilder.clearOverridesOfType(this.index);
                 trackSelectionBuilder.setTrackTypeDisabled(this.index, this.index == C.TRACK_TYPE_TEXT);
-                TrackSelectionParameters trackSelectionParametersA = trackSelectionBuilder.build();
-                exoPlayer.setTrackSelectionParameters(trackSelectionParametersA);
+                TrackSelectionParameters parameters = trackSelectionBuilder.build();
+                exoPlayer.setTrackSelectionParameters(parameters);
                 return Unit.INSTANCE;
             }
         }

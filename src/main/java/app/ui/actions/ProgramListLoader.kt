@@ -8,17 +8,17 @@ import app.data.model.Channel
 internal suspend fun ProgramListLoader(
     channel: Channel,
     activity: MainActivity,
-    groupTitle: String,
+    tvgId: String,
 ) {
     val now = System.currentTimeMillis()
     // The look-back is kept between 1 and 7 days: 0 catch-up days gives 1, and 10 gives 7.
     val windowDays = maxOf(minOf(channel.catchupDays, 7), 1)
     val programs = activity.app.epgRepository
         .loadProgrammes(
-            listOf(groupTitle),
+            listOf(tvgId),
             now - windowDays * DateUtils.DAY_IN_MILLIS,
             now + DateUtils.DAY_IN_MILLIS,
-        )[groupTitle] ?: emptyList()
+        )[tvgId] ?: emptyList()
     // Nothing is stored or shown when no programmes were found or the view is not fullscreen.
     if (programs.isEmpty() || !activity.fullscreen) return
     val position = activity.playback.currentPositionMs()

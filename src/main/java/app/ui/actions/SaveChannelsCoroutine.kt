@@ -7,14 +7,14 @@ import app.guide.adapter.ChannelListMode
 import com.elrizo.tv.ui.main.MainActivity
 import util.ChannelKeys
 
-class SaveChannelsCoroutine(private val mode: ChannelListMode, private val activity: MainActivity, private val channel: Playlist, private val list: List<Channel>, private val visible: Boolean) {
+class SaveChannelsCoroutine(private val mode: ChannelListMode, private val activity: MainActivity, private val playlist: Playlist, private val list: List<Channel>, private val visible: Boolean) {
     suspend fun invokeSuspend() {
         // Branches on the mode's ordinal. 0 rewrites favorites, 1 updates hidden channels, and 2
         // does nothing.
         when (mode.ordinal) {
             0 -> {
                 val repo = activity.repository
-                val playlistId = channel.playlistId
+                val playlistId = playlist.playlistId
                 val dao = repo.favoriteDao
                 val now = System.currentTimeMillis()
                 // Consecutive timestamps keep the order of the list.
@@ -34,7 +34,7 @@ class SaveChannelsCoroutine(private val mode: ChannelListMode, private val activ
             }
             1 -> {
                 val repo = activity.repository
-                val playlistId = channel.playlistId
+                val playlistId = playlist.playlistId
                 // The hidden flag is the inverse of visible, so visible = false hides every
                 // channel in the list.
                 repo.updateHiddenChannels(playlistId, list, !visible)

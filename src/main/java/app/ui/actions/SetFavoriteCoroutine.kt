@@ -6,10 +6,10 @@ import app.data.model.Playlist
 import com.elrizo.tv.ui.main.MainActivity
 import util.ChannelKeys
 
-class SetFavoriteCoroutine(private val activity: MainActivity, private val channel: Playlist, private val entry: Channel, private val favorite: Boolean) {
+class SetFavoriteCoroutine(private val activity: MainActivity, private val playlist: Playlist, private val entry: Channel, private val favorite: Boolean) {
     suspend fun invokeSuspend() {
         val repo = activity.repository
-        val playlistId = channel.playlistId
+        val playlistId = playlist.playlistId
         val dao = repo.favoriteDao
         // Adding stamps the entry with the current time. Removal matches playlist id, group title
         // and favorite key.

@@ -3,7 +3,7 @@ package navigation
 /** A Left press on the channel list: whether its release opens the menu, and what it does. */
 class ChannelState {
     /** Set by a first Left press on a live programme: the release then opens the menu. */
-    var flag = false
+    var openMenuOnRelease = false
 
     companion object {
         const val NONE = 0

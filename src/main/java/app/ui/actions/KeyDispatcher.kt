@@ -195,17 +195,17 @@ class KeyDispatcher(private val switchId: Int, private val receiver: Any) : (Any
                                 // first repeat, steps back instead, and the release then does
                                 // nothing. A first press off live steps back at once.
                                 isKeyDown && event.repeatCount == 0 -> {
-                                    channelState.flag = isLive
+                                    channelState.openMenuOnRelease = isLive
                                     if (isLive) ChannelState.NONE else ChannelState.STEP_BACK
                                 }
 
                                 isKeyDown -> {
-                                    channelState.flag = false
+                                    channelState.openMenuOnRelease = false
                                     ChannelState.STEP_BACK
                                 }
 
-                                channelState.flag -> {
-                                    channelState.flag = false
+                                channelState.openMenuOnRelease -> {
+                                    channelState.openMenuOnRelease = false
                                     ChannelState.OPEN_MENU
                                 }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.recycler.BaseActivity
 import app.recycler.moveFocusByPages
-import callbacks.PrefsFactory
+import callbacks.VoiceResultCallback
 import util.ChannelKeys
 import com.elrizo.tv.ElriZoApp
 import com.elrizo.tv.R
@@ -29,7 +29,7 @@ import java.util.Date
 import java.util.TimeZone
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import listeners.CheckingEvent
+import listeners.VoiceButtonListener
 import app.data.model.Channel
 import app.data.model.Programme
 import playback.ScrollRunnable
@@ -65,7 +65,7 @@ class SearchActivity : BaseActivity() {
 
     val speechLauncher: ActivityResultLauncher<Intent> = this.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        PrefsFactory(this)
+        VoiceResultCallback(this)
     )
 
 
@@ -101,7 +101,7 @@ class SearchActivity : BaseActivity() {
         val playlistId = intent.getLongExtra("playlist", -1L)
         binding.queryInput.addTextChangedListener(SearchTextWatcher(this, playlistId))
         binding.queryInput.setOnEditorActionListener(SearchEditorActionListener(this))
-        binding.voiceButton.setOnClickListener(CheckingEvent(this))
+        binding.voiceButton.setOnClickListener(VoiceButtonListener(this))
 
         binding.queryInput.requestFocus()
         this.lifecycleScope.launch { SearchResultsCoroutine(this@SearchActivity) }

@@ -1,7 +1,6 @@
 package app.ui.actions;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.elrizo.tv.ui.main.MainActivity;
 
@@ -30,7 +29,7 @@ public final class FocusViewRunnable implements Runnable {
         // With useFocusedView set, the row's title view takes focus and the playback state is not
         // read.
         if (this.useFocusedView) {
-            view = (TextView) this.focusView.title;
+            view = this.focusView.title;
         } else {
             ChannelPlayer channelPlayer = this.activity.playback;
             if (channelPlayer == null) {

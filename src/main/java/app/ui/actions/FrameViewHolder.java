@@ -1,7 +1,5 @@
 package app.ui.actions;
 
-import android.widget.FrameLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrizo.tv.databinding.ItemCategoryBinding;
@@ -13,7 +11,7 @@ public final class FrameViewHolder extends RecyclerView.ViewHolder {
    public final ItemCategoryBinding binding;
 
    public FrameViewHolder(ItemCategoryBinding binding) {
-      super((FrameLayout)binding.root);
+      super(binding.root);
       this.binding = binding;
    }
 }

@@ -77,19 +77,19 @@ public final class MainActivityCallbacks implements Function1 {
             // when no playlist is loaded.
             if (playlist != null) {
                long playlistId = playlist.playlistId;
-               PlaylistStore store = (PlaylistStore)activity.getApp().getStateRepository();
+               PlaylistStore store = activity.getApp().getStateRepository();
                String channelKey = ChannelKeys.keyOf(channel);
                Intrinsics.checkNotNullParameter(channelKey, "channelKey");
                BuildersKt.launch(store.dataStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppendPlaylistAction(channelKey, store, playlistId, null));
-               DisplayModeStore modeStore = (DisplayModeStore)activity.displayModeStore.getValue();
+               DisplayModeStore modeStore = activity.displayModeStore.getValue();
                String modeKey = ChannelKeys.keyOf(channel);
                SharedPreferences prefs = modeStore.prefs;
                Intrinsics.checkNotNullParameter(modeKey, "channelKey");
                // Per-channel display mode first, then the global one
-               String name = prefs.getString("display_mode:" + playlistId + ":" + modeKey, (String)null);
+               String name = prefs.getString("display_mode:" + playlistId + ":" + modeKey, null);
                DisplayMode mode = DisplayMode.helper.findByName(name);
                if (mode == null) {
-                  name = prefs.getString("display_mode", (String)null);
+                  name = prefs.getString("display_mode", null);
                   mode = DisplayMode.helper.findByName(name);
                   if (mode == null) {
                      mode = DisplayMode.NORMAL;

@@ -55,7 +55,7 @@ public final class MenuPanel {
       // the panel derives from this value.
       this.padding = (int)((float)16 * resources.getDisplayMetrics().density);
       this.items = EmptyList.INSTANCE;
-      this.dismissAction = (Function0)(new HttpClientFactory(2));
+      this.dismissAction = new HttpClientFactory(2);
       scrollView.setOnKeyListener(new DirectionalKeyFilter());
    }
 
@@ -65,8 +65,8 @@ public final class MenuPanel {
       if (this.isVisible()) {
          this.root.setVisibility(View.GONE);
          this.container.removeAllViews();
-         this.firstItem = (TextView)null;
-         this.lastItem = (TextView)null;
+         this.firstItem = null;
+         this.lastItem = null;
          this.scrollView.setFocusable(false);
          // Invoked last, after the views, item references and focusability have been cleared.
          this.dismissAction.invoke();

@@ -71,9 +71,9 @@ public final class PlayerAction implements Function0 {
                     epgController.restartAutoHide();
                     final ContentAdapter categoryAdapter = epgController.getGroupAdapter();
                     if (categoryAdapter != null) {
-                        final List list = (List) categoryAdapter.items;
+                        final List list = categoryAdapter.items;
                         final MainActivity mainActivity = activityHolder.activity;
-                        List list2 = (List) mainActivity.getCategoryAdapter().items;
+                        List list2 = mainActivity.getCategoryAdapter().items;
                         // Refresh the adapter when the source list instance changed
                         if (list != list2) {
                             Intrinsics.checkNotNullParameter(list2, "items");
@@ -91,7 +91,7 @@ public final class PlayerAction implements Function0 {
                         // When the category is not in the adapter, the saved index is passed with
                         // bounds 0 and size minus 1. For 5 items the bounds are 0 and 4; an empty
                         // list gives 0 and 0.
-                        int position = found != null ? found.intValue() : RangesKt.coerceIn(this.index, 0, Math.max(((List) categoryAdapter.items).size() - 1, 0));
+                        int position = found != null ? found.intValue() : RangesKt.coerceIn(this.index, 0, Math.max(categoryAdapter.items.size() - 1, 0));
                         RecyclerView recyclerView = epgController.getGroupList();
                         if (recyclerView != null) {
                             // The scroll offset is twice the controller's group row height.

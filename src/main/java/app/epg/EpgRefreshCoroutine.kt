@@ -19,14 +19,14 @@ import java.util.zip.GZIPInputStream
 import kotlin.concurrent.write
 import kotlin.jvm.internal.Ref
 
-suspend fun EpgRepository.refreshGuide(url: String): CachedResult = withContext(Dispatchers.IO) {
+suspend fun EpgRepository.refreshGuide(url: String): GuideRefreshResult = withContext(Dispatchers.IO) {
     val installed = channelDao.getDistinctTvgIdsOnce()
         .map { it.lowercase() }
         .toHashSet()
     val hash = channelIdHash(installed)
     // With no installed tvg ids nothing is downloaded, but the result still carries the
     // fingerprint of the empty set.
-    if (installed.isEmpty()) return@withContext CachedResult(0, hash, false)
+    if (installed.isEmpty()) return@withContext GuideRefreshResult(0, hash, false)
 
     val downloadFile = File(cacheDir, "epg.download")
     try {
@@ -44,7 +44,7 @@ suspend fun EpgRepository.refreshGuide(url: String): CachedResult = withContext(
         }
         val result = input.use { buildGuideDatabase(it, installed) }
 
-        CachedResult(result.code, hash, result.error != null)
+        GuideRefreshResult(result.count, hash, result.error != null)
     } finally {
         // The download is removed whether the build succeeds or throws.
         downloadFile.delete()
@@ -143,9 +143,9 @@ private fun EpgRepository.buildGuideDatabase(
         }
         // Non-null here, since parse either assigned it or threw.
         val result = parsed.element!!
-        // A zero code with an error fails the whole refresh, before the swap, so the stored guide
-        // stays; any other code installs what was read and only flags that an error occurred.
-        if (result.code == 0 && result.error != null) {
+        // A zero count with an error fails the whole refresh, before the swap, so the stored guide
+        // stays; any other count installs what was read and only flags that an error occurred.
+        if (result.count == 0 && result.error != null) {
             throw IOException("Unreadable guide", result.error)
         }
 

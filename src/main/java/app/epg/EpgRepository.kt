@@ -37,15 +37,15 @@ class EpgRepository(
 
     // The playlist, address and result of the last refresh, for skipping an unchanged one.
     @Volatile
-    private var lastRefresh: Triple<Long, String, CachedResult>? = null
+    private var lastRefresh: Triple<Long, String, GuideRefreshResult>? = null
 
     // Refreshes the guide from url unless the last refresh was of this playlist and address, ended
     // without an error and saw the same channel set. A failed download or an unreadable feed is
     // logged and leaves the stored guide; the answer is then null.
-    suspend fun refresh(url: String, playlist: Playlist): CachedResult? {
+    suspend fun refresh(url: String, playlist: Playlist): GuideRefreshResult? {
         val last = lastRefresh
         if (last != null && last.first == playlist.playlistId && last.second == url &&
-            !last.third.complete && last.third.time == channelIdHash()
+            !last.third.hadError && last.third.channelHash == channelIdHash()
         ) {
             return last.third
         }

@@ -63,10 +63,10 @@ class EpgRepositoryTest {
 
         // Same channels and address: answered from the last refresh, with nothing downloaded.
         server.stop()
-        assertEquals(8, refresh()!!.code)
+        assertEquals(8, refresh()!!.count)
         // A changed channel set refreshes again: with no tvg-ids left, nothing is downloaded.
         runBlocking { app.repository.clearPlaylistData(playlist.playlistId) }
-        assertEquals(0, refresh()!!.code)
+        assertEquals(0, refresh()!!.count)
     }
 
     @Test

@@ -5,11 +5,11 @@ package app.epg.xml;
  * or read error that ended the parse early, or null.
  */
 public final class ParseResult {
-  public final int code;
+  public final int count;
   public final Exception error;
 
-  public ParseResult(int code, Exception error) {
-    this.code = code;
+  public ParseResult(int count, Exception error) {
+    this.count = count;
     this.error = error;
   }
 }

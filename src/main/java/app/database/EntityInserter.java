@@ -175,7 +175,7 @@ public final class EntityInserter extends EntityInsertionAdapter {
    /**
     * The owner argument is not kept, and the kind is always 5, the playlists insert.
     */
-   public EntityInserter(ClearPlaylistAction owner, RoomDatabase database) {
+   public EntityInserter(PlaylistDao_Impl owner, RoomDatabase database) {
       super(database);
       this.kind = 5;
    }

@@ -2,7 +2,7 @@ package app.database
 
 import app.data.model.Favorite
 
-/** Favorites queries; ClearOrderAction implements them. */
+/** Favorites queries; FavoriteDao_Impl implements them. */
 interface FavoriteDao {
     suspend fun getAll(playlistId: Long): List<Favorite>
 

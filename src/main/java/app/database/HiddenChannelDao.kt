@@ -2,7 +2,7 @@ package app.database
 
 import app.data.model.HiddenChannel
 
-/** Hidden channel queries; CategoryDao implements them. */
+/** Hidden channel queries; HiddenChannelDao_Impl implements them. */
 interface HiddenChannelDao {
     suspend fun getAll(playlistId: Long): List<HiddenChannel>
 

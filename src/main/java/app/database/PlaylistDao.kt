@@ -4,7 +4,7 @@ import app.data.model.Playlist
 import app.data.model.PlaylistType
 import kotlinx.coroutines.flow.Flow
 
-/** Playlist queries the repository runs; ClearPlaylistAction implements them. */
+/** Playlist queries the repository runs; PlaylistDao_Impl implements them. */
 interface PlaylistDao {
     suspend fun getAll(): List<Playlist>
 

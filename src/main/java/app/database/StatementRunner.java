@@ -12,8 +12,8 @@ import java.util.concurrent.Callable;
 // Binds the id to a DAO's one-argument statement and executes it inside a transaction
 public final class StatementRunner implements Callable {
    /**
-    * Picks the owner's class: 0 ChannelDao, 1 ChannelOrderDao, 2 ClearOrderAction, 3 CategoryDao,
-    * any other value ClearPlaylistAction. An owner of another class throws ClassCastException at
+    * Picks the owner's class: 0 ChannelDao, 1 ChannelOrderDao, 2 FavoriteDao_Impl, 3 HiddenChannelDao_Impl,
+    * any other value PlaylistDao_Impl. An owner of another class throws ClassCastException at
     * the cast.
     */
    public final int kind;
@@ -31,8 +31,8 @@ public final class StatementRunner implements Callable {
       switch (this.kind) {
          case 0: {
             ChannelDao channelDao = (ChannelDao)this.owner;
-            SharedSQLiteStatement statement = (DaoStatement)channelDao.deleteStatement;
-            RoomDatabase database = (RoomDatabase)channelDao.roomDatabase;
+            SharedSQLiteStatement statement = channelDao.deleteStatement;
+            RoomDatabase database = channelDao.roomDatabase;
             SupportSQLiteStatement compiled = statement.acquire();
             // Only index 1 is bound, so each owner's deleteStatement must have the id as its only
             // placeholder.
@@ -56,8 +56,8 @@ public final class StatementRunner implements Callable {
          }
          case 1: {
             ChannelOrderDao orderDao = (ChannelOrderDao)this.owner;
-            SharedSQLiteStatement statement = (DaoStatement)orderDao.deleteStatement;
-            RoomDatabase database = (RoomDatabase)orderDao.roomDatabase;
+            SharedSQLiteStatement statement = orderDao.deleteStatement;
+            RoomDatabase database = orderDao.roomDatabase;
             SupportSQLiteStatement compiled = statement.acquire();
             compiled.bindLong(1, this.id);
             try {
@@ -74,9 +74,9 @@ public final class StatementRunner implements Callable {
             return Unit.INSTANCE;
          }
          case 2: {
-            ClearOrderAction orderAction = (ClearOrderAction)this.owner;
-            SharedSQLiteStatement statement = (DaoStatement)orderAction.deleteStatement;
-            RoomDatabase database = (RoomDatabase)orderAction.roomDatabase;
+            FavoriteDao_Impl favoriteDao = (FavoriteDao_Impl)this.owner;
+            SharedSQLiteStatement statement = favoriteDao.deleteStatement;
+            RoomDatabase database = favoriteDao.roomDatabase;
             SupportSQLiteStatement compiled = statement.acquire();
             compiled.bindLong(1, this.id);
             try {
@@ -93,9 +93,9 @@ public final class StatementRunner implements Callable {
             return Unit.INSTANCE;
          }
          case 3: {
-            CategoryDao categoryDao = (CategoryDao)this.owner;
-            SharedSQLiteStatement statement = (DaoStatement)categoryDao.deleteStatement;
-            RoomDatabase database = (RoomDatabase)categoryDao.roomDatabase;
+            HiddenChannelDao_Impl hiddenChannelDao = (HiddenChannelDao_Impl)this.owner;
+            SharedSQLiteStatement statement = hiddenChannelDao.deleteStatement;
+            RoomDatabase database = hiddenChannelDao.roomDatabase;
             SupportSQLiteStatement compiled = statement.acquire();
             compiled.bindLong(1, this.id);
             try {
@@ -113,9 +113,9 @@ public final class StatementRunner implements Callable {
          }
          // Reached for every kind other than 0 to 3, including negative ones.
          default: {
-            ClearPlaylistAction playlistAction = (ClearPlaylistAction)this.owner;
-            SharedSQLiteStatement statement = (DaoStatement)playlistAction.deleteStatement;
-            RoomDatabase database = (RoomDatabase)playlistAction.roomDatabase;
+            PlaylistDao_Impl playlistDao = (PlaylistDao_Impl)this.owner;
+            SharedSQLiteStatement statement = playlistDao.deleteStatement;
+            RoomDatabase database = playlistDao.roomDatabase;
             SupportSQLiteStatement compiled = statement.acquire();
             compiled.bindLong(1, this.id);
             try {

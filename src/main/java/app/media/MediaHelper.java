@@ -20,7 +20,7 @@ import android.os.Trace;
 import android.util.Log;
 import android.view.Surface;
 
-import app.database.ClearPlaylistAction;
+import app.database.PlaylistDao_Impl;
 import app.display.Region;
 import app.display.StreamType;
 import app.media.source.LoadSpec;
@@ -146,7 +146,7 @@ public final class MediaHelper implements ShowUpdate, SourceFactory, AdapterFact
         return queue.readByteArray(queue.size);
     }
 
-    public static MediaCodec createCodec(ClearPlaylistAction action) throws IOException {
+    public static MediaCodec createCodec(PlaylistDao_Impl action) throws IOException {
         String name = ((CodecInfo)action.codecInfo).name;
         Trace.beginSection("createCodec:" + name);
         MediaCodec mediaCodec = MediaCodec.createByCodecName(name);
@@ -440,7 +440,7 @@ public final class MediaHelper implements ShowUpdate, SourceFactory, AdapterFact
     }
 
     @Override
-    public CodecAdapter createAdapter(ClearPlaylistAction action) throws IOException {
+    public CodecAdapter createAdapter(PlaylistDao_Impl action) throws IOException {
         MediaCodec mediaCodec = null;
         try {
             mediaCodec = createCodec(action);

@@ -6,11 +6,11 @@ import androidx.room.RoomDatabase;
 
 import app.common.ResumeState;
 
-import app.database.CategoryDao;
+import app.database.HiddenChannelDao_Impl;
 import app.database.ChannelDao;
 import app.database.ChannelOrderDao;
-import app.database.ClearOrderAction;
-import app.database.ClearPlaylistAction;
+import app.database.FavoriteDao_Impl;
+import app.database.PlaylistDao_Impl;
 import app.database.DatabaseMigration;
 
 import java.util.List;
@@ -103,11 +103,11 @@ public abstract class MuskDatabase extends RoomDatabase {
 
     public abstract ChannelDao channelDao();
 
-    public abstract ClearPlaylistAction playlistDao();
+    public abstract PlaylistDao_Impl playlistDao();
 
-    public abstract ClearOrderAction favoriteDao();
+    public abstract FavoriteDao_Impl favoriteDao();
 
-    public abstract CategoryDao hiddenChannelDao();
+    public abstract HiddenChannelDao_Impl hiddenChannelDao();
 
     public abstract ChannelOrderDao channelOrderDao();
 

@@ -11,11 +11,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
-import app.database.CategoryDao;
+import app.database.HiddenChannelDao_Impl;
 import app.database.ChannelDao;
 import app.database.ChannelOrderDao;
-import app.database.ClearOrderAction;
-import app.database.ClearPlaylistAction;
+import app.database.FavoriteDao_Impl;
+import app.database.PlaylistDao_Impl;
 
 import app.schema.ReadyEvent;
 
@@ -32,13 +32,13 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   /**
    * Volatile so the unlocked null check in each getter only sees a DAO once it is fully built.
    */
-  public volatile ClearPlaylistAction playlistDao;
+  public volatile PlaylistDao_Impl playlistDao;
 
   public volatile ChannelDao channelDao;
 
-  public volatile ClearOrderAction favoriteDao;
+  public volatile FavoriteDao_Impl favoriteDao;
 
-  public volatile CategoryDao hiddenChannelDao;
+  public volatile HiddenChannelDao_Impl hiddenChannelDao;
 
   public volatile ChannelOrderDao channelOrderDao;
 
@@ -64,10 +64,10 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   @Override
   public final Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(ClearPlaylistAction.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(PlaylistDao_Impl.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ChannelDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(ClearOrderAction.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(CategoryDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(FavoriteDao_Impl.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(HiddenChannelDao_Impl.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ChannelOrderDao.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
   }
@@ -135,13 +135,13 @@ public final class MuskDatabase_Impl extends MuskDatabase {
    * same pattern, so each DAO is created at most once per database.
    */
   @Override
-  public final ClearPlaylistAction playlistDao() {
+  public final PlaylistDao_Impl playlistDao() {
     if (playlistDao != null) {
       return playlistDao;
     } else {
       synchronized(this) {
         if(playlistDao == null) {
-          playlistDao = new ClearPlaylistAction(this);
+          playlistDao = new PlaylistDao_Impl(this);
         }
         return playlistDao;
       }
@@ -163,13 +163,13 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   }
 
   @Override
-  public final ClearOrderAction favoriteDao() {
+  public final FavoriteDao_Impl favoriteDao() {
     if (favoriteDao != null) {
       return favoriteDao;
     } else {
       synchronized(this) {
         if(favoriteDao == null) {
-          favoriteDao = new ClearOrderAction(this);
+          favoriteDao = new FavoriteDao_Impl(this);
         }
         return favoriteDao;
       }
@@ -177,13 +177,13 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   }
 
   @Override
-  public final CategoryDao hiddenChannelDao() {
+  public final HiddenChannelDao_Impl hiddenChannelDao() {
     if (hiddenChannelDao != null) {
       return hiddenChannelDao;
     } else {
       synchronized(this) {
         if(hiddenChannelDao == null) {
-          hiddenChannelDao = new CategoryDao(this);
+          hiddenChannelDao = new HiddenChannelDao_Impl(this);
         }
         return hiddenChannelDao;
       }

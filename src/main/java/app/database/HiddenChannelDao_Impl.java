@@ -24,13 +24,13 @@ import kotlin.coroutines.Continuation;
 /**
  * hidden_channels access: one row per hidden playlist, group and name.
  */
-public final class CategoryDao implements HiddenChannelDao {
+public final class HiddenChannelDao_Impl implements HiddenChannelDao {
    public final RoomDatabase roomDatabase;
    public final EntityInserter insertAdapter;
    public final EntityDeletionOrUpdateAdapter<HiddenChannel> deleteAdapter;
    public final DaoStatement deleteStatement;
 
-   public CategoryDao(RoomDatabase database) {
+   public HiddenChannelDao_Impl(RoomDatabase database) {
       this.roomDatabase = database;
       this.insertAdapter = new EntityInserter(database, 4);
       this.deleteAdapter = new EntityDeletionOrUpdateAdapter<HiddenChannel>(database) {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.Flow;
 /**
  * playlists access. The type is stored as the PlaylistType constant's name.
  */
-public final class ClearPlaylistAction implements PlaylistDao {
+public final class PlaylistDao_Impl implements PlaylistDao {
    public final RoomDatabase roomDatabase;
    public final EntityInserter insertAdapter;
    public final DaoStatement updateStatement;
@@ -33,7 +33,7 @@ public final class ClearPlaylistAction implements PlaylistDao {
    public final DaoStatement deleteStatement;
    public final DaoStatement epgUrlStatement;
 
-   public ClearPlaylistAction(RoomDatabase database) {
+   public PlaylistDao_Impl(RoomDatabase database) {
       this.roomDatabase = database;
       this.insertAdapter = new EntityInserter(this, database);
       this.updateStatement = new DaoStatement(database, 9);

@@ -23,14 +23,14 @@ import kotlin.coroutines.Continuation;
 /**
  * favorites access: one row per playlist, group and name, listed in the order they were added.
  */
-public final class ClearOrderAction implements FavoriteDao {
+public final class FavoriteDao_Impl implements FavoriteDao {
    public final RoomDatabase roomDatabase;
    public final EntityInserter insertAdapter;
    public final EntityInserter replaceAdapter;
    public final DaoStatement removeStatement;
    public final DaoStatement deleteStatement;
 
-   public ClearOrderAction(RoomDatabase database) {
+   public FavoriteDao_Impl(RoomDatabase database) {
       this.roomDatabase = database;
       this.insertAdapter = new EntityInserter(database);
       this.replaceAdapter = new EntityInserter(database, 2);

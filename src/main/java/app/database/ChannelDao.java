@@ -204,7 +204,7 @@ public final class ChannelDao implements ChannelQueries {
    }
 
    @Override
-   public Object updateName(final long playlistId, final String groupTitle, Continuation<? super Unit> continuation) {
+   public Object resetGroupOrder(final long playlistId, final String groupTitle, Continuation<? super Unit> continuation) {
       return CoroutinesRoom.execute(this.roomDatabase, true, new Callable<Unit>() {
          @Override
          public Unit call() {

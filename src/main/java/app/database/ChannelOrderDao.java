@@ -37,7 +37,7 @@ public final class ChannelOrderDao implements ChannelOrderQueries {
    }
 
    @Override
-   public Object getFavorites(long playlistId, Continuation<? super List<ChannelOrder>> continuation) {
+   public Object getOrders(long playlistId, Continuation<? super List<ChannelOrder>> continuation) {
       final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM channel_order WHERE playlistId = ? ORDER BY groupTitle, position", 1);
       query.bindLong(1, playlistId);
       CancellationSignal signal = DBUtil.createCancellationSignal();
@@ -81,7 +81,7 @@ public final class ChannelOrderDao implements ChannelOrderQueries {
    }
 
    @Override
-   public Object updateName(final long playlistId, final String groupTitle, Continuation<? super Unit> continuation) {
+   public Object removeGroup(final long playlistId, final String groupTitle, Continuation<? super Unit> continuation) {
       return CoroutinesRoom.execute(this.roomDatabase, true, new Callable<Unit>() {
          @Override
          public Unit call() {

@@ -24,7 +24,7 @@ interface ChannelQueries {
     suspend fun insertBatches(playlistId: Long, batches: Sequence<List<Channel>>)
 
     /** Puts the channels of one group back in playlist order. */
-    suspend fun updateName(playlistId: Long, groupTitle: String)
+    suspend fun resetGroupOrder(playlistId: Long, groupTitle: String)
 
     suspend fun updateOrder(userOrder: Int, id: Long)
 

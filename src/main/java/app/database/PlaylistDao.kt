@@ -23,7 +23,7 @@ interface PlaylistDao {
     )
 
     /** Stores the guide address read from the playlist header. */
-    suspend fun updateName(id: Long, epgUrl: String)
+    suspend fun updateEpgUrl(id: Long, epgUrl: String)
 
     suspend fun updateLastRefreshed(lastRefreshed: Long, id: Long)
 

@@ -163,7 +163,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
    }
 
    @Override
-   public Object updateName(final long id, final String epgUrl, Continuation<? super Unit> continuation) {
+   public Object updateEpgUrl(final long id, final String epgUrl, Continuation<? super Unit> continuation) {
       return CoroutinesRoom.execute(this.roomDatabase, true, new Callable<Unit>() {
          @Override
          public Unit call() {

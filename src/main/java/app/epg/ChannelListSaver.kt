@@ -12,15 +12,15 @@ object ChannelListSaver {
         repository: PlaylistRepository,
         channels: List<Channel>,
         playlistId: Long,
-        playlistName: String
+        groupTitle: String
     ) {
-        repository.orderDao.updateName(playlistId, playlistName)
+        repository.orderDao.removeGroup(playlistId, groupTitle)
         // Positions run from -channels.size up to -1
         val orders = channels.mapIndexed { index, channel ->
-            ChannelOrder(playlistId, playlistName, ChannelKeys.keyName(channel), index - channels.size)
+            ChannelOrder(playlistId, groupTitle, ChannelKeys.keyName(channel), index - channels.size)
         }
         repository.orderDao.saveOrders(orders)
-        repository.channelDao.updateName(playlistId, playlistName)
+        repository.channelDao.resetGroupOrder(playlistId, groupTitle)
         // Channels get the same negative positions as their order rows; three channels get -3, -2
         // and -1.
         channels.forEachIndexed { index, channel ->

@@ -21,7 +21,7 @@ object M3uPlaylistParser {
         replace: Boolean,
         database: PlaylistRepository,
         playlist: Playlist,
-        nameHolder: Ref.ObjectRef<String?>,
+        epgUrlHolder: Ref.ObjectRef<String?>,
         channelMap: LinkedHashMap<String, Int>
     ) {
         // The reader stays open only while the batches are inserted, then closes before the checks
@@ -29,7 +29,7 @@ object M3uPlaylistParser {
         file.bufferedReader().use { reader ->
             val channelFactory = ProgrammeKeyMapper(KeyIndex(), playlist, channelMap)
             // Channels are streamed from the file and stored in chunks of 500
-            val batches = M3uParser.parse(reader) { header -> nameHolder.element = header }
+            val batches = M3uParser.parse(reader) { header -> epgUrlHolder.element = header }
                 .mapIndexed { index, entry -> channelFactory.invoke(index, entry) as Channel }
                 .onEach { channelCount.element++ }
                 .chunked(500)
@@ -54,9 +54,9 @@ object M3uPlaylistParser {
             )
         }
         // The EPG address read from the file header is applied only when none is set.
-        val name = nameHolder.element
-        if (playlist.epgUrl.isNullOrBlank() && name != null) {
-            database.playlistDao.updateName(playlist.playlistId, name)
+        val epgUrl = epgUrlHolder.element
+        if (playlist.epgUrl.isNullOrBlank() && epgUrl != null) {
+            database.playlistDao.updateEpgUrl(playlist.playlistId, epgUrl)
         }
 
         database.playlistDao.updateLastRefreshed(

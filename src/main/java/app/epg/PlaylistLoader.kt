@@ -39,21 +39,21 @@ object PlaylistLoader {
 
         return try {
             database.mediaHelper.download(path, localFile)
-            val existingFavorites = database.orderDao.getFavorites(playlistId)
+            val savedOrders = database.orderDao.getOrders(playlistId)
 
-            // Saved favorite positions, keyed by group title and name, are passed to the parser in
+            // Saved channel positions, keyed by group title and name, are passed to the parser in
             // saved order.
-            val channelMap = LinkedHashMap<String, Int>(existingFavorites.size)
-            for (item in existingFavorites) {
+            val channelMap = LinkedHashMap<String, Int>(savedOrders.size)
+            for (item in savedOrders) {
                 channelMap[ChannelKeys.make(item.groupTitle, item.name)] = item.position
             }
 
             val channelCount = Ref.IntRef()
-            val nameHolder = Ref.ObjectRef<String?>()
+            val epgUrlHolder = Ref.ObjectRef<String?>()
             // Parsing and every database write of the load run inside one transaction.
             database.transactionRunner.runInTransaction {
                 M3uPlaylistParser.parse(
-                    localFile, channelCount, replace, database, playlist, nameHolder, channelMap
+                    localFile, channelCount, replace, database, playlist, epgUrlHolder, channelMap
                 )
             }
             channelCount.element

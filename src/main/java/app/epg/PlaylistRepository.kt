@@ -90,7 +90,7 @@ class PlaylistRepository(
 
     /** Whether [groupTitle] has a saved channel order. */
     suspend fun hasChannelOrder(playlistId: Long, groupTitle: String): Boolean {
-        return orderDao.getFavorites(playlistId).any { it.groupTitle == groupTitle }
+        return orderDao.getOrders(playlistId).any { it.groupTitle == groupTitle }
     }
 
     suspend fun getHiddenChannelKeys(playlistId: Long): Set<String> {

@@ -147,9 +147,9 @@ class PlaylistRepositoryTest {
         repository.updateHiddenChannels(id, listOf(sport[0]), false)
         assertEquals(emptySet<String>(), repository.getHiddenChannelKeys(id))
         // Resetting the group drops its saved order.
-        PlaylistNameUpdater.updateName(repository, id, "News")
+        GroupOrderResetter.resetGroupOrder(repository, id, "News")
         assertEquals(listOf("News One", "News Two"), repository.channelDao.getChannelsByGroup(id, "News").map { it.name })
-        assertEquals(emptyList<ChannelOrder>(), repository.orderDao.getFavorites(id))
+        assertEquals(emptyList<ChannelOrder>(), repository.orderDao.getOrders(id))
     }
 
     @Test
@@ -190,6 +190,6 @@ class PlaylistRepositoryTest {
         assertEquals(emptyList<Any>(), repository.channelDao.getChannels(id))
         assertEquals(emptyList<String>(), repository.getFavorites(id))
         assertEquals(emptySet<String>(), repository.getHiddenChannelKeys(id))
-        assertEquals(emptyList<ChannelOrder>(), repository.orderDao.getFavorites(id))
+        assertEquals(emptyList<ChannelOrder>(), repository.orderDao.getOrders(id))
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.actions
 
 import app.data.model.Playlist
-import app.epg.PlaylistNameUpdater
+import app.epg.GroupOrderResetter
 import com.elrizo.tv.ui.main.MainActivity
 
 class LoadChannelsCoroutine(private val activity: MainActivity, private val playlist: Playlist, private val group: GroupCategory) {
@@ -10,7 +10,7 @@ class LoadChannelsCoroutine(private val activity: MainActivity, private val play
         val playlistId = playlist.playlistId
         val groupName = group.name
         // The transaction returns before either refresh below runs.
-        repo.transactionRunner.runInTransaction { PlaylistNameUpdater.updateName(repo, playlistId, groupName) }
+        repo.transactionRunner.runInTransaction { GroupOrderResetter.resetGroupOrder(repo, playlistId, groupName) }
         // For the current group, only the selection is re-applied. The channel list is not
         // reloaded.
         if (group == activity.currentGroup) {

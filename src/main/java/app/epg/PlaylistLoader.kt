@@ -38,7 +38,7 @@ object PlaylistLoader {
         val localFile = File(cacheDir, "playlist_${playlistId}.m3u")
 
         return try {
-            database.mediaHelper.download(path, localFile)
+            database.downloader.download(path, localFile)
             val savedOrders = database.orderDao.getOrders(playlistId)
 
             // Saved channel positions, keyed by group title and name, are passed to the parser in

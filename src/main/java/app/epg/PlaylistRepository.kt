@@ -22,10 +22,10 @@ class PlaylistRepository(
     val favoriteDao: FavoriteDao,
     val hiddenDao: HiddenChannelDao,
     val orderDao: ChannelOrderDao,
-    val mediaHelper: PlaylistDownloader,
+    val downloader: PlaylistDownloader,
     val transactionRunner: TransactionRunner,
 ) {
-    suspend fun getAllPlaylists(): Playlist? {
+    suspend fun getFirstPlaylist(): Playlist? {
         return playlistDao.getAll().firstOrNull()
     }
 
@@ -46,7 +46,7 @@ class PlaylistRepository(
             }
             // Runs even if the caller is cancelled after the load has finished.
             withContext(NonCancellable) {
-                PlaylistsRefreshAll.refreshAll(this@PlaylistRepository, playlists)
+                ExtraPlaylistsRemover.removeAllButFirst(this@PlaylistRepository, playlists)
             }
             return existing.playlistId to count
         }
@@ -61,7 +61,7 @@ class PlaylistRepository(
         } catch (e: Throwable) {
             // Any failure, including cancellation, removes the new playlist before rethrowing.
             withContext(NonCancellable) {
-                PlaylistRefreshJob.run(this@PlaylistRepository, id)
+                PlaylistRemover.run(this@PlaylistRepository, id)
             }
             throw e
         }

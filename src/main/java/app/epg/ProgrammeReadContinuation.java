@@ -3,7 +3,7 @@ package app.epg;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state for getAllPlaylists. Each resume re-enters that method with this object.
+ * Suspension state for getFirstPlaylist. Each resume re-enters that method with this object.
  */
 public final class ProgrammeReadContinuation extends ContinuationImpl {
   public Object result;
@@ -20,6 +20,6 @@ public final class ProgrammeReadContinuation extends ContinuationImpl {
     this.result = result;
     // Setting the sign bit flags this call as a resume of the saved state.
     this.label |= Integer.MIN_VALUE;
-    return this.owner.getAllPlaylists(this);
+    return this.owner.getFirstPlaylist(this);
   }
 }

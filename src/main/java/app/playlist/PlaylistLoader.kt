@@ -13,7 +13,7 @@ suspend fun AddPlaylistActivity.loadPlaylist() {
     val app = application as ElriZoApp
     // Without a stored playlist this returns here, leaving the form blank and the edit-only views
     // hidden.
-    val playlist = app.repository.getAllPlaylists() ?: return
+    val playlist = app.repository.getFirstPlaylist() ?: return
 
     // Remember which playlist is being edited.
     editingPlaylist = playlist

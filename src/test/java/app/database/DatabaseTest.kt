@@ -34,7 +34,7 @@ class DatabaseTest {
             server.stop()
         }
         val repository = app.repository
-        val id = repository.getAllPlaylists()!!.playlistId
+        val id = repository.getFirstPlaylist()!!.playlistId
         val dao = app.database.channelDao()
 
         assertEquals(

@@ -79,7 +79,7 @@ class ChannelPlayerTest {
     private fun channels(path: String, guide: String? = null): List<Channel> = runBlocking {
         app.importPlaylist(Playlist(0, "Sample", PlaylistType.M3U, server.url(path), null, null, guide?.let(server::url), 0), app.cacheDir)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        app.repository.channelDao.getChannels(app.repository.getAllPlaylists()!!.playlistId)
+        app.repository.channelDao.getChannels(app.repository.getFirstPlaylist()!!.playlistId)
     }
 
     private fun play(channels: List<Channel>, name: String) =

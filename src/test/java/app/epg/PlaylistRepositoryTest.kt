@@ -53,7 +53,7 @@ class PlaylistRepositoryTest {
             throw AssertionError()
         } catch (e: Exception) {
             if (e !is E) throw e
-            assertNull(app.repository.getAllPlaylists())
+            assertNull(app.repository.getFirstPlaylist())
             e
         }
     }
@@ -64,7 +64,7 @@ class PlaylistRepositoryTest {
         assertEquals(6, summary.channels)
         assertEquals(4, summary.groups)
 
-        val playlist = app.repository.getAllPlaylists()!!
+        val playlist = app.repository.getFirstPlaylist()!!
         assertEquals("Sample", playlist.name)
         assertEquals(server.url("/playlist.m3u"), playlist.url)
         // The guide address comes from the #EXTM3U header.
@@ -96,11 +96,11 @@ class PlaylistRepositoryTest {
     @Test
     fun xtreamLoginImportsGetPhpPlaylistAndWrongLoginIsRefused() = runBlocking {
         assertEquals(6, app.importPlaylist(xtream(IptvServer.XTREAM_PASSWORD), app.cacheDir).channels)
-        val playlist = app.repository.getAllPlaylists()!!
+        val playlist = app.repository.getFirstPlaylist()!!
         assertEquals(PlaylistType.XTREAM, playlist.type)
         assertEquals(listOf("News", "Sport", "Movies", "Kids"), app.repository.getGroupTitles(playlist.playlistId))
 
-        PlaylistRefreshJob.run(app.repository, playlist.playlistId)
+        PlaylistRemover.run(app.repository, playlist.playlistId)
         assertEquals(401, assertImportFails<HttpException>(xtream("wrong")).statusCode)
     }
 
@@ -125,7 +125,7 @@ class PlaylistRepositoryTest {
     fun reloadUnderNewNameKeepsFavouritesHiddenChannelsAndOrder() = runBlocking {
         val repository = app.repository
         app.importPlaylist(m3u("/playlist.m3u"), app.cacheDir)
-        val id = repository.getAllPlaylists()!!.playlistId
+        val id = repository.getFirstPlaylist()!!.playlistId
         val news = repository.channelDao.getChannelsByGroup(id, "News")
         val sport = repository.channelDao.getChannelsByGroup(id, "Sport")
 
@@ -155,7 +155,7 @@ class PlaylistRepositoryTest {
     @Test
     fun channelNumberFindsShownChannelThenPlaylistChannel() = runBlocking {
         app.importPlaylist(m3u("/playlist.m3u"), app.cacheDir)
-        val id = app.repository.getAllPlaylists()!!.playlistId
+        val id = app.repository.getFirstPlaylist()!!.playlistId
         val dao = app.repository.channelDao
         val news = dao.getChannelsByGroup(id, "News")
         val load: suspend (Int) -> List<Channel> = { dao.channelListByNumber(id, it, 50) }
@@ -171,7 +171,7 @@ class PlaylistRepositoryTest {
     fun refreshDropsOtherPlaylistsAndDeleteRemovesAllData() = runBlocking {
         val repository = app.repository
         app.importPlaylist(m3u("/playlist.m3u"), app.cacheDir)
-        val id = repository.getAllPlaylists()!!.playlistId
+        val id = repository.getFirstPlaylist()!!.playlistId
         val stale = repository.playlistDao.insert(m3u("/old.m3u", "Old"))
         repository.favoriteDao.insert(Favorite(stale, "News", "Old One", 1))
 
@@ -185,8 +185,8 @@ class PlaylistRepositoryTest {
         repository.favoriteDao.insert(Favorite(id, "News", ChannelKeys.keyName(news[0]), 1))
         repository.updateHiddenChannels(id, news, true)
         repository.transactionRunner.runInTransaction { ChannelListSaver.saveChannels(repository, news, id, "News") }
-        PlaylistRefreshJob.run(repository, id)
-        assertNull(repository.getAllPlaylists())
+        PlaylistRemover.run(repository, id)
+        assertNull(repository.getFirstPlaylist())
         assertEquals(emptyList<Any>(), repository.channelDao.getChannels(id))
         assertEquals(emptyList<String>(), repository.getFavorites(id))
         assertEquals(emptySet<String>(), repository.getHiddenChannelKeys(id))

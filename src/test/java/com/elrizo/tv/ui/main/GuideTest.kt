@@ -180,7 +180,7 @@ class GuideTest {
         val search = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SearchActivity::class.java.name, search.intent.component!!.className)
         // Search lists the channels of the stored playlist.
-        assertEquals(runBlocking { app.repository.getAllPlaylists() }!!.playlistId, search.intent.getLongExtra("playlist", -1))
+        assertEquals(runBlocking { app.repository.getFirstPlaylist() }!!.playlistId, search.intent.getLongExtra("playlist", -1))
         shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("channelKey", "Sport\u001fSport Two"))
         val list = activity.binding.channelRecycler
         idle { list.focusedChild != null && activity.binding.categoryTitle.text.toString() == "Sport" }

@@ -55,7 +55,7 @@ class MainActivityTest {
 
     private fun importPlaylist(): Long = runBlocking {
         app.importPlaylist(Playlist(0, "Home", PlaylistType.M3U, server.url("/playlist.m3u"), null, null, null, 0), app.cacheDir)
-        app.repository.getAllPlaylists()!!.playlistId
+        app.repository.getFirstPlaylist()!!.playlistId
     }
 
     // Runs the main looper until the background work the screen started has come back to it.

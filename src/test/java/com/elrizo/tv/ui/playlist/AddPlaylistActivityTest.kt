@@ -59,7 +59,7 @@ class AddPlaylistActivityTest {
         return activity.binding.statusText.text.toString()
     }
 
-    private fun stored(): Playlist? = runBlocking { app.repository.getAllPlaylists() }
+    private fun stored(): Playlist? = runBlocking { app.repository.getFirstPlaylist() }
 
     // Opens the form, fills it in and saves.
     private fun saveWith(edit: (AddPlaylistActivity) -> Unit): String {

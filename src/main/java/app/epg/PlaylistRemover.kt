@@ -3,7 +3,7 @@ package app.epg
 /**
  * Removes a single playlist with all its data.
  */
-object PlaylistRefreshJob {
+object PlaylistRemover {
 
     suspend fun run(repository: PlaylistRepository, playlistId: Long) {
         // Delegates entirely to the repository for this one id.

@@ -7,14 +7,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Suspension state for searchChannels. This object is passed last, after placeholder arguments.
  */
-public final class LoadChannelsContinuation extends ContinuationImpl {
+public final class SearchChannelsContinuation extends ContinuationImpl {
   public int state;
   public ArrayList list;
   public Object value;
   public int index;
   public final PlaylistRepository owner;
 
-  public LoadChannelsContinuation(PlaylistRepository owner, ContinuationImpl completion) {
+  public SearchChannelsContinuation(PlaylistRepository owner, ContinuationImpl completion) {
     super(completion);
     this.owner = owner;
   }

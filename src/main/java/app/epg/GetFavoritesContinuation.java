@@ -3,14 +3,14 @@ package app.epg;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state for getHiddenChannelKeys. A resume re-enters it with a zero id and this object.
+ * Suspension state for getFavorites. A resume re-enters it with a zero id and this object.
  */
-public final class DeleteCacheContinuation extends ContinuationImpl {
+public final class GetFavoritesContinuation extends ContinuationImpl {
   public Object result;
   public int label;
   public final PlaylistRepository owner;
 
-  public DeleteCacheContinuation(PlaylistRepository owner, ContinuationImpl completion) {
+  public GetFavoritesContinuation(PlaylistRepository owner, ContinuationImpl completion) {
     super(completion);
     this.owner = owner;
   }
@@ -19,6 +19,6 @@ public final class DeleteCacheContinuation extends ContinuationImpl {
   public final Object invokeSuspend(Object result) {
     this.result = result;
     this.label |= Integer.MIN_VALUE;
-    return this.owner.getHiddenChannelKeys(0L, this);
+    return this.owner.getFavorites(0L, this);
   }
 }

@@ -5,12 +5,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Suspension state for getFirstPlaylist. Each resume re-enters that method with this object.
  */
-public final class ProgrammeReadContinuation extends ContinuationImpl {
+public final class FirstPlaylistContinuation extends ContinuationImpl {
   public Object result;
   public int label;
   public final PlaylistRepository owner;
 
-  public ProgrammeReadContinuation(PlaylistRepository owner, ContinuationImpl completion) {
+  public FirstPlaylistContinuation(PlaylistRepository owner, ContinuationImpl completion) {
     super(completion);
     this.owner = owner;
   }

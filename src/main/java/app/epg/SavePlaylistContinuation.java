@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Suspension state for savePlaylist. A resume re-enters it with null arguments and this object,
  * which holds the saved fields.
  */
-public final class SyncContinuation extends ContinuationImpl {
+public final class SavePlaylistContinuation extends ContinuationImpl {
   public Object value;
   public int state;
   public Object playlist;
@@ -16,7 +16,7 @@ public final class SyncContinuation extends ContinuationImpl {
   public Object result;
   public final PlaylistRepository owner;
 
-  public SyncContinuation(PlaylistRepository owner, ContinuationImpl completion) {
+  public SavePlaylistContinuation(PlaylistRepository owner, ContinuationImpl completion) {
     super(completion);
     this.owner = owner;
   }

@@ -8,13 +8,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Suspension state for findChannelIndex. A resume re-enters it with zero, null and false
  * arguments.
  */
-public final class ScrollContinuation extends ContinuationImpl {
+public final class FindChannelIndexContinuation extends ContinuationImpl {
   public Object result;
   public ChannelKeySet direction;
   public int label;
   public final ChannelLookup owner;
 
-  public ScrollContinuation(ChannelLookup owner, ContinuationImpl completion) {
+  public FindChannelIndexContinuation(ChannelLookup owner, ContinuationImpl completion) {
     super(completion);
     this.owner = owner;
   }

@@ -14,19 +14,19 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
 
 /**
- * Rewrites one playlist's stored list with channelId combined with the existing entries, minus its
+ * Rewrites one playlist's stored list with channelKey combined with the existing entries, minus its
  * earlier copies.
  */
 public final class AppendPlaylistAction extends SuspendLambda implements Function2<Object, Object, Object> {
-  public final String channelId;
+  public final String channelKey;
   public final PlaylistStore store;
-  public final long timestamp;
+  public final long playlistId;
 
-  public AppendPlaylistAction(String channelId, PlaylistStore store, long timestamp, Continuation completion) {
+  public AppendPlaylistAction(String channelKey, PlaylistStore store, long playlistId, Continuation completion) {
     super(2, completion);
-    this.channelId = channelId;
+    this.channelKey = channelKey;
     this.store = store;
-    this.timestamp = timestamp;
+    this.playlistId = playlistId;
   }
 
   @Override
@@ -36,22 +36,22 @@ public final class AppendPlaylistAction extends SuspendLambda implements Functio
 
   @Override
   public final Continuation create(Object value, Continuation completion) {
-    return new AppendPlaylistAction(this.channelId, this.store, this.timestamp, completion);
+    return new AppendPlaylistAction(this.channelKey, this.store, this.playlistId, completion);
   }
 
   @Override
   public final Object invokeSuspend(Object result) {
     ResultKt.throwOnFailure(result);
-    String channelId = this.channelId;
-    List added = CollectionsKt.listOf(channelId);
+    String channelKey = this.channelKey;
+    List added = CollectionsKt.listOf(channelKey);
     PlaylistStore store = this.store;
-    long timestamp = this.timestamp;
+    long playlistId = this.playlistId;
     // Reads the list under the same key that is rewritten below.
-    Iterable existing = PlaylistStore.readPlaylist(store, timestamp);
+    Iterable existing = PlaylistStore.readPlaylist(store, playlistId);
     ArrayList kept = new ArrayList();
     for (Object entry : existing) {
-      // Every existing copy of channelId is dropped, so it is stored once.
-      if (!Intrinsics.areEqual((String) entry, channelId)) {
+      // Every existing copy of channelKey is dropped, so it is stored once.
+      if (!Intrinsics.areEqual(entry, channelKey)) {
         kept.add(entry);
       }
     }
@@ -59,7 +59,7 @@ public final class AppendPlaylistAction extends SuspendLambda implements Functio
     // Entries are joined with the 0x1e separator that readPlaylist passes when splitting. apply()
     // changes memory at once and writes to disk in the background.
     List limited = CollectionsKt.take(CollectionsKt.plus(added, kept), 50);
-    ((SharedPreferences) store.preferences.getValue()).edit().putString(PlaylistStore.playlistKey(timestamp), CollectionsKt.joinToString(limited, "\u001e", "", "", -1, "...", null)).apply();
+    ((SharedPreferences) store.preferences.getValue()).edit().putString(PlaylistStore.playlistKey(playlistId), CollectionsKt.joinToString(limited, "\u001e", "", "", -1, "...", null)).apply();
     return Unit.INSTANCE;
   }
 }

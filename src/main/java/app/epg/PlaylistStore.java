@@ -24,8 +24,8 @@ import kotlinx.coroutines.SupervisorKt;
 public final class PlaylistStore {
   public final Context context;
   public final Lazy preferences;
-  public final CoroutineDispatcher scope;
-  public final CoroutineScope dataStore;
+  public final CoroutineDispatcher dispatcher;
+  public final CoroutineScope coroutineScope;
 
   public PlaylistStore(Context context) {
     // Keeps only the application context, so the store never holds an Activity alive.
@@ -33,10 +33,10 @@ public final class PlaylistStore {
     PreferencesInitializer initializer = new PreferencesInitializer(this, 1);
     this.preferences = LazyKt.lazy(initializer);
     CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
-    this.scope = ioDispatcher.limitedParallelism(1, null);
-    CoroutineContext scopeContext = SupervisorKt.SupervisorJob(null).plus(this.scope);
+    this.dispatcher = ioDispatcher.limitedParallelism(1, null);
+    CoroutineContext scopeContext = SupervisorKt.SupervisorJob(null).plus(this.dispatcher);
     // a job is added only when the context carries none
-    this.dataStore = CoroutineScopeKt.CoroutineScope(scopeContext.get(Job.Key) == null ? scopeContext.plus(JobKt.Job(null)) : scopeContext);
+    this.coroutineScope = CoroutineScopeKt.CoroutineScope(scopeContext.get(Job.Key) == null ? scopeContext.plus(JobKt.Job(null)) : scopeContext);
   }
 
   /**

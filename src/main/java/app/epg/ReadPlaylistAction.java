@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function2;
  */
 public final class ReadPlaylistAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final PlaylistStore store;
-  public final long timestamp;
+  public final long playlistId;
 
-  public ReadPlaylistAction(PlaylistStore store, long timestamp, Continuation completion) {
+  public ReadPlaylistAction(PlaylistStore store, long playlistId, Continuation completion) {
     super(2, completion);
     this.store = store;
-    this.timestamp = timestamp;
+    this.playlistId = playlistId;
   }
 
   @Override
@@ -27,12 +27,12 @@ public final class ReadPlaylistAction extends SuspendLambda implements Function2
 
   @Override
   public final Continuation create(Object value, Continuation completion) {
-    return new ReadPlaylistAction(this.store, this.timestamp, completion);
+    return new ReadPlaylistAction(this.store, this.playlistId, completion);
   }
 
   @Override
   public final Object invokeSuspend(Object result) {
     ResultKt.throwOnFailure(result);
-    return PlaylistStore.readPlaylist(this.store, this.timestamp);
+    return PlaylistStore.readPlaylist(this.store, this.playlistId);
   }
 }

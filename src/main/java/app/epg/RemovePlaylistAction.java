@@ -14,12 +14,12 @@ import kotlin.jvm.functions.Function2;
  */
 public final class RemovePlaylistAction extends SuspendLambda implements Function2<Object, Object, Object> {
   public final PlaylistStore store;
-  public final long timestamp;
+  public final long playlistId;
 
-  public RemovePlaylistAction(PlaylistStore store, long timestamp, Continuation completion) {
+  public RemovePlaylistAction(PlaylistStore store, long playlistId, Continuation completion) {
     super(2, completion);
     this.store = store;
-    this.timestamp = timestamp;
+    this.playlistId = playlistId;
   }
 
   @Override
@@ -29,13 +29,13 @@ public final class RemovePlaylistAction extends SuspendLambda implements Functio
 
   @Override
   public final Continuation create(Object value, Continuation completion) {
-    return new RemovePlaylistAction(this.store, this.timestamp, completion);
+    return new RemovePlaylistAction(this.store, this.playlistId, completion);
   }
 
   @Override
   public final Object invokeSuspend(Object result) {
     ResultKt.throwOnFailure(result);
-    ((SharedPreferences) this.store.preferences.getValue()).edit().remove(PlaylistStore.playlistKey(this.timestamp)).apply();
+    ((SharedPreferences) this.store.preferences.getValue()).edit().remove(PlaylistStore.playlistKey(this.playlistId)).apply();
     return Unit.INSTANCE;
   }
 }

@@ -17,11 +17,11 @@ class PlaylistStoreTest {
 
     // As the main screen runs them: updates launched in the store's scope, reads on its dispatcher.
     @Suppress("UNCHECKED_CAST")
-    private fun run(action: Any) = runBlocking { store.dataStore.launch(block = action as suspend CoroutineScope.() -> Unit).join() }
+    private fun run(action: Any) = runBlocking { store.coroutineScope.launch(block = action as suspend CoroutineScope.() -> Unit).join() }
 
     @Suppress("UNCHECKED_CAST")
     private fun read(playlistId: Long) = runBlocking {
-        withContext(store.scope, ReadPlaylistAction(store, playlistId, null) as suspend CoroutineScope.() -> List<String>)
+        withContext(store.dispatcher, ReadPlaylistAction(store, playlistId, null) as suspend CoroutineScope.() -> List<String>)
     }
 
     @Test

@@ -76,14 +76,14 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
                 val repo = activity.app.stateRepository
                 // Both store updates are launched without waiting, so focus and playback restart
                 // below run before they finish.
-                repo.dataStore.launch(block = RemovePlaylistAction(repo, playlistId, null) as suspend CoroutineScope.() -> Unit)
+                repo.coroutineScope.launch(block = RemovePlaylistAction(repo, playlistId, null) as suspend CoroutineScope.() -> Unit)
                 val currentChannel = activity.playback.currentChannel()
                 if (currentChannel != null) {
                     val repo = activity.app.stateRepository
                     val key = ChannelKeys.keyOf(currentChannel)
                     // Only the playing channel's key is appended under the same playlist id. This
                     // is skipped when nothing is playing.
-                    repo.dataStore.launch(block = AppendPlaylistAction(key, repo, playlistId, null) as suspend CoroutineScope.() -> Unit)
+                    repo.coroutineScope.launch(block = AppendPlaylistAction(key, repo, playlistId, null) as suspend CoroutineScope.() -> Unit)
                 }
                 activity.binding.categoryList.requestFocus()
                 activity.restartPlayback()

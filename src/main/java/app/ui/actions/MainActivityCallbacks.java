@@ -80,7 +80,7 @@ public final class MainActivityCallbacks implements Function1 {
                PlaylistStore store = activity.getApp().getStateRepository();
                String channelKey = ChannelKeys.keyOf(channel);
                Intrinsics.checkNotNullParameter(channelKey, "channelKey");
-               BuildersKt.launch(store.dataStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppendPlaylistAction(channelKey, store, playlistId, null));
+               BuildersKt.launch(store.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppendPlaylistAction(channelKey, store, playlistId, null));
                DisplayModeStore modeStore = activity.displayModeStore.getValue();
                String modeKey = ChannelKeys.keyOf(channel);
                SharedPreferences prefs = modeStore.prefs;

@@ -19,7 +19,7 @@ internal suspend fun MainActivity.bindProgrammeRows(playlist: Playlist, containe
     val playlistState = app.playlistStore.value
     // Capped at the number of row views; hidden channels are dropped later, so they can leave rows
     // empty.
-    val ids = withContext(playlistState.scope, ReadPlaylistAction(playlistState, playlist.playlistId))
+    val ids = withContext(playlistState.dispatcher, ReadPlaylistAction(playlistState, playlist.playlistId))
         .filterNot { it == excludeId }
         .take(filteredChannels.size)
     val channels = repository.getChannelsByKeys(playlist.playlistId, ids)

@@ -27,7 +27,7 @@ object M3uPlaylistParser {
         // The reader stays open only while the batches are inserted, then closes before the checks
         // below.
         file.bufferedReader().use { reader ->
-            val channelFactory = ProgrammeKeyMapper(KeyIndex(), playlist, channelMap)
+            val channelFactory = ChannelDraftMapper(KeyIndex(), playlist, channelMap)
             // Channels are streamed from the file and stored in chunks of 500
             val batches = M3uParser.parse(reader) { header -> epgUrlHolder.element = header }
                 .mapIndexed { index, entry -> channelFactory.invoke(index, entry) as Channel }

@@ -17,14 +17,14 @@ import kotlin.jvm.functions.Function2;
  * Turns a parse position and a ChannelDraft into a Channel with a stable key. Repeats of the same
  * group and name get a numbered suffix.
  */
-public final class ProgrammeKeyMapper implements Function2 {
-  public final KeyIndex store;
-  public final Playlist clock;
+public final class ChannelDraftMapper implements Function2 {
+  public final KeyIndex keyIndex;
+  public final Playlist playlist;
   public final LinkedHashMap indexByKey;
 
-  public ProgrammeKeyMapper(KeyIndex store, Playlist clock, LinkedHashMap indexByKey) {
-    this.store = store;
-    this.clock = clock;
+  public ChannelDraftMapper(KeyIndex keyIndex, Playlist playlist, LinkedHashMap indexByKey) {
+    this.keyIndex = keyIndex;
+    this.playlist = playlist;
     this.indexByKey = indexByKey;
   }
 
@@ -34,9 +34,9 @@ public final class ProgrammeKeyMapper implements Function2 {
     ChannelDraft draft = (ChannelDraft) draftArg;
     String group = draft.group;
     String name = draft.name;
-    KeyIndex store = this.store;
+    KeyIndex keyIndex = this.keyIndex;
     // Keyed by the unadjusted hash. Counts how many repeats of one group and name have been seen.
-    HashMap counts = (HashMap) store.counts;
+    HashMap<Long, Integer> counts = keyIndex.counts;
 
     // 64-bit FNV-1a over the group, a 0x1f separator and the name
     long hash = -3750763034362895579L;
@@ -53,14 +53,14 @@ public final class ProgrammeKeyMapper implements Function2 {
     // zero marks an empty slot in the open-addressing table
     long slotValue = hash == 0L ? 1L : hash;
 
-    long[] oldSlots = (long[]) store.slots;
+    long[] oldSlots = keyIndex.slots;
     // Doubles the table before it passes half full, so 8 slots hold at most 4 entries and probing
     // always reaches a zero slot. The masks need a power-of-two length.
-    if ((store.size + 1) * 2 > oldSlots.length) {
-      store.slots = new long[oldSlots.length * 2];
+    if ((keyIndex.size + 1) * 2 > oldSlots.length) {
+      keyIndex.slots = new long[oldSlots.length * 2];
       for (long old : oldSlots) {
         if (old != 0L) {
-          long[] grown = (long[]) store.slots;
+          long[] grown = keyIndex.slots;
           int position = (int) (old ^ old >>> 32) & 0x7fffffff & grown.length - 1;
           while (grown[position] != 0L) {
             position = (position + 1) & (grown.length - 1);
@@ -70,14 +70,14 @@ public final class ProgrammeKeyMapper implements Function2 {
       }
     }
 
-    long[] slots = (long[]) store.slots;
+    long[] slots = keyIndex.slots;
     int position = slots.length - 1 & ((int) (slotValue >>> 32 ^ slotValue) & 0x7fffffff);
     int duplicates;
     while (true) {
       long current = slots[position];
       if (current == 0L) {
         slots[position] = slotValue;
-        store.size++;
+        keyIndex.size++;
         duplicates = 0;
         break;
       }
@@ -86,7 +86,7 @@ public final class ProgrammeKeyMapper implements Function2 {
         continue;
       }
       // An equal slot value means a repeat. The first repeat stores 1.
-      Integer seen = (Integer) counts.get(hash);
+      Integer seen = counts.get(hash);
       duplicates = (seen != null ? seen : 0) + 1;
       counts.put(hash, duplicates);
       break;
@@ -119,6 +119,6 @@ public final class ProgrammeKeyMapper implements Function2 {
 
     // Zero or negative numbers fall back to the 1-based position, so index 4 gives 5.
     int number = draft.number > 0 ? draft.number : index + 1;
-    return new Channel(0L, this.clock.playlistId, name, draft.url, draft.group, draft.logo, epgId, index, false, searchName, draft.catchupDays, draft.catchupType, draft.catchupSource, key, sortIndex, number);
+    return new Channel(0L, this.playlist.playlistId, name, draft.url, draft.group, draft.logo, epgId, index, false, searchName, draft.catchupDays, draft.catchupType, draft.catchupSource, key, sortIndex, number);
   }
 }

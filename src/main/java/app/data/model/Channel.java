@@ -144,7 +144,7 @@ public final class Channel {
     // Uses the same fields in the same order as equals, and the two must change together. Each
     // long is folded as (int)(v ^ v >>> 32), favorite becomes 1231 or 1237, and a null nullable
     // string becomes 0. For id 1 and playlistId 2 the start is (1*31+2)*31 = 1023.
-    int iG =
+    int hashToGroup =
         HashCodes.combine(
             HashCodes.combine(
                 HashCodes.combine(
@@ -157,12 +157,12 @@ public final class Channel {
                 this.streamUrl),
             31,
             this.groupTitle);
-    String str = this.logoUrl;
-    int iHashCode = (iG + (str == null ? 0 : str.hashCode())) * 31;
-    String str2 = this.tvgId;
-    int iG2 =
+    String logoUrl = this.logoUrl;
+    int hashToLogo = (hashToGroup + (logoUrl == null ? 0 : logoUrl.hashCode())) * 31;
+    String tvgId = this.tvgId;
+    int hashToCatchupDays =
         (HashCodes.combine(
-                    (((iHashCode + (str2 == null ? 0 : str2.hashCode())) * 31 + this.sortOrder)
+                    (((hashToLogo + (tvgId == null ? 0 : tvgId.hashCode())) * 31 + this.sortOrder)
                                 * 31
                             + (this.favorite ? 1231 : 1237))
                         * 31,
@@ -170,11 +170,11 @@ public final class Channel {
                     this.searchName)
                 + this.catchupDays)
             * 31;
-    String str3 = this.catchupType;
-    int iHashCode2 = (iG2 + (str3 == null ? 0 : str3.hashCode())) * 31;
-    String str4 = this.catchupSource;
+    String catchupType = this.catchupType;
+    int hashToCatchupType = (hashToCatchupDays + (catchupType == null ? 0 : catchupType.hashCode())) * 31;
+    String catchupSource = this.catchupSource;
     return (HashCodes.combine(
-                    (iHashCode2 + (str4 != null ? str4.hashCode() : 0)) * 31, 31, this.channelKey)
+                    (hashToCatchupType + (catchupSource != null ? catchupSource.hashCode() : 0)) * 31, 31, this.channelKey)
                 + this.userOrder)
             * 31
         + this.number;

@@ -49,10 +49,10 @@ public final class ChannelOrder {
   @Override
   public int hashCode() {
     int hashCode = (int) (this.playlistId ^ (this.playlistId >>> 32)) * 31;
-    int iG = HashCodes.combine(HashCodes.combine(hashCode, 31, this.groupTitle), 31, this.name);
+    int hashToName = HashCodes.combine(HashCodes.combine(hashCode, 31, this.groupTitle), 31, this.name);
     // Position is added after the last multiply, so a change in position shifts the hash by that
     // same amount.
-    return this.position + iG;
+    return this.position + hashToName;
   }
 
   @Override

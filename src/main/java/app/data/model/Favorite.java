@@ -49,9 +49,9 @@ public final class Favorite {
   @Override
   public int hashCode() {
     int hashCode = (int) (this.playlistId ^ (this.playlistId >>> 32)) * 31;
-    int iG = HashCodes.combine(HashCodes.combine(hashCode, 31, this.groupTitle), 31, this.name);
+    int hashToName = HashCodes.combine(HashCodes.combine(hashCode, 31, this.groupTitle), 31, this.name);
     // addedAt is folded as (int)(v ^ v >>> 32). For example 0x1_0000_0002 gives 3.
-    return iG + (int) (this.addedAt ^ (this.addedAt >>> 32));
+    return hashToName + (int) (this.addedAt ^ (this.addedAt >>> 32));
   }
 
   @Override

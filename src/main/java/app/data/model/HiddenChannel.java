@@ -43,9 +43,9 @@ public final class HiddenChannel {
   @Override
   public int hashCode() {
     int hashCode = (int) (this.playlistId ^ (this.playlistId >>> 32)) * 31;
-    int iG = HashCodes.combine(hashCode, 31, this.groupTitle);
+    int hashToGroup = HashCodes.combine(hashCode, 31, this.groupTitle);
     // The name goes in last with no further multiply.
-    return this.name.hashCode() + iG;
+    return this.name.hashCode() + hashToGroup;
   }
 
   @Override

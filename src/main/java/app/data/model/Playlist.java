@@ -104,16 +104,16 @@ public final class Playlist {
   @Override
   public int hashCode() {
     int hashCode = (int) (this.playlistId ^ (this.playlistId >>> 32)) * 31;
-    int iG = HashCodes.combine(hashCode, 31, this.name);
+    int hashToName = HashCodes.combine(hashCode, 31, this.name);
     // Enum hashCode is the identity hash, so this value can differ between runs and should not be
     // stored.
-    int iG2 = HashCodes.combine((this.type.hashCode() + iG) * 31, 31, this.url);
-    String str = this.username;
-    int iHashCode = (iG2 + (str == null ? 0 : str.hashCode())) * 31;
-    String str2 = this.password;
-    int iHashCode2 = (iHashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
-    String str3 = this.epgUrl;
-    return ((iHashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31)
+    int hashToUrl = HashCodes.combine((this.type.hashCode() + hashToName) * 31, 31, this.url);
+    String username = this.username;
+    int hashToUsername = (hashToUrl + (username == null ? 0 : username.hashCode())) * 31;
+    String password = this.password;
+    int hashToPassword = (hashToUsername + (password == null ? 0 : password.hashCode())) * 31;
+    String epgUrl = this.epgUrl;
+    return ((hashToPassword + (epgUrl != null ? epgUrl.hashCode() : 0)) * 31)
         + (int) (this.lastRefreshed ^ (this.lastRefreshed >>> 32));
   }
 

@@ -79,15 +79,15 @@ public final class Programme {
   public int hashCode() {
     // Fields are hashed in equals order. start and stop are each folded as (int)(v ^ v >>> 32).
     int hashCode = (int) (this.programmeId ^ (this.programmeId >>> 32)) * 31;
-    int iG = HashCodes.combine(hashCode, 31, this.epgChannelId);
-    int iHashCode =
-        ((iG + (int) (this.start ^ (this.start >>> 32))) * 31
+    int hashToChannel = HashCodes.combine(hashCode, 31, this.epgChannelId);
+    int hashToStop =
+        ((hashToChannel + (int) (this.start ^ (this.start >>> 32))) * 31
                 + (int) (this.stop ^ (this.stop >>> 32)))
             * 31;
-    int iG2 = HashCodes.combine(iHashCode, 31, this.title);
-    String str = this.description;
+    int hashToTitle = HashCodes.combine(hashToStop, 31, this.title);
+    String description = this.description;
     // A null description counts as 0. searchTitle is added last with no further multiply.
-    return this.searchTitle.hashCode() + ((iG2 + (str == null ? 0 : str.hashCode())) * 31);
+    return this.searchTitle.hashCode() + ((hashToTitle + (description == null ? 0 : description.hashCode())) * 31);
   }
 
   @Override

@@ -9,7 +9,7 @@ import app.recycler.DebouncedLoader
 import app.recycler.applyCountChange
 import app.recycler.getFocusedPosition
 import app.recycler.scrollToPositionAndFocus
-import app.tasks.UpdateInfo
+import app.tasks.OverlayHideTask
 import app.ui.attrs.ActivityHolder
 import app.ui.focus.FocusWhenReady
 import app.view.ViewTarget
@@ -93,7 +93,7 @@ class EpgController(
     val categoryLoader: DebouncedLoader<Category>
 
     private val scheduleLoader: DebouncedLoader<Channel>
-    private val hideRunnable: UpdateInfo
+    private val hideRunnable: OverlayHideTask
 
     val context: Context get() = activity
 
@@ -116,7 +116,7 @@ class EpgController(
             DebouncedLoader<Channel>(overlayTarget) { c ->
                 loadSchedule(c)
             }
-        hideRunnable = UpdateInfo(this, 15)
+        hideRunnable = OverlayHideTask(this, 15)
         with(binding.guideChannelList) {
             layoutManager = GuideLayoutManager(activity)
             addItemDecoration(LastItemPaddingDecoration())

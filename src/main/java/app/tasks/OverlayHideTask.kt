@@ -3,6 +3,6 @@ package app.tasks
 import app.guide.EpgController
 
 /** The guide's auto-hide, posted [seconds] after the last use. */
-class UpdateInfo(private val controller: EpgController, val seconds: Int) : Runnable {
+class OverlayHideTask(private val controller: EpgController, val seconds: Int) : Runnable {
     override fun run() = controller.hideOverlay()
 }

@@ -1,7 +1,7 @@
 package util;
 
-public final class DbUtil {
-  private DbUtil() {
+public final class TimeUtil {
+  private TimeUtil() {
   }
 
   /** Rounds a time in ms down to the half hour: 10:44:59 gives 10:30:00. */

@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import util.ChannelKeys;
-import util.DbUtil;
+import util.TimeUtil;
 
 public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Key codes of the D-pad left, right, up and down keys.

@@ -4,7 +4,7 @@
  */
 package app.guide.adapter;
 
-import util.DbUtil;
+import util.TimeUtil;
 
 /**
  * Visible programme-guide time window: a 2-hour span that moves in half-hour steps.
@@ -21,7 +21,7 @@ public final class TimeWindow {
     public long startTime = System.currentTimeMillis();
 
     public TimeWindow() {
-        this.windowStart = DbUtil.floorToHalfHour(startTime);
+        this.windowStart = TimeUtil.floorToHalfHour(startTime);
         this.initialTime = startTime;
     }
 
@@ -29,13 +29,13 @@ public final class TimeWindow {
     public void shiftWindow(long time) {
         final long halfHour = 30L * 60L * 1000L;
         if (time < windowStart) {
-            windowStart = DbUtil.floorToHalfHour(time);
+            windowStart = TimeUtil.floorToHalfHour(time);
         } else if (time >= windowStart + windowLength - halfHour) {
-            windowStart = DbUtil.floorToHalfHour(time) - halfHour;
+            windowStart = TimeUtil.floorToHalfHour(time) - halfHour;
         }
         // Applied after both branches, so this bound wins even when a time earlier than a week
         // back was requested.
-        long max = DbUtil.floorToHalfHour(startTime - 7L * 24L * 60L * 60L * 1000L);
+        long max = TimeUtil.floorToHalfHour(startTime - 7L * 24L * 60L * 60L * 1000L);
         windowStart = Math.max(windowStart, max);
     }
 }

@@ -16,10 +16,10 @@ import java.util.HashSet;
  * Schema of version 12 for RoomOpenHelper: creates the five tables and their indices on a new
  * file and checks, after a migration, that the file has exactly that schema.
  */
-public final class ReadyEvent extends RoomOpenHelper.Delegate {
+public final class SchemaDelegate extends RoomOpenHelper.Delegate {
    public final MuskDatabase_Impl database;
 
-   public ReadyEvent(MuskDatabase_Impl database) {
+   public SchemaDelegate(MuskDatabase_Impl database) {
       super(12);
       this.database = database;
    }

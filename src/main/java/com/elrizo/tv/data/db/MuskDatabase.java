@@ -25,7 +25,7 @@ public abstract class MuskDatabase extends RoomDatabase {
      */
     public static volatile MuskDatabase instance;
 
-    public static final ResumeState queryCache = new ResumeState(26);
+    public static final ResumeState instanceHolder = new ResumeState(26);
 
     public static final DatabaseMigration migration7to8 =
             new DatabaseMigration(7, 8, 8);
@@ -112,6 +112,6 @@ public abstract class MuskDatabase extends RoomDatabase {
     public abstract ChannelOrderDao channelOrderDao();
 
     public static MuskDatabase getInstance(Context context) {
-        return queryCache.getInstance(context);
+        return instanceHolder.getInstance(context);
     }
 }

@@ -17,7 +17,7 @@ import app.database.ChannelOrderDao;
 import app.database.FavoriteDao_Impl;
 import app.database.PlaylistDao_Impl;
 
-import app.schema.ReadyEvent;
+import app.schema.SchemaDelegate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,12 +43,12 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   public volatile ChannelOrderDao channelOrderDao;
 
   /**
-   * Opens the file elrizo.db with the context taken from config.context; ReadyEvent is given this
+   * Opens the file elrizo.db with the context taken from config.context; SchemaDelegate is given this
    * database.
    */
   @Override
   public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-    final RoomOpenHelper _supportSQLiteOpenHelperCallback = new RoomOpenHelper(config, new ReadyEvent(this), "335114309cf41d03c9b2301e1180df98");
+    final RoomOpenHelper _supportSQLiteOpenHelperCallback = new RoomOpenHelper(config, new SchemaDelegate(this), "335114309cf41d03c9b2301e1180df98");
     final Context context = config.context;
     return new FrameworkSQLiteOpenHelper(context, "elrizo.db", _supportSQLiteOpenHelperCallback);
   }
@@ -105,7 +105,7 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   }
 
   /**
-   * Called by ReadyEvent after the tables of a new file are created: tells the callbacks.
+   * Called by SchemaDelegate after the tables of a new file are created: tells the callbacks.
    */
   public final void onCreated(SupportSQLiteDatabase db) {
     if (mCallbacks != null) {
@@ -116,7 +116,7 @@ public final class MuskDatabase_Impl extends MuskDatabase {
   }
 
   /**
-   * Called by ReadyEvent when the file is open: keeps it, starts the invalidation tracker and
+   * Called by SchemaDelegate when the file is open: keeps it, starts the invalidation tracker and
    * tells the callbacks.
    */
   public final void onOpened(SupportSQLiteDatabase db) {

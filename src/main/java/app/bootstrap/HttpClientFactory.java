@@ -41,7 +41,7 @@ public final class HttpClientFactory implements Function0 {
                     return TrustManagers.createTrustManager(TrustManagers.appContext);
                 case 8:
                     SSLContext sslContext = SSLContext.getInstance("TLS");
-                    sslContext.init(null, new TrustManager[] {TrustManagers.sessionPool.getValue()}, null);
+                    sslContext.init(null, new TrustManager[] {TrustManagers.trustManager.getValue()}, null);
                     return sslContext.getSocketFactory();
                 default:
                     throw new IllegalArgumentException("Unknown kind " + this.kind);
@@ -60,7 +60,7 @@ public final class HttpClientFactory implements Function0 {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(readTimeoutSeconds, TimeUnit.SECONDS);
         if (TrustManagers.appContext != null) {
-            builder.sslSocketFactory(TrustManagers.requestPool.getValue(), TrustManagers.sessionPool.getValue());
+            builder.sslSocketFactory(TrustManagers.socketFactory.getValue(), TrustManagers.trustManager.getValue());
         }
         return builder.build();
     }

@@ -34,8 +34,8 @@ public abstract class TrustManagers {
     /**
      * These are built like the PoolConfigs values, with arguments 7 and 8.
      */
-    public static final Lazy<X509TrustManager> sessionPool = LazyKt.lazy(new HttpClientFactory(7));
-    public static final Lazy<SSLSocketFactory> requestPool = LazyKt.lazy(new HttpClientFactory(8));
+    public static final Lazy<X509TrustManager> trustManager = LazyKt.lazy(new HttpClientFactory(7));
+    public static final Lazy<SSLSocketFactory> socketFactory = LazyKt.lazy(new HttpClientFactory(8));
 
     /**
      * Создаёт TrustManager (system + встроенные root).

@@ -15,13 +15,13 @@ object ChannelLookup {
         val idx = currentPlaylist.indexOfFirst { it.number == number }
         // The current playlist wins and is answered with an index; other playlists are loaded only
         // when allowed.
-        if (idx >= 0) return InListCondition(idx)
+        if (idx >= 0) return InList(idx)
 
         if (!allowSavedPlaylistLoad) return NotFound
 
         val channels = loadAllPlaylistChannels(number)
         // First loaded channel that the filter does not exclude.
         val matched = channels.find { !isExcluded(it) }
-        return if (matched != null) InPlaylistCondition(matched) else NotFound
+        return if (matched != null) InPlaylist(matched) else NotFound
     }
 }

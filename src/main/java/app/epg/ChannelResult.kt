@@ -1,8 +1,8 @@
 package app.epg
 
 /**
- * What a channel number lookup found: a position in the shown list (InListCondition), a channel
- * of the whole playlist (InPlaylistCondition) or nothing (NotFound).
+ * What a channel number lookup found: a position in the shown list (InList), a channel
+ * of the whole playlist (InPlaylist) or nothing (NotFound).
  */
 interface ChannelResult
 

@@ -160,9 +160,9 @@ class PlaylistRepositoryTest {
         val news = dao.getChannelsByGroup(id, "News")
         val load: suspend (Int) -> List<Channel> = { dao.channelListByNumber(id, it, 50) }
 
-        assertEquals(InListCondition(1), ChannelLookup.findChannelByNumber(2, news, true, { false }, load))
+        assertEquals(InList(1), ChannelLookup.findChannelByNumber(2, news, true, { false }, load))
         val sportTwo = dao.getChannelsByGroup(id, "Sport")[1]
-        assertEquals(InPlaylistCondition(sportTwo), ChannelLookup.findChannelByNumber(11, news, true, { false }, load))
+        assertEquals(InPlaylist(sportTwo), ChannelLookup.findChannelByNumber(11, news, true, { false }, load))
         assertEquals(NotFound, ChannelLookup.findChannelByNumber(11, news, false, { false }, load))
         assertEquals(NotFound, ChannelLookup.findChannelByNumber(11, news, true, { it.number == 11 }, load))
     }

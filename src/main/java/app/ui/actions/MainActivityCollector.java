@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
 import util.ChannelKeys;
 import com.elrizo.tv.databinding.ActivityBinding;
 import app.epg.ChannelResult;
-import app.epg.InListCondition;
-import app.epg.InPlaylistCondition;
+import app.epg.InList;
+import app.epg.InPlaylist;
 import app.epg.NotFound;
 
 /**
@@ -64,23 +64,23 @@ public final class MainActivityCollector extends SuspendLambda implements Functi
         MainActivity mainActivity = this.activity;
         // Only the two found branches hide the progress view. A missing binding never returns
         // normally.
-        if (channelResult instanceof InListCondition) {
+        if (channelResult instanceof InList) {
             ActivityBinding binding = mainActivity.binding;
             if (binding != null) {
                 binding.progressView.setVisibility(View.GONE);
 
-                mainActivity.scrollToPosition(((InListCondition) channelResult).index);
+                mainActivity.scrollToPosition(((InList) channelResult).index);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         } else {
-            if (channelResult instanceof InPlaylistCondition) {
+            if (channelResult instanceof InPlaylist) {
                 ActivityBinding binding2 = mainActivity.binding;
                 if (binding2 != null) {
                     binding2.progressView.setVisibility(View.GONE);
                     // Selects All with a playback request keyed by the found channel.
-                    PlaybackRequest playbackRequest = new PlaybackRequest(ChannelKeys.keyOf(((InPlaylistCondition) channelResult).channel));
+                    PlaybackRequest playbackRequest = new PlaybackRequest(ChannelKeys.keyOf(((InPlaylist) channelResult).channel));
                     mainActivity.selectCategory(AllCategory.ALL, playbackRequest);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

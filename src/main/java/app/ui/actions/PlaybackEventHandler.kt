@@ -2,8 +2,8 @@ package app.ui.actions
 
 import app.data.model.Channel
 import app.epg.ChannelResult
-import app.epg.InListCondition
-import app.epg.InPlaylistCondition
+import app.epg.InList
+import app.epg.InPlaylist
 import app.epg.NotFound
 import com.elrizo.tv.ui.main.MainActivity
 import util.channelKeyOf
@@ -16,7 +16,7 @@ suspend fun handlePlaybackEvent(
     number: Int
 ) {
     when (result) {
-        is InListCondition -> {
+        is InList -> {
             activity.channelPanel?.hideOverlay()
             val playback = activity.playback
             // result.index must be a valid position in channels, or this throws.
@@ -30,7 +30,7 @@ suspend fun handlePlaybackEvent(
                 activity.playList(category, channels, result.index)
             }
         }
-        is InPlaylistCondition -> {
+        is InPlaylist -> {
             val itemList = activity.loadChannels(AllCategory.ALL)
 
             // Find the channel in the full list by its key

@@ -3,10 +3,10 @@ package app.epg;
 /**
  * Result holding a list position. Equality and hashCode use only that index.
  */
-public final class InListCondition implements ChannelResult {
+public final class InList implements ChannelResult {
   public final int index;
 
-  public InListCondition(int index) {
+  public InList(int index) {
     this.index = index;
   }
 
@@ -18,10 +18,10 @@ public final class InListCondition implements ChannelResult {
     Boolean equal;
     if (this == other) {
       equal = true;
-    } else if (!(other instanceof InListCondition)) {
+    } else if (!(other instanceof InList)) {
       equal = false;
     } else {
-      equal = this.index == ((InListCondition)other).index ? true : false;
+      equal = this.index == ((InList)other).index;
     }
 
     return equal;

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Result wrapping a Channel. Equality and hashCode delegate to Channel.
  */
-public final class InPlaylistCondition implements ChannelResult {
+public final class InPlaylist implements ChannelResult {
   public final Channel channel;
 
-  public InPlaylistCondition(Channel channel) {
+  public InPlaylist(Channel channel) {
     this.channel = channel;
   }
 
@@ -23,9 +23,9 @@ public final class InPlaylistCondition implements ChannelResult {
     Boolean equal;
     if (this == other) {
       equal = true;
-    } else if (!(other instanceof InPlaylistCondition)) {
+    } else if (!(other instanceof InPlaylist)) {
       equal = false;
-    } else if (!Intrinsics.areEqual(this.channel, ((InPlaylistCondition)other).channel)) {
+    } else if (!Intrinsics.areEqual(this.channel, ((InPlaylist)other).channel)) {
       equal = false;
     } else {
       equal = true;

@@ -19,13 +19,13 @@ import kotlin.jvm.internal.Ref;
  */
 public final class ProgrammeInsertAction implements Function1 {
   public final long minStart;
-  public final ProgrammeSink statement;
+  public final ProgrammeSink sink;
   public final HashMap pending;
   public final HashSet seen;
 
-  public ProgrammeInsertAction(long minStart, ProgrammeSink statement, HashMap pending, HashSet seen) {
+  public ProgrammeInsertAction(long minStart, ProgrammeSink sink, HashMap pending, HashSet seen) {
     this.minStart = minStart;
-    this.statement = statement;
+    this.sink = sink;
     this.pending = pending;
     this.seen = seen;
   }
@@ -43,7 +43,6 @@ public final class ProgrammeInsertAction implements Function1 {
         String title = programme.title;
         String description = programme.description;
         String searchTitle = SearchTerms.normalize(title);
-        ProgrammeSink sink = this.statement;
         SQLiteStatement insert = sink.sqlStatement;
         Ref.IntRef counter = sink.counter;
         // bindString rejects null, so channelId, title and searchTitle must be non-null.

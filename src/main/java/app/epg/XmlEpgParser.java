@@ -23,25 +23,25 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Streams programme elements into the insert action and closes programmes that lack a stop time.
- * Stores the count and any read error in channelSink.
+ * Stores the count and any read error in parsed.
  */
 public final class XmlEpgParser implements Function1 {
-  public final Ref.ObjectRef channelSink;
+  public final Ref.ObjectRef parsed;
   public final BufferedInputStream input;
   public final HashMap pending;
   public final HashSet seen;
   public final long startTime;
   public final long endTime;
-  public final long offset;
+  public final long minStart;
 
-  public XmlEpgParser(Ref.ObjectRef channelSink, BufferedInputStream input, HashMap pending, HashSet seen, long startTime, long endTime, long offset) {
-    this.channelSink = channelSink;
+  public XmlEpgParser(Ref.ObjectRef parsed, BufferedInputStream input, HashMap pending, HashSet seen, long startTime, long endTime, long minStart) {
+    this.parsed = parsed;
     this.input = input;
     this.pending = pending;
     this.seen = seen;
     this.startTime = startTime;
     this.endTime = endTime;
-    this.offset = offset;
+    this.minStart = minStart;
   }
 
   @Override
@@ -50,7 +50,7 @@ public final class XmlEpgParser implements Function1 {
       ProgrammeSink sink = (ProgrammeSink) sinkArg;
       Function1 idMapper = id -> EpgRepository.matchChannelId(this.pending, this.seen, (String) id);
       TimeRangeFilter timeFilter = new TimeRangeFilter(this.startTime, this.endTime);
-      ProgrammeInsertAction insert = new ProgrammeInsertAction(this.offset, sink, this.pending, this.seen);
+      ProgrammeInsertAction insert = new ProgrammeInsertAction(this.minStart, sink, this.pending, this.seen);
       XmlPullParser parser = Xml.newPullParser();
 
       try {
@@ -128,7 +128,7 @@ public final class XmlEpgParser implements Function1 {
 
       // The count includes programmes the insert action skips for ending before minStart, so it
       // can exceed the inserted rows.
-      this.channelSink.element = new ParseResult(count, error);
+      this.parsed.element = new ParseResult(count, error);
       return Unit.INSTANCE;
     } catch (Throwable thrown) {
       // Other failures, including InterruptedException from the insert pause, propagate unchanged.

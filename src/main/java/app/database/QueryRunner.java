@@ -2,7 +2,6 @@ package app.database;
 
 import android.database.Cursor;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
@@ -34,7 +33,7 @@ public final class QueryRunner implements Callable {
          case 0: {
             RoomSQLiteQuery query = this.query;
             // The cursor is opened before the try, so if query throws, neither close nor release runs.
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<String> values;
             try {
@@ -55,7 +54,7 @@ public final class QueryRunner implements Callable {
          }
          case 1: {
             RoomSQLiteQuery query = this.query;
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -128,7 +127,7 @@ public final class QueryRunner implements Callable {
          }
          case 2: {
             RoomSQLiteQuery query = this.query;
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -194,7 +193,7 @@ public final class QueryRunner implements Callable {
          }
          case 3: {
             RoomSQLiteQuery query = this.query;
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -259,7 +258,7 @@ public final class QueryRunner implements Callable {
          }
          case 4: {
             RoomSQLiteQuery query = this.query;
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -324,7 +323,7 @@ public final class QueryRunner implements Callable {
          }
          case 5: {
             RoomSQLiteQuery query = this.query;
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -409,7 +408,7 @@ public final class QueryRunner implements Callable {
          }
          case 6: {
             RoomSQLiteQuery query = this.query;
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<Channel> channels;
             try {
@@ -476,7 +475,7 @@ public final class QueryRunner implements Callable {
          // as kind 0.
          default: {
             RoomSQLiteQuery query = this.query;
-            Cursor cursor = DBUtil.query((RoomDatabase)this.dao.roomDatabase, query, false, null);
+            Cursor cursor = DBUtil.query(this.dao.roomDatabase, query, false, null);
 
             ArrayList<String> values;
             try {

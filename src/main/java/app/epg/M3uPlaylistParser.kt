@@ -19,7 +19,7 @@ object M3uPlaylistParser {
         file: File,
         channelCount: Ref.IntRef,
         replace: Boolean,
-        database: PlaylistRepository,
+        repository: PlaylistRepository,
         playlist: Playlist,
         epgUrlHolder: Ref.ObjectRef<String?>,
         channelMap: LinkedHashMap<String, Int>
@@ -33,7 +33,7 @@ object M3uPlaylistParser {
                 .mapIndexed { index, entry -> channelFactory.invoke(index, entry) as Channel }
                 .onEach { channelCount.element++ }
                 .chunked(500)
-            database.channelDao.insertBatches(playlist.playlistId, batches)
+            repository.channelDao.insertBatches(playlist.playlistId, batches)
         }
         // The count grows as entries are mapped, so a file with no entries fails here after the
         // insert call.
@@ -43,7 +43,7 @@ object M3uPlaylistParser {
 
         // Only a replacing load rewrites the stored playlist fields from playlist.
         if (replace) {
-            database.playlistDao.updatePlaylist(
+            repository.playlistDao.updatePlaylist(
                 playlist.name,
                 playlist.type,
                 playlist.url,
@@ -56,10 +56,10 @@ object M3uPlaylistParser {
         // The EPG address read from the file header is applied only when none is set.
         val epgUrl = epgUrlHolder.element
         if (playlist.epgUrl.isNullOrBlank() && epgUrl != null) {
-            database.playlistDao.updateEpgUrl(playlist.playlistId, epgUrl)
+            repository.playlistDao.updateEpgUrl(playlist.playlistId, epgUrl)
         }
 
-        database.playlistDao.updateLastRefreshed(
+        repository.playlistDao.updateLastRefreshed(
             System.currentTimeMillis(), playlist.playlistId
         )
     }

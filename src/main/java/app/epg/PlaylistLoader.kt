@@ -17,7 +17,7 @@ object PlaylistLoader {
     suspend fun load(
         playlist: Playlist,
         cacheDir: File,
-        database: PlaylistRepository,
+        repository: PlaylistRepository,
         replace: Boolean
     ): Int {
         val playlistId = playlist.playlistId
@@ -38,8 +38,8 @@ object PlaylistLoader {
         val localFile = File(cacheDir, "playlist_${playlistId}.m3u")
 
         return try {
-            database.downloader.download(path, localFile)
-            val savedOrders = database.orderDao.getOrders(playlistId)
+            repository.downloader.download(path, localFile)
+            val savedOrders = repository.orderDao.getOrders(playlistId)
 
             // Saved channel positions, keyed by group title and name, are passed to the parser in
             // saved order.
@@ -51,9 +51,9 @@ object PlaylistLoader {
             val channelCount = Ref.IntRef()
             val epgUrlHolder = Ref.ObjectRef<String?>()
             // Parsing and every database write of the load run inside one transaction.
-            database.transactionRunner.runInTransaction {
+            repository.transactionRunner.runInTransaction {
                 M3uPlaylistParser.parse(
-                    localFile, channelCount, replace, database, playlist, epgUrlHolder, channelMap
+                    localFile, channelCount, replace, repository, playlist, epgUrlHolder, channelMap
                 )
             }
             channelCount.element

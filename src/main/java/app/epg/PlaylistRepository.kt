@@ -33,7 +33,7 @@ class PlaylistRepository(
      * Only the first stored playlist is reused: saving again reloads its data under the same id,
      * and the new id is created only when none exists.
      */
-    suspend fun savePlaylist(playlist: Playlist, file: File): Pair<Long, Int> {
+    suspend fun savePlaylist(playlist: Playlist, cacheDir: File): Pair<Long, Int> {
         val playlists = playlistDao.getAll()
         val existing = playlists.firstOrNull()
         if (existing != null) {
@@ -42,7 +42,7 @@ class PlaylistRepository(
                 playlist.epgUrl.takeUnless { it.isNullOrBlank() }, 0x80
             )
             val count = withContext(Dispatchers.IO) {
-                PlaylistLoader.load(updated, file, this@PlaylistRepository, replace = true)
+                PlaylistLoader.load(updated, cacheDir, this@PlaylistRepository, replace = true)
             }
             // Runs even if the caller is cancelled after the load has finished.
             withContext(NonCancellable) {
@@ -56,7 +56,7 @@ class PlaylistRepository(
         var count = 0
         try {
             count = withContext(Dispatchers.IO) {
-                PlaylistLoader.load(updated, file, this@PlaylistRepository, replace = false)
+                PlaylistLoader.load(updated, cacheDir, this@PlaylistRepository, replace = false)
             }
         } catch (e: Throwable) {
             // Any failure, including cancellation, removes the new playlist before rethrowing.

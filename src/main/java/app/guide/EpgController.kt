@@ -71,7 +71,7 @@ class EpgController(
     val channelAdapter =
         ProgrammeAdapter(::onChannelFocused, ::onChannelClicked, guideKeys(2))
     val scheduleAdapter =
-        ProgrammeAdapter2(
+        ScheduleAdapter(
             timeFormat = timeFormat,
             labelFormatter = ::selectTime,
             onDetails = ::showProgrammeDetails,
@@ -348,7 +348,7 @@ class EpgController(
         scheduleJob?.cancel()
         selectedChannel = null
         // liveTo of Long.MAX_VALUE hides every catch-up icon in the emptied schedule.
-        scheduleAdapter.submit(ProgrammeAdapter2.EMPTY, System.currentTimeMillis(), Long.MAX_VALUE)
+        scheduleAdapter.submit(ScheduleAdapter.EMPTY, System.currentTimeMillis(), Long.MAX_VALUE)
 
         // Only the latest channel list is preloaded.
         channelsJob?.cancel()

@@ -42,7 +42,7 @@ internal suspend fun EpgController.loadChannelSchedule(channel: Channel) {
         }
         rows += Show(show)
     }
-    val holder = PlayerHolder(rows, dayEntries)
+    val schedule = Schedule(rows, dayEntries)
     val hasArchive = channel.catchupDays > 0
     val name = channel.name
     // Uses the full catchupDays, unlike the seven-day fetch window; 3 days puts the cutoff 72
@@ -50,7 +50,7 @@ internal suspend fun EpgController.loadChannelSchedule(channel: Channel) {
     val cutoffMs = if (hasArchive) nowMs - channel.catchupDays * DateUtils.DAY_IN_MILLIS else Long.MAX_VALUE
     selectedChannel = channel
     currentChannel = channelAdapter.items.indexOfFirst { ChannelKeys.keyOf(it) == ChannelKeys.keyOf(channel) }
-    scheduleAdapter.submit(holder, nowMs, cutoffMs)
+    scheduleAdapter.submit(schedule, nowMs, cutoffMs)
     binding.headerText.text = activity.getString(R.string.epg_header, channel.number, name, selectedCategory?.let(host.activity::categoryTitle).orEmpty())
     // Without a live programme, show the channel name and a placeholder and clear the stale description.
     val liveIndex = scheduleAdapter.findLiveIndex()

@@ -31,7 +31,7 @@ import app.guide.ChannelViewHolder;
 import app.guide.ColoredTextHolder;
 import app.guide.ProgrammeAdapter;
 import app.guide.ChannelViewHolder;
-import app.guide.ProgrammeAdapter2;
+import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
 
@@ -112,7 +112,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 5:
             {
-                ProgrammeAdapter2 adapter = (ProgrammeAdapter2) target;
+                ScheduleAdapter adapter = (ScheduleAdapter) target;
                 // A click is ignored when getProgramme finds no programme at the holder's
                 // position.
                 Programme programme = adapter.getProgramme(((ChannelViewHolder) owner).getBindingAdapterPosition());

@@ -25,7 +25,7 @@ import app.guide.ChannelViewHolder;
 import app.guide.ColoredTextHolder;
 import app.guide.ProgrammeAdapter;
 import app.guide.ChannelViewHolder;
-import app.guide.ProgrammeAdapter2;
+import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
 
@@ -101,7 +101,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             }
             default:
             {
-                ProgrammeAdapter2 adapter = (ProgrammeAdapter2) target;
+                ScheduleAdapter adapter = (ScheduleAdapter) target;
                 ChannelViewHolder holder = (ChannelViewHolder) owner;
                 if (hasFocus) {
                     Programme programme = adapter.getProgramme(holder.getBindingAdapterPosition());

@@ -29,7 +29,7 @@ import java.util.List;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.ChannelViewHolder;
-import app.guide.ProgrammeAdapter2;
+import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
 
@@ -57,7 +57,7 @@ public final class KeyHandler implements View.OnKeyListener {
 
     /**
      * General constructor. Kind 1 expects a FrameViewHolder and a ContentAdapter; any other kind
-     * expects a ChannelViewHolder and a ProgrammeAdapter2.
+     * expects a ChannelViewHolder and a ScheduleAdapter.
      */
     public KeyHandler(RecyclerView.ViewHolder target, Ref.BooleanRef pressState, RecyclerView.Adapter owner, int kind) {
         this.kind = kind;
@@ -179,7 +179,7 @@ public final class KeyHandler implements View.OnKeyListener {
             default:
             {
                 ChannelViewHolder holder = (ChannelViewHolder) target;
-                ProgrammeAdapter2 adapter = (ProgrammeAdapter2) owner;
+                ScheduleAdapter adapter = (ScheduleAdapter) owner;
                 int position = holder.getBindingAdapterPosition();
                 boolean handled = false;
                 if (position != -1) {

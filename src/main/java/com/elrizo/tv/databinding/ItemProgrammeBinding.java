@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** View binding of layout item_programme, a programme of the guide's schedule; ProgrammeAdapter2 looks up the views. */
+/** View binding of layout item_programme, a programme of the guide's schedule; ScheduleAdapter looks up the views. */
 public final class ItemProgrammeBinding {
     public final LinearLayout root;
     public final ImageView catchupIcon;

@@ -23,7 +23,7 @@ import java.util.Date
 /**
  * Rows are Day headers and Show programmes, and only submit replaces items and groups together.
  */
-class ProgrammeAdapter2(
+class ScheduleAdapter(
     private val timeFormat: DateFormat,
     val labelFormatter: (Long, Int) -> String,
     val onDetails: (Programme) -> Unit,
@@ -90,14 +90,14 @@ class ProgrammeAdapter2(
 
                             row.setOnFocusChangeListener(
                                 FocusChangeHandler(
-                                    this@ProgrammeAdapter2,
+                                    this@ScheduleAdapter,
                                     4,
                                     this
                                 )
                             )
                             video.setOnClickListener(
                                 ClickHandler(
-                                    this@ProgrammeAdapter2,
+                                    this@ScheduleAdapter,
                                     5,
                                     this
                                 )
@@ -108,7 +108,7 @@ class ProgrammeAdapter2(
                                 KeyHandler(
                                     this,
                                     state,
-                                    this@ProgrammeAdapter2,
+                                    this@ScheduleAdapter,
                                     2
                                 )
                             )
@@ -191,17 +191,17 @@ class ProgrammeAdapter2(
     fun getProgramme(position: Int) =
         (items.getOrNull(position) as? Show)?.programme
 
-    fun submit(programmes: PlayerHolder, now: Long, liveTo: Long) {
+    fun submit(schedule: Schedule, now: Long, liveTo: Long) {
         // Old size is captured before the lists are replaced so the count change can be applied.
         val size = items.size
-        items = programmes.items
-        days = programmes.groups
+        items = schedule.items
+        days = schedule.groups
         this.now = now
         this.liveEnd = liveTo
         applyCountChange(size, items.size)
     }
 
     companion object {
-        val EMPTY = PlayerHolder(emptyList(), emptyList())
+        val EMPTY = Schedule(emptyList(), emptyList())
     }
 }

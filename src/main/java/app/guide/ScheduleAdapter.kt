@@ -84,7 +84,7 @@ class ScheduleAdapter(
                     if (title != null) {
                         val itemBinding =
                             ItemProgrammeBinding(view as LinearLayout, catchupIcon, liveBadge, time, title)
-                        return ChannelViewHolder(itemBinding).apply {
+                        return ShowViewHolder(itemBinding).apply {
                             val row = binding.root
                             val video = binding.root
 
@@ -135,7 +135,7 @@ class ScheduleAdapter(
                 )
             }
             is Show -> {
-                val binding = (holder as ChannelViewHolder).binding
+                val binding = (holder as ShowViewHolder).binding
                 val programme = item.programme
                 val start = programme.start
                 val stop = programme.stop

@@ -27,10 +27,9 @@ import android.view.View;
 
 import java.util.List;
 
-import app.guide.ChannelViewHolder;
+import app.guide.ShowViewHolder;
 import app.guide.ColoredTextHolder;
 import app.guide.ProgrammeAdapter;
-import app.guide.ChannelViewHolder;
 import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
@@ -115,7 +114,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ScheduleAdapter adapter = (ScheduleAdapter) target;
                 // A click is ignored when getProgramme finds no programme at the holder's
                 // position.
-                Programme programme = adapter.getProgramme(((ChannelViewHolder) owner).getBindingAdapterPosition());
+                Programme programme = adapter.getProgramme(((ShowViewHolder) owner).getBindingAdapterPosition());
                 if (programme != null) {
                     adapter.getOnClick().invoke(programme);
                 }

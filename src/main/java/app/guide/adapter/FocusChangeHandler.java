@@ -11,7 +11,6 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.functions.Function1;
 
 import app.ui.actions.Category;
 import app.ui.actions.ContentAdapter;
@@ -21,10 +20,9 @@ import android.view.View;
 
 import java.util.List;
 
-import app.guide.ChannelViewHolder;
+import app.guide.ShowViewHolder;
 import app.guide.ColoredTextHolder;
 import app.guide.ProgrammeAdapter;
-import app.guide.ChannelViewHolder;
 import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
@@ -102,7 +100,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             default:
             {
                 ScheduleAdapter adapter = (ScheduleAdapter) target;
-                ChannelViewHolder holder = (ChannelViewHolder) owner;
+                ShowViewHolder holder = (ShowViewHolder) owner;
                 if (hasFocus) {
                     Programme programme = adapter.getProgramme(holder.getBindingAdapterPosition());
                     if (programme != null) {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.guide.ChannelViewHolder;
+import app.guide.ShowViewHolder;
 import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
@@ -57,7 +57,7 @@ public final class KeyHandler implements View.OnKeyListener {
 
     /**
      * General constructor. Kind 1 expects a FrameViewHolder and a ContentAdapter; any other kind
-     * expects a ChannelViewHolder and a ScheduleAdapter.
+     * expects a ShowViewHolder and a ScheduleAdapter.
      */
     public KeyHandler(RecyclerView.ViewHolder target, Ref.BooleanRef pressState, RecyclerView.Adapter owner, int kind) {
         this.kind = kind;
@@ -178,7 +178,7 @@ public final class KeyHandler implements View.OnKeyListener {
             }
             default:
             {
-                ChannelViewHolder holder = (ChannelViewHolder) target;
+                ShowViewHolder holder = (ShowViewHolder) target;
                 ScheduleAdapter adapter = (ScheduleAdapter) owner;
                 int position = holder.getBindingAdapterPosition();
                 boolean handled = false;

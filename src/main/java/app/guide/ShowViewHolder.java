@@ -10,11 +10,11 @@ import com.elrizo.tv.databinding.ItemProgrammeBinding;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChannelViewHolder extends RecyclerView.ViewHolder {
+public final class ShowViewHolder extends RecyclerView.ViewHolder {
     public final ItemProgrammeBinding binding;
 
-    public ChannelViewHolder(ItemProgrammeBinding channelDao) {
-        super((LinearLayout) channelDao.root);
-        this.binding = channelDao;
+    public ShowViewHolder(ItemProgrammeBinding binding) {
+        super((LinearLayout) binding.root);
+        this.binding = binding;
     }
 }

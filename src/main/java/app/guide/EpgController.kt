@@ -69,7 +69,7 @@ class EpgController(
     val channelRowHeight =
         activity.resources.getDimensionPixelSize(R.dimen.epg_channel_height)
     val channelAdapter =
-        ProgrammeAdapter(::onChannelFocused, ::onChannelClicked, guideKeys(2))
+        GuideChannelAdapter(::onChannelFocused, ::onChannelClicked, guideKeys(2))
     val scheduleAdapter =
         ScheduleAdapter(
             timeFormat = timeFormat,

@@ -1,7 +1,7 @@
 /*
  * Forwards key presses on a list row to a KeyDispatcher, together with the row's current adapter
  * position. Kind 0 serves ColoredTextHolder rows in a ContentAdapter and forwards every key. Any
- * other kind serves ProgrammeViewHolder rows in a ProgrammeAdapter and forwards only the four
+ * other kind serves GuideChannelViewHolder rows in a GuideChannelAdapter and forwards only the four
  * D-pad keys. The dispatcher's Boolean result tells the view whether the key was consumed.
  */
 package app.guide;
@@ -48,10 +48,10 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 handled = ((Boolean) keyDispatcher.invoke(Integer.valueOf(bindingAdapterPosition), keyEvent)).booleanValue();
                 break;
             default:
-                ProgrammeViewHolder programmeViewHolder = (ProgrammeViewHolder) this.host;
-                ProgrammeAdapter programmeAdapter = (ProgrammeAdapter) this.adapter;
-                int bindingAdapterPosition2 = programmeViewHolder.getBindingAdapterPosition();
-                if (bindingAdapterPosition2 == -1) {
+                GuideChannelViewHolder channelHolder = (GuideChannelViewHolder) this.host;
+                GuideChannelAdapter channelAdapter = (GuideChannelAdapter) this.adapter;
+                int channelPosition = channelHolder.getBindingAdapterPosition();
+                if (channelPosition == -1) {
                     return false;
                 }
                 // Only D-pad keys are passed on to the adapter's key handler.
@@ -59,7 +59,7 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 // A linear scan of the four-entry table: for example, key code 19 matches index 2,
                 // while any other code leaves the index at -1.
                 for (int i = 0; i < 4; i++) {
-                    if (keyCode == ProgrammeAdapter.DPAD_KEYS[i]) {
+                    if (keyCode == GuideChannelAdapter.DPAD_KEYS[i]) {
                         keyIndex = i;
                         break;
                     }
@@ -69,9 +69,9 @@ public final class GuideKeyListener implements View.OnKeyListener {
                 if (keyIndex < 0) {
                     return false;
                 }
-                Function2 keyDispatcher2 = programmeAdapter.keyHandler;
+                Function2 channelKeyHandler = channelAdapter.keyHandler;
                 Intrinsics.checkNotNull(keyEvent);
-                handled = ((Boolean) keyDispatcher2.invoke(Integer.valueOf(bindingAdapterPosition2), keyEvent)).booleanValue();
+                handled = ((Boolean) channelKeyHandler.invoke(Integer.valueOf(channelPosition), keyEvent)).booleanValue();
                 break;
         }
         return handled;

@@ -29,7 +29,8 @@ import java.util.List;
 
 import app.guide.ShowViewHolder;
 import app.guide.ColoredTextHolder;
-import app.guide.ProgrammeAdapter;
+import app.guide.GuideChannelAdapter;
+import app.guide.GuideChannelViewHolder;
 import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
@@ -101,11 +102,11 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 4:
             {
-                app.guide.ProgrammeViewHolder holder = (app.guide.ProgrammeViewHolder) target;
-                ProgrammeAdapter adapter = (ProgrammeAdapter) owner;
+                GuideChannelViewHolder holder = (GuideChannelViewHolder) target;
+                GuideChannelAdapter adapter = (GuideChannelAdapter) owner;
                 int position = holder.getBindingAdapterPosition();
                 if (position != -1) {
-                    adapter.programmeSource.invoke(position);
+                    adapter.onItemClick.invoke(position);
                 }
                 return;
             }

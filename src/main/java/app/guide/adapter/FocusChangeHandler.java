@@ -22,7 +22,8 @@ import java.util.List;
 
 import app.guide.ShowViewHolder;
 import app.guide.ColoredTextHolder;
-import app.guide.ProgrammeAdapter;
+import app.guide.GuideChannelAdapter;
+import app.guide.GuideChannelViewHolder;
 import app.guide.ScheduleAdapter;
 
 import app.data.model.Programme;
@@ -89,11 +90,11 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             }
             case 3:
             {
-                app.guide.ProgrammeViewHolder holder = (app.guide.ProgrammeViewHolder) target;
-                ProgrammeAdapter adapter = (ProgrammeAdapter) owner;
+                GuideChannelViewHolder holder = (GuideChannelViewHolder) target;
+                GuideChannelAdapter adapter = (GuideChannelAdapter) owner;
                 int position = holder.getBindingAdapterPosition();
                 if (hasFocus && position != -1) {
-                    adapter.channelSource.invoke(position);
+                    adapter.onItemFocused.invoke(position);
                 }
                 return;
             }

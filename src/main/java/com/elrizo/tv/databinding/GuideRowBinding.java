@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/** View binding of layout programme_row, a channel row of the guide; ProgrammeAdapter looks up the views. */
+/** View binding of layout programme_row, a channel row of the guide; GuideChannelAdapter looks up the views. */
 public final class GuideRowBinding {
     public final LinearLayout root;
     public final ImageView logo;

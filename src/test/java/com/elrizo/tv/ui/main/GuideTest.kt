@@ -221,7 +221,7 @@ class GuideTest {
         activity.press(KeyEvent.KEYCODE_GUIDE)
         val guide = activity.channelPanel!!
         val list = activity.binding.guideChannelList
-        idle { guide.channelAdapter.downloads.isNotEmpty() && guide.selectedChannel != null }
+        idle { guide.channelAdapter.currentProgrammes.isNotEmpty() && guide.selectedChannel != null }
         assertEquals(View.VISIBLE, activity.binding.guideOverlay.visibility)
         assertEquals("1 News One", list.rowTexts(R.id.channel_label)[0])
         assertEquals(listOf("Weather Hour", "Breakfast Show", "Football Classics"), list.rowTexts(R.id.channels_title).take(3))

@@ -1,7 +1,7 @@
 /*
  * Shows one row per channel: its number and name, a now-playing marker, a catch-up icon, the
  * current programme's title with a progress bar, and a logo loaded through Glide. items holds
- * Channel objects, downloads maps a tvgId to the current Programme, and selectedKey picks the
+ * Channel objects, currentProgrammes maps a tvgId to the current Programme, and selectedKey picks the
  * playing channel. g creates rows, e binds them in full, f binds only the parts named by the
  * "programme" or "playing" payloads, and h cancels a recycled row's logo load. Each row's focus,
  * click and key events go to handlers built with this adapter, and key presses reach keyHandler
@@ -45,11 +45,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import util.ChannelKeys;
 import util.TimeUtil;
 
-public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Key codes of the D-pad left, right, up and down keys.
     public static final int[] DPAD_KEYS = {21, 22, 19, 20};
-    public final Function1 channelSource;
-    public final Function1 programmeSource;
+    public final Function1 onItemFocused;
+    public final Function1 onItemClick;
     public final Function2 keyHandler;
     /**
      * A row shows its playing indicator (0, VISIBLE) when N2.h_2.a(ChannelKeys.keyOf(channel),
@@ -58,19 +58,19 @@ public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public String selectedKey;
     /**
      * Both collections are replaced as a whole; the casts in the bind methods require Channel
-     * elements in items and Programme values in downloads.
+     * elements in items and Programme values in currentProgrammes.
      */
     public List<Channel> items = EmptyList.INSTANCE;
-    public Map downloads = MapsKt.emptyMap();
+    public Map currentProgrammes = MapsKt.emptyMap();
     /**
      * The single "now" used for every progress bar; bars move only when this field is changed and
      * rows are rebound.
      */
-    public long createdAt = System.currentTimeMillis();
+    public long now = System.currentTimeMillis();
 
-    public ProgrammeAdapter(Function1 channelSource, Function1 programmeSource, Function2 keyDispatcher) {
-        this.channelSource = channelSource;
-        this.programmeSource = programmeSource;
+    public GuideChannelAdapter(Function1 onItemFocused, Function1 onItemClick, Function2 keyDispatcher) {
+        this.onItemFocused = onItemFocused;
+        this.onItemClick = onItemClick;
         this.keyHandler = keyDispatcher;
         // Stable IDs may only be switched on while no observer is registered.
         setHasStableIds(true);
@@ -93,26 +93,26 @@ public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // Full bind.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindItem((ProgrammeViewHolder) holder, i);
+        bindItem((GuideChannelViewHolder) holder, i);
     }
 
     // Partial bind for the "programme" and "playing" payloads.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List list) {
-        ProgrammeViewHolder programmeViewHolder = (ProgrammeViewHolder) holder;
+        GuideChannelViewHolder channelHolder = (GuideChannelViewHolder) holder;
         Intrinsics.checkNotNullParameter(list, "payloads");
         // An empty payload list means a full rebind, just as in e.
         if (list.isEmpty()) {
-            bindItem(programmeViewHolder, i);
+            bindItem(channelHolder, i);
             return;
         }
         // Both payloads may arrive together; each one updates only its own views.
         if (list.contains("programme")) {
-            bindProgress(programmeViewHolder, (Channel) this.items.get(i));
+            bindProgress(channelHolder, (Channel) this.items.get(i));
         }
         if (list.contains("playing")) {
             Channel channel = (Channel) this.items.get(i);
-            ((TextView) programmeViewHolder.binding.playingIndicator).setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? 0 : 8);
+            ((TextView) channelHolder.binding.playingIndicator).setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? 0 : 8);
         }
     }
 
@@ -143,17 +143,17 @@ public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             if (progressBar != null) {
                                 // The arguments must follow the order of ProgrammeRowBinding's
                                 // constructor, which maps them onto its named view fields.
-                                ProgrammeViewHolder programmeViewHolder = new ProgrammeViewHolder(new GuideRowBinding((LinearLayout) itemView, imageView, imageView2, textView, textView2, textView3, progressBar));
+                                GuideChannelViewHolder channelHolder = new GuideChannelViewHolder(new GuideRowBinding((LinearLayout) itemView, imageView, imageView2, textView, textView2, textView3, progressBar));
                                 // Kind 1 selects the D-pad-only branch of GuideKeyListener, which
                                 // sends these keys to keyHandler.
-                                GuideKeyListener guideKeyListener = new GuideKeyListener(programmeViewHolder, this, 1);
-                                LinearLayout linearLayout = (LinearLayout) programmeViewHolder.binding.root;
+                                GuideKeyListener guideKeyListener = new GuideKeyListener(channelHolder, this, 1);
+                                LinearLayout linearLayout = (LinearLayout) channelHolder.binding.root;
                                 // The listeners are attached once per created row rather than on
                                 // every bind; they look up the row's position when an event fires.
-                                linearLayout.setOnFocusChangeListener(new FocusChangeHandler(programmeViewHolder, 3, this));
-                                linearLayout.setOnClickListener(new ClickHandler(programmeViewHolder, 4, this));
+                                linearLayout.setOnFocusChangeListener(new FocusChangeHandler(channelHolder, 3, this));
+                                linearLayout.setOnClickListener(new ClickHandler(channelHolder, 4, this));
                                 linearLayout.setOnKeyListener(guideKeyListener);
-                                return programmeViewHolder;
+                                return channelHolder;
                             }
                         }
                     }
@@ -166,27 +166,27 @@ public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // Cancels the logo load of a recycled row.
     @Override
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
-        ProgrammeViewHolder programmeViewHolder = (ProgrammeViewHolder) holder;
-        Intrinsics.checkNotNullParameter(programmeViewHolder, "holder");
-        GuideRowBinding programmeRowBinding = programmeViewHolder.binding;
-        RequestManager requestManager = Glide.with((ImageView) programmeRowBinding.logo);
-        ImageView imageView = (ImageView) programmeRowBinding.logo;
+        GuideChannelViewHolder channelHolder = (GuideChannelViewHolder) holder;
+        Intrinsics.checkNotNullParameter(channelHolder, "holder");
+        GuideRowBinding binding = channelHolder.binding;
+        RequestManager requestManager = Glide.with((ImageView) binding.logo);
+        ImageView imageView = (ImageView) binding.logo;
         requestManager.getClass();
         requestManager.clear(imageView);
     }
 
-    public final void bindProgress(ProgrammeViewHolder programmeViewHolder, Channel channel) {
+    public final void bindProgress(GuideChannelViewHolder channelHolder, Channel channel) {
         String str = channel.tvgId;
-        // A channel without a tvgId, or with no entry in downloads, gets an empty title and a
+        // A channel without a tvgId, or with no entry in currentProgrammes, gets an empty title and a
         // hidden progress bar.
-        Programme programme = str != null ? (Programme) this.downloads.get(str) : null;
-        TextView textView = (TextView) programmeViewHolder.binding.programmeTitle;
+        Programme programme = str != null ? (Programme) this.currentProgrammes.get(str) : null;
+        TextView textView = (TextView) channelHolder.binding.programmeTitle;
         String str2 = programme != null ? programme.title : null;
         if (str2 == null) {
             str2 = "";
         }
         textView.setText(str2);
-        ProgressBar progressBar = (ProgressBar) programmeViewHolder.binding.progress;
+        ProgressBar progressBar = (ProgressBar) channelHolder.binding.progress;
         if (programme == null) {
             // 4 is INVISIBLE rather than GONE, so the bar keeps its space and rows with and
             // without a programme have the same layout.
@@ -202,25 +202,25 @@ public final class ProgrammeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             j3 = 1;
         }
         // Elapsed time is scaled to a range of 0 to 1000 in long arithmetic before the cast; for
-        // example start 1000, stop 5000 and createdAt 3000 give 2000 * 1000 / 4000 = 500, which is
+        // example start 1000, stop 5000 and now 3000 give 2000 * 1000 / 4000 = 500, which is
         // half. DbUtil.clamp is given the bounds 0 and 1000. The result only makes sense if
-        // createdAt and the programme times use the same clock.
-        progressBar.setProgress(RangesKt.coerceIn((int) ((this.createdAt - j2) * 1000 / j3), 0, 1000));
+        // now and the programme times use the same clock.
+        progressBar.setProgress(RangesKt.coerceIn((int) ((this.now - j2) * 1000 / j3), 0, 1000));
         progressBar.setVisibility(0);
     }
 
-    public final void bindItem(ProgrammeViewHolder programmeViewHolder, int i) {
+    public final void bindItem(GuideChannelViewHolder channelHolder, int i) {
         Channel channel = (Channel) this.items.get(i);
-        TextView channelsTitle = (TextView) programmeViewHolder.binding.label;
-        ImageView logoView = (ImageView) programmeViewHolder.binding.logo;
+        TextView channelsTitle = (TextView) channelHolder.binding.label;
+        ImageView logoView = (ImageView) channelHolder.binding.logo;
         // The label comes from the epg_entry_label format string, filled with the channel number
         // and then the name.
-        channelsTitle.setText(((LinearLayout) programmeViewHolder.binding.root).getContext().getString(R.string.epg_entry_label, Integer.valueOf(channel.number), channel.name));
-        ((TextView) programmeViewHolder.binding.playingIndicator).setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? 0 : 8);
-        ((ImageView) programmeViewHolder.binding.catchupIcon).setVisibility(channel.catchupDays <= 0 ? 8 : 0);
+        channelsTitle.setText(((LinearLayout) channelHolder.binding.root).getContext().getString(R.string.epg_entry_label, Integer.valueOf(channel.number), channel.name));
+        ((TextView) channelHolder.binding.playingIndicator).setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? 0 : 8);
+        ((ImageView) channelHolder.binding.catchupIcon).setVisibility(channel.catchupDays <= 0 ? 8 : 0);
         // The title and progress are set through the same path the "programme" payload uses, so
         // full and partial binds always agree.
-        bindProgress(programmeViewHolder, channel);
+        bindProgress(channelHolder, channel);
         RequestManager requestManager = Glide.with(logoView);
         String logoUrl = channel.logoUrl;
         requestManager.getClass();

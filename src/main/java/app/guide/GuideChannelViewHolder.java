@@ -10,11 +10,11 @@ import com.elrizo.tv.databinding.GuideRowBinding;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class ProgrammeViewHolder extends RecyclerView.ViewHolder {
+public final class GuideChannelViewHolder extends RecyclerView.ViewHolder {
     public final GuideRowBinding binding;
 
-    public ProgrammeViewHolder(GuideRowBinding programmeRowBinding) {
-        super((LinearLayout) programmeRowBinding.root);
-        this.binding = programmeRowBinding;
+    public GuideChannelViewHolder(GuideRowBinding binding) {
+        super((LinearLayout) binding.root);
+        this.binding = binding;
     }
 }

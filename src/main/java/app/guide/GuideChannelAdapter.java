@@ -2,10 +2,10 @@
  * Shows one row per channel: its number and name, a now-playing marker, a catch-up icon, the
  * current programme's title with a progress bar, and a logo loaded through Glide. items holds
  * Channel objects, currentProgrammes maps a tvgId to the current Programme, and selectedKey picks the
- * playing channel. g creates rows, e binds them in full, f binds only the parts named by the
- * "programme" or "playing" payloads, and h cancels a recycled row's logo load. Each row's focus,
- * click and key events go to handlers built with this adapter, and key presses reach keyHandler
- * through GuideKeyListener.
+ * playing channel. onCreateViewHolder creates rows, bindItem binds them in full, the payload bind
+ * refreshes only the parts named by the "programme" or "playing" payloads, and onViewRecycled
+ * cancels a recycled row's logo load. Each row's focus, click and key events go to handlers built
+ * with this adapter, and key presses reach keyHandler through GuideKeyListener.
  */
 package app.guide;
 
@@ -26,6 +26,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,13 +48,13 @@ import util.TimeUtil;
 
 public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Key codes of the D-pad left, right, up and down keys.
-    public static final int[] DPAD_KEYS = {21, 22, 19, 20};
+    public static final int[] DPAD_KEYS = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN};
     public final Function1 onItemFocused;
     public final Function1 onItemClick;
     public final Function2 keyHandler;
     /**
-     * A row shows its playing indicator (0, VISIBLE) when N2.h_2.a(ChannelKeys.keyOf(channel),
-     * selectedKey) is true, and hides it (8, GONE) otherwise.
+     * A row shows its playing indicator when ChannelKeys.keyOf(channel) equals selectedKey, and
+     * hides it otherwise.
      */
     public String selectedKey;
     /**
@@ -85,9 +86,9 @@ public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView
     // Stable ID of the item at the position.
     @Override
     public final long getItemId(int position) {
-        // Rows rely on each channel's startTime being distinct, because two items with the same
+        // Rows rely on each channel's id being distinct, because two items with the same
         // value would share one stable ID.
-        return ((Channel) this.items.get(position)).id;
+        return this.items.get(position).id;
     }
 
     // Full bind.
@@ -101,18 +102,18 @@ public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List list) {
         GuideChannelViewHolder channelHolder = (GuideChannelViewHolder) holder;
         Intrinsics.checkNotNullParameter(list, "payloads");
-        // An empty payload list means a full rebind, just as in e.
+        // An empty payload list means a full rebind, just as in bindItem.
         if (list.isEmpty()) {
             bindItem(channelHolder, i);
             return;
         }
         // Both payloads may arrive together; each one updates only its own views.
         if (list.contains("programme")) {
-            bindProgress(channelHolder, (Channel) this.items.get(i));
+            bindProgress(channelHolder, this.items.get(i));
         }
         if (list.contains("playing")) {
-            Channel channel = (Channel) this.items.get(i);
-            ((TextView) channelHolder.binding.playingIndicator).setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? 0 : 8);
+            Channel channel = this.items.get(i);
+            channelHolder.binding.playingIndicator.setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -121,33 +122,33 @@ public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View itemView = inflater.inflate(R.layout.programme_row, viewGroup, false);
-        // i2 always holds the ID currently being looked up, so the exception at the end names the
+        // missingId always holds the ID currently being looked up, so the exception at the end names the
         // first child view that is missing, for example channels_title.
-        int i2 = R.id.catchup_date_show;
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.catchup_date_show);
-        if (imageView != null) {
-            i2 = R.id.catchup_icon;
-            ImageView imageView2 = (ImageView) itemView.findViewById(R.id.catchup_icon);
-            if (imageView2 != null) {
-                i2 = R.id.channel_label;
-                TextView textView = (TextView) itemView.findViewById(R.id.channel_label);
-                if (textView != null) {
-                    i2 = R.id.channels_recording;
-                    TextView textView2 = (TextView) itemView.findViewById(R.id.channels_recording);
-                    if (textView2 != null) {
-                        i2 = R.id.channels_title;
-                        TextView textView3 = (TextView) itemView.findViewById(R.id.channels_title);
-                        if (textView3 != null) {
-                            i2 = R.id.progress_programme;
-                            ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress_programme);
+        int missingId = R.id.catchup_date_show;
+        ImageView logo = itemView.findViewById(R.id.catchup_date_show);
+        if (logo != null) {
+            missingId = R.id.catchup_icon;
+            ImageView catchupIcon = itemView.findViewById(R.id.catchup_icon);
+            if (catchupIcon != null) {
+                missingId = R.id.channel_label;
+                TextView label = itemView.findViewById(R.id.channel_label);
+                if (label != null) {
+                    missingId = R.id.channels_recording;
+                    TextView playingIndicator = itemView.findViewById(R.id.channels_recording);
+                    if (playingIndicator != null) {
+                        missingId = R.id.channels_title;
+                        TextView programmeTitle = itemView.findViewById(R.id.channels_title);
+                        if (programmeTitle != null) {
+                            missingId = R.id.progress_programme;
+                            ProgressBar progressBar = itemView.findViewById(R.id.progress_programme);
                             if (progressBar != null) {
-                                // The arguments must follow the order of ProgrammeRowBinding's
+                                // The arguments must follow the order of GuideRowBinding's
                                 // constructor, which maps them onto its named view fields.
-                                GuideChannelViewHolder channelHolder = new GuideChannelViewHolder(new GuideRowBinding((LinearLayout) itemView, imageView, imageView2, textView, textView2, textView3, progressBar));
+                                GuideChannelViewHolder channelHolder = new GuideChannelViewHolder(new GuideRowBinding((LinearLayout) itemView, logo, catchupIcon, label, playingIndicator, programmeTitle, progressBar));
                                 // Kind 1 selects the D-pad-only branch of GuideKeyListener, which
                                 // sends these keys to keyHandler.
                                 GuideKeyListener guideKeyListener = new GuideKeyListener(channelHolder, this, 1);
-                                LinearLayout linearLayout = (LinearLayout) channelHolder.binding.root;
+                                LinearLayout linearLayout = channelHolder.binding.root;
                                 // The listeners are attached once per created row rather than on
                                 // every bind; they look up the row's position when an event fires.
                                 linearLayout.setOnFocusChangeListener(new FocusChangeHandler(channelHolder, 3, this));
@@ -160,7 +161,7 @@ public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(i2)));
+        throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(missingId)));
     }
 
     // Cancels the logo load of a recycled row.
@@ -169,55 +170,55 @@ public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView
         GuideChannelViewHolder channelHolder = (GuideChannelViewHolder) holder;
         Intrinsics.checkNotNullParameter(channelHolder, "holder");
         GuideRowBinding binding = channelHolder.binding;
-        RequestManager requestManager = Glide.with((ImageView) binding.logo);
-        ImageView imageView = (ImageView) binding.logo;
+        RequestManager requestManager = Glide.with(binding.logo);
+        ImageView imageView = binding.logo;
         requestManager.getClass();
         requestManager.clear(imageView);
     }
 
     public final void bindProgress(GuideChannelViewHolder channelHolder, Channel channel) {
-        String str = channel.tvgId;
+        String tvgId = channel.tvgId;
         // A channel without a tvgId, or with no entry in currentProgrammes, gets an empty title and a
         // hidden progress bar.
-        Programme programme = str != null ? (Programme) this.currentProgrammes.get(str) : null;
-        TextView textView = (TextView) channelHolder.binding.programmeTitle;
-        String str2 = programme != null ? programme.title : null;
-        if (str2 == null) {
-            str2 = "";
+        Programme programme = tvgId != null ? (Programme) this.currentProgrammes.get(tvgId) : null;
+        TextView textView = channelHolder.binding.programmeTitle;
+        String title = programme != null ? programme.title : null;
+        if (title == null) {
+            title = "";
         }
-        textView.setText(str2);
-        ProgressBar progressBar = (ProgressBar) channelHolder.binding.progress;
+        textView.setText(title);
+        ProgressBar progressBar = channelHolder.binding.progress;
         if (programme == null) {
-            // 4 is INVISIBLE rather than GONE, so the bar keeps its space and rows with and
-            // without a programme have the same layout.
-            progressBar.setVisibility(4);
+            // INVISIBLE rather than GONE, so the bar keeps its space and rows with and without a
+            // programme have the same layout.
+            progressBar.setVisibility(View.INVISIBLE);
             return;
         }
-        long j = programme.stop;
-        long j2 = programme.start;
-        long j3 = j - j2;
+        long stop = programme.stop;
+        long start = programme.start;
+        long duration = stop - start;
         // Keeps the divisor at 1 or more, so a programme with zero or negative length cannot
         // divide by zero.
-        if (j3 < 1) {
-            j3 = 1;
+        if (duration < 1) {
+            duration = 1;
         }
         // Elapsed time is scaled to a range of 0 to 1000 in long arithmetic before the cast; for
         // example start 1000, stop 5000 and now 3000 give 2000 * 1000 / 4000 = 500, which is
-        // half. DbUtil.clamp is given the bounds 0 and 1000. The result only makes sense if
+        // half. coerceIn is given the bounds 0 and 1000. The result only makes sense if
         // now and the programme times use the same clock.
-        progressBar.setProgress(RangesKt.coerceIn((int) ((this.now - j2) * 1000 / j3), 0, 1000));
-        progressBar.setVisibility(0);
+        progressBar.setProgress(RangesKt.coerceIn((int) ((this.now - start) * 1000 / duration), 0, 1000));
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     public final void bindItem(GuideChannelViewHolder channelHolder, int i) {
-        Channel channel = (Channel) this.items.get(i);
-        TextView channelsTitle = (TextView) channelHolder.binding.label;
-        ImageView logoView = (ImageView) channelHolder.binding.logo;
+        Channel channel = this.items.get(i);
+        TextView channelsTitle = channelHolder.binding.label;
+        ImageView logoView = channelHolder.binding.logo;
         // The label comes from the epg_entry_label format string, filled with the channel number
         // and then the name.
-        channelsTitle.setText(((LinearLayout) channelHolder.binding.root).getContext().getString(R.string.epg_entry_label, Integer.valueOf(channel.number), channel.name));
-        ((TextView) channelHolder.binding.playingIndicator).setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? 0 : 8);
-        ((ImageView) channelHolder.binding.catchupIcon).setVisibility(channel.catchupDays <= 0 ? 8 : 0);
+        channelsTitle.setText(channelHolder.binding.root.getContext().getString(R.string.epg_entry_label, Integer.valueOf(channel.number), channel.name));
+        channelHolder.binding.playingIndicator.setVisibility(Intrinsics.areEqual(ChannelKeys.keyOf(channel), this.selectedKey) ? View.VISIBLE : View.GONE);
+        channelHolder.binding.catchupIcon.setVisibility(channel.catchupDays <= 0 ? View.GONE : View.VISIBLE);
         // The title and progress are set through the same path the "programme" payload uses, so
         // full and partial binds always agree.
         bindProgress(channelHolder, channel);
@@ -226,7 +227,7 @@ public final class GuideChannelAdapter extends RecyclerView.Adapter<RecyclerView
         requestManager.getClass();
         RequestBuilder request = requestManager.asDrawable().load(logoUrl);
         // The logo is requested as a square with sides of epg_logo_size pixels and loaded into
-        // logoView; h cancels that same view's load when the row is recycled.
+        // logoView; onViewRecycled cancels that same view's load when the row is recycled.
         int dimensionPixelSize = logoView.getResources().getDimensionPixelSize(R.dimen.epg_logo_size);
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.override(dimensionPixelSize, dimensionPixelSize)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).fitCenter()).dontAnimate()).into(logoView);
     }

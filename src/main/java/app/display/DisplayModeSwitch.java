@@ -39,7 +39,7 @@ public final class DisplayModeSwitch implements Runnable {
 
     @Override
     public final void run() {
-        int rate = this.estimate.sampleCount;
+        int rate = this.estimate.frameRate;
         if (rate <= 0) {
             this.handler.postDelayed(this, 500);
             return;

@@ -1,7 +1,7 @@
 package app.display;
 
 /**
- * Shared state for FrameRateListener. sampleCount stays 0 until an estimate exists and is volatile
+ * Shared state for FrameRateListener. frameRate stays 0 until an estimate exists and is volatile
  * so other threads see the result.
  */
 public final class FrameRateEstimate {
@@ -10,7 +10,7 @@ public final class FrameRateEstimate {
     public long lastTimestamp;
     public long minIntervalUs;
     public int frameCount;
-    public volatile int sampleCount;
+    public volatile int frameRate;
 
     public FrameRateEstimate() {
     }

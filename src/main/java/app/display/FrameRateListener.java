@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 
 /**
- * Estimates frame rate from presentation timestamps and stops measuring once sampleCount turns
+ * Estimates frame rate from presentation timestamps and stops measuring once frameRate turns
  * positive.
  */
 public final class FrameRateListener implements VideoFrameMetadataListener {
@@ -23,10 +23,10 @@ public final class FrameRateListener implements VideoFrameMetadataListener {
     @Override
     public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
         long interval;
-        int calculatedIndex;
+        int rate;
         FrameRateEstimate estimate = this.estimate;
         Intrinsics.checkNotNullParameter(format, "<unused var>");
-        if (estimate.sampleCount <= 0) {
+        if (estimate.frameRate <= 0) {
             interval = estimate.lastTimestamp;
             estimate.lastTimestamp = presentationTimeUs;
             // A negative lastTimestamp, and intervals of zero, below zero or over 200000 us (0.2
@@ -46,19 +46,19 @@ public final class FrameRateListener implements VideoFrameMetadataListener {
                 return;
             }
             // For example, a shortest interval of 41708 us gives 1000000 / 41708 = 23.976 fps.
-            float f = 1000000.0f / ((float) estimate.minIntervalUs);
-            // Below 5 fps sampleCount stays 0, so the next accepted frame estimates again.
-            if (f < 5) {
-                calculatedIndex = 0;
-                estimate.sampleCount = calculatedIndex;
+            float measuredRate = 1000000.0f / ((float) estimate.minIntervalUs);
+            // Below 5 fps frameRate stays 0, so the next accepted frame estimates again.
+            if (measuredRate < 5) {
+                rate = 0;
+                estimate.frameRate = rate;
                 return;
             }
             float nearestRate = FrameRateEstimate.REFRESH_RATES[0];
-            float minDiff = Math.abs(nearestRate - f);
+            float minDiff = Math.abs(nearestRate - measuredRate);
             int index = 1;
             while (true) {
                 float candidateRate = FrameRateEstimate.REFRESH_RATES[index];
-                float candidateDiff = Math.abs(candidateRate - f);
+                float candidateDiff = Math.abs(candidateRate - measuredRate);
                 // The strict comparison keeps the earlier rate on a tie. index 8 is the last of
                 // the 9 rates, so adding rates means changing that bound.
                 if (Float.compare(minDiff, candidateDiff) > 0) {
@@ -71,17 +71,15 @@ public final class FrameRateListener implements VideoFrameMetadataListener {
                 index++;
             }
             // Snap to the nearest standard rate when the measured rate is within 5% of it.
-            float e = Math.abs(nearestRate - f);
+            float nearestDiff = Math.abs(nearestRate - measuredRate);
             // For example, 24.5 fps is 0.5 from 24, within 1.2, so it snaps to 24. At 40 fps the
             // nearest rate is 48, 8 away and beyond 2.4, so 40 is used.
-            if (e <= nearestRate * 0.05f) {
-                int res = MathKt.roundToInt(nearestRate);
-                calculatedIndex = res;
+            if (nearestDiff <= nearestRate * 0.05f) {
+                rate = MathKt.roundToInt(nearestRate);
             } else {
-                int raw = MathKt.roundToInt(f);
-                calculatedIndex = raw;
+                rate = MathKt.roundToInt(measuredRate);
             }
-            estimate.sampleCount = calculatedIndex;
+            estimate.frameRate = rate;
             return;
         }
     }

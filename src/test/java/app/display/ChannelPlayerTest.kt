@@ -175,8 +175,8 @@ class ChannelPlayerTest {
         // by the player's 10 ms work interval so that they don't come late.
         player.setVideoSurface(Surface(SurfaceTexture(0)))
         val estimate = (activity.playback.pendingSwitch as FrameRateListener).estimate
-        runUntil(stepMs = 10) { estimate.sampleCount > 0 }
-        assertEquals(25, estimate.sampleCount)
+        runUntil(stepMs = 10) { estimate.frameRate > 0 }
+        assertEquals(25, estimate.frameRate)
         runUntil { activity.window.attributes.preferredDisplayModeId != 0 }
         assertEquals(50f, display.supportedModes.single { it.modeId == activity.window.attributes.preferredDisplayModeId }.refreshRate, 0f)
         assertTrue(activity.playback.playerHolder!!.displayModeSwitch.pending.get())

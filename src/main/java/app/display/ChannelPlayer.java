@@ -3,6 +3,8 @@ package app.display;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
@@ -69,7 +71,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
     public int retryCount;
     public int errorCount;
     public PlaybackError lastError;
-    public long lastUpdateMs;
+    public long bufferedDurationMs;
     public long lastPositionMs;
 
     public String currentUrl;
@@ -83,10 +85,10 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
 
     public Function0 refreshGate;
     public PlayerHolder playerHolder;
-    public VideoFrameMetadataListener pendingSwitch;
+    public VideoFrameMetadataListener frameRateListener;
     public Object attachedListener;
     public final ScheduledTask retryRunnable;
-    public final ChannelTask hideOverlayRunnable;
+    public final ChannelTask bufferingTimeout;
     public final ConnectivityCallback networkCallback;
     public final PlaybackEventListener playbackListener;
 
@@ -109,7 +111,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
         this.refreshGate = () -> Unit.INSTANCE;
         this.lifecycle.addObserver(this);
         this.retryRunnable = new ScheduledTask(this, 0);
-        this.hideOverlayRunnable = new ChannelTask(this);
+        this.bufferingTimeout = new ChannelTask(this);
         this.networkCallback = new ConnectivityCallback(this, 1);
         this.playbackListener = new PlaybackEventListener(this);
     }
@@ -158,7 +160,8 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
     }
 
     /**
-     * No player counts as not paused. This is true only when a player exists and A() is false.
+     * No player counts as not paused. This is true only when a player exists and getPlayWhenReady()
+     * is false.
      */
     public final boolean isPaused() {
         PlayerHolder playerHolder = this.playerHolder;
@@ -253,8 +256,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
             if (!timeline.isEmpty()) {
                 Timeline.Window window = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window(), 0L);
                 long windowStartMs = window.windowStartTimeMs;
-                // -9223372036854775807L marks an unset time
-                if (windowStartMs != -9223372036854775807L) {
+                if (windowStartMs != C.TIME_UNSET) {
                     return windowStartMs;
                 }
             }
@@ -391,7 +393,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
     /**
      * Returns to live. A reload is needed when timeshifting or without a player. Otherwise the
      * existing player seeks to its default position and resumes, or the retry task takes over if
-     * an error is recorded or B() is 1.
+     * an error is recorded or the player is idle.
      */
     public final void playCurrent() {
         Channel currentChannel = currentChannel();
@@ -401,8 +403,8 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
         if (this.timeshifting || player == null) {
             playChannel(currentChannel, false);
         } else {
-            if (player.getPlayerError() == null && player.getPlaybackState() != 1) {
-                player.seekTo(player.getCurrentMediaItemIndex(), -9223372036854775807L);
+            if (player.getPlayerError() == null && player.getPlaybackState() != Player.STATE_IDLE) {
+                player.seekTo(player.getCurrentMediaItemIndex(), C.TIME_UNSET);
                 player.setPlayWhenReady(true);
             } else {
                 this.retryRunnable.run();
@@ -417,13 +419,13 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
      */
     public final void playChannel(Channel channel, boolean channelChanged) {
         cancelPending();
-        clearPendingSwitch();
+        clearFrameRateListener();
         this.attachedListener = null;
         this.timeshifting = false;
         this.seekTargetMs = null;
         playUrl(channel.streamUrl, false, channelChanged, 0L);
         if (this.playerHolder != null) {
-            this.pendingSwitch = this.playerHolder.measureFrameRate();
+            this.frameRateListener = this.playerHolder.measureFrameRate();
         }
         this.refreshGate.invoke();
     }
@@ -487,7 +489,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
                     this.lastPositionMs = currentPositionMs();
                     player.setPlayWhenReady(false);
                 } else if (this.timeshifting || !hasCatchUp() || System.currentTimeMillis() - this.lastPositionMs <= 20000L) {
-                    if (player.getPlayerError() == null && player.getPlaybackState() != 1) {
+                    if (player.getPlayerError() == null && player.getPlaybackState() != Player.STATE_IDLE) {
                         player.setPlayWhenReady(true);
                     } else {
                         this.retryRunnable.run();
@@ -506,7 +508,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
      * playUrl builds a fresh player.
      */
     public final void releasePlayer() {
-        this.pendingSwitch = null;
+        this.frameRateListener = null;
         this.attachedListener = null;
         this.playerView.setPlayer(null);
         this.playerView.setKeepScreenOn(false);
@@ -527,13 +529,12 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
         this.retryVisible = true;
         ConnectivityManager connectivityManager = this.connectivityManager;
         boolean connected = false;
-        // Without a ConnectivityManager the device is assumed connected. Capability 12 is
-        // NET_CAPABILITY_INTERNET.
+        // Without a ConnectivityManager the device is assumed connected.
         if (connectivityManager != null) {
             Network activeNetwork = connectivityManager.getActiveNetwork();
             NetworkCapabilities networkCapabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
             if (networkCapabilities != null) {
-                connected = networkCapabilities.hasCapability(12);
+                connected = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
         } else {
             connected = true;
@@ -541,25 +542,25 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
         // Priority: no connection, then stuck once retryCount reaches 4, which is the fifth hint,
         // then the showingError choice.
         this.statusText.setText(!connected ? R.string.no_connection : this.retryCount >= 4 ? R.string.playback_stuck : !this.showingError ? R.string.device_incompatible : R.string.connection_lost);
-        this.overlayView.setVisibility(0);
+        this.overlayView.setVisibility(View.VISIBLE);
         this.retryCount++;
         this.handler.removeCallbacks(this.retryRunnable);
         this.handler.postDelayed(this.retryRunnable, delayMs);
     }
 
     /**
-     * Stops pending retry and hide tasks, resets all error counters and hides the overlay (8 is
-     * GONE).
+     * Stops pending retry and buffering-timeout tasks, resets all error counters and hides the
+     * overlay.
      */
     public final void cancelPending() {
         this.handler.removeCallbacks(this.retryRunnable);
-        this.handler.removeCallbacks(this.hideOverlayRunnable);
+        this.handler.removeCallbacks(this.bufferingTimeout);
         this.showingError = false;
         this.retryVisible = false;
         this.retryCount = 0;
         this.errorCount = 0;
         this.lastError = null;
-        this.overlayView.setVisibility(8);
+        this.overlayView.setVisibility(View.GONE);
     }
 
     @Override
@@ -574,7 +575,7 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
     public final void onStart(LifecycleOwner lifecycleOwner) {
         ConnectivityManager connectivityManager = this.connectivityManager;
         if (connectivityManager != null) {
-            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(12).build(), this.networkCallback);
+            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), this.networkCallback);
         }
         Channel currentChannel = currentChannel();
         if (this.playerHolder == null && currentChannel != null && !this.pendingLoad) {
@@ -618,18 +619,18 @@ public final class ChannelPlayer implements DefaultLifecycleObserver {
     }
 
     /**
-     * The field is always cleared. A message is sent only while the player's k0 is still this
-     * switch.
+     * The field is always cleared. A message is sent only while the player's frame metadata
+     * listener is still this one.
      */
-    public final void clearPendingSwitch() {
-        VideoFrameMetadataListener pendingSwitch = this.pendingSwitch;
-        if (pendingSwitch != null) {
-            this.pendingSwitch = null;
+    public final void clearFrameRateListener() {
+        VideoFrameMetadataListener frameRateListener = this.frameRateListener;
+        if (frameRateListener != null) {
+            this.frameRateListener = null;
             PlayerHolder playerHolder = this.playerHolder;
             if (playerHolder != null) {
                 ExoPlayer player = playerHolder.player;
                 if (player != null) {
-                    player.clearVideoFrameMetadataListener(pendingSwitch);
+                    player.clearVideoFrameMetadataListener(frameRateListener);
                 }
             }
         }

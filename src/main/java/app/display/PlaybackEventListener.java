@@ -1,5 +1,6 @@
 package app.display;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -12,6 +13,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -33,7 +35,7 @@ public final class PlaybackEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         // Fires on every call whatever the flag's value.
         playerHost.refreshGate.invoke();
     }
@@ -52,9 +54,9 @@ public final class PlaybackEventListener implements Player.Listener {
         int errorCode = error.errorCode;
         ChannelPlayer channelPlayer = playerHost;
         Handler handler = channelPlayer.handler;
-        // Cancels the 20-second buffering timeout posted in r, so it cannot run on top of the
-        // recovery chosen below.
-        handler.removeCallbacks(channelPlayer.hideOverlayRunnable);
+        // Cancels the 20-second buffering timeout posted in onPlaybackStateChanged, so it cannot run
+        // on top of the recovery chosen below.
+        handler.removeCallbacks(channelPlayer.bufferingTimeout);
         // Look for an HTTP response code among the first four causes
         Throwable cause = error.getCause();
         Integer responseCode = null;
@@ -86,7 +88,7 @@ public final class PlaybackEventListener implements Player.Listener {
         // Allows only one switch of stream type per URL, because the switch below sets
         // urlResolved.
         boolean canSwitchType = !channelPlayer.urlResolved && channelPlayer.currentUrl != null;
-        int ordinal = PlaybackErrors.errorFromCode(errorCode, responseCode).ordinal();
+        int ordinal = errorClass.ordinal();
         LoadFailure unsupported = LoadFailure.UNSUPPORTED;
         NoAction noAction = NoAction.INSTANCE;
         SwitchType switchType = SwitchType.INSTANCE;
@@ -163,16 +165,15 @@ public final class PlaybackEventListener implements Player.Listener {
             if (action.equals(switchType)) {
                 String currentUrl = channelPlayer.currentUrl;
                 if (currentUrl != null) {
-                    PlayerHolder playerHolder2 = channelPlayer.playerHolder;
-                    if (playerHolder2 != null) {
+                    PlayerHolder currentHolder = channelPlayer.playerHolder;
+                    if (currentHolder != null) {
                         // Set before loading, so a failure of the switched type cannot switch back
                         // again.
                         channelPlayer.urlResolved = true;
                         StreamType streamType = channelPlayer.streamType;
-                        StreamType streamType2 = StreamType.HLS;
                         // HLS becomes PROGRESSIVE; any other type becomes HLS.
-                        StreamType newType = channelPlayer.streamType = streamType == streamType2 ? StreamType.PROGRESSIVE : streamType2;
-                        playerHolder2.load(currentUrl, channelPlayer.keepPosition, false, channelPlayer.startPositionMs, newType);
+                        StreamType newType = channelPlayer.streamType = streamType == StreamType.HLS ? StreamType.PROGRESSIVE : StreamType.HLS;
+                        currentHolder.load(currentUrl, channelPlayer.keepPosition, false, channelPlayer.startPositionMs, newType);
                     }
                 }
             } else if (action instanceof RetryDelay) {
@@ -189,20 +190,20 @@ public final class PlaybackEventListener implements Player.Listener {
                 Context activityContext = channelPlayer.activity;
                 // Giving up ends any pending retry.
                 channelPlayer.retryVisible = false;
-                Integer num2 = loadError.httpStatus;
+                Integer httpStatus = loadError.httpStatus;
                 TextView statusText = channelPlayer.statusText;
                 String str;
                 switch (loadError.failure.ordinal()) {
                     case 0:
                         // A missing status is shown as 0.
-                        str = activityContext.getString(2131820630, Integer.valueOf(num2 != null ? num2.intValue() : 0));
+                        str = activityContext.getString(2131820630, Integer.valueOf(httpStatus != null ? httpStatus.intValue() : 0));
                         break;
                     case 1:
-                        str = activityContext.getString(2131820629, Integer.valueOf(num2 != null ? num2.intValue() : 0));
+                        str = activityContext.getString(2131820629, Integer.valueOf(httpStatus != null ? httpStatus.intValue() : 0));
                         break;
                     case 2:
                         // Shows the status when known, otherwise the player's error code.
-                        str = num2 != null ? activityContext.getString(2131820631, num2) : activityContext.getString(2131820627, Integer.valueOf(errorCode));
+                        str = httpStatus != null ? activityContext.getString(2131820631, httpStatus) : activityContext.getString(2131820627, Integer.valueOf(errorCode));
                         break;
                     case 3:
                         str = activityContext.getString(2131820626);
@@ -212,9 +213,9 @@ public final class PlaybackEventListener implements Player.Listener {
                         Format format = playbackException != null ? playbackException.rendererFormat : null;
                         if (format == null) {
                             // Fall back to the first video track's format
-                            PlayerHolder playerHolder2 = channelPlayer.playerHolder;
-                            if (playerHolder2 != null) {
-                                ExoPlayer player = playerHolder2.player;
+                            PlayerHolder currentHolder = channelPlayer.playerHolder;
+                            if (currentHolder != null) {
+                                ExoPlayer player = currentHolder.player;
                                 if (player != null) {
                                     Tracks tracks = player.getCurrentTracks();
                                     if (tracks != null) {
@@ -223,7 +224,7 @@ public final class PlaybackEventListener implements Player.Listener {
                                             int size = groups.size();
                                             for (int index = 0; index < size; index++) {
                                                 Tracks.Group group = (Tracks.Group) groups.get(index);
-                                                if (group.getMediaTrackGroup().type == 2) {
+                                                if (group.getMediaTrackGroup().type == C.TRACK_TYPE_VIDEO) {
                                                     // Takes the first format of the first matching group
                                                     // only.
                                                     format = group.getMediaTrackGroup().getFormat(0);
@@ -292,8 +293,7 @@ public final class PlaybackEventListener implements Player.Listener {
                         throw new NoWhenBranchMatchedException();
                 }
                 statusText.setText(str);
-                // 0 is View.VISIBLE.
-                channelPlayer.overlayView.setVisibility(0);
+                channelPlayer.overlayView.setVisibility(View.VISIBLE);
             } else {
                 throw new NoWhenBranchMatchedException();
             }
@@ -301,10 +301,10 @@ public final class PlaybackEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean z, int i) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         ChannelPlayer channelPlayer = playerHost;
-        channelPlayer.playerView.setKeepScreenOn(z);
-        if (!z) {
+        channelPlayer.playerView.setKeepScreenOn(playWhenReady);
+        if (!playWhenReady) {
             // Records when playback stopped, using the stream clock when the channel has one,
             // otherwise wall-clock time.
             channelPlayer.lastPositionMs = channelPlayer.timeshifting ? channelPlayer.currentPositionMs() : System.currentTimeMillis();
@@ -312,12 +312,12 @@ public final class PlaybackEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         ChannelPlayer channelPlayer = playerHost;
-        // Any state change cancels the buffering timeout; only state 2 posts it again.
-        channelPlayer.handler.removeCallbacks(channelPlayer.hideOverlayRunnable);
-        if (i != 2) {
-            if (i != 3) {
+        // Any state change cancels the buffering timeout; only STATE_BUFFERING posts it again.
+        channelPlayer.handler.removeCallbacks(channelPlayer.bufferingTimeout);
+        if (playbackState != Player.STATE_BUFFERING) {
+            if (playbackState != Player.STATE_READY) {
                 return;
             }
             // Remember the stream type that worked when it differs from the guessed one
@@ -339,71 +339,66 @@ public final class PlaybackEventListener implements Player.Listener {
                     }
                 }
             }
-            // Reaching state 3 clears all retry bookkeeping, so the next failure starts from the
+            // Reaching STATE_READY clears all retry bookkeeping, so the next failure starts from the
             // shortest delay.
             channelPlayer.retryVisible = false;
             channelPlayer.retryCount = 0;
             channelPlayer.lastError = null;
-            // 8 is View.GONE.
-            channelPlayer.overlayView.setVisibility(8);
+            channelPlayer.overlayView.setVisibility(View.GONE);
             return;
         }
         PlayerHolder playerHolder = channelPlayer.playerHolder;
-        long positionMs;
+        long bufferedMs;
         ExoPlayer player;
         if (playerHolder != null && (player = playerHolder.player) != null) {
-            positionMs = player.getTotalBufferedDuration();
+            bufferedMs = player.getTotalBufferedDuration();
         } else {
-            positionMs = 0L;
+            bufferedMs = 0L;
         }
-        // Records the position at which buffering began; it is 0 when there is no player.
-        channelPlayer.lastUpdateMs = positionMs;
-        ChannelPlayer channelPlayer2 = playerHost;
-        // If state 2 lasts 20 s without another state change, hideOverlayRunnable runs.
-        channelPlayer2.handler.postDelayed(channelPlayer2.hideOverlayRunnable, 20000L);
+        // Records how much was buffered when buffering began; it is 0 when there is no player.
+        channelPlayer.bufferedDurationMs = bufferedMs;
+        // If STATE_BUFFERING lasts 20 s without another state change, bufferingTimeout runs.
+        channelPlayer.handler.postDelayed(channelPlayer.bufferingTimeout, 20000L);
     }
 
     @Override
-    public final void onTimelineChanged(Timeline timeline, int i) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
         ChannelPlayer channelPlayer = playerHost;
-        Long l = channelPlayer.seekTargetMs;
-        if (l != null) {
-            long longValue = l.longValue();
+        Long seekTarget = channelPlayer.seekTargetMs;
+        if (seekTarget != null) {
+            long targetMs = seekTarget.longValue();
             if (!timeline.isEmpty()) {
                 PlayerHolder playerHolder = channelPlayer.playerHolder;
-                int u = playerHolder.player.getCurrentMediaItemIndex();
-                Timeline.Window emptyWindow = new Timeline.Window();
-                long j = 0L;
-                Timeline.Window window = timeline.getWindow(u, emptyWindow, 0L);
-                long j2 = window.windowStartTimeMs;
+                int itemIndex = playerHolder.player.getCurrentMediaItemIndex();
+                long maxPositionMs = 0L;
+                Timeline.Window window = timeline.getWindow(itemIndex, new Timeline.Window(), 0L);
+                long windowStartMs = window.windowStartTimeMs;
                 // The target stays pending until a timeline gives a window start time, and it is
                 // used only once.
-                if (j2 != -9223372036854775807L) {
+                if (windowStartMs != C.TIME_UNSET) {
                     channelPlayer.seekTargetMs = null;
                     // Converts the absolute target into a position in the window. Example: start
                     // 1,000,000 and target 1,250,000 give 250,000, clamped to at least 0.
-                    long j3 = longValue - j2;
-                    if (j3 < 0L) {
-                        j3 = 0L;
+                    long positionMs = targetMs - windowStartMs;
+                    if (positionMs < 0L) {
+                        positionMs = 0L;
                     }
                     // Keep the seek target at least 10 seconds behind the live edge
-                    if (Util.usToMs(window.durationUs) != -9223372036854775807L) {
+                    if (Util.usToMs(window.durationUs) != C.TIME_UNSET) {
                         // Example: a 200,000 ms window limits the seek to 190,000. A window
                         // shorter than 10 s gives a limit of 0.
                         long liveLimit = Util.usToMs(window.durationUs) - 10000L;
                         if (liveLimit >= 0L) {
-                            j = liveLimit;
+                            maxPositionMs = liveLimit;
                         }
-                        if (j3 > j) {
-                            j3 = j;
+                        if (positionMs > maxPositionMs) {
+                            positionMs = maxPositionMs;
                         }
                     }
-                    PlayerHolder playerHolder2 = channelPlayer.playerHolder;
                     // Seeks only when the target is more than 5 s from the current position, so
                     // small differences cause no jump.
-                    if (Math.abs(playerHolder2.player.getCurrentPosition() - j3) > 5000L) {
-                        PlayerHolder playerHolder3 = channelPlayer.playerHolder;
-                        playerHolder3.player.seekTo(j3);
+                    if (Math.abs(playerHolder.player.getCurrentPosition() - positionMs) > 5000L) {
+                        playerHolder.player.seekTo(positionMs);
                     }
                 }
             }

@@ -174,7 +174,7 @@ class ChannelPlayerTest {
         // Robolectric's SurfaceView has no surface: frames render to a texture's, the clock stepped
         // by the player's 10 ms work interval so that they don't come late.
         player.setVideoSurface(Surface(SurfaceTexture(0)))
-        val estimate = (activity.playback.pendingSwitch as FrameRateListener).estimate
+        val estimate = (activity.playback.frameRateListener as FrameRateListener).estimate
         runUntil(stepMs = 10) { estimate.frameRate > 0 }
         assertEquals(25, estimate.frameRate)
         runUntil { activity.window.attributes.preferredDisplayModeId != 0 }

@@ -1,7 +1,5 @@
 package app.display;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,12 +22,12 @@ public final class DisplayModeStore {
         String defaultModeName = sharedPreferences.getString("display_mode", null);
         DisplayMode.helper.getClass();
         // An unset or unrecognised default name falls back to NORMAL.
-        DisplayMode updateEventType = DisplayMode.helper.findByName(defaultModeName);
-        if (updateEventType == null) {
-            updateEventType = DisplayMode.NORMAL;
+        DisplayMode defaultMode = DisplayMode.helper.findByName(defaultModeName);
+        if (defaultMode == null) {
+            defaultMode = DisplayMode.NORMAL;
         }
         // Only channel modes that differ from the default mode are stored.
-        if (mode == updateEventType) {
+        if (mode == defaultMode) {
             edit.remove(key);
         } else {
             edit.putString(key, mode.key);

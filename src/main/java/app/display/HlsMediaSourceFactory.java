@@ -2,6 +2,7 @@ package app.display;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory;
@@ -54,15 +55,15 @@ public final class HlsMediaSourceFactory implements MediaSource.Factory {
     @Override
     public final MediaSource createMediaSource(MediaItem mediaItem) {
         Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
-        String str = null;
+        String mimeType = null;
         MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
         if (localConfiguration != null) {
-            str = localConfiguration.mimeType;
+            mimeType = localConfiguration.mimeType;
         }
-        if (str != null) {
+        if (mimeType != null) {
             // The match is exact and case-sensitive; any other MIME string, even another HLS
             // spelling, goes to defaultFactory without looking at the URI.
-            if (str.hashCode() == -979127466 && str.equals("application/x-mpegURL")) {
+            if (mimeType.equals(MimeTypes.APPLICATION_M3U8)) {
                 return this.factory.createMediaSource(mediaItem);
             }
         } else if (localConfiguration != null) {

@@ -10,9 +10,9 @@ public final class LoadError {
     public final LoadFailure failure;
     public final Integer httpStatus;
 
-    public LoadError(LoadFailure failure, Integer num) {
+    public LoadError(LoadFailure failure, Integer httpStatus) {
         this.failure = failure;
-        this.httpStatus = num;
+        this.httpStatus = httpStatus;
     }
 
     @Override

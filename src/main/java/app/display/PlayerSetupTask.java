@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Enables renderer rendererIndex and forces track windowIndex of mediaItemInfo.b. It builds on a
+ * Enables renderer rendererIndex and forces track trackIndex of trackGroup. It builds on a
  * copy of trackSelector so all other settings carry over.
  */
 public final class PlayerSetupTask implements Function0 {
@@ -19,15 +19,15 @@ public final class PlayerSetupTask implements Function0 {
     public final ExoPlayer player;
     public final DefaultTrackSelector trackSelector;
     public final int rendererIndex;
-    public final Tracks.Group mediaItemInfo;
-    public final int windowIndex;
+    public final Tracks.Group trackGroup;
+    public final int trackIndex;
 
-    public PlayerSetupTask(ExoPlayer exoPlayerImpl, DefaultTrackSelector defaultTrackSelector, int rendererIndex, Tracks.Group mediaItemInfo, int windowIndex) {
-        this.player = exoPlayerImpl;
-        this.trackSelector = defaultTrackSelector;
+    public PlayerSetupTask(ExoPlayer player, DefaultTrackSelector trackSelector, int rendererIndex, Tracks.Group trackGroup, int trackIndex) {
+        this.player = player;
+        this.trackSelector = trackSelector;
         this.rendererIndex = rendererIndex;
-        this.mediaItemInfo = mediaItemInfo;
-        this.windowIndex = windowIndex;
+        this.trackGroup = trackGroup;
+        this.trackIndex = trackIndex;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class PlayerSetupTask implements Function0 {
         parametersBuilder.setRendererDisabled(this.rendererIndex, false);
         // The override lists a single track index, so only that track is selected within the
         // group.
-        parametersBuilder.addOverride(new TrackSelectionOverride(this.mediaItemInfo.getMediaTrackGroup(), ImmutableList.of(this.windowIndex)));
+        parametersBuilder.addOverride(new TrackSelectionOverride(this.trackGroup.getMediaTrackGroup(), ImmutableList.of(this.trackIndex)));
         DefaultTrackSelector.Parameters trackParameters = parametersBuilder.build();
         this.player.setTrackSelectionParameters(trackParameters);
         return Unit.INSTANCE;

@@ -2,6 +2,7 @@ package app.display;
 
 import android.os.Handler;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import playback.PlayerHolder;
@@ -30,7 +31,7 @@ public final class ScheduledTask implements Runnable {
                     ExoPlayer exoPlayer = playerHolder.player;
                     if (exoPlayer != null && channelPlayer.currentChannel() != null) {
                         if (!channelPlayer.timeshifting) {
-                            exoPlayer.seekTo(exoPlayer.getCurrentMediaItemIndex(), -9223372036854775807L);
+                            exoPlayer.seekTo(exoPlayer.getCurrentMediaItemIndex(), C.TIME_UNSET);
                         }
                         exoPlayer.prepare();
                         exoPlayer.setPlayWhenReady(true);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import util.ChannelKeys
 import app.display.DisplayMode
-import app.display.RetryPolicy
+import app.display.SleepTimer
 import app.epg.AppendPlaylistAction
 import app.epg.RemovePlaylistAction
 import app.recycler.BaseActivity
@@ -101,14 +101,14 @@ class ActionClickListener(val activity: MainActivity, val actionId: Int) : () ->
             }
             20 -> {
                 // The sleep timer is created on first use and kept on the activity.
-                val timer = activity.sleepTimer ?: RetryPolicy(TimerSource(2), activity::onSleepTimerEnded).also { activity.sleepTimer = it }
+                val timer = activity.sleepTimer ?: SleepTimer(TimerSource(2), activity::onSleepTimerEnded).also { activity.sleepTimer = it }
                 val builder = AlertDialog.Builder(activity)
                 builder.setOnKeyListener(BaseActivity.dialogKeyListener)
                 builder.setTitle(R.string.sleep_timer)
-                val retryDelays = RetryPolicy.retryDelays
+                val retryDelays = SleepTimer.durationsMin
                 val items = retryDelays.map { activity.formatDuration(it) }.toTypedArray()
-                val current = timer.attempt
-                // This is -1 when the timer's attempt matches none of RetryPolicy.retryDelays.
+                val current = timer.minutes
+                // This is -1 when the timer's minutes match none of SleepTimer.durationsMin.
                 val selectedIndex = retryDelays.indexOfFirst { current == it }
                 builder.setSingleChoiceItems(items, selectedIndex, ClickHandler(timer, retryDelays, activity))
                 builder.show()

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.elrizo.tv.ui.main.MainActivity;
 import com.elrizo.tv.ui.playlist.AddPlaylistActivity;
 
-import app.display.RetryPolicy;
+import app.display.SleepTimer;
 import app.timer.TimerSource;
 import app.data.model.Playlist;
 import app.playlist.PlaylistDeleterKt;
@@ -40,11 +40,11 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                RetryPolicy scheduler = (RetryPolicy) target;
+                SleepTimer scheduler = (SleepTimer) target;
                 MainActivity activity = (MainActivity) extra;
-                int minutes = RetryPolicy.retryDelays[which];
+                int minutes = SleepTimer.durationsMin[which];
                 TimerSource tokenVerifier = scheduler.scheduler;
-                Runnable retryTask = scheduler.retryTask;
+                Runnable retryTask = scheduler.endTask;
 
                 Handler handler = (Handler) tokenVerifier.target;
                 // Any pending retry is dropped first, so choosing again never leaves two
@@ -52,17 +52,17 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 handler.removeCallbacks(retryTask);
                 // Zero or negative minutes cancels: both fields reset and nothing is posted.
                 if (minutes <= 0) {
-                    scheduler.attempt = 0;
-                    scheduler.nextRetryMs = 0L;
+                    scheduler.minutes = 0;
+                    scheduler.endsAtMs = 0L;
                 } else {
-                    scheduler.attempt = minutes;
+                    scheduler.minutes = minutes;
                     // For example, 30 minutes gives 1,800,000 ms. The long cast keeps large minute
                     // counts from overflowing int.
                     long delayMs = (long) minutes * 60 * 1000;
-                    scheduler.nextRetryMs = ((Number) ElapsedRealtimeSupplier.instance.invoke()).longValue() + delayMs;
+                    scheduler.endsAtMs = ((Number) ElapsedRealtimeSupplier.instance.invoke()).longValue() + delayMs;
                     handler.postDelayed(retryTask, delayMs);
                 }
-                int attempt = scheduler.attempt;
+                int attempt = scheduler.minutes;
                 // A positive attempt shows the formatted duration; otherwise a fixed message is
                 // shown.
                 String string = attempt > 0 ? activity.getString(2131820827, activity.formatDuration(attempt)) : activity.getString(2131820825);
@@ -79,7 +79,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
         }
     }
 
-    public ClickHandler(RetryPolicy retryPolicy, int[] retryDelaysMin, MainActivity activity) {
+    public ClickHandler(SleepTimer retryPolicy, int[] retryDelaysMin, MainActivity activity) {
         this.kind = 0;
         this.target = retryPolicy;
         this.extra = activity;

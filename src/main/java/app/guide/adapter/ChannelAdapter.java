@@ -1,10 +1,11 @@
 /*
  * Binds channels to guide rows, each showing number, name, logo, catch-up badge, a playing
  * indicator, a mode marker and the channel's programme timeline drawn against the shared
- * TimeWindow. Rows are created in g with focus, click and key handlers of kind 0, which call back
- * into this adapter's callbacks. Full binds go through bindRow, while setMode and select pass the
- * "mark" and "playing" payloads that f answers by refreshing only that part of the row. The number
- * column width is measured once into cachedWidth and applied to every row.
+ * TimeWindow. Rows are created in onCreateViewHolder with focus, click and key handlers of kind 0,
+ * which call back into this adapter's callbacks. Full binds go through bindRow, while setMode and
+ * select pass the "mark" and "playing" payloads that the payload bind answers by refreshing only
+ * that part of the row. The number column width is measured once into cachedWidth and applied
+ * to every row.
  */
 package app.guide.adapter;
 
@@ -111,7 +112,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         this.onItemClick = onItemClick;
         this.onItemLongPress = onItemLongPress;
         this.onKeyAction = onKeyAction;
-        // channels starts as t_2.h, the same value programmesOf falls back to.
+        // channels starts as EmptyList.INSTANCE, the same value programmesOf falls back to.
         this.channels = EmptyList.INSTANCE;
         this.programmesByChannel = MapsKt.emptyMap();
         this.selectedIndex = -1;
@@ -250,8 +251,8 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
                         ? 2131230934 : 2131230911;
                 break;
             case REORDER:
-                // REORDER ignores favoriteChecker and marks the row for which h_2.a holds between
-                // its key and highlightId.
+                // REORDER ignores favoriteChecker and marks the row whose key equals
+                // highlightId.
                 iconRes = Intrinsics.areEqual(ChannelKeys.keyOf(channel), highlightId)
                         ? 2131230933 : 2131230931;
                 break;
@@ -392,7 +393,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Channels without a tvgId, or without a map entry, get t_2.h instead of null.
+     * Channels without a tvgId, or without a map entry, get EmptyList.INSTANCE instead of null.
      */
     public List<Programme> programmesOf(Channel channel) {
         String id = channel.tvgId;
@@ -415,7 +416,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         if (channelListMode == ChannelListMode.REORDER) {
             channels = new ArrayList(channels);
         }
-        // Every row gets the "mark" payload, so f redraws only the markers.
+        // Every row gets the "mark" payload, so the payload bind redraws only the markers.
         notifyItemRangeChanged(0, channels.size(), "mark");
     }
 

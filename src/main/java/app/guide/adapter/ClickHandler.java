@@ -59,7 +59,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ProgrammeViewHolder holder = (ProgrammeViewHolder) target;
                 ChannelAdapter adapter = (ChannelAdapter) owner;
                 int position = holder.getBindingAdapterPosition();
-                // A position of -1 from holder.b() drops the click.
+                // A position of -1 from getBindingAdapterPosition drops the click.
                 if (position != -1) {
                     adapter.onItemClick.invoke(position);
                 }
@@ -82,7 +82,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ContentAdapter adapter = (ContentAdapter) target;
                 FrameViewHolder holder = (FrameViewHolder) owner;
                 List items = (List) adapter.items;
-                // A null from k_2.Z for this position drops the click.
+                // A null from getOrNull for this position drops the click.
                 Category category = (Category) CollectionsKt.getOrNull(items, holder.getBindingAdapterPosition());
                 if (category != null) {
                     ((Function1) adapter.onItemClicked).invoke(category);

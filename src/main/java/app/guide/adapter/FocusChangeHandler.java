@@ -54,8 +54,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 // when the position is -1.
                 holder.binding.timeline.setRowFocused(hasFocus);
                 int position = holder.getBindingAdapterPosition();
-                // Callbacks fire only on focus gain; a position of -1 from holder.b() means there
-                // is nothing to report.
+                // Callbacks fire only on focus gain; a position of -1 from getBindingAdapterPosition
+                // means there is nothing to report.
                 if (hasFocus && position != -1) {
                     adapter.selectionListener.invoke(position);
                 }
@@ -67,7 +67,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 FrameViewHolder holder = (FrameViewHolder) owner;
                 if (hasFocus) {
                     List items = (List) adapter.items;
-                    // k_2.Z is called with the holder's position and adapter.items; a null result
+                    // getOrNull is called with the holder's position and adapter.items; a null result
                     // skips the callback.
                     Category category = (Category) CollectionsKt.getOrNull(items, holder.getBindingAdapterPosition());
                     if (category != null) {

@@ -159,7 +159,7 @@ public final class KeyHandler implements View.OnKeyListener {
                     } else {
                         if (down && repeatCount == 1) {
                             pressState.element = true;
-                            // The long press reports whatever k_2.Z returns for the position; a
+                            // The long press reports whatever getOrNull returns for the position; a
                             // null result still sets the flag and consumes the event.
                             Category category = (Category) CollectionsKt.getOrNull((List) adapter.items, position);
                             if (category != null) {

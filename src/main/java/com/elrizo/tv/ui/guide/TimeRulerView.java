@@ -21,8 +21,8 @@ public final class TimeRulerView extends View {
     public TimeWindow state;
     public final float density;
     public final DateFormat timeFormat;
-    public final TextPaint labelPaint = new TextPaint(1);
-    public final Paint markerPaint = new Paint(1);
+    public final TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint backgroundPaint = new Paint();
 
     /**

@@ -143,13 +143,13 @@ public final class TimelineView extends View {
     }
 
     public final Paint createPaint(int resId) {
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ContextCompat.getColor(getContext(), resId));
         return paint;
     }
 
     public final TextPaint createTextPaint(int resId) {
-        TextPaint paint = new TextPaint(1);
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ContextCompat.getColor(getContext(), resId));
         paint.setTextSize(getResources().getDimension(2131165322));
         return paint;

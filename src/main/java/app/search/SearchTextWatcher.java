@@ -15,15 +15,15 @@ import com.elrizo.tv.ui.search.SearchActivity;
 import kotlin.text.StringsKt;
 
 /**
- * Restarts the search on every edit and passes delayMillis on to the search coroutine.
+ * Restarts the search on every edit and passes playlistId on to the search coroutine.
  */
 public final class SearchTextWatcher implements TextWatcher {
     public final SearchActivity activity;
-    public final long delayMillis;
+    public final long playlistId;
 
-    public SearchTextWatcher(SearchActivity searchActivity, long j) {
+    public SearchTextWatcher(SearchActivity searchActivity, long playlistId) {
         this.activity = searchActivity;
-        this.delayMillis = j;
+        this.playlistId = playlistId;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class SearchTextWatcher implements TextWatcher {
         } else {
             // Stored so the next edit can cancel this search.
             final String query = str;
-            searchActivity.setSearchJob(BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(searchActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SearchDelayCoroutineKt.SearchDelayCoroutine(searchActivity, this.delayMillis, query, continuation)));
+            searchActivity.setSearchJob(BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(searchActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SearchDelayCoroutineKt.SearchDelayCoroutine(searchActivity, this.playlistId, query, continuation)));
         }
     }
 

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds the local state of performSearch, including its timing values, between suspension points.
  */
-public final class SearchCoroutineState2 extends ContinuationImpl {
+public final class PerformSearchContinuation extends ContinuationImpl {
     public SearchActivity activity;
     public Object value;
     public Collection items;
@@ -21,11 +21,11 @@ public final class SearchCoroutineState2 extends ContinuationImpl {
     public long elapsed;
     public Object result;
     public int label;
-    public final SearchActivity activity3;
+    public final SearchActivity receiver;
 
-    public SearchCoroutineState2(SearchActivity searchActivity, ContinuationImpl continuationImpl) {
+    public PerformSearchContinuation(SearchActivity searchActivity, ContinuationImpl continuationImpl) {
         super(continuationImpl);
-        this.activity3 = searchActivity;
+        this.receiver = searchActivity;
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class SearchCoroutineState2 extends ContinuationImpl {
         // The sign bit marks a resumed continuation.
         this.label |= Integer.MIN_VALUE;
         // Resumes performSearch by passing this object back as its continuation.
-        return this.activity3.performSearch(0L, null, this);
+        return this.receiver.performSearch(0L, null, this);
     }
 }

@@ -11,18 +11,18 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Holds the local state of buildResults between suspension points, so the call can resume where it
  * stopped.
  */
-public final class SearchCoroutineState extends ContinuationImpl {
+public final class BuildResultsContinuation extends ContinuationImpl {
     public SearchActivity activity;
     public List results;
     public Set seen;
     public long timestamp;
     public Object result;
     public int label;
-    public final SearchActivity activity2;
+    public final SearchActivity receiver;
 
-    public SearchCoroutineState(SearchActivity searchActivity, ContinuationImpl continuationImpl) {
+    public BuildResultsContinuation(SearchActivity searchActivity, ContinuationImpl continuationImpl) {
         super(continuationImpl);
-        this.activity2 = searchActivity;
+        this.receiver = searchActivity;
     }
 
     @Override
@@ -32,6 +32,6 @@ public final class SearchCoroutineState extends ContinuationImpl {
         this.label |= Integer.MIN_VALUE;
         int i = SearchActivity.DEFAULT_VALUE;
         // Resumes buildResults by passing this object back as its continuation.
-        return this.activity2.buildResults(0L, null, 0L, null, this);
+        return this.receiver.buildResults(0L, null, 0L, null, this);
     }
 }

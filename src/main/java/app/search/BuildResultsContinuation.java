@@ -30,7 +30,6 @@ public final class BuildResultsContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks a resumed continuation.
         this.label |= Integer.MIN_VALUE;
-        int i = SearchActivity.DEFAULT_VALUE;
         // Resumes buildResults by passing this object back as its continuation.
         return this.receiver.buildResults(0L, null, 0L, null, this);
     }

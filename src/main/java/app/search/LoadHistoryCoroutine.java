@@ -51,7 +51,6 @@ public final class LoadHistoryCoroutine extends SuspendLambda implements Functio
         List list;
         Boolean bool;
         ResultKt.throwOnFailure(obj);
-        int i = SearchActivity.DEFAULT_VALUE;
         SearchActivity searchActivity = this.activity;
         SharedPreferences prefs = ((SearchPrefs) searchActivity.getHistoryStore().getValue()).prefs;
         // Stored queries are joined with the record separator character.

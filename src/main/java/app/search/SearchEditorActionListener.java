@@ -34,8 +34,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                 throw null;
             }
             searchActivity.saveQuery(((EditText) binding.queryInput).getText().toString());
-        } else {
-            int i = SearchActivity.DEFAULT_VALUE;
         }
         // Returning false leaves the event unconsumed, so the default editor handling still runs.
         return false;

@@ -31,10 +31,8 @@ public final class SearchStoreFactory implements Function0<Object> {
         Context context = this.activity;
         switch (i) {
             case 0:
-                int i2 = SearchActivity.DEFAULT_VALUE;
                 return DateFormat.getTimeFormat(context);
             default:
-                int i3 = SearchActivity.DEFAULT_VALUE;
                 Object whitespaceRegex = SearchPrefs.whitespaceRegex;
                 // Mode 0 is Context.MODE_PRIVATE, so only this app can read the history file.
                 SharedPreferences sharedPreferences = context.getSharedPreferences("search_history", 0);

@@ -193,9 +193,6 @@ class ElriZoApp : Application() {
     }
 
     companion object {
-        @JvmField
-        val INITIAL_FLAG = 0
-
         // Seven days in milliseconds.
         private const val TRIAL_DURATION_MS = 604_800_000L
     }

@@ -371,9 +371,4 @@ class SearchActivity : BaseActivity() {
         rows.isEmpty() -> emptyList()
         else -> (listOf(HeaderRow(getString(R.string.search_section_matches))) + rows)
     }
-
-    companion object {
-        @JvmField
-        val DEFAULT_VALUE = 0
-    }
 }

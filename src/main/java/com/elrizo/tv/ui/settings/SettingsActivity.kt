@@ -294,6 +294,5 @@ class SettingsActivity : BaseActivity() {
         private const val SOURCES_CLASS = "$TV_PACKAGE.tvsettings.SourcesActivity"
         private const val PLAYBACK_CLASS = "com.android.tv.settings.PlaybackSettingsActivity"
         private const val APPEARANCE_CLASS = "com.android.tv.settings.UserSettingsActivity"
-        const val DEFAULT_FLAG = 0
     }
 }

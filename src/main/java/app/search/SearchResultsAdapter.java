@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -49,8 +48,8 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
     public List rows;
     public final Function1<SearchRow, Unit> listener;
 
-    public SearchResultsAdapter(Function1<SearchRow, Unit> functionAdapter) {
-        this.listener = functionAdapter;
+    public SearchResultsAdapter(Function1<SearchRow, Unit> listener) {
+        this.listener = listener;
         this.rows = EmptyList.INSTANCE;
     }
 
@@ -61,8 +60,8 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
 
     // Headers use view type 0, all other rows view type 1.
     @Override
-    public final int getItemViewType(int i) {
-        return !(this.rows.get(i) instanceof HeaderRow) ? 1 : 0;
+    public final int getItemViewType(int position) {
+        return !(this.rows.get(position) instanceof HeaderRow) ? 1 : 0;
     }
 
     @Override
@@ -72,13 +71,13 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
         // The casts below rely on getItemViewType returning 0 only for HeaderRow. Every other row
         // gets an ItemViewHolder.
-        SearchRow searchRow = (SearchRow) this.rows.get(i);
+        SearchRow searchRow = (SearchRow) this.rows.get(position);
         boolean z = searchRow instanceof HeaderRow;
         if (z) {
-            ((TextView) ((TextHeaderViewHolder) recyclerHolder).binding.title).setText(((HeaderRow) searchRow).title);
+            ((TextHeaderViewHolder) recyclerHolder).binding.title.setText(((HeaderRow) searchRow).title);
             return;
         }
         if (searchRow instanceof ChannelRow) {
@@ -111,10 +110,10 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         // Type 0 inflates the header layout, whose root must be a TextView.
-        if (i == 0) {
+        if (viewType == 0) {
             View inflate = from.inflate(2131558456, viewGroup, false);
             if (inflate == null) {
                 throw new NullPointerException("rootView");
@@ -123,66 +122,64 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
             return new TextHeaderViewHolder(new SearchHeaderBinding(textView, textView));
         }
         View inflate2 = from.inflate(2131558457, viewGroup, false);
-        // i2 tracks the id being looked up, so the exception names the first view the layout
+        // missingId tracks the id being looked up, so the exception names the first view the layout
         // lacks.
-        int i2 = 2131361885;
-        ImageView imageView = (ImageView) inflate2.findViewById(2131361885);
+        int missingId = 2131361885;
+        ImageView imageView = inflate2.findViewById(2131361885);
         if (imageView != null) {
-            i2 = 2131362009;
-            ImageView imageView2 = (ImageView) inflate2.findViewById(2131362009);
+            missingId = 2131362009;
+            ImageView imageView2 = inflate2.findViewById(2131362009);
             if (imageView2 != null) {
-                i2 = 2131362159;
-                TextView textView2 = (TextView) inflate2.findViewById(2131362159);
+                missingId = 2131362159;
+                TextView textView2 = inflate2.findViewById(2131362159);
                 if (textView2 != null) {
-                    i2 = 2131362182;
-                    TextView textView3 = (TextView) inflate2.findViewById(2131362182);
+                    missingId = 2131362182;
+                    TextView textView3 = inflate2.findViewById(2131362182);
                     if (textView3 != null) {
                         return new ItemViewHolder(new SearchItemBinding((LinearLayout) inflate2, imageView, imageView2, textView2, textView3));
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate2.getResources().getResourceName(i2)));
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate2.getResources().getResourceName(missingId)));
     }
 
     /**
-     * Channel and programme rows share one layout. z shows the archive icon only when true.
+     * Channel and programme rows share one layout. playsFromArchive shows the archive icon only when true.
      */
-    public final void bindChannelRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String str, String str2, Channel channel, boolean z) {
-        final SearchItemBinding channelDao = itemViewHolder.binding;
-        ((TextView) channelDao.title).setText(str);
-        ((TextView) channelDao.subtitle).setText(str2);
-        ((TextView) channelDao.subtitle).setVisibility(0);
-        ImageView imageView = (ImageView) channelDao.logo;
+    public final void bindChannelRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String title, String subtitle, Channel channel, boolean playsFromArchive) {
+        final SearchItemBinding binding = itemViewHolder.binding;
+        binding.title.setText(title);
+        binding.subtitle.setText(subtitle);
+        binding.subtitle.setVisibility(View.VISIBLE);
+        ImageView imageView = binding.logo;
         // Clears the tint a header-style row may have left on this recycled logo view.
         imageView.setImageTintList(null);
-        ((ImageView) channelDao.archiveIcon).setVisibility(!z ? 8 : 0);
-        ((LinearLayout) channelDao.root).setOnClickListener(new RowClickListener(this, searchRow, 1));
+        binding.archiveIcon.setVisibility(!playsFromArchive ? View.GONE : View.VISIBLE);
+        binding.root.setOnClickListener(new RowClickListener(this, searchRow, 1));
         // The logo is requested as a square of this pixel size on both sides.
         int dimensionPixelSize = imageView.getResources().getDimensionPixelSize(2131165321);
         RequestManager with = Glide.with(imageView);
-        String str3 = channel.logoUrl;
-        with.getClass();
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with.asDrawable().load(str3).override(dimensionPixelSize, dimensionPixelSize)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).fitCenter()).dontAnimate()).into(imageView);
+        String logoUrl = channel.logoUrl;
+        with.asDrawable().load(logoUrl).override(dimensionPixelSize, dimensionPixelSize).diskCacheStrategy(DiskCacheStrategy.RESOURCE).fitCenter().dontAnimate().into(imageView);
     }
 
     /**
-     * Used for recent queries and the NoAction row. num is an icon resource, or null for no icon.
+     * Used for recent queries and the NoAction row. iconRes is an icon resource, or null for no icon.
      */
-    public final void bindHeaderRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String str, Integer num) {
-        final SearchItemBinding channelDao = itemViewHolder.binding;
-        ((TextView) channelDao.title).setText(str);
-        ((TextView) channelDao.subtitle).setVisibility(8);
-        ((ImageView) channelDao.archiveIcon).setVisibility(8);
-        ((LinearLayout) channelDao.root).setOnClickListener(new RowClickListener(this, searchRow, 0));
-        ImageView imageView = (ImageView) channelDao.logo;
+    public final void bindHeaderRow(ItemViewHolder itemViewHolder, SearchRow searchRow, String title, Integer iconRes) {
+        final SearchItemBinding binding = itemViewHolder.binding;
+        binding.title.setText(title);
+        binding.subtitle.setVisibility(View.GONE);
+        binding.archiveIcon.setVisibility(View.GONE);
+        binding.root.setOnClickListener(new RowClickListener(this, searchRow, 0));
+        ImageView imageView = binding.logo;
         RequestManager with = Glide.with(imageView);
-        with.getClass();
         // Drop any channel logo still loading into this recycled view.
         with.clear(imageView);
         imageView.setImageTintList(this.tint);
-        if (num != null) {
-            imageView.setImageResource(num);
+        if (iconRes != null) {
+            imageView.setImageResource(iconRes);
             return;
         }
         // No icon: clears whatever image the recycled view still held.

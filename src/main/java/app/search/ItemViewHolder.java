@@ -1,7 +1,5 @@
 package app.search;
 
-import android.widget.LinearLayout;
-
 import com.elrizo.tv.databinding.SearchItemBinding;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +12,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
      * is the item view.
      */
     public ItemViewHolder(SearchItemBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }

@@ -1,7 +1,7 @@
 package app.search;
 
 import android.view.KeyEvent;
-import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.elrizo.tv.ui.search.SearchActivity;
@@ -23,8 +23,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        // 3 is the IME "search" action
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             SearchActivity searchActivity = this.activity;
             SearchBinding binding = searchActivity.binding;
             // binding is assigned later in the activity's setup. Reading it before then throws
@@ -33,7 +32,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            searchActivity.saveQuery(((EditText) binding.queryInput).getText().toString());
+            searchActivity.saveQuery(binding.queryInput.getText().toString());
         }
         // Returning false leaves the event unconsumed, so the default editor handling still runs.
         return false;

@@ -1,8 +1,6 @@
 package app.search
 
 import android.view.View
-import android.widget.EditText
-import android.widget.ImageView
 import com.elrizo.tv.ui.search.SearchActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +14,7 @@ internal suspend fun SearchResultsCoroutine(activity: SearchActivity) {
     val (history, voice) = withContext(Dispatchers.IO, load)
     activity.history = history
     activity.voiceAvailable = voice
-    (activity.binding.voiceButton as ImageView).visibility = if (voice) View.VISIBLE else View.GONE
+    activity.binding.voiceButton.visibility = if (voice) View.VISIBLE else View.GONE
     // Queries under two characters after trimming show history instead of results.
-    if ((activity.binding.queryInput as EditText).text.trim().length < 2) activity.showHistory()
+    if (activity.binding.queryInput.text.trim().length < 2) activity.showHistory()
 }

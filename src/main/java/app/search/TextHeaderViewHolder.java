@@ -1,7 +1,5 @@
 package app.search;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrizo.tv.databinding.SearchHeaderBinding;
@@ -13,7 +11,7 @@ public final class TextHeaderViewHolder extends RecyclerView.ViewHolder {
      * The header layout's root is the TextView itself, so it is also the item view.
      */
     public TextHeaderViewHolder(SearchHeaderBinding binding) {
-        super((TextView) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }

@@ -11,8 +11,8 @@ public final class HeaderRow implements SearchRow {
     /**
      * Not null-checked here, but hashCode dereferences title, so a null title throws there.
      */
-    public HeaderRow(String str) {
-        this.title = str;
+    public HeaderRow(String title) {
+        this.title = title;
     }
 
     @Override

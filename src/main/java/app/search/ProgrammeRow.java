@@ -20,11 +20,11 @@ public final class ProgrammeRow implements SearchRow {
      * No null checks here. hashCode dereferences channel and programme, so a null for either
      * throws there.
      */
-    public ProgrammeRow(Programme programme, Channel channel, String str, boolean z) {
+    public ProgrammeRow(Programme programme, Channel channel, String subtitle, boolean playsFromArchive) {
         this.programme = programme;
         this.channel = channel;
-        this.subtitle = str;
-        this.playsFromArchive = z;
+        this.subtitle = subtitle;
+        this.playsFromArchive = playsFromArchive;
     }
 
     @Override

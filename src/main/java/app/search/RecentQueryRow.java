@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RecentQueryRow implements SearchRow {
     public final String query;
 
-    public RecentQueryRow(String str) {
+    public RecentQueryRow(String query) {
         // Rejects null. hashCode dereferences query.
-        Intrinsics.checkNotNullParameter(str, "query");
-        this.query = str;
+        Intrinsics.checkNotNullParameter(query, "query");
+        this.query = query;
     }
 
     @Override

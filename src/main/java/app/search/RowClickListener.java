@@ -12,8 +12,8 @@ public final class RowClickListener implements View.OnClickListener {
     public final int kind;
     public final SearchRow row;
 
-    public RowClickListener(SearchResultsAdapter searchResultsAdapter, SearchRow searchRow, int i) {
-        this.kind = i;
+    public RowClickListener(SearchResultsAdapter searchResultsAdapter, SearchRow searchRow, int kind) {
+        this.kind = kind;
         this.adapter = searchResultsAdapter;
         this.row = searchRow;
     }

@@ -18,24 +18,22 @@ public final class SearchStoreFactory implements Function0<Object> {
     public final int kind;
     public final SearchActivity activity;
 
-    public SearchStoreFactory(SearchActivity searchActivity, int i) {
-        this.kind = i;
+    public SearchStoreFactory(SearchActivity searchActivity, int kind) {
+        this.kind = kind;
         this.activity = searchActivity;
     }
 
     // Kind 0 supplies the time format, any other kind the search history store.
     @Override
     public final Object invoke() {
-        int i = this.kind;
         // The activity serves as the Context for both the time formatter and the preferences.
         Context context = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 return DateFormat.getTimeFormat(context);
             default:
-                Object whitespaceRegex = SearchPrefs.whitespaceRegex;
-                // Mode 0 is Context.MODE_PRIVATE, so only this app can read the history file.
-                SharedPreferences sharedPreferences = context.getSharedPreferences("search_history", 0);
+                // MODE_PRIVATE, so only this app can read the history file.
+                SharedPreferences sharedPreferences = context.getSharedPreferences("search_history", Context.MODE_PRIVATE);
                 // Fails right away with the call named if the platform hands back null.
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 return new SearchPrefs(sharedPreferences);

@@ -71,24 +71,24 @@ class SearchActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val v = layoutInflater.inflate(R.layout.show_with_viewbinding, null, false)
-        val n1 = v.findViewById<TextView>(R.id.listAddButton)
-        val n2 = v.findViewById<EditText>(R.id.startEomLabel)
-        val n3 = v.findViewById<RecyclerView>(R.id.subtitleSizeSeekBar)
-        val n4 = v.findViewById<ImageView>(R.id.accountSummary)
+        val root = layoutInflater.inflate(R.layout.show_with_viewbinding, null, false)
+        val emptyView = root.findViewById<TextView>(R.id.listAddButton)
+        val queryInput = root.findViewById<EditText>(R.id.startEomLabel)
+        val resultsList = root.findViewById<RecyclerView>(R.id.subtitleSizeSeekBar)
+        val voiceButton = root.findViewById<ImageView>(R.id.accountSummary)
         // A missing view fails fast with its resource name rather than failing later on first use.
-        if (n1 == null || n2 == null || n3 == null || n4 == null) {
+        if (emptyView == null || queryInput == null || resultsList == null || voiceButton == null) {
             val missingId = when {
-                n1 == null -> R.id.listAddButton
-                n2 == null -> R.id.startEomLabel
-                n3 == null -> R.id.subtitleSizeSeekBar
+                emptyView == null -> R.id.listAddButton
+                queryInput == null -> R.id.startEomLabel
+                resultsList == null -> R.id.subtitleSizeSeekBar
                 else -> R.id.accountSummary
             }
-            throw NullPointerException("Missing required view with ID: ".plus(v.getResources().getResourceName(missingId)))
+            throw NullPointerException("Missing required view with ID: ".plus(root.getResources().getResourceName(missingId)))
         }
-        val localBinding = SearchBinding(v as LinearLayout, n1, n2, n3, n4)
+        val localBinding = SearchBinding(root as LinearLayout, emptyView, queryInput, resultsList, voiceButton)
         this.binding = localBinding
-        this.setContentView(v)
+        this.setContentView(root)
 
         binding.resultsList.layoutManager = LinearLayoutManager(this)
         binding.resultsList.adapter = resultsAdapter
@@ -108,12 +108,12 @@ class SearchActivity : BaseActivity() {
     }
 
     override fun handleKeyEvent(event: KeyEvent): Boolean {
-        // KEYCODE_VOICE_ASSIST (231) starts voice input like KEYCODE_SEARCH.
-        if (event.keyCode != KeyEvent.KEYCODE_SEARCH && event.keyCode != 231) {
+        // KEYCODE_VOICE_ASSIST starts voice input like KEYCODE_SEARCH.
+        if (event.keyCode != KeyEvent.KEYCODE_SEARCH && event.keyCode != KeyEvent.KEYCODE_VOICE_ASSIST) {
             val direction = when (event.keyCode) {
-                // Channel up/down (166/167) page through results like page up/down.
-                KeyEvent.KEYCODE_PAGE_UP, 166 -> -1
-                KeyEvent.KEYCODE_PAGE_DOWN, 167 -> 1
+                // Channel up/down page through results like page up/down.
+                KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_CHANNEL_UP -> -1
+                KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> 1
                 else -> 0
             }
             if (direction != 0 && binding.resultsList.hasFocus()) {
@@ -157,7 +157,7 @@ class SearchActivity : BaseActivity() {
         showItems(baseItems + withHeader(withCurrentInfo))
 
         val recentBroadcasts =
-            this.elriZoApp.apiService.searchTitlesBetween(q, now - 604_800_000L, now, 60)
+            this.elriZoApp.apiService.searchTitlesBetween(q, now - DateUtils.WEEK_IN_MILLIS, now, 60)
         val withRecentInfo = buildResults(playlistId, recentBroadcasts, now, hidden)
         val archiveHits = withRecentInfo.filter { it.playsFromArchive }
         val airedNow = withCurrentInfo.filter { it.programme.start <= now }
@@ -215,7 +215,7 @@ class SearchActivity : BaseActivity() {
             // A programme plays from the archive only if it has ended, its channel keeps catch-up,
             // and it started within that window. For example, 3 catch-up days allow starts no
             // earlier than now − 259,200,000 ms.
-            val playsFromArchive = stop <= now && catchup > 0 && start >= now - catchup * 86_400_000L
+            val playsFromArchive = stop <= now && catchup > 0 && start >= now - catchup * DateUtils.DAY_IN_MILLIS
             val detailText = when {
                 // A programme counts as airing when now falls in [start, stop).
                 start <= now && now < stop ->

@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun DisplayUpdateCoroutine(activity: SettingsActivity) {
         // The fetch runs on IO, and the panel is updated on the caller's dispatcher.
-        val info = withContext(Dispatchers.IO) { activity.fetchManifestLambda() }
+        val info = withContext(Dispatchers.IO) { activity.fetchUpdateInfo() }
         activity.showInfoPanel(activity.binding.infoPanel, info)
 }

@@ -8,4 +8,4 @@ import com.elrizo.tv.ui.settings.SettingsActivity
 /**
  * Starts collection of update events through repeatOnLifecycle for this activity.
  */
-internal suspend fun SettingsLaunchCoroutine(repository: UpdateManager, activity: SettingsActivity) { activity.repeatOnLifecycle(Lifecycle.State.STARTED) { SettingsUpdateCoroutine(repository, activity) } }
+internal suspend fun SettingsLaunchCoroutine(updateManager: UpdateManager, activity: SettingsActivity) { activity.repeatOnLifecycle(Lifecycle.State.STARTED) { SettingsUpdateCoroutine(updateManager, activity) } }

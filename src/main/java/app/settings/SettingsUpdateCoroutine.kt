@@ -7,4 +7,4 @@ import com.elrizo.tv.ui.settings.SettingsActivity
 /**
  * collect suspends until the flow completes or this coroutine is cancelled.
  */
-internal suspend fun SettingsUpdateCoroutine(repository: UpdateManager, activity: SettingsActivity) { repository.updateEvents.collect(UpdateStateListener(activity, 1)) }
+internal suspend fun SettingsUpdateCoroutine(updateManager: UpdateManager, activity: SettingsActivity) { updateManager.updateEvents.collect(UpdateStateListener(activity, 1)) }

@@ -236,7 +236,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     // The served manifest's version and notes for the info panel; called off the main thread.
-    fun fetchManifestLambda(): String = runCatching {
+    fun fetchUpdateInfo(): String = runCatching {
         val manifest = JSONObject(FetchManifest(2, null).invokeSuspend(Unit) as String)
         getString(R.string.settings_update_info, manifest.getString("versionName"), manifest.optString("releaseNotes"))
     }.getOrElse { getString(R.string.update_status_failed_check) }

@@ -121,7 +121,7 @@ class ElriZoApp : Application() {
         if (job != null && job.isActive) return
         syncJob = appScope.launch {
             delay(delayMillis)
-            cacheArtwork(playlist)
+            refreshGuide(playlist)
         }
     }
 
@@ -133,8 +133,8 @@ class ElriZoApp : Application() {
                 .putBoolean("headerRead:$playlistId", true)
                 .putInt("dataVersion:$playlistId", 5)
                 .apply()
-            val channels = repository.getGroupTitles(playlistId)
-            return LoadSummary(channelCount, channels.size)
+            val groupTitles = repository.getGroupTitles(playlistId)
+            return LoadSummary(channelCount, groupTitles.size)
         } finally {
             refreshLock.unlock()
         }
@@ -185,7 +185,7 @@ class ElriZoApp : Application() {
         return state
     }
 
-    fun cacheArtwork(playlist: Playlist) {
+    fun refreshGuide(playlist: Playlist) {
         val epgUrl = playlist.epgUrl?.takeUnless { it.isBlank() } ?: return
         appScope.launch {
             apiService.refresh(epgUrl, playlist)

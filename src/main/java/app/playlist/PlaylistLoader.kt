@@ -30,7 +30,7 @@ suspend fun AddPlaylistActivity.loadPlaylist() {
     binding.usernameInput.setText(playlist.username ?: "")
     binding.passwordInput.setText(playlist.password ?: "")
     val epgUrl = playlist.epgUrl ?: ""
-    originalUrl = epgUrl
+    originalEpgUrl = epgUrl
     binding.epgInput.setText(epgUrl)
     binding.actionButton.visibility = View.VISIBLE
     binding.actionLabel.visibility = View.VISIBLE

@@ -44,7 +44,7 @@ public final class AddPlaylistActivity extends BaseActivity {
     public AlertDialog progressDialog;
 
     public PlaylistType sourceType = PlaylistType.M3U;
-    public String originalUrl = "";
+    public String originalEpgUrl = "";
     public Playlist editingPlaylist;
 
     @Override
@@ -60,40 +60,40 @@ public final class AddPlaylistActivity extends BaseActivity {
         bind:
         {
             missingId = R.id.epg_input;
-            EditText epgInput = (EditText) root.findViewById(missingId);
+            EditText epgInput = root.findViewById(missingId);
             if (epgInput == null) break bind;
             missingId = R.id.name_input;
-            EditText nameInput = (EditText) root.findViewById(missingId);
+            EditText nameInput = root.findViewById(missingId);
             if (nameInput == null) break bind;
             missingId = R.id.password_input;
-            EditText passwordInput = (EditText) root.findViewById(missingId);
+            EditText passwordInput = root.findViewById(missingId);
             if (passwordInput == null) break bind;
             missingId = R.id.progress;
-            ProgressBar progress = (ProgressBar) root.findViewById(missingId);
+            ProgressBar progress = root.findViewById(missingId);
             if (progress == null) break bind;
             missingId = R.id.action_button;
-            Button actionButton = (Button) root.findViewById(missingId);
+            Button actionButton = root.findViewById(missingId);
             if (actionButton == null) break bind;
             missingId = R.id.action_label;
-            TextView actionLabel = (TextView) root.findViewById(missingId);
+            TextView actionLabel = root.findViewById(missingId);
             if (actionLabel == null) break bind;
             missingId = R.id.save_button;
-            Button saveButton = (Button) root.findViewById(missingId);
+            Button saveButton = root.findViewById(missingId);
             if (saveButton == null) break bind;
             missingId = R.id.status_text;
-            TextView statusText = (TextView) root.findViewById(missingId);
+            TextView statusText = root.findViewById(missingId);
             if (statusText == null) break bind;
             missingId = R.id.m3u_button;
-            Button m3uButton = (Button) root.findViewById(missingId);
+            Button m3uButton = root.findViewById(missingId);
             if (m3uButton == null) break bind;
             missingId = R.id.xtream_button;
-            Button xtreamButton = (Button) root.findViewById(missingId);
+            Button xtreamButton = root.findViewById(missingId);
             if (xtreamButton == null) break bind;
             missingId = R.id.url_input;
-            EditText urlInput = (EditText) root.findViewById(missingId);
+            EditText urlInput = root.findViewById(missingId);
             if (urlInput == null) break bind;
             missingId = R.id.username_input;
-            EditText usernameInput = (EditText) root.findViewById(missingId);
+            EditText usernameInput = root.findViewById(missingId);
             if (usernameInput == null) break bind;
 
             inflated = new AddPlaylistBinding((ScrollView) root, epgInput, nameInput, passwordInput, progress,
@@ -185,7 +185,7 @@ public final class AddPlaylistActivity extends BaseActivity {
         // An empty EPG field always stores null, even when editing a playlist that had an EPG URL.
         if (!epgUrl.isEmpty()) {
             boolean hadEpgUrl = source != null
-                    && UrlNormalizer.normalize(originalUrl).equals(epgUrl);
+                    && UrlNormalizer.normalize(originalEpgUrl).equals(epgUrl);
             if (hadEpgUrl) {
                 epgUrl = source.epgUrl;
                 boolean sourceChanged = !Objects.equals(source.url, url) || source.type != sourceType;

@@ -10,7 +10,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -40,7 +39,7 @@ public final class FetchManifest extends SuspendLambda implements Function2<Obje
             // no-cache makes any HTTP cache revalidate, so a stale manifest is not returned.
             builder.header("Cache-Control", "no-cache");
             Request request = builder.build();
-            Response response = ((OkHttpClient) PoolConfigs.smallPool.getValue()).newCall(request).execute();
+            Response response = PoolConfigs.smallPool.getValue().newCall(request).execute();
             String string;
             try {
                 // A non-success status becomes an IOException that carries the status code.

@@ -24,7 +24,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -80,9 +79,9 @@ public final class InstallUpdateAction extends SuspendLambda implements Function
                     ResultKt.createFailure(e);
                 }
             }
-            // Mode 1 is a full install. Declaring the size lets the installer know the expected
-            // length up front.
-            PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+            // A full install. Declaring the size lets the installer know the expected length up
+            // front.
+            PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             sessionParams.setSize(sizeBytes);
             int sessionId = packageInstaller.createSession(sessionParams);
 
@@ -96,7 +95,7 @@ public final class InstallUpdateAction extends SuspendLambda implements Function
                     Request.Builder builder = new Request.Builder();
                     builder.url(manifest.apkUrl);
                     Request request = builder.build();
-                    Response response = ((OkHttpClient) PoolConfigs.smallPool.getValue()).newCall(request).execute();
+                    Response response = PoolConfigs.smallPool.getValue().newCall(request).execute();
                     try {
                         if (!response.isSuccessful()) {
                             throw new IOException("HTTP " + response.code());
@@ -118,7 +117,7 @@ public final class InstallUpdateAction extends SuspendLambda implements Function
                                 while (true) {
                                     // This is polled before every read, so the copy can stop
                                     // within one 64 KiB chunk.
-                                    Job job = (Job) scope.getCoroutineContext().get(Job.Key);
+                                    Job job = scope.getCoroutineContext().get(Job.Key);
                                     if (job != null && !job.isActive()) {
                                         throw job.getCancellationException();
                                     }
@@ -152,7 +151,7 @@ public final class InstallUpdateAction extends SuspendLambda implements Function
                             input.close();
                             // fsync runs before the stream is closed so the written bytes are
                             // persisted before commit.
-                            openSessionSync(session, write);
+                            syncSession(session, write);
                         } catch (Throwable e) {
                             CloseableKt.closeFinally(write, e);
                             throw e;
@@ -176,7 +175,7 @@ public final class InstallUpdateAction extends SuspendLambda implements Function
                     response.close();
                     // From API 31 a mutability flag is mandatory. FLAG_MUTABLE lets the installer
                     // add its status extras to the broadcast.
-                    int flags = (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)
+                    int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
                             | PendingIntent.FLAG_UPDATE_CURRENT;
                     // Using sessionId as the request code gives each session its own
                     // PendingIntent.
@@ -205,7 +204,7 @@ public final class InstallUpdateAction extends SuspendLambda implements Function
         }
     }
 
-    private static void openSessionSync(PackageInstaller.Session session, OutputStream write) throws IOException {
+    private static void syncSession(PackageInstaller.Session session, OutputStream write) throws IOException {
         session.fsync(write);
     }
 

@@ -33,6 +33,6 @@ public final class UpdateInstaller {
 
     /** Intent opening the per-app "install unknown apps" settings page. */
     public final Intent unknownSourcesIntent() {
-        return new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(268435456);
+        return new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

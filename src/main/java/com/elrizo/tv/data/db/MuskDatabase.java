@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.room.RoomDatabase;
 
-import app.common.ResumeState;
+import app.common.DatabaseProvider;
 
 import app.database.HiddenChannelDao_Impl;
 import app.database.ChannelDao;
@@ -25,7 +25,7 @@ public abstract class MuskDatabase extends RoomDatabase {
      */
     public static volatile MuskDatabase instance;
 
-    public static final ResumeState instanceHolder = new ResumeState(26);
+    public static final DatabaseProvider instanceHolder = new DatabaseProvider(26);
 
     public static final DatabaseMigration migration7to8 =
             new DatabaseMigration(7, 8, 8);

@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
  * MuskDatabase's companion: opens the shared database once, with every migration, and hands the
  * same instance out afterwards.
  */
-public final class ResumeState {
+public final class DatabaseProvider {
    public final int kind;
 
-   public ResumeState(int kind) {
+   public DatabaseProvider(int kind) {
       this.kind = kind;
    }
 

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import com.bumptech.glide.c_2;
+import androidx.startup.Initializer;
+import androidx.startup.R;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,9 +54,9 @@ public final class ComponentInitializer {
         return instance;
     }
 
-    // Registers every bundle key whose value is the marker string and that names a Component, then initializes all registered components.
+    // Registers every bundle key whose value is the marker string and that names an Initializer, then initializes all registered components.
     public final void loadComponents(Bundle bundle) {
-        String string = this.appContext.getString(R.string.startup_provider_value);
+        String string = this.appContext.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
                 // One in-progress set is shared across the whole run; each class leaves it once it
@@ -67,7 +69,7 @@ public final class ComponentInitializer {
                     // skipped.
                     if (string.equals(bundle.getString(key, null))) {
                         Class<?> componentClass = Class.forName(key);
-                        if (Component.class.isAssignableFrom(componentClass)) {
+                        if (Initializer.class.isAssignableFrom(componentClass)) {
                             // Classes accumulate across calls, so a second load revisits earlier
                             // classes, and initialize returns their cached objects.
                             this.componentClasses.add(componentClass);
@@ -79,7 +81,7 @@ public final class ComponentInitializer {
                     initialize((Class) it2.next(), hashSet);
                 }
             } catch (ClassNotFoundException e) {
-                throw new A2.b_2(e);
+                throw new StartupException(e);
             }
         }
     }
@@ -87,7 +89,7 @@ public final class ComponentInitializer {
     // Creates the component after its dependencies; classes still in progress are kept in the given set to detect cycles.
     public final Object initialize(Class cls, HashSet hashSet) {
         HashMap map = this.instances;
-        boolean tracing = c_2.n();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(cls.getSimpleName());
@@ -103,7 +105,7 @@ public final class ComponentInitializer {
             hashSet.add(cls);
             try {
                 // Each component class needs a no-argument constructor.
-                Component component = (Component) cls.getDeclaredConstructor(null).newInstance(null);
+                Initializer component = (Initializer) cls.getDeclaredConstructor(null).newInstance(null);
                 List dependencies = component.dependencies();
                 if (!dependencies.isEmpty()) {
                     for (Class dependency : (List<Class>) dependencies) {
@@ -121,7 +123,7 @@ public final class ComponentInitializer {
             } catch (Throwable th) {
                 // This also wraps a cycle exception thrown by a nested call, because each
                 // dependency call runs inside this try.
-                throw new A2.b_2(th);
+                throw new StartupException(th);
             }
         } finally {
             Trace.endSection();

@@ -26,10 +26,10 @@ public abstract class InterceptingDispatcher extends AbstractDispatcher implemen
         return !(this instanceof UnconfinedDispatcher);
     }
 
-    public InterceptingDispatcher limitedParallelism(int i) {
+    public InterceptingDispatcher limitedParallelism(int parallelism) {
         // The value is checked before the bounded wrapper around this dispatcher is built.
-        ParallelismChecks.check(i);
-        return new BoundedDispatcher(this, i);
+        ParallelismChecks.check(parallelism);
+        return new BoundedDispatcher(this, parallelism);
     }
 
     @Override
@@ -60,11 +60,7 @@ public abstract class InterceptingDispatcher extends AbstractDispatcher implemen
             if (this.contextKey != filteredKey && filteredKey.rootKey != this.contextKey) {
                 return null;
             }
-            ContextElement contextElementInvoke = (ContextElement) filteredKey.function.invoke(this);
-            if (contextElementInvoke != null) {
-                return contextElementInvoke;
-            }
-            return null;
+            return (ContextElement) filteredKey.function.invoke(this);
         }
         if (InterceptorKey.INSTANCE != key) {
             return null;

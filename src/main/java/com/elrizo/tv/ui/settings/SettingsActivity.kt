@@ -33,7 +33,7 @@ import app.update.UpdateUpToDate
 import app.update.forcedUpdateCheck
 import app.update.FetchManifest
 import app.settings.DisplayUpdateCoroutine
-import app.settings.ExpiryDateCoroutine
+import app.settings.CrashReportCoroutine
 import app.settings.LoadDeviceInfoCoroutine
 import app.settings.SettingsLaunchCoroutine
 import java.io.File
@@ -43,7 +43,7 @@ class SettingsActivity : BaseActivity() {
 
     lateinit var binding: SettingsBinding
     var focusedView: View? = null
-    var pendingText: String? = null
+    var crashReport: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,7 +123,7 @@ class SettingsActivity : BaseActivity() {
             }
         }
         lifecycleScope.launch { SettingsLaunchCoroutine(updateManager, this@SettingsActivity) }
-        lifecycleScope.launch { ExpiryDateCoroutine(this@SettingsActivity) }
+        lifecycleScope.launch { CrashReportCoroutine(this@SettingsActivity) }
         lifecycleScope.launch { LoadDeviceInfoCoroutine(this@SettingsActivity) }
         binding.infoPanel.setOnClickListener { lifecycleScope.launch { DisplayUpdateCoroutine(this@SettingsActivity) } }
 
@@ -242,7 +242,7 @@ class SettingsActivity : BaseActivity() {
     }.getOrElse { getString(R.string.update_status_failed_check) }
 
     // The report CrashHandler left in filesDir, or null when there is none.
-    fun loadPendingText(): String? = File(filesDir, "last_crash.txt").takeIf { it.exists() }?.readText()
+    fun loadCrashReport(): String? = File(filesDir, "last_crash.txt").takeIf { it.exists() }?.readText()
 
     fun launchExternalIntent(intent: Intent, title: String) {
         val handlers = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)

@@ -54,12 +54,12 @@ class UpdateManager(
             if (!force) {
                 // With no stored time this is now - 0, far past both windows, so a check runs. A
                 // clock set back gives a negative value, which also lets a check run.
-                val lastCheck = now - prefs.getLong(PREF_LAST_CHECK_MS, 0L)
-                val lastFailure = now - prefs.getLong(PREF_LAST_FAILURE_MS, 0L)
+                val sinceLastCheck = now - prefs.getLong(PREF_LAST_CHECK_MS, 0L)
+                val sinceLastFailure = now - prefs.getLong(PREF_LAST_FAILURE_MS, 0L)
                 // True when the interval has passed. A check 2 hours ago gives 7,200,000, inside 0
                 // until 86,400,000, so the cached manifest is used.
-                val isCheckFrequencyBound = lastCheck !in 0 until CHECK_INTERVAL_MS
-                val isFailureThrottleBound = lastFailure !in 0 until FAILURE_BACKOFF_MS
+                val isCheckFrequencyBound = sinceLastCheck !in 0 until CHECK_INTERVAL_MS
+                val isFailureThrottleBound = sinceLastFailure !in 0 until FAILURE_BACKOFF_MS
 
                 // A recent check or a recent failure means the cached manifest is used instead.
                 if (!isCheckFrequencyBound || !isFailureThrottleBound) {

@@ -54,15 +54,15 @@ public final class LoadHistoryCoroutine extends SuspendLambda implements Functio
         SearchActivity searchActivity = this.activity;
         SharedPreferences prefs = ((SearchPrefs) searchActivity.getHistoryStore().getValue()).prefs;
         // Stored queries are joined with the record separator character.
-        String string = prefs.getString("queries", null);
-        if (string != null) {
+        String stored = prefs.getString("queries", null);
+        if (stored != null) {
             // Splitting "a" + separator + separator + "b" yields "a", "", "b". Blank pieces are
             // dropped below, so repeated or trailing separators leave no empty rows.
-            Iterable queries = StringsKt.split(string, new String[]{"\u001e"}, false, 0);
+            Iterable queries = StringsKt.split(stored, new String[]{"\u001e"}, false, 0);
             ArrayList arrayList = new ArrayList();
-            for (Object obj2 : queries) {
-                if (!StringsKt.isBlank((String) obj2)) {
-                    arrayList.add(obj2);
+            for (Object query : queries) {
+                if (!StringsKt.isBlank((String) query)) {
+                    arrayList.add(query);
                 }
             }
             // Keeps at most the first ten non-blank entries in stored order. Shorter lists pass

@@ -75,26 +75,25 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
         // The casts below rely on getItemViewType returning 0 only for HeaderRow. Every other row
         // gets an ItemViewHolder.
         SearchRow searchRow = (SearchRow) this.rows.get(position);
-        boolean z = searchRow instanceof HeaderRow;
-        if (z) {
+        if (searchRow instanceof HeaderRow) {
             ((TextHeaderViewHolder) recyclerHolder).binding.title.setText(((HeaderRow) searchRow).title);
             return;
         }
         if (searchRow instanceof ChannelRow) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) recyclerHolder;
-            Channel channel2 = ((ChannelRow) searchRow).channel;
-            bindChannelRow(itemViewHolder, searchRow, channel2.name, channel2.groupTitle, channel2, false);
+            Channel channel = ((ChannelRow) searchRow).channel;
+            bindChannelRow(itemViewHolder, searchRow, channel.name, channel.groupTitle, channel, false);
             return;
         }
         if (searchRow instanceof ProgrammeRow) {
-            ItemViewHolder itemViewHolder2 = (ItemViewHolder) recyclerHolder;
+            ItemViewHolder itemViewHolder = (ItemViewHolder) recyclerHolder;
             ProgrammeRow programmeRow = (ProgrammeRow) searchRow;
-            bindChannelRow(itemViewHolder2, searchRow, programmeRow.programme.title, programmeRow.subtitle, programmeRow.channel, programmeRow.playsFromArchive);
+            bindChannelRow(itemViewHolder, searchRow, programmeRow.programme.title, programmeRow.subtitle, programmeRow.channel, programmeRow.playsFromArchive);
             return;
         }
         if (searchRow instanceof RecentQueryRow) {
-            ItemViewHolder itemViewHolder3 = (ItemViewHolder) recyclerHolder;
-            bindHeaderRow(itemViewHolder3, searchRow, ((RecentQueryRow) searchRow).query, 2131230928);
+            ItemViewHolder itemViewHolder = (ItemViewHolder) recyclerHolder;
+            bindHeaderRow(itemViewHolder, searchRow, ((RecentQueryRow) searchRow).query, 2131230928);
             return;
         }
         // Any SearchRow type not handled above ends here. A new row type needs its own branch, or
@@ -102,11 +101,11 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
         if (!Intrinsics.areEqual(searchRow, NoAction.INSTANCE)) {
             throw new NoWhenBranchMatchedException();
         }
-        ItemViewHolder itemViewHolder4 = (ItemViewHolder) recyclerHolder;
+        ItemViewHolder itemViewHolder = (ItemViewHolder) recyclerHolder;
         // The NoAction row shows a fixed string and passes null, so its icon is cleared.
         String string = recyclerHolder.itemView.getContext().getString(2131820798);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        bindHeaderRow(itemViewHolder4, searchRow, string, null);
+        bindHeaderRow(itemViewHolder, searchRow, string, null);
     }
 
     @Override
@@ -121,27 +120,27 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
             TextView textView = (TextView) inflate;
             return new TextHeaderViewHolder(new SearchHeaderBinding(textView, textView));
         }
-        View inflate2 = from.inflate(2131558457, viewGroup, false);
+        View itemView = from.inflate(2131558457, viewGroup, false);
         // missingId tracks the id being looked up, so the exception names the first view the layout
         // lacks.
         int missingId = 2131361885;
-        ImageView imageView = inflate2.findViewById(2131361885);
-        if (imageView != null) {
+        ImageView archiveIcon = itemView.findViewById(2131361885);
+        if (archiveIcon != null) {
             missingId = 2131362009;
-            ImageView imageView2 = inflate2.findViewById(2131362009);
-            if (imageView2 != null) {
+            ImageView logo = itemView.findViewById(2131362009);
+            if (logo != null) {
                 missingId = 2131362159;
-                TextView textView2 = inflate2.findViewById(2131362159);
-                if (textView2 != null) {
+                TextView subtitle = itemView.findViewById(2131362159);
+                if (subtitle != null) {
                     missingId = 2131362182;
-                    TextView textView3 = inflate2.findViewById(2131362182);
-                    if (textView3 != null) {
-                        return new ItemViewHolder(new SearchItemBinding((LinearLayout) inflate2, imageView, imageView2, textView2, textView3));
+                    TextView title = itemView.findViewById(2131362182);
+                    if (title != null) {
+                        return new ItemViewHolder(new SearchItemBinding((LinearLayout) itemView, archiveIcon, logo, subtitle, title));
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate2.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(missingId)));
     }
 
     /**

@@ -115,6 +115,8 @@ class SettingsActivityTest {
         val seen = statusLines(activity)
         idle { activity.status == "Version 0.5.0 is available" }
         assertEquals("•  Faster start\n•  Programme guide search", activity.binding.notesText.text.toString())
+        // Robolectric's installer answers the commit at once, with no status; a real one answers later.
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<UpdateReceiver>().forEach(app::unregisterReceiver)
         activity.binding.tileCheckUpdate.performClick()
         idle { "Installing 0.5.0…" in seen }
         val downloading = seen.indexOfFirst { it.matches(Regex("Downloading 0\\.5\\.0: \\d+%")) }

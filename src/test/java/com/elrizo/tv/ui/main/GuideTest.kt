@@ -146,6 +146,8 @@ class GuideTest {
         categories.getChildAt(5).requestFocus()
         idle { activity.channels.size == 2 && !activity.binding.channelRecycler.isLayoutRequested }
         categories.getChildAt(5).performClick()
+        // The row is focused at once when it is on screen, or else once the list is laid out.
+        idle { activity.binding.channelRecycler.hasFocus() }
         assertTrue(activity.binding.channelRecycler.hasFocus())
         assertEquals(listOf("Sport One", "Sport Two"), activity.binding.channelRecycler.rowTexts(R.id.name))
         assertEquals("Sport", activity.binding.categoryTitle.text.toString())
